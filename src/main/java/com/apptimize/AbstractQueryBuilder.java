@@ -1,0 +1,42 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public abstract class AbstractQueryBuilder<T extends AbstractQueryBuilder<T>> extends BaseBuilder<T, IdSetPayload> {
+    private Set<Long> ids;
+    private List<EntryRecord> items;
+
+    public AbstractQueryBuilder(BuilderContext context) {
+        super(context);
+    }
+
+    public T withIds(Set<Long> ids) {
+        this.ids = ids;
+        return getSelf();
+    }
+
+    public T withItems(List<EntryRecord> items) {
+        this.items = items;
+        return getSelf();
+    }
+
+    public T withParams(Map<String, Object> params) {
+        return getSelf();
+    }
+
+    @Override
+    public IdSetPayload build() {
+        return new IdSetPayload(this);
+    }
+
+    // Static accessors for the builder's private state
+    static Set getIds(AbstractQueryBuilder builder) {
+        return builder.ids;
+    }
+
+    static List getItems(AbstractQueryBuilder builder) {
+        return builder.items;
+    }
+}

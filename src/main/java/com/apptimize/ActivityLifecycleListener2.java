@@ -1,0 +1,11 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+public interface ActivityLifecycleListener2 {
+
+    public void onActivityResumed(Activity activity);
+    public void onActivityPaused(Activity activity);
+    public void onForeground();
+
+}

@@ -1,0 +1,599 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.Adler32;
+
+import org.json.JSONException;
+
+public class CheckpointStore implements ConfigListener {
+    private final SdkContext sdk;
+    static final String TAG = CheckpointStore.class.getSimpleName();
+    private static final String[] strings;
+
+    private Clock clock;
+    private String sessionId;
+    private CacheEntry bridge;
+
+    ConfigManager activeStore;
+    private final ConfigManager draftStore;
+    private final ConfigManager defaultStore;
+    private ConfigSupplier configSource;
+    private final List<UpdateRule> rules;
+    private final ExperimentManager publisher;
+    private final LifecycleTracker tracker;
+    private final AttributeProvider provider;
+    private final String appKey;
+
+    private Target snapshot;
+    private final String appId;
+    private int refreshCount = 0;
+
+    List<StateListener> observers = new CopyOnWriteArrayList<StateListener>();
+
+    public CheckpointStore(ConfigManager defaultStore, ConfigSupplier configSource, ConfigSupplier draftSource,
+                           List<UpdateRule> rules, ExperimentManager publisher, LifecycleTracker tracker, AttributeProvider provider,
+                           String appKey, String sessionId, String appId, SdkContext sdk, Clock clock) {
+        this.activeStore = this.defaultStore = defaultStore;
+        this.configSource = configSource;
+        this.rules = rules;
+
+        this.publisher = publisher;
+        this.tracker = tracker;
+        this.provider = provider;
+        this.appKey = appKey;
+        this.appId = appId;
+        this.sdk = sdk;
+        this.clock = clock;
+        setSessionId(sessionId);
+
+        Logger.info(TAG, strings[14]);
+        this.draftStore = new ConfigManager(draftSource, sdk, true);
+
+        // If there are any drafts available, use them
+        if (this.draftStore.getSettings() != null) {
+            this.activeStore = this.draftStore;
+            this.draftStore.clearStoredSettings();
+        }
+
+        try {
+            this.bridge = new TaskBuilder(this).register(strings[17], CheckpointStore.class.getDeclaredMethod("", new Class[]{Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class})).register(strings[15], CheckpointStore.class.getDeclaredMethod("", new Class[0])).register(strings[16], CheckpointStore.class.getDeclaredMethod("", new Class[]{Map.class})).build(sdk.getConfig());
+        } catch (NoSuchMethodException e) {
+
+            Logger.errorForcedThrowable(TAG, strings[13], e);
+        }
+
+        setSessionId(sessionId);
+    }
+
+    @Override
+    public synchronized long checksum() {
+        Adler32 hash = new Adler32();
+        Set<Long> experimentIds = new HashSet<Long>();
+        Set<String> eventNames = new HashSet<String>();
+        if (this.snapshot != null) {
+            experimentIds = this.snapshot.getExperimentIds();
+            eventNames = this.snapshot.getKeys();
+        }
+        Strings.updateChecksum(hash, Strings.checksum(experimentIds));
+        Strings.updateChecksum(hash, Strings.checksum(eventNames));
+        return hash.getValue();
+    }
+
+    @Override
+    public void onReset() { }
+
+    @Override
+    public void onFlush() { }
+
+    @Override
+    public void onClose() { }
+
+    /**
+     * Commits the settings directly, or, while drafts are active, stores them on the default store.
+     */
+    public synchronized void trackEvent(final Experiment2 env, String eventName, String tracker, Update result, Set<Long> exclusions, boolean immediate, final Environment3 localEnv, final Flags onComplete) {
+        if(this.isPending() == false) {
+            commitEvent(env, eventName, tracker, false, result, exclusions, immediate, localEnv, onComplete);
+            return;
+        }
+
+        Settings settings = new Settings(this.appId, eventName, tracker, this.sdk.getPlatform().getAppVersion(), this.sdk.getPlatform().getSdkVersion(), env, exclusions, DeviceId.get(), false);
+        this.defaultStore.setSettings(settings);
+        if(onComplete != null) {
+            onComplete.run();
+        }
+    }
+
+    public synchronized void processResults(final Update result, final Set<Long> exclusions, final boolean immediate, final Environment3 localEnv, final Flags onComplete) {
+        final Settings payload = this.activeStore.getSettings();
+        if (payload == null) {
+            Logger.debugForced(TAG, strings[5]);
+            onComplete.run();
+            return;
+        }
+
+        final ConfigNode env = payload.getNode();
+        if (env instanceof Experiment2) {
+            runUpdate(env, new ApplyUpdateCallback(this, env, result, payload, exclusions, immediate, localEnv, onComplete));
+            return;
+        }
+
+        StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
+        try {
+            Target old = snapshot;
+            snapshot = TargetParser.parse(configSource.getConfig(), this.sdk);
+            notifyState(old, snapshot, Options.UPDATED);
+        } finally {
+            StrictMode.setThreadPolicy(threadPolicy);
+        }
+
+        runUpdate(env, new RulesCompleteCallback(this, onComplete));
+    }
+
+    private synchronized void applyUpdate(ConfigNode env, Update result, Settings payload, Set<Long> exclusions, boolean immediate, Environment3 localEnv) {
+        Settings current = this.currentPayload();
+
+        // Ignore nodes older than the current settings
+        if (current != null && current.getNode().getRevision() > env.getRevision()) {
+            return;
+        }
+
+        this.mergeResults((Experiment2)env, result, payload, exclusions, immediate, localEnv);
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    static Flags buildUpdateFor(ConfigNode env, Sequence<UpdateRule> rules, Flags onComplete) {
+        return new UpdateForTask(rules, onComplete, env);
+    }
+
+    private static Flags buildUpdate(ConfigNode env, Sequence<UpdateRule> rules, Flags onComplete) {
+        return new UpdateTask(rules, onComplete, env);
+    }
+
+    private void runUpdateFor(ConfigNode env, Flags onComplete) {
+        Sequence<UpdateRule> chain = Sequence.of(this.rules);
+        Flags completion = buildUpdateFor(env, chain, onComplete);
+        completion.run();
+    }
+
+    private void runUpdate(ConfigNode env, Flags onComplete) {
+        Sequence<UpdateRule> chain = Sequence.of(this.rules);
+        Flags completion = buildUpdate(env, chain, onComplete);
+        completion.run();
+    }
+
+    void promote() {
+        if(!sdk.getConfig().isEnabled()) {
+            return;
+        }
+
+        if(this.isPending() == false) {
+            return;
+        }
+
+        // The first call clears the active store, the second falls back to the default store
+        this.refreshCount += 1;
+        if(this.refreshCount == 2) {
+            this.flushPending();
+        } else if (this.refreshCount == 1) {
+            this.activeStore.clearStoredSettings();
+        }
+    }
+
+    public void recordEvent(Experiment2 config) {
+        synchronized (this) {
+            this.refreshCount = 0;
+
+            Logger.info(TAG, strings[2]);
+            this.activeStore = this.draftStore;
+
+            this.activeStore.clearStoredSettings();
+            this.activeStore.refreshIfEnabled();
+        }
+
+        this.publisher.sendEventAsync(config, "", null, true);
+
+        try {
+            this.bridge.call(strings[4], this.checksum(), new Object[]{JsonUtils.toJavaValue(config.toJson())});
+        } catch (JSONException e) {
+            Logger.warningForcedThrowable(TAG, strings[3], e);
+            sdk.getErrorReporter().report(EventType.PARSE_ERROR, e);
+        }
+    }
+
+    public void flushPending() {
+        ConfigNode node;
+        Settings payload;
+
+        synchronized (this) {
+            this.activeStore.clearStoredSettings();
+            this.activeStore = this.defaultStore;
+            payload = this.activeStore.getSettings();
+
+            if(payload != null) {
+                node = payload.getNode();
+            } else {
+                node = null;
+            }
+        }
+
+        if(node instanceof Experiment2) {
+            this.publisher.sendEventAsync((Experiment2) node, payload.getEventName(), payload.getTracker(), true);
+        }
+
+        this.bridge.call(strings[7], this.checksum(), new Object[]{null});
+    }
+
+    public void updateFromMap(Map<Object, Object> raw) {
+        if (raw == null) {
+            this.flushPending();
+            return;
+        }
+
+        Experiment2 cfg = null;
+        try {
+            cfg = Experiment2.fromJson(JsonUtils.toJsonObject(raw), sdk);
+        } catch (JSONException e) {
+            Logger.warningForcedThrowable(TAG, strings[8], e);
+            sdk.getErrorReporter().report(EventType.PARSE_ERROR, e);
+        }
+
+        if (cfg != null) {
+            this.recordEvent(cfg);
+        }
+    }
+
+    synchronized void commitEvent(Experiment2 env, String eventName, String tracker, boolean immediate, Update result, Set<Long> exclusions, boolean send, final Environment3 localEnv, final Flags onComplete) {
+        Settings current = this.activeStore.getSettings();
+        Settings settings = new Settings(this.appId, eventName, tracker, this.sdk.getPlatform().getAppVersion(), this.sdk.getPlatform().getSdkVersion(), env, exclusions, DeviceId.get(), true);
+
+        if (immediate || isStale(current, settings)) {
+            int newRevision = env.getRevision();
+            this.runUpdateFor(env, new CommitCallback(this, newRevision, settings, env, result, exclusions, send, localEnv, onComplete));
+        } else {
+            this.activeStore.setSettings(settings);
+
+            if (onComplete != null) {
+                onComplete.run();
+            }
+        }
+    }
+
+    private static Map<String, Map<Object, Object>> toRawMap(Map<String, VariableState> hash) throws JSONException {
+        Map<String, Map<Object, Object>> out = new HashMap<String, Map<Object, Object>>();
+        for (Map.Entry<String, VariableState> e : hash.entrySet()) {
+            out.put(e.getKey(), (Map<Object, Object>) JsonUtils.toJavaValue(e.getValue().toJson()));
+        }
+        return out;
+    }
+
+    private Map<String, VariableState> fromRawMap(Map<String, Map<Object,Object>> hash) throws JSONException {
+        Map<String, VariableState> out = new HashMap<String, VariableState>();
+
+        for (Map.Entry<String, Map<Object, Object>> e : hash.entrySet()) {
+            try {
+                VariableState state = (VariableState) Build2.parse(JsonUtils.toJsonObject(e.getValue()), sdk);
+                out.put(e.getKey(), state);
+            } catch (ClassCastException exc) {
+                throw new JSONException(exc.getMessage());
+            }
+        }
+
+        return out;
+    }
+
+    private synchronized void restoreState(Map<Object, Object> payload, Map<String, Map<Object, Object>> variants, Map<String, Map<Object, Object>> actions, Map<String, Long> skews, Set<Long> contexts, Set<String> tracker, List<Object> prioritized) {
+        try {
+            Target old = this.snapshot;
+
+            this.snapshot = new Target(
+                    Settings.fromJson(JsonUtils.toJsonObject(payload), sdk),
+                    this.fromRawMap(variants),
+                    this.fromRawMap(actions),
+                    skews,
+                    contexts,
+                    tracker,
+                    Target2.fromJson(JsonUtils.toJsonArray(prioritized))
+            );
+
+            notifyState(old, snapshot, Options.RESTORED);
+        } catch (JSONException e) {
+            // Report parse failures instead of letting them crash the application
+            Logger.warningForcedThrowable(TAG, strings[11], e);
+            sdk.getErrorReporter().report(EventType.PARSE_ERROR, e);
+        } catch (ConfigException e) {
+            Logger.warningForcedThrowable(TAG, strings[12], e);
+            sdk.getErrorReporter().report(EventType.PARSE_ERROR, e);
+        }
+    }
+
+    private synchronized void replaceState(Settings config, Map<String, VariableState> variants, Map<String, VariableState> values, Map<String, Long> skews, Set<Long> res, Set<String> tracker, List<Target2> experiments) {
+        Target old = this.snapshot;
+
+        this.snapshot = new Target(config, variants, values, skews, res, tracker, experiments);
+
+        notifyState(old, snapshot, Options.UPDATED);
+
+        try {
+            this.bridge.call(strings[10], this.checksum(), new Object[]{JsonUtils.toJavaValue(config.toJson()), toRawMap(variants), toRawMap(values), skews, res, tracker, JsonUtils.toList(Target2.toJson(experiments))});
+        } catch (JSONException e) {
+            Logger.warningForcedThrowable(TAG, strings[9], e);
+            sdk.getErrorReporter().report(EventType.PARSE_ERROR, e);
+        }
+    }
+
+    private synchronized void mergeResults(Experiment2 config, Update eventResult, Settings payload, Set<Long> exclusions, boolean force, Environment3 localEnv) {
+        List<ExperimentEntry> experiments = new ArrayList<ExperimentEntry>(eventResult.getEntries());
+        Map<Long, ExperimentEntry> state = eventResult.getStates();
+        this.provider.update(config.getAttributes(), localEnv);
+        Environment3 composed = localEnv
+                .withAttributes(this.provider.getAttributes())
+                .withTime(this.clock.now())
+                .withRevision(config.getRevision());
+
+        Map<String, VariableState> variants = new HashMap<String, VariableState>();
+        Map<String, VariableState> metrics = new HashMap<String, VariableState>();
+        Map<String, Long> eventCounts = new HashMap<String, Long>();
+        Map<Long, ExperimentEntry> buckets = new HashMap<Long, ExperimentEntry>();
+        Set<Long> contexts = new HashSet<Long>();
+        Set<String> tracker = new HashSet<String>();
+        List<Target2> experiments2 = new ArrayList<Target2>();
+
+        SettingsBuilder lifecycle = SettingsBuilder.create();
+        boolean stale = !allMatch(config.getConditions(), composed);
+
+        if (exclusions.isEmpty() || force) {
+            applyEntryFilter(config, metrics, eventCounts, experiments2, composed, sdk);
+        }
+
+        Set<String> current = collectTargetKeys(config, exclusions, composed);
+        applyVisitors(config, state, buckets, variants, contexts, eventCounts, experiments2, lifecycle, exclusions, composed, this.appKey, this.sessionId, sdk);
+
+        for (Action t : config.getActions()) {
+            if (anyMatch(t.getAnyConditions(), composed) || (allMatch(t.getAllConditions(), composed) && !stale)) {
+                experiments2.add(t.getTarget());
+            }
+        }
+
+        for(Map.Entry<Long, ExperimentEntry> it : state.entrySet()) {
+            // Keep entries that were not assigned to a bucket
+            if(!buckets.containsKey(it.getKey())) {
+                experiments.add(it.getValue());
+            }
+        }
+
+        this.tracker.track(lifecycle.build());
+        this.replaceState(payload, variants, metrics, eventCounts, contexts, current, experiments2);
+        Update inits = new Update(buckets, experiments, -1L);
+        this.sendResults(inits);
+        Logger.verboseForced(TAG, strings[0] + current);
+        Logger.infoForced(TAG, strings[1]);
+    }
+
+    private static boolean anyMatch(List<Condition> filters, Environment3 context) {
+        for(Condition cond : filters) {
+            Boolean value = cond.evaluate(context);
+            if (value != null && value) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private static boolean allMatch(List<Condition> filters, Environment3 context) {
+        if(filters == null) {
+            return true;
+        }
+
+        for(Condition cond : filters) {
+            Boolean value = cond.evaluate(context);
+            if (value == null || !value) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    private static Set<String> collectTargetKeys(Experiment2 config, Set<Long> exclusions, Environment3 context) {
+        final TargetKeysVisitor targetsVisitor = new TargetKeysVisitor();
+
+        final IdSetFilter reject = new IdSetFilter(exclusions);
+        TargetKeysVisitor._access$602(targetsVisitor, reject);
+
+        final EnvironmentSelector selector = new EnvironmentSelector(context);
+        TargetKeysVisitor._access$702(targetsVisitor, selector);
+
+        final ChainedVisitor chain = new ChainedVisitor(targetsVisitor);
+        chain.add(reject);
+        chain.add(selector);
+
+        config.accept(chain);
+
+        return TargetKeysVisitor._access$800(targetsVisitor);
+    }
+
+    private static void applyVisitors(Experiment2 config, Map<Long, ExperimentEntry> state, Map<Long, ExperimentEntry> buckets, Map<String, VariableState> variants, Set<Long> contexts, Map<String, Long> eventCounts, List<Target2> experiments2, SettingsBuilder lifecycle, Set<Long> exclusions, Environment3 context, String appKey, String sessionId, SdkContext sdk) {
+        final ActionsVisitor actionsVisitor = new ActionsVisitor(state, buckets, contexts, variants, eventCounts, experiments2, sdk);
+
+        final SamplerVisitor samplerVisitor = new SamplerVisitor(null);
+        final BehaviorVisitor behaviorVisitor = new BehaviorVisitor(lifecycle);
+        final PairVisitor ab = new PairVisitor(actionsVisitor, behaviorVisitor);
+        final PairVisitor abaction = new PairVisitor(samplerVisitor, ab);
+
+        final EnvironmentSelector selector = new EnvironmentSelector(context);
+        final TransitionsVisitor transitionsVisitor = new TransitionsVisitor();
+        final TargetsFilter targets = new TargetsFilter();
+        final IdSetFilter reject = new IdSetFilter(exclusions);
+        final PassthroughR4Mapper r4 = new PassthroughR4Mapper();
+
+        final AppVisitor appVisitor = new AppVisitor(appKey, sessionId, abaction);
+        appVisitor.add(selector);
+        appVisitor.add(reject);
+        appVisitor.add(transitionsVisitor);
+        appVisitor.add(targets);
+        appVisitor.add(r4);
+
+        TargetsFilter._access$1102(targets, transitionsVisitor);
+        TargetsFilter._access$1202(targets, selector);
+        TargetsFilter._access$1302(targets, reject);
+        TransitionsVisitor._access$1402(transitionsVisitor, appVisitor);
+        SamplerVisitor._access$1502(samplerVisitor, selector);
+        SamplerVisitor._access$1602(samplerVisitor, reject);
+        SamplerVisitor._access$1702(samplerVisitor, targets);
+        BehaviorVisitor._access$1802(behaviorVisitor, targets);
+        ActionsVisitor._access$1902(actionsVisitor, r4);
+        ActionsVisitor._access$2002(actionsVisitor, targets);
+
+        config.accept(appVisitor);
+    }
+
+    private static void applyEntryFilter(Experiment2 config, Map<String, VariableState> variants, Map<String, Long> eventCounts, List<Target2> experiments2, Environment3 context, SdkContext sdk) {
+        final EntryFilter load = new EntryFilter(variants, eventCounts, experiments2, sdk);
+        final PassthroughR1Mapper r1 = new PassthroughR1Mapper();
+        EntryFilter._access$2102(load, r1);
+
+        final EnvironmentSelector selector = new EnvironmentSelector(context);
+        EntryFilter._access$2202(load, selector);
+
+        config.accept(new PermissiveVisitor(load).add(selector).add(r1));
+    }
+
+    private static boolean isStale(Settings current, Settings latest) {
+        if (current == null) {
+            return true;
+        }
+
+        if (latest.getNode().getRevision() > current.getNode().getRevision()) {
+            return true;
+        }
+
+        if (!(current.getNode() instanceof Experiment2)) {
+            return true;
+        }
+
+        if (!latest.getEventName().equals(current.getEventName())) {
+            return true;
+        }
+
+        if (!latest.getLabel().equals(current.getLabel())) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public synchronized void addObserver(StateListener observer) {
+        this.observers.add(observer);
+    }
+
+    private synchronized void sendResults(final Update result) {
+        sdk.getPlatform().execute(ExecutorHolder.threadPool, new ResultsNotifier(this, result));
+        this.bridge.call(strings[6], this.checksum(), new Object[]{});
+    }
+
+    private synchronized void notifyListeners() {
+        sdk.getPlatform().execute(ExecutorHolder.threadPool, new ListenerNotifier(this));
+    }
+
+    private synchronized void notifyState(Target old, Target cmp, Options type) {
+        sdk.getPlatform().execute(ExecutorHolder.threadPool, new StateChangeNotifier(this, old, cmp, type));
+    }
+
+    final synchronized boolean isPending() {
+        return (activeStore != defaultStore);
+    }
+
+    public synchronized Settings currentPayload() {
+        return this.activeStore.getSettings();
+    }
+
+    public synchronized Set<Long> getExperimentIds() {
+        if (this.snapshot != null) {
+            return this.snapshot.getExperimentIds();
+        }
+
+        return Collections.emptySet();
+    }
+
+    public synchronized Target getSnapshot() {
+        return this.snapshot;
+    }
+
+    static void access$100(CheckpointStore store, ConfigNode env, Update result, Settings payload, Set exclusions, boolean immediate, Environment3 localEnv) {
+        store.applyUpdate(env, result, payload, exclusions, immediate, localEnv);
+    }
+
+    static Flags access$300(ConfigNode env, Sequence rules, Flags onComplete) {
+        return buildUpdate(env, rules, onComplete);
+    }
+
+    static void access$500(CheckpointStore store, Experiment2 config, Update result, Settings payload, Set exclusions, boolean force, Environment3 localEnv) {
+        store.mergeResults(config, result, payload, exclusions, force, localEnv);
+    }
+
+    // XORs each character with a repeating five-value key
+    private static String decrypt(String s) {
+        char[] chars = s.toCharArray();
+        for(int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 17;
+                    break;
+                case 1:
+                    key = 53;
+                    break;
+                case 2:
+                    key = 67;
+                    break;
+                case 3:
+                    key = 8;
+                    break;
+                default:
+                    key = 75;
+                    break;
+            }
+            chars[i] = (char)(chars[i] ^ key);
+        }
+
+        return new String(chars).intern();
+    }
+
+    static {
+        // String constants
+        strings = new String[] {
+                decrypt(""),
+                decrypt(""),
+                decrypt(""),
+                decrypt(""),
+                decrypt(""),
+                decrypt(""),
+                decrypt(""),
+                decrypt(""),
+                decrypt(""),
+                decrypt(""),
+                decrypt(""),
+                decrypt(""),
+                decrypt(""),
+                decrypt(""),
+                decrypt(""),
+                decrypt(""),
+                decrypt(""),
+                decrypt("")
+        };
+    }
+}

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+class ConfigBuilder extends AbstractLimitBuilder<ConfigBuilder> {
+    protected ConfigBuilder(BuilderContext context) {
+        super(context);
+    }
+
+    @Override
+    protected ConfigBuilder getSelf() {
+        return this;
+    }
+}

@@ -1,0 +1,13 @@
+package com.apptimize;
+
+class CountFilterBuilder extends FilterBuilder<CountFilterBuilder> {
+
+    protected CountFilterBuilder(BuilderContext builderContext) {
+        super(builderContext);
+    }
+
+    @Override
+    protected CountFilterBuilder self() {
+        return this;
+    }
+}

@@ -1,0 +1,24 @@
+package com.apptimize;
+
+class Counter
+{
+  private int value = 0;
+  
+  private Counter() {}
+
+  Counter(lm marker)
+  {
+    this();
+  }
+
+  static int _access$100(Counter counter)
+  {
+    return counter.value;
+  }
+
+  static int _access$102(Counter counter, int value)
+  {
+    counter.value = value;
+    return value;
+  }
+}

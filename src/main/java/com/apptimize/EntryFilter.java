@@ -1,0 +1,116 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Records variable states and list items while the tracking policy allows it.
+ */
+class EntryFilter extends AcceptAllFilter {
+    private final Map<String, VariableState> entries;
+    private final Map<String, Long> timestamps;
+    private final List<Target2> collected;
+    private final SdkContext config;
+
+    private TrackingPolicy policy;
+    private PassthroughRuleMapper tracker;
+
+    public EntryFilter(Map<String, VariableState> entries, Map<String, Long> timestamps,
+                       List<Target2> collected, SdkContext config) {
+        this.entries = entries;
+        this.timestamps = timestamps;
+        this.collected = collected;
+        this.config = config;
+    }
+
+    @Override
+    public boolean accept(ConditionSpec rule) {
+        if (!policy.isRecording() && !policy.isSampling()) {
+            Logger.verboseForced(LogTags.TAG, strings[6] + rule.getLabel());
+        }
+        if (!policy.isRestricted()) {
+            Logger.verboseForced(LogTags.TAG, strings[5] + rule.getLabel());
+        }
+        return true;
+    }
+
+    @Override
+    public boolean accept(Build2 build) {
+        if (tracker.getRule() != null) {
+            recordEntry(tracker.getRule(), build);
+        }
+        return true;
+    }
+
+    private void recordEntry(ConditionSpec rule, Build2 build) {
+        int negatedView = ControlFlags.loopGuard;
+        if (policy.isRestricted()) { return; }
+        if (!policy.isRecording() && !policy.isSampling()) {
+            Logger.verboseForced(LogTags.TAG, strings[3] + rule.getLabel());
+            return;
+        }
+
+        if (build instanceof VariableState) {
+            VariableState updateState = (VariableState)build;
+            String variableKey = updateState.getKey();
+            logged: {
+                if (entries.containsKey(variableKey)) {
+                    if (updateState instanceof TestRequest) {
+                        Logger.debugForced(LogTags.TAG, strings[0] + Build2.formatKey(variableKey) + strings[2]);
+                        if (negatedView == 0)
+                            break logged;
+                    }
+                    Logger.debugForced(LogTags.TAG, strings[1] + Build2.formatKey(variableKey) + strings[4]);
+                }
+            }
+            // Overwrite existing entry
+            entries.put(variableKey, updateState);
+            timestamps.put(variableKey, rule.getTimestamp());
+            if (negatedView == 0)
+                return;
+        }
+
+        if (build instanceof ListRecord) {
+            final ListRecord observedRecord = (ListRecord)build;
+            collected.add(observedRecord.getItem());
+        }
+    }
+
+    private static final String[] strings;
+
+    static {
+        String[] encoded = {"", "", "", "", "", "", ""};
+        String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            decoded[index] = decode(encoded[index]);
+        }
+        strings = decoded;
+    }
+
+    // XORs each char with a repeating five-value key
+    private static String decode(String value) {
+        char[] masks = value.toCharArray();
+        for (int index = 0; index < masks.length; index++) {
+            int rot;
+            switch (index % 5) {
+                case 0:
+                    rot = 31;
+                    break;
+                case 1:
+                    rot = 20;
+                    break;
+                case 2:
+                    rot = 77;
+                    break;
+                case 3:
+                    rot = 70;
+                    break;
+                default:
+                    rot = 102;
+                    break;
+            }
+            masks[index] = (char) (masks[index] ^ rot);
+        }
+        return new String(masks).intern();
+    }
+}

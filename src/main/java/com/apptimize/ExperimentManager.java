@@ -1,0 +1,1439 @@
+package com.apptimize;
+
+import android.content.Context;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class ExperimentManager {
+
+    static final String logTag;
+    private static final String[] strings;
+
+    static {
+        String[] encoded = {
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", ""
+        };
+        String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            decoded[index] = decode(encoded[index]);
+        }
+        strings = decoded;
+        logTag = ExperimentManager.class.getSimpleName();
+    }
+
+    /**
+     * Restores an entry of the string table by xor-ing each character with a rotating mask.
+     */
+    private static String decode(String value) {
+        char[] chars = value.toCharArray();
+        for (int position = 0; position < chars.length; position++) {
+            int mask;
+            switch (position % 5) {
+                case 0:
+                    mask = 12;
+                    break;
+                case 1:
+                    mask = 5;
+                    break;
+                case 2:
+                    mask = 19;
+                    break;
+                case 3:
+                    mask = 13;
+                    break;
+                default:
+                    mask = 58;
+                    break;
+            }
+            chars[position] = (char) (chars[position] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+
+    final boolean trackingEnabled;
+    private final boolean reportToSdk;
+    final Reporter reporter;
+    volatile boolean shutdown = false;
+    List<VoidAction> runListeners = new CopyOnWriteArrayList<VoidAction>();
+    private List<Apptimize.OnExperimentsProcessedListener> processedListeners = new CopyOnWriteArrayList<Apptimize.OnExperimentsProcessedListener>();
+    private List<EventListener> eventListeners = new CopyOnWriteArrayList<EventListener>();
+    private final String environmentName;
+    private SdkContext sdkConfig;
+    private final Set<Long> processingIds = new HashSet<Long>();
+    private final Set<Long> enrolledIds;
+    private boolean bypassCache;
+    private final SchedulerFactory userState;
+    private final ConfigManager configManager;
+    final SyncManager2 eventTracker;
+    private final SyncManager metricsStore;
+    private final LogTags2 tagStore;
+    private final ExposureLimiter exposureLimiter;
+    private final CheckpointStore experimentStore;
+    private final AttributeHolder customAttributes;
+    private final VariableStore variableStore;
+    private final FlagStore flagStore;
+    private Apptimize.OnTestRunListener testRunListener;
+    private Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
+    EventBatcher eventBatcher;
+    private String customerUserId;
+    // SDK integration
+    private Method trackExperimentMethod = null;
+    private Method setUserListMethod = null;
+    private DeviceIdProvider deviceIdProvider;
+    private Map<String, ApptimizeTestInfo> testInfoCache = null;
+    private Map<String, ApptimizeInstantUpdateOrWinnerInfo> instantUpdateCache = null;
+    /**
+     * Runs event submissions off the calling thread.
+     */
+    private final AsyncTaskRunner taskRunner;
+    private final ValueProvider configStore;
+    private final Context context;
+    /**
+     * Receives pending count changes when they are not counted locally.
+     */
+    private EventLogger remoteCounter;
+    /**
+     * Sum of the pending count changes counted locally.
+     */
+    private int pendingCount = 0;
+    private Apptimize.OnExperimentRunListener experimentRunListener;
+
+    public ExperimentManager(ConfigManager configManager,
+                             SyncManager2 eventTracker,
+                             AttributeHolder customAttribute,
+                             SyncManager metricsStore,
+                             VariableStore variables,
+                             FlagStore flags,
+                             LogTags2 tags,
+                             ExposureLimiter exposureLimiter,
+                             Apptimize.OnExperimentRunListener experimentRunListener,
+                             Apptimize.OnTestRunListener testRunListener,
+                             Apptimize.OnTestEnrollmentChangedListener enrollmentListener,
+                             List<Apptimize.OnExperimentsProcessedListener> onExperimentsProcessedListeners,
+                             ValueProvider data,
+                             String appKey,
+                             String environmentName,
+                             String userId,
+                             Map<String, Object> userAttributes,
+                             Map<String, Object> previousAttributes,
+                             ConfigSupplier configNodes,
+                             ConfigSupplier eventCache,
+                             UpdateSource updateStream,
+                             Reporter reporter,
+                             Context context,
+                             SdkContext sdkConfig,
+                             DeviceIdProvider deviceIdProvider,
+                             boolean trackingEnabled,
+                             boolean reportToSdk,
+                             boolean bypassCache) {
+        this.userState = sdkConfig.getSchedulerFactory();
+        this.configManager = configManager;
+        this.eventTracker = eventTracker;
+        this.customAttributes = customAttribute;
+        this.metricsStore = metricsStore;
+        this.variableStore = variables;
+        this.flagStore = flags;
+        this.tagStore = tags;
+        this.exposureLimiter = exposureLimiter;
+        this.configStore = data;
+        this.environmentName = environmentName;
+        this.customerUserId = userId;
+        this.reporter = reporter;
+        this.context = context;
+        this.sdkConfig = sdkConfig;
+        this.experimentRunListener = experimentRunListener;
+        if (onExperimentsProcessedListeners != null) {
+            this.processedListeners.addAll(onExperimentsProcessedListeners);
+        }
+        this.testRunListener = testRunListener;
+        this.enrollmentListener = enrollmentListener;
+        this.trackingEnabled = trackingEnabled;
+        this.deviceIdProvider = deviceIdProvider;
+        this.reportToSdk = reportToSdk;
+        this.bypassCache = bypassCache;
+
+        this.taskRunner = new AsyncTaskRunner(ExecutorHolder.executor);
+
+        loadReflectiveHooks();
+
+        eventBatcher = new EventBatcher(this);
+        eventBatcher.start();
+
+        try {
+            remoteCounter = new RetryTimer(this)
+                    .withMethod(strings[11], ExperimentManager.class.getDeclaredMethod("", Integer.class))
+                    .build(sdkConfig.getProcessInfo());
+        } catch (NoSuchMethodException exception) {
+            Logger.warn(logTag, strings[9], exception);
+        }
+
+        this.tagStore.addListener(new ReconfigListener(this));
+
+        List invariants = new ArrayList();
+
+        invariants.add(new DeviceRecord(deviceIdProvider));
+        invariants.add(tags.getRecord());
+        invariants.add(updateStream);
+
+        this.experimentStore = new CheckpointStore(configManager, configNodes,
+                eventCache, invariants, this, deviceIdProvider, flags, environmentName,
+                userId, appKey, sdkConfig, tags.getStore());
+
+        reporter.attach(this);
+        this.experimentStore.setSessionListener(new SessionForwarder(this));
+
+        // restore the enrolled ids from the stored settings
+        Settings3 v = configManager.getSettings();
+
+        if (v != null) {
+            this.enrolledIds = v.getEnrolledIds();
+            Logger.debug(logTag, strings[10] + this.enrolledIds.toString());
+        } else {
+            this.enrolledIds = new HashSet<Long>();
+        }
+        refreshExperiments(userAttributes, previousAttributes);
+    }
+
+    private void unenrollAllTests(Target experiment) {
+        if (experiment == null) return;
+
+        for (Variant enrollment : experiment.getVariants(experiment.getVariantIds())) {
+            notifyUnenrolled(enrollment, Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED);
+        }
+    }
+
+    private void notifyStateChange(final Target oldState, final Target newState) {
+        Target.compare(oldState, newState, new StateNotifier(this));
+    }
+
+    private synchronized void refreshExperiments(Map<String, Object> personalizationData,
+                                                 Map<String, Object> customerAttributes) {
+        refreshExperiments(personalizationData, customerAttributes, new DefaultProcessCallback(this));
+    }
+
+    synchronized void sendEvent(Experiment2 variant, String metricName, String eventType,
+                                boolean preventListenerCallback) {
+        if (shutdown) {
+            return;
+        }
+
+        this.experimentStore.process(variant, metricName, eventType, preventListenerCallback,
+                metricsStore.getUpdate(),
+                enrolledIds, bypassCache, buildSnapshot(), null);
+    }
+
+    void sendEventAsync(final Experiment2 variant, final String metricName, final String eventType,
+                        final boolean preventListenerCallback) {
+        taskRunner.execute(new SendEventTask(this,
+                variant,
+                metricName,
+                eventType,
+                preventListenerCallback));
+    }
+
+    public synchronized void sendEvent(Experiment2 variant, String metricName, String eventType,
+                                       Flags segment) {
+        if (shutdown) {
+            return;
+        }
+
+        this.experimentStore.process(variant, metricName, eventType, metricsStore.getUpdate(),
+                enrolledIds, bypassCache, buildSnapshot(), segment);
+    }
+
+    public synchronized void submitEvent(Experiment2 variant) {
+        if (shutdown) {
+            return;
+        }
+
+        this.experimentStore.submit(variant);
+    }
+
+    public synchronized void flushEvents() {
+        if (shutdown) {
+            return;
+        }
+
+        this.experimentStore.flush();
+    }
+
+    private synchronized void refreshExperiments(
+        final Map<String, Object> personalizationData,
+        final Map<String, Object> customerAttributes,
+        final Flags segment) {
+        final boolean hasChanges = variableStore.putValues(AttributeScope.USER, personalizationData)
+                || variableStore.putValues(AttributeScope.CUSTOMER, customerAttributes);
+        final Update update = metricsStore.getUpdate();
+
+        this.experimentStore.process(update, enrolledIds, bypassCache, buildSnapshot(),
+                new ProcessResultHandler(this, hasChanges, update, segment));
+    }
+
+    private synchronized void handleStateUpdate(boolean clearEnrolled, Update update) {
+        Logger.info(logTag, strings[7]);
+
+        Target newTarget = getCurrentState();
+
+        if (newTarget != null) {
+            this.exposureLimiter.update(newTarget);
+        }
+
+        if (clearEnrolled) {
+            List<EntryRecord> records = new LinkedList<EntryRecord>();
+
+            for (Long id : getEnrolledIds()) {
+                records.add(buildEnrollmentRecord(id));
+            }
+
+            eventTracker.trackEnrollments(getEnrolledIds(), records);
+        }
+
+        // ask for an update when the new version is ahead or the tracker is backlogged
+        if (update.getVersion() > metricsStore.getVersion() || this.eventTracker.isBacklogged()) {
+            reporter.requestUpdate();
+        }
+    }
+
+    private synchronized void applyConfigUpdate(boolean newSession, Update update) {
+        processingIds.clear();
+        List<EntryRecord> records = new LinkedList<EntryRecord>();
+
+        for (Long id : getEnrolledIds()) {
+            records.add(buildEnrollmentRecord(id));
+        }
+
+        if (newSession) {
+            eventTracker.trackEnrollments(-1, getEnrolledIds(), records);
+        } else {
+            int eventVersion = getState().getConfig().getRevision();
+            eventTracker.trackEnrollments(eventVersion, getEnrolledIds(), records);
+        }
+
+        this.exposureLimiter.update(getCurrentState());
+        this.metricsStore.applyUpdate(update.getData(), update.getDataVersion());
+        Map<String, Object> oldSdk;
+
+        try {
+            oldSdk = configStore.getValues();
+        } catch (RuntimeException err) {
+            Logger.fatal(logTag, strings[25], err);
+            oldSdk = new HashMap<String, Object>();
+        }
+        if (variableStore.putValues(AttributeScope.SERVER, oldSdk)) {
+            eventTracker.trackEnrollments(getEnrolledIds(), records);
+        }
+
+        reporter.scheduleUpload();
+
+        scheduleBackgroundWork();
+
+        notifyExperimentsProcessed();
+    }
+
+    final synchronized void scheduleBackgroundWork() {
+        ExecutorHolder.threadPool.submit(new BackgroundRefreshTask(this));
+    }
+
+    final void notifyExperimentsProcessed() {
+        final List<Apptimize.OnExperimentsProcessedListener> listeners;
+
+        synchronized (this) {
+            Logger.trace(logTag, strings[8]);
+            testInfoCache = null;
+            instantUpdateCache = null;
+            listeners = new LinkedList<Apptimize.OnExperimentsProcessedListener>(this.processedListeners);
+        }
+        DeviceUtils.postToMainThread(new ProcessedNotifier(this, listeners));
+    }
+
+    private void notifyUnenrolled(Variant enrollment, final Apptimize.UnenrollmentReason reason) {
+        final Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
+
+        synchronized (this) {
+            Logger.trace(logTag, strings[14]);
+            testInfoCache = null;
+            instantUpdateCache = null;
+            enrollmentListener = this.enrollmentListener;
+        }
+
+        if (enrollmentListener != null) {
+            final ApptimizeTestInfo testInfo = buildTestInfo(enrollment);
+
+            DeviceUtils.postToMainThread(
+                    new UnenrollmentNotifier(this, enrollmentListener, testInfo, reason)
+            );
+        }
+    }
+
+    private void notifyEnrolled(Variant enrollment) {
+        final Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
+
+        synchronized (this) {
+            Logger.trace(logTag, strings[23]);
+            testInfoCache = null;
+            instantUpdateCache = null;
+            enrollmentListener = this.enrollmentListener;
+        }
+
+        if (enrollmentListener != null) {
+            final ApptimizeTestInfo testInfo = buildTestInfo(enrollment);
+
+            DeviceUtils.postToMainThread(
+                    new EnrollmentNotifier(this, enrollmentListener, testInfo)
+            );
+        }
+    }
+
+    /**
+     * Creates a record reflecting the current user state.
+     *
+     * @return A record of the current experimentation state.
+     */
+    final synchronized Environment3 buildSnapshot() {
+        int revision = 0;
+        if (getState() != null){
+            revision = getState().getConfig().getRevision();
+        }
+        return new Environment3(
+                this.configStore,
+                this.getAttributes(),
+                this.getDataMap(),
+                this.getFlagValues(),
+                this.getCustomAttributes(),
+                this.getTagSets(),
+                deviceIdProvider.getDeviceId(),
+                revision);
+    }
+
+    public void addEnrolledId(Long treatmentPlanId) {
+        if(shutdown){
+            return;
+        }
+
+        this.enrolledIds.add(treatmentPlanId);
+        refreshExperiments(Collections.<String, Object>emptyMap(),
+                Collections.<String, Object>emptyMap());
+
+        pushState();
+    }
+
+    public void removeEnrolledId(Long treatmentPlanId) {
+        if(shutdown){
+            return;
+        }
+
+        this.enrolledIds.remove(treatmentPlanId);
+        refreshExperiments(Collections.<String, Object>emptyMap(),
+                Collections.<String, Object>emptyMap());
+
+        pushState();
+    }
+
+    public void clearEnrolled() {
+        if(shutdown){
+            return;
+        }
+
+        this.enrolledIds.clear();
+        refreshExperiments(Collections.<String, Object>emptyMap(),
+                Collections.<String, Object>emptyMap());
+
+        pushState();
+    }
+
+    public synchronized void addRunListener(VoidAction listener) {
+        this.runListeners.add(listener);
+    }
+
+    public synchronized void addEventListener(EventListener listener) {
+        this.eventListeners.add(listener);
+    }
+
+    /**
+     * Stores the current enrolled ids in the saved settings.
+     */
+    public synchronized void pushState() {
+        if (this.shutdown) {
+            return;
+        }
+
+        Settings3 v = configManager.getSettings();
+
+        if (v == null) {
+            Logger.notice(logTag, strings[69]);
+            return;
+        }
+
+        v = v.withEnrolledIds(this.enrolledIds);
+        configManager.saveSettings(v);
+    }
+
+    public synchronized void pushSessionState() {
+        if (this.shutdown) {
+            return;
+        }
+
+        Settings3 v = configManager.getSettings();
+
+        if (v == null) {
+            Logger.notice(logTag, strings[63]);
+            return;
+        }
+
+        v = v.withSession(this.userState.getSessionId(), this.userState.getSessionStart());
+        configManager.saveSettings(v);
+    }
+
+    public synchronized Long getCurrentStateId() {
+        Settings3 v = this.configManager.getSettings();
+
+        return (v != null) ? v.getId() : null;
+    }
+
+    private void onPendingCountChanged(Integer delta) {
+        Logger.verbose(logTag, strings[60] + delta);
+
+        if (!this.sdkConfig.getProcessInfo().isMainProcess()) {
+            this.remoteCounter.send(strings[61], delta);
+        } else {
+            this.pendingCount += delta;
+            Logger.verbose(logTag, strings[59] + this.pendingCount);
+
+            if (this.pendingCount == 0) {
+                synchronized (this) {
+                    this.experimentStore.onSyncIdle();
+                }
+            }
+        }
+    }
+
+    public void registerListener(ListenerRegistry registry) {
+        registry.register(new PendingCountListener(this));
+    }
+
+    public void removeTrackedItems(List<ClientContext> states) {
+        if (this.shutdown) {
+            return;
+        }
+
+        this.eventTracker.removeItems(states);
+    }
+
+    public void addTrackedItems(List<ClientContext> states) {
+        if (this.shutdown) {
+            return;
+        }
+
+        this.eventTracker.addItems(states);
+    }
+
+    /**
+     * Gets the variable identified by the specified key.
+     *
+     * @param key The key to the variable to get.
+     * @return The variable identified by the key.
+     */
+    public VariableState findVariable(String key) {
+        if (shutdown) {
+            return null;
+        }
+
+        Long treatmentPlanId = null;
+
+        try {
+            synchronized (this) {
+                Target currentState = getCurrentState();
+
+                if (currentState != null) {
+                    treatmentPlanId = currentState.getTestIds().get(key);
+
+                    VariableState decision = currentState.getActiveVariables().get(key);
+
+                    if (decision != null) {
+                        return decision;
+                    }
+
+                    VariableState finalValue = currentState.getVariables().get(key);
+
+                    if (finalValue != null) {
+                        if (finalValue instanceof TestRequest) {
+                            Logger.alert(logTag, strings[79] + Build2.describe(key) + strings[78]);
+                        } else {
+                            Logger.alert(logTag, strings[76] + Build2.describe(key) + strings[77]);
+                        }
+                    }
+
+                    return finalValue;
+                }
+
+                return null;
+            }
+        } finally {
+            if (treatmentPlanId != null) {
+                notifyEnrollmentRemoved(treatmentPlanId);
+            }
+        }
+    }
+
+    private void notifyEnrollmentRemoved(long treatmentPlanId) {
+        for (EventListener listener : eventListeners) {
+            listener.onParticipation(treatmentPlanId);
+        }
+    }
+
+    private void notifyTrackerEvent(String name, EventSource eventSource, Map<String, Object> segment) {
+        for (EventListener listener : eventListeners) {
+            listener.onEvent(name, eventSource, segment);
+        }
+    }
+
+    private void trackEnrollment(Long targetId, boolean isNewExposure) {
+        Variant enrollment;
+        final ApptimizeTestInfo testInfo;
+        Apptimize.OnExperimentRunListener experimentRunListener;
+        Apptimize.OnTestRunListener testRunListener;
+
+        synchronized (this) {
+            Target currentState = getCurrentState();
+
+            if (currentState == null) {
+                return;
+            }
+
+            experimentRunListener = this.experimentRunListener;
+            testRunListener = this.testRunListener;
+            ConfigNode state = currentState.getSettings().getConfig();
+
+            if (state instanceof Experiment2) {
+                enrollment = ((Experiment2) state).findVariant(targetId);
+
+                if (enrollment != null) {
+                    testInfo = buildTestInfo(enrollment);
+
+                    if (isNewExposure) {
+                        notifyExternalSdk(enrollment);
+                        Set entries = new HashSet();
+                        entries.add(EventBatcher.createEntry(testInfo, Boolean.valueOf(false)));
+                        entries.add(EventBatcher.createEntry(testInfo, Boolean.valueOf(true)));
+                        this.eventBatcher.enqueue(entries);
+                    }
+                } else {
+                    testInfo = null;
+                }
+            } else {
+                enrollment = null;
+                testInfo = null;
+            }
+        }
+
+        if (enrollment != null) {
+            ConsoleLog.print(strings[73] + isNewExposure + strings[72] + (experimentRunListener != null ? strings[70] : strings[71]) + " " + enrollment.getTestId() + "" +
+                                     enrollment.getTestName() + "" + enrollment.getVariantName());
+            if (experimentRunListener != null) {
+                final Apptimize.OnExperimentRunListener finalExperimentRunListener = experimentRunListener;
+                final Variant finalEnrollment = enrollment;
+                final boolean finalIsNewExposure = isNewExposure;
+                DeviceUtils.postToMainThread(new ExperimentRunNotifier(this, finalExperimentRunListener,
+                        finalEnrollment, finalIsNewExposure));
+            }
+        }
+
+        if (testInfo != null && testRunListener != null) {
+            DeviceUtils.postToMainThread(new TestRunNotifier(this, testRunListener, testInfo, isNewExposure));
+        }
+    }
+
+    /**
+     * Records participation in the test mapped to the given variable key.
+     *
+     * @param key The variable key of the test.
+     */
+    public synchronized void enrollByName(String key) {
+        if (shutdown) {
+            return;
+        }
+
+        Logger.trace(logTag, strings[74]);
+        testInfoCache = null;
+        instantUpdateCache = null;
+
+        Target state = getCurrentState();
+
+        if (state == null) {
+            return;
+        }
+
+        Long targetId = state.getTestIds().get(key);
+
+        if (targetId == null) {
+            return;
+        }
+
+        Variant stagedTarget = findEnrollment(targetId);
+
+        if (stagedTarget == null) {
+            return;
+        }
+
+        if (!state.getActiveVariables().containsKey(key)) {
+            return;
+        }
+
+        boolean isNewExposure = this.exposureLimiter.recordExposure(targetId,
+                stagedTarget.getVersion());
+
+        if (!this.processingIds.add(targetId)) {
+            return;
+        }
+
+        if (ConsoleLog.sink != null) {
+            ConsoleLog.print(strings[75] + targetId + "" + stagedTarget.getTestName() + "" +
+                                 stagedTarget.getVariantName());
+        }
+
+        this.metricsStore.recordEnrollment(targetId);
+        this.eventTracker.trackEnrollment(buildEnrollmentRecord(targetId));
+        trackEnrollment(targetId, isNewExposure);
+        ensureVariantKeys(targetId);
+
+        this.reporter.scheduleUpload();
+    }
+
+    private Variant findEnrollment(long targetId) {
+        Settings3 v = this.experimentStore.getSettings();
+
+        if (v == null) {
+            v = getCurrentState().getSettings();
+
+            if (v == null) {
+                return null;
+            }
+        }
+
+        ConfigNode target = v.getConfig();
+
+        if (!(target instanceof Experiment2)) {
+            return null;
+        }
+
+        Experiment2 experiment = (Experiment2) target;
+
+        return experiment.findVariant(targetId);
+    }
+
+    private EntryRecord buildEnrollmentRecord(long targetId) {
+        Variant enrollment = findEnrollment(targetId);
+
+        if (enrollment == null) {
+            return new EntryRecord(targetId, -1, -1);
+        }
+
+        return new EntryRecord(
+                enrollment.getTestId(),
+                enrollment.getVariantId(),
+                enrollment.getVersion());
+    }
+
+    private void ensureVariantKeys(long experimentId) {
+        Variant enrollment = findEnrollment(experimentId);
+
+        if (enrollment == null) {
+            return;
+        }
+
+        if (enrollment.getVersion() != -1) {
+            String expVersionKey = "" + experimentId + ""
+                                           + enrollment.getVariantId();
+            String expKey = "" + enrollment.getTestKey() + "" + enrollment
+                                                          .getVariantId();
+            final Object expVersionVal = variableStore.getValue(
+                    AttributeScope.ENROLLMENT,
+                    expVersionKey);
+            final Object expVal = variableStore.getValue(
+                    AttributeScope.ENROLLMENT,
+                    expKey);
+
+            // store the version under both keys when either one is missing
+            if ((expVersionVal == null) || (expVal == null)) {
+                Logger.warn(logTag, strings[21] + expVersionKey
+                                                       + strings[22] + expKey + strings[20]
+                                                       + String.valueOf(enrollment.getVersion()));
+                this.putDataValue(AttributeScope.ENROLLMENT, expVersionKey,
+                        new Integer(enrollment.getVersion()));
+                this.putDataValue(AttributeScope.ENROLLMENT, expKey,
+                        new Integer(enrollment.getVersion()));
+            } else {
+                Logger.warn(logTag, strings[19]);
+            }
+        }
+    }
+
+    public void unenrollById(final long targetId) {
+        if (shutdown) {
+            Logger2.log(strings[65] + targetId);
+            return;
+        }
+
+        Logger2.log(strings[67] + targetId);
+
+        synchronized (this) {
+            // an id that is already being processed is not handled twice
+            if (!this.processingIds.add(targetId)) {
+                Logger2.log(strings[64], Long.valueOf(targetId));
+
+                if (this.getEnrolledIds().contains(targetId)) {
+                    Logger2.log(strings[68], Long.valueOf(targetId));
+                }
+
+                return;
+            }
+        }
+
+        try {
+            synchronized (this) {
+                this.metricsStore.recordEnrollment(targetId);
+
+                if (this.getEnrolledIds().contains(targetId)) {
+                    Logger2.log(strings[66], Long.valueOf(targetId));
+                    this.eventTracker.trackEnrollment(buildEnrollmentRecord(targetId));
+                    Variant record = findEnrollment(targetId);
+                    boolean isNewExposure = false;
+
+                    if (record != null) {
+                        isNewExposure = this.exposureLimiter.recordExposure(targetId,
+                                record.getVersion());
+                    }
+
+                    trackEnrollment(targetId, isNewExposure);
+                    ensureVariantKeys(targetId);
+                }
+
+                this.reporter.scheduleUpload();
+            }
+        } finally {
+            notifyEnrollmentRemoved(targetId);
+        }
+    }
+
+    public void logValue(String metric, final double value) {
+        if (shutdown) {
+            return;
+        }
+
+        synchronized (this) {
+            this.metricsStore.addValue(metric, value);
+            Map<String, Object> segmentMap = new HashMap<String, Object>();
+            segmentMap.put(strings[48], value);
+            this.eventTracker.trackEvent(metric, EventSource.METRIC, segmentMap);
+            this.notifyTrackerEvent(metric, EventSource.METRIC, segmentMap);
+            this.reporter.scheduleUpload();
+        }
+    }
+
+    public void logEvent(String metric) {
+        if (shutdown) {
+            return;
+        }
+
+        synchronized (this) {
+            this.metricsStore.addValue(metric, 1.0);
+            Map<String, Object> segmentMap = new HashMap<String, Object>();
+            this.eventTracker.trackEvent(metric, EventSource.METRIC, segmentMap);
+            this.notifyTrackerEvent(metric, EventSource.METRIC, segmentMap);
+            this.reporter.scheduleUpload();
+        }
+    }
+
+    /**
+     * Tracks an event of the given source with its properties.
+     *
+     * @param metricName The name of the event that is being tracked.
+     * @param segment    Properties associated to that event.
+     */
+    public void trackEvent(String metricName, EventSource eventSource, Map<String, Object> segment) {
+        if (shutdown) {
+            return;
+        }
+
+        if (ConsoleLog.sink != null) {
+            ConsoleLog.print(strings[17] + eventSource + strings[15] + (metricName == null ? strings[16] : metricName) + "");
+        }
+
+        if (metricName == null) {
+            throw new NullPointerException(strings[18]);
+        }
+
+        // Callbacks delivered BEFORE locking for sending event data below...
+        notifyTrackerEvent(metricName, eventSource, segment);
+
+        synchronized (this) {
+            // these two sources are not counted as metrics
+            if (eventSource != EventSource.INTERNAL && eventSource != EventSource.SYSTEM) {
+                this.metricsStore.addValue(
+                        eventSource.getV3Prefix() + buildEventKey(metricName, eventSource, segment), 1.0);
+            }
+
+            this.eventTracker.trackEvent(metricName, eventSource, segment);
+
+            this.reporter.scheduleUpload();
+        }
+    }
+
+    private static String buildEventKey(final String metricName, final EventSource eventSource,
+                                        final Map<String, Object> segment) {
+        if (!(eventSource == EventSource.COMPOSITE || eventSource == EventSource.COMPOSITE_DETAILED)) {
+            return metricName;
+        }
+
+        String key = "";
+
+        if (segment.containsKey(strings[47])) {
+            key = key + segment.get(strings[45]);
+        }
+
+        if (strings[46].equals(segment.get(strings[35]))) {
+            if (segment.containsKey(strings[41])) {
+                if (key.length() > 0) key = key + strings[38];
+
+                key = key + segment.get(strings[33]);
+            }
+        } else if (strings[39].equals(segment.get(strings[34]))
+                           && segment.containsKey(strings[37])) {
+            if (key.length() > 0) key = key + strings[43];
+
+            key = key + segment.get(strings[42]);
+        }
+
+        if (segment.containsKey(strings[36])) {
+            if (key.length() > 0) {
+                key = key + strings[40] + segment.get(strings[32]) + "";
+            } else {
+                key = key + segment.get(strings[44]);
+            }
+        }
+
+        return key;
+    }
+
+    public void logEventWithAttributes(String metricName, Map<String, Object> segment) {
+        if (shutdown) {
+            return;
+        }
+
+        synchronized (this) {
+            this.eventTracker.trackEvent(metricName, segment);
+
+            this.reporter.scheduleUpload();
+        }
+    }
+
+    public void logEventNamed(String metricName) {
+        if (shutdown) {
+            return;
+        }
+
+        Map<String, Object> segment = new HashMap<String, Object>();
+
+        // Callbacks delivered BEFORE locking for sending event data below...
+        notifyTrackerEvent(metricName, EventSource.METRIC, segment);
+
+        synchronized (this) {
+            this.metricsStore.addValue(metricName, 1.0);
+
+            this.eventTracker.trackEvent(metricName, EventSource.METRIC, segment);
+
+            this.reporter.scheduleUpload();
+        }
+    }
+
+    public void setMetric(String metricName, final double value) {
+        if (shutdown) {
+            return;
+        }
+
+        synchronized (this) {
+            this.metricsStore.setValue(metricName, value);
+            Map<String, Object> segmentMap = new HashMap<String, Object>();
+            segmentMap.put(strings[62], value);
+            this.eventTracker.trackEvent(metricName, EventSource.METRIC, segmentMap);
+            this.notifyTrackerEvent(metricName, EventSource.METRIC, segmentMap);
+            this.reporter.scheduleUpload();
+        }
+    }
+
+    public void sendPendingRequests() {
+        if (this.shutdown) {
+            return;
+        }
+
+        Settings3 settings;
+        Update update;
+        Map<String, Object> userData, personalizationData;
+        long hash;
+        List impList;
+        List records;
+
+        synchronized (this) {
+            settings = this.experimentStore.getSettings();
+            if (settings == null) {
+                Logger.note(logTag, strings[12]);
+                return;
+            }
+
+            update = this.metricsStore.getUpdate();
+            userData = this.variableStore.getUserValues();
+            personalizationData = this.variableStore.getValues();
+
+            hash = this.metricsStore.getVersion();
+
+            impList = this.eventTracker.getPending();
+            records = settings.getConfig().getRecords();
+
+            if (records == null || records.size() == 0) {
+                Logger.note(logTag, strings[13]);
+                return;
+            }
+        }
+
+        HttpURLConnection connection = reporter.upload(records, settings,
+                update,
+                userData,
+                personalizationData,
+                hash,
+                impList, getCurrentState());
+
+        if (connection != null) {
+            this.metricsStore.markSent(update);
+            this.eventTracker.onUploaded(impList, connection);
+        }
+    }
+
+    public synchronized void shutdown() {
+        this.shutdown = true;
+        this.eventTracker.shutdown();
+        this.metricsStore.shutdown();
+        this.reporter.shutdown();
+    }
+
+    public synchronized List<Target2> getEnrolledTests() {
+        if (shutdown) {
+            return new ArrayList<Target2>();
+        }
+
+        final Target target = experimentStore.getState();
+
+        if (target == null) {
+            return new ArrayList<Target2>();
+        }
+
+        return target.getEnrolledTests();
+    }
+
+    public synchronized Settings3 getState() {
+        return this.experimentStore.getSettings();
+    }
+
+    public synchronized void setAttributes(Map<String, Object> segment) {
+        putAllData(AttributeScope.USER, segment);
+    }
+
+    public synchronized Object getDataValue(AttributeScope category, String key) {
+        return variableStore.getValue(category, key);
+    }
+
+    public synchronized void putDataValue(final AttributeScope category, final String key,
+                                          final Object value) {
+        putAllData(category, new SingleEntryMap(this, key, value));
+    }
+
+    /**
+     * Stores the values in the given category and reprocesses the experiments when they changed,
+     * except for the enrollment category.
+     */
+    public synchronized void putAllData(AttributeScope category, Map<String, Object> values) {
+        if (shutdown) {
+            return;
+        }
+
+        boolean changed = this.variableStore.putValues(category, values);
+
+        if (!changed || category == AttributeScope.ENROLLMENT) {
+            return;
+        }
+
+        triggerSend(strings[6]);
+    }
+
+    public synchronized void removeDataKey(AttributeScope category) {
+        removeDataKeys(Arrays.asList(category));
+    }
+
+    public synchronized void removeDataKeys(List<AttributeScope> categories) {
+        if (shutdown) {
+            return;
+        }
+
+        for (AttributeScope category : categories) {
+            this.variableStore.clear(category);
+        }
+
+        triggerSend(strings[24]);
+    }
+
+    private synchronized void triggerSend(final String sessin) {
+        final Settings3 v = this.experimentStore.getSettings();
+        final ConfigNode target = (v != null) ? v.getConfig() : null;
+
+        if (target instanceof Experiment2) {
+            refreshExperiments(
+                    Collections.<String, Object>emptyMap(),
+                    Collections.<String, Object>emptyMap(),
+                    new ReasonProcessCallback(this, sessin));
+        }
+    }
+
+    private synchronized void loadReflectiveHooks() {
+        try {
+            Class<?> extraClass = Class.forName(strings[5]);
+            trackExperimentMethod = extraClass.getDeclaredMethod(strings[0], String.class, Map.class);
+            setUserListMethod = extraClass.getDeclaredMethod(strings[4], String.class, String[].class);
+            Logger.debug(logTag, strings[2]);
+        } catch (ClassNotFoundException e) {
+            Logger.debug(logTag, strings[3]);
+        } catch (NoSuchMethodException e) {
+            Logger.error(logTag, strings[1]);
+        }
+    }
+
+    public synchronized void notifyExternalSdk(Variant enrollment) {
+        if (trackExperimentMethod != null &&
+                    setUserListMethod != null &&
+                    reportToSdk) {
+            try {
+                String sdkExperimentId = strings[26];
+                String variantName = enrollment.getTestName() + "" + enrollment.getVariantName();
+                Map<String, Object> classMap = new HashMap<String, Object>();
+                classMap.put(strings[28], enrollment.getTestName());
+                classMap.put(strings[27], enrollment.getVariantName());
+                classMap.put(strings[29], variantName);
+                trackExperimentMethod.invoke(null, sdkExperimentId, classMap);
+
+                Map<String, ApptimizeTestInfo> testInfoMap = getTestInfoMap();
+                List<String> userList = new ArrayList<String>();
+
+                for (String testName : testInfoMap.keySet()) {
+                    ApptimizeTestInfo testInfo = testInfoMap.get(testName);
+                    if (testInfo.userHasParticipated()) {
+                        userList.add(testInfo.getTestName() + "" + testInfo.getEnrolledVariantName());
+                    }
+                }
+                setUserListMethod.invoke(null, sdkExperimentId, userList.toArray(new String[userList.size()]));
+            } catch (IllegalAccessException e) {
+                Logger.error(logTag, strings[31]);
+            } catch (InvocationTargetException e) {
+                Logger.error(logTag, strings[30]);
+            }
+        }
+    }
+
+    private ApptimizeTestInfo buildTestInfo(Variant enrollment) {
+        Long targetId = enrollment.getTestId();
+        String targetName = enrollment.getTestName();
+        String variantName = enrollment.getTestLabel();
+        String variantDisplay = enrollment.getTestKey();
+        boolean isFirstExposure = (enrollment.getFirstEnrolledTime() != null);
+        Date firstExposureDate = null;
+
+        if (isFirstExposure) {
+            firstExposureDate = new Date(enrollment.getFirstEnrolledTime());
+        }
+
+        Map<Long, Long> finalMap = this.exposureLimiter.getLastExposures();
+        Date lastExposureDate = null;
+
+        if (finalMap.containsKey(targetId)) {
+            long timeExposed = finalMap.get(targetId);
+            lastExposureDate = new Date(timeExposed);
+        }
+
+        String finalEntry = "" + targetId + ""
+                                    + enrollment.getVariantId();
+        Integer value = (Integer) this.variableStore.getValue(AttributeScope.ENROLLMENT, finalEntry);
+        if (value == null) value = 0;
+
+        return new ApptimizeTestInfo(targetName,
+                variantDisplay,
+                variantName,
+                enrollment.getVariantName(),
+                targetId,
+                firstExposureDate,
+                lastExposureDate,
+                this.exposureLimiter.hasParticipated(targetId),
+                enrollment.getVariantId(),
+                enrollment.getVersion(),
+                value,
+                getCustomerUserId(),
+                getEnvironmentName());
+    }
+
+    /**
+     * @return Map of info about each enrolled test, keyed by test name
+     */
+    public synchronized Map<String, ApptimizeTestInfo> getTestInfoMap() {
+        if (testInfoCache != null) {
+            Logger.trace(ExperimentManager.logTag, strings[52]);
+            return testInfoCache;
+        }
+
+        Map<String, ApptimizeTestInfo> testInfo = new HashMap<String, ApptimizeTestInfo>();
+        Settings3 settings = experimentStore.getSettings();
+
+        if (settings == null) {
+            return Collections.unmodifiableMap(testInfo);
+        }
+
+        ConfigNode map = settings.getConfig();
+
+        if (!(map instanceof Experiment2)) {
+            return Collections.unmodifiableMap(testInfo);
+        }
+
+        Experiment2 experiment = (Experiment2) map;
+
+        // Generate cache
+        for (Long enrolledTestId : getEnrolledIds()) {
+            Variant enrollment = experiment.findVariant(enrolledTestId);
+
+            if (enrollment == null) {
+                Logger.error(ExperimentManager.logTag, strings[49] + enrolledTestId + strings[51]);
+                continue;
+            }
+
+            ApptimizeTestInfo enrollmentInfo = buildTestInfo(enrollment);
+            testInfo.put(enrollment.getTestName(), enrollmentInfo);
+        }
+
+        Logger.trace(ExperimentManager.logTag, strings[50]);
+        this.testInfoCache = Collections.unmodifiableMap(testInfo);
+        return this.testInfoCache;
+    }
+
+    /**
+     * @return Map of instant update and winner info for every condition with an active record, keyed by condition name
+     */
+    public synchronized Map<String, ApptimizeInstantUpdateOrWinnerInfo> getInstantUpdateMap() {
+        if (instantUpdateCache != null) {
+            Logger.trace(ExperimentManager.logTag, strings[57]);
+            return instantUpdateCache;
+        }
+        Map<String, ApptimizeInstantUpdateOrWinnerInfo> testInfo = new HashMap<String, ApptimizeInstantUpdateOrWinnerInfo>();
+
+        Settings3 settings = experimentStore.getSettings();
+
+        if (settings == null) {
+            return Collections.unmodifiableMap(testInfo);
+        }
+
+        Target targetState = experimentStore.getState();
+
+        if (targetState == null) {
+            return Collections.unmodifiableMap(testInfo);
+        }
+
+        ConfigNode map = settings.getConfig();
+
+        if (!(map instanceof Experiment2)) {
+            return Collections.unmodifiableMap(testInfo);
+        }
+
+        Experiment2 experiment = (Experiment2) map;
+        Collection<VariableState> finalVars = targetState.getVariables().values();
+        List<Target2> deploymentIds = targetState.getEnrolledTests();
+
+        // Generate cache
+        for (ConditionSpec entry : experiment.getConditions()) {
+            List<Build2> finalRecords = entry.getRecords();
+
+            if (finalRecords == null) {
+                continue;
+            }
+
+            for (Build2 finalRecord : finalRecords) {
+                boolean active = (finalRecord instanceof VariableState && finalVars.contains(finalRecord))
+                        || (finalRecord instanceof ListRecord
+                                && deploymentIds.contains(((ListRecord) finalRecord).getTarget()));
+
+                if (!active) {
+                    continue;
+                }
+
+                ApptimizeInstantUpdateOrWinnerInfo targetInfo = new ApptimizeInstantUpdateOrWinnerInfo(
+                        entry.isWinner() ? InfoKind.WINNER : InfoKind.INSTANT_UPDATE,
+                        entry.isWinner() ? entry.getWinnerVariant() : null,
+                        entry.isWinner() ? entry.getName() : null,
+                        entry.isInstantUpdate() ? entry.getInstantUpdateId() : null,
+                        entry.isInstantUpdate() ? entry.getName() : null,
+                        entry.getStartTime(), entry.getEndTime(),
+                        getCustomerUserId(),
+                        getEnvironmentName());
+
+                testInfo.put(entry.getName(), targetInfo);
+                // one entry per condition is enough
+                break;
+            }
+        }
+
+        Logger.trace(ExperimentManager.logTag, strings[58]);
+        instantUpdateCache = Collections.unmodifiableMap(testInfo);
+        return instantUpdateCache;
+    }
+
+    /**
+     * @return Map containing the details of every variant of the current experiment, keyed by test id.
+     */
+    public synchronized Map<Long, Map<String, Object>> getEnrollmentDetails() {
+        Map<Long, Map<String, Object>> finalMap = new HashMap<Long, Map<String, Object>>();
+        Settings3 settings = experimentStore.getSettings();
+
+        if (settings == null) {
+            return Collections.unmodifiableMap(finalMap);
+        }
+
+        ConfigNode map = settings.getConfig();
+
+        if (!(map instanceof Experiment2)) {
+            return Collections.unmodifiableMap(finalMap);
+        }
+
+        Experiment2 experiment = (Experiment2) map;
+
+        for (Variant enrollment : experiment.getVariants()) {
+            Map<String, Object> testInfo = new HashMap<String, Object>();
+
+            testInfo.put(strings[53], enrollment.getTestId());
+            testInfo.put(strings[55], enrollment.getVariantName());
+            testInfo.put(strings[56], enrollment.getTestKey());
+            testInfo.put(strings[54], enrollment.getTestName());
+
+            finalMap.put(enrollment.getTestId(), Collections.unmodifiableMap(testInfo));
+        }
+
+        return Collections.unmodifiableMap(finalMap);
+    }
+
+    public synchronized void setCustomerUserId(final String customerUserId) {
+        if (!StringUtil.areEqual(this.customerUserId, customerUserId)) {
+            unenrollAllTests(experimentStore.getState());
+            this.customerUserId = customerUserId;
+
+            eventTracker.setCustomerUserId(customerUserId);
+
+            experimentStore.setCustomerUserId(customerUserId);
+
+            // clear the user related categories
+            removeDataKeys(Arrays.asList(
+                    AttributeScope.USER,
+                    AttributeScope.PROFILE,
+                    AttributeScope.SESSION,
+                    AttributeScope.IDENTITY,
+                    AttributeScope.ACCOUNT));
+
+            notifyStateChange(null, experimentStore.getState());
+        }
+    }
+
+    public String getCustomerUserId() {
+        return customerUserId;
+    }
+
+    public String getEnvironmentName() {
+        return environmentName;
+    }
+
+    public synchronized void setExperimentRunListener(Apptimize.OnExperimentRunListener listener) {
+        experimentRunListener = listener;
+    }
+
+    public synchronized void setTestRunListener(Apptimize.OnTestRunListener testRunListener) {
+        this.testRunListener = testRunListener;
+    }
+
+    public synchronized void setEnrollmentListener(Apptimize.OnTestEnrollmentChangedListener
+                                                           enrollmentListener) {
+        this.enrollmentListener = enrollmentListener;
+    }
+
+    public synchronized void addProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {
+        this.processedListeners.add(listener);
+    }
+
+    public synchronized void removeProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {
+        this.processedListeners.remove(listener);
+    }
+
+    final synchronized Set<Long> getEnrolledIds() {
+        return experimentStore.getEnrolledIds();
+    }
+
+    public synchronized ValueProvider getConfig() {
+        return configStore;
+    }
+
+    public synchronized Target getCurrentState() {
+        return experimentStore.getState();
+    }
+
+    public synchronized Map<String, Object> getAttributes() {
+        return Collections.unmodifiableMap(variableStore.getValues());
+    }
+
+    public synchronized Map<String, Object> getDataMap() {
+        return variableStore.getSnapshot();
+    }
+
+    public synchronized Map<String, Object> getDataForKey(ValueFilter key) {
+        return variableStore.getValues(key);
+    }
+
+    public synchronized Map<String, Object> getDataForCategory(AttributeScope category) {
+        return variableStore.getValues(category);
+    }
+
+    public synchronized Map<String, Boolean> getFlagValues() {
+        return Collections.unmodifiableMap(flagStore.getFlags());
+    }
+
+    public synchronized Map<String, Set<String>> getTagSets() {
+        return Collections.unmodifiableMap(tagStore.getTagSets());
+    }
+
+    public synchronized List<Map<String, Object>> getCustomAttributes() {
+        return Collections.unmodifiableList(customAttributes.getEntries());
+    }
+
+    public static Map<String, Object> readCategory(VariableStore store, AttributeScope scope) {
+        return store.getValues(scope);
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Set;
+
+public abstract class FilterBuilder<T extends FilterBuilder<T>> extends BaseBuilder<T, CountedIdsPayload> {
+
+    private int limit;
+    private Set<Long> ids;
+    private List<EntryRecord> conditions;
+
+    public FilterBuilder(BuilderContext builderContext) {
+        super(builderContext);
+    }
+
+    public T setLimit(final int limit) {
+        this.limit = limit;
+        return self();
+    }
+
+    public T setIds(final Set<Long> ids) {
+        this.ids = ids;
+        return self();
+    }
+
+    public T setConditions(final List<EntryRecord> conditions) {
+        this.conditions = conditions;
+        return self();
+    }
+
+    @Override
+    public CountedIdsPayload build() {
+        return new CountedIdsPayload(this);
+    }
+}

@@ -1,0 +1,30 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ForegroundCallback implements ActivityLifecycleListener2{
+	    private ForegroundCallback(final EventReporter eventReporter) {
+
+			this.reporter = eventReporter;
+
+		}
+		@Override
+		public void onForeground() {
+
+			this.reporter.setEnabled(true);
+
+		}
+		@Override
+		public void onActivityPaused(final Activity activity) {
+
+			this.reporter.setEnabled(false);
+
+		}
+		@Override
+		public void onActivityResumed(final Activity activity) {
+
+			this.onActivityPaused(activity);
+
+		}
+		final private EventReporter reporter;
+	}

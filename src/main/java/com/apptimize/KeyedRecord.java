@@ -1,0 +1,37 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class KeyedRecord extends JsonRecord {
+    private final EventSource key;
+    private final String name;
+    private final Map<String, Object> properties;
+
+    public static ActionBaseBuilder<?> create() {
+        return new ActionBuilder(BuilderContext.KEYED);
+    }
+
+    protected KeyedRecord(ActionBaseBuilder<?> builder) {
+        super(builder);
+        this.name = ActionBaseBuilder._access$800(builder);
+        this.key = ActionBaseBuilder._access$900(builder);
+        this.properties = Collections.unmodifiableMap(new HashMap(ActionBaseBuilder._access$1000(builder)));
+    }
+
+    @Override
+    protected void writeExtras(JSONObject json) throws JSONException {
+        writeFields(json);
+        json.put("", new JSONObject(properties));
+    }
+
+    @Override
+    protected void writeFields(JSONObject json) throws JSONException {
+        json.put("", this.name);
+        json.put("", this.key.getKey());
+    }
+}

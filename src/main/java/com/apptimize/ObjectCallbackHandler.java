@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+class ObjectCallbackHandler extends HookCallback {
+    final ViewTracker viewTracker;
+
+    ObjectCallbackHandler(ViewTracker viewTracker) {
+        this.viewTracker = viewTracker;
+    }
+
+    @Override
+    public void onInvoke(Method m, Object stub, Object[] args) {
+        viewTracker.track(stub);
+    }
+}

@@ -1,0 +1,33 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+ class PairRecord
+   extends JsonRecord
+ {
+   private long startValue;
+   private long endValue;
+   
+   public static TimedBuilder2<?> create()
+   {
+     return new TimedBuilder(BuilderContext.PAIR);
+   }
+   
+   protected PairRecord(TimedBuilder2<?> timedBuilder)
+   {
+     super(timedBuilder);
+     startValue = TimedBuilder2._access$1800(timedBuilder);
+     endValue = TimedBuilder2._access$1900(timedBuilder);
+   }
+   
+   @Override
+   protected void writeExtras(JSONObject json) throws JSONException
+   {
+     json.put("", startValue);
+     json.put("", endValue);
+   }
+   
+   @Override
+   protected void writeFields(JSONObject json) {}
+ }

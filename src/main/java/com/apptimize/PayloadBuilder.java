@@ -1,0 +1,12 @@
+package com.apptimize;
+
+public class PayloadBuilder extends AbstractPayloadBuilder<PayloadBuilder> {
+    protected PayloadBuilder(BuilderContext context) {
+        super(context);
+    }
+
+    @Override
+    public PayloadBuilder getSelf() {
+        return this;
+    }
+}

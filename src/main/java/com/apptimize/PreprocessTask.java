@@ -1,0 +1,25 @@
+package com.apptimize;
+
+final class PreprocessTask extends Flags
+{
+	final PreprocessorList preprocessors;
+	final Flags completionCallback;
+	final ConfigNode metaData;
+
+	PreprocessTask(PreprocessorList preprocessors, Flags completionCallback, ConfigNode metaData) {
+		this.preprocessors = preprocessors;
+		this.completionCallback = completionCallback;
+		this.metaData = metaData;
+	}
+
+	@Override
+	public void run() {
+		if (preprocessors == null) {
+			completionCallback.run();
+		}
+		else {
+			((Preprocessor) preprocessors.head()).preprocess(metaData,
+					CheckpointStore.preprocessRemaining(metaData, preprocessors.tail(), completionCallback));
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package com.apptimize;
+
+import java.util.HashSet;
+import java.util.Set;
+
+class ScreenNameCollector extends AcceptAllFilter {
+    private final Set<String> names = new HashSet<>();
+    private BooleanOption settings;
+    private ConditionalSetting config;
+
+    public ScreenNameCollector() {
+    }
+
+    @Override
+    public boolean accept(Variant variant) {
+        if (config.hasIds()) {
+            if (!config.getValue()) {
+                return true;
+            }
+            names.add(variant.getName());
+            if (JsonRecord.loopGuard == 0) {
+                return true;
+            }
+        }
+
+        if (!settings.isSet()) {
+            names.add(variant.getName());
+        }
+        return true;
+    }
+
+    static ConditionalSetting setConfig(ScreenNameCollector collector, ConditionalSetting config) {
+        collector.config = config;
+        return config;
+    }
+
+    static BooleanOption setSettings(ScreenNameCollector collector, BooleanOption settings) {
+        collector.settings = settings;
+        return settings;
+    }
+
+    static Set<String> getNames(ScreenNameCollector collector) {
+        return collector.names;
+    }
+}

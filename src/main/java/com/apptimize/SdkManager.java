@@ -1,0 +1,537 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONObject;
+
+/**
+ * Singleton that handles the server configuration, endpoint checks and upload scheduling of the SDK.
+ */
+public class SdkManager implements AppStateObserver, ConfigListener
+{
+    private static final String[] STRINGS;
+
+    static {
+        // Encoded message literals, decoded once when the class is loaded
+        String[] encoded = {
+                "", "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "", ""
+        };
+        STRINGS = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            STRINGS[index] = decode(encoded[index]);
+        }
+    }
+
+    static final String logTag = SdkManager.class.getSimpleName();
+
+    final ExperimentManager settings;
+    final CacheStore callbacks;
+    private final NetworkClient networkClient;
+    private final DataStore dataStore;
+    SdkContext deviceContext;
+    private final String appKey; // Key of a specific environment. Can be null.
+    private final String encodedKey; // Hash encoded key of a specific environment. Can be null.
+    private final Long overrideTimeout;
+    private final SchedulerFactory timeSource;
+    private final CountDownLatch readyLatch;
+    private final StateListener2 lifecycleListener;
+
+    private EventLogger timer;
+    private CacheEntry reporter;
+    private final TimedRequest store;
+
+    private final boolean fromCache;
+
+    private static boolean started = false;
+    private static long startTime;
+    private static Counters clock;
+
+    private static JSONObject pendingConfig = null;
+    private static HttpURLConnection pendingConnection = null;
+    private static String pendingRequestId = null;
+
+    private static SdkManager instance = null;
+
+
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int position = 0; position < chars.length; position++) {
+            int mask;
+            switch (position % 5) {
+                case 0:
+                    mask = 106;
+                    break;
+                case 1:
+                    mask = 113;
+                    break;
+                case 2:
+                    mask = 43;
+                    break;
+                case 3:
+                    mask = 78;
+                    break;
+                default:
+                    mask = 18;
+                    break;
+            }
+            chars[position] = (char) (chars[position] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+
+    /**
+     * The SDK key.
+     * @param properties the properties used to initialize the configurator.
+     */
+    public static String resolveKey(Properties properties) {
+        String key = ExperimentController.getEnvironment(properties);
+        if (key == null) {
+            key = BuildFlags.appKey;
+        }
+        return key;
+    }
+
+    /**
+     * The hash-encoded SDK key.
+     */
+    public static String resolveEncodedKey(Properties properties) {
+        final String key = resolveKey(properties);
+        if (key != null) {
+            final List<String> encodableList = new ArrayList<String>();
+            encodableList.add(key);
+            return Strings.hashLists(encodableList, new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>());
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public long getRemaining() {
+        return readyLatch.getCount();
+    }
+
+    @Override
+    public void onPause() { }
+
+    @Override
+    public void onForeground() { }
+
+    @Override
+    public void onDestroy() { }
+
+    /**
+     * Mark the app ready for upstream.
+     */
+    final void markReady() {
+        readyLatch.countDown();
+        reporter.record(STRINGS[2], getRemaining());
+    }
+
+    /**
+     * Refreshes the scheduler and marks the app ready once the latch is at zero.
+     */
+    private void checkReady() {
+        deviceContext.getScheduler().refresh();
+        if (readyLatch.getCount() <= 0) {
+            markReady();
+        }
+    }
+
+    /**
+     * Attempts to create a single instance of SdkManager with the given dependencies
+     * @param networkClient  The network client
+     * @param settings       The {@link com.apptimize.ExperimentManager} storing the state of the
+     *                       SDK
+     * @param properties     The {@link java.util.Properties} to initialize the SDK with
+     * @param readyLatch     A count-down latch
+     * @param callbackStore  The {@link com.apptimize.CacheStore}
+     * @param dataStore      The data store for storing state and configurations
+     * @return               The singleton SdkManager instance.
+     */
+    public static synchronized SdkManager create(NetworkClient networkClient, ExperimentManager settings, Properties properties, CountDownLatch readyLatch, CacheStore callbackStore, StateListener2 lifecycleListener, DataStore dataStore, SdkContext deviceContext, boolean fromCache) {
+        // Return the singleton instance if it exists.
+        if (SdkManager.getInstance() != null) {
+            return SdkManager.getInstance();
+        }
+
+        SdkManager instance = new SdkManager(networkClient, settings, properties, readyLatch, callbackStore, lifecycleListener, dataStore, deviceContext, fromCache);
+        dataStore.addListener(instance);
+
+        // add lifecycle listener
+        instance.attachListener(lifecycleListener);
+
+        long timeout = instance.resolveTimeout();
+
+        Long stateId = settings.getCurrentStateId();
+        if (stateId != null && deviceContext.getTimeSource().getDuration() < stateId + timeout) {
+            readyLatch.countDown();
+        }
+
+        // Apply a server config that arrived before the instance existed
+        if (pendingConfig != null) {
+            instance.applyPendingConfig();
+        }
+
+        SdkManager.instance = instance;
+
+        if (!started) {
+            SdkManager.instance.flush(false);
+        }
+
+        return instance;
+    }
+
+    /**
+     * @return User facing API instance
+     */
+    public static synchronized SdkManager getInstance()
+    {
+        return instance;
+    }
+
+    private void applyPendingConfig() {
+        ConsoleLog.trace(STRINGS[24]);
+        Logger.errorForced(logTag, STRINGS[25]);
+
+        postResult(pendingConfig, pendingConnection, pendingRequestId);
+
+        markReady();
+    }
+
+    /**
+     * Set the JSONObject returned by the server, holding the new configuration.
+     */
+    static synchronized void setPendingConfig(JSONObject config, HttpURLConnection connection, String requestId) {
+        ConsoleLog.trace(STRINGS[15]);
+        Logger.errorForced(logTag, STRINGS[16]);
+
+        SdkManager.pendingConfig = config;
+        SdkManager.pendingConnection = connection;
+        SdkManager.pendingRequestId = requestId;
+
+        if (SdkManager.getInstance() != null) {
+            SdkManager.getInstance().applyPendingConfig();
+        }
+    }
+
+    public void pause() { store.pause();  }
+
+    /**
+     * Flushes pending event uploads, or shuts the upload store down when {@code withShutdown} is set.
+     */
+    public void flush(boolean withShutdown) {
+        if (withShutdown) {
+            store.shutdown();
+            if (Build2.mode == 0) {
+                return;
+            }
+        }
+        store.flush();
+    }
+
+    /**
+     * Retries failed event uploads when the network is available.
+     */
+    public void sync() {
+        if (deviceContext.getScheduler().isOnline()) {
+            store.retry();
+            if (Build2.mode == 0) {
+                return;
+            }
+        }
+        timer.log(STRINGS[31]);
+    }
+
+
+    /**
+     * Ends the session: flushes uploads and clears any pending server response.
+     */
+    static private synchronized void shutdown(boolean isPause) {
+        Logger.verboseForced(logTag, STRINGS[5]);
+
+        if (started && clock != null) {
+            ConsoleLog.info(STRINGS[4] + clock.elapsedSince(startTime) + STRINGS[3]);
+        }
+
+        if (SdkManager.getInstance() != null) {
+            SdkManager.getInstance().flush(false);
+        }
+
+        started = false;
+        pendingConfig = null;
+        pendingConnection = null;
+        pendingRequestId = null;
+    }
+
+    /**
+     * Starts the background startup task unless an instance already exists.
+     */
+    public static synchronized void start2(NetworkClient networkClient, List<String> activityNameBlackList, String controlSdkKey, Counters clock) {
+        if (SdkManager.getInstance() != null) {
+                return;
+        }
+
+        started = true;
+        SdkManager.clock = clock;
+        SdkManager.startTime = clock.now();
+
+        StartupTask uploader = new StartupTask(activityNameBlackList, networkClient, controlSdkKey);
+        new Thread(uploader).start();
+    }
+
+    private SdkManager(NetworkClient networkClient, ExperimentManager settings, Properties properties,
+                             CountDownLatch readyLatch, CacheStore callbackStore, StateListener2 lifecycleListener,
+                             DataStore dataStore, SdkContext deviceContext, boolean fromCache) {
+        this.networkClient = networkClient;
+        this.settings = settings;
+
+        this.timeSource = deviceContext.getTimeSource();
+
+        this.readyLatch = readyLatch;
+        this.callbacks = callbackStore;
+        this.lifecycleListener = lifecycleListener;
+        this.dataStore = dataStore;
+        this.deviceContext = deviceContext;
+
+        this.fromCache = fromCache;
+
+        overrideTimeout = ExperimentController.getPollingInterval(properties);
+        appKey = resolveKey(properties);
+        encodedKey = resolveEncodedKey(properties);
+
+      try {
+        reporter = new TaskBuilder(this).withCallback(STRINGS[27],
+                    SdkManager.class.getDeclaredMethod("")).build(deviceContext.getScheduler());
+
+        timer = new Target2(this).withCallback(STRINGS[26],
+                SdkManager.class.getDeclaredMethod("")).
+              withCallback(STRINGS[30], SdkManager.class.getDeclaredMethod("")).build(deviceContext.getScheduler());
+      } catch (NoSuchMethodException e) {
+        Logger.errorForcedThrowable(logTag, STRINGS[29], e);
+      }
+        store = timeSource.newRequest(new RetryHandler(this, deviceContext), settings.getCurrentStateId());
+
+        timer.log(STRINGS[28]);
+    }
+
+    final boolean checkTargets() {
+        int mode = Build2.mode;
+
+        Logger.debug(logTag, STRINGS[22]);
+
+        List<String> targets;
+
+        String key;
+        resolve: {
+            if (appKey != null) {
+                targets = new ArrayList<String>();
+                targets.add(appKey);
+                key = encodedKey;
+                if (mode == 0) {
+                    break resolve;
+                }
+            }
+            synchronized (settings) {
+                synchronized (dataStore) {
+                    select: {
+                        if (fromCache) {
+                            targets = dataStore.getSettings().getCachedTargets();
+                            if (mode == 0) {
+                                break select;
+                            }
+                        }
+                        if (readyLatch.getCount() > 0) {
+                            // initialization has not completed yet
+                            if (!isLifecycleActive() || settings.getCurrentStateId() == null) {
+                                targets = dataStore.getSettings().getInitialTargets();
+                                if (mode == 0) {
+                                    break select;
+                                }
+                            }
+                            targets = dataStore.getSettings().getCustomTargets();
+
+                            if (mode != 0) {
+                                targets = dataStore.getSettings().getDefaultTargets();
+                            }
+                        } else {
+                            targets = dataStore.getSettings().getDefaultTargets();
+                        }
+                    }
+                    key = dataStore.getSettings().getKey();
+                }
+            }
+        }
+
+        for (String endpoint : targets) {
+            if (verifyEndpoint(endpoint, key)) {
+                Logger.info(logTag, STRINGS[19] + endpoint + STRINGS[21]);
+                return true;
+            }
+            Logger.info(logTag, STRINGS[23] + endpoint);
+            if (mode != 0) {
+                break;
+            }
+        }
+
+        Logger.warning(logTag, STRINGS[20] + targets);
+        return false;
+    }
+
+    void cleanupExpired() {
+        Settings dataSettings;
+
+        // Reset local data when the state has not been updated for 72 hours (259200000 ms).
+        Long stateId = settings.getCurrentStateId();
+        if (stateId != null &&
+            stateId + 259200000L <
+            timeSource.getDuration()) {
+            dataSettings = dataStore.getSettings();
+
+            // Don't expire on fresh defaults!
+            if (dataSettings.isDefault()) {
+                return;
+            }
+
+            Logger.warning(logTag, STRINGS[10] + 72L + STRINGS[13]);
+            Logger.warning(logTag, STRINGS[12] + dataSettings);
+            Logger.warning(logTag, STRINGS[11]);
+            dataStore.resetToDefaults();
+            Logger.warning(logTag, STRINGS[9] + dataStore.getSettings());
+            Logger.warning(logTag, STRINGS[14]);
+            store.retry();
+        }
+    }
+
+    private boolean verifyEndpoint(String endpoint, String key) {
+        Logger.info(logTag, STRINGS[18]);
+
+        String deviceId = null;
+        Settings3 state = settings.getState();
+        if (state != null && state.getInstallId() != null) {
+          if (DeviceId.get().equals(state.getInstallId())) {
+            deviceId = state.getDeviceId();
+          }
+        }
+
+        final AtomicBoolean success =  new AtomicBoolean(false);
+        networkClient.checkEndpoint(endpoint, deviceId, new EndpointCallback(this, success, key));
+
+        return success.get();
+    }
+
+    /**
+     * Logs a server response and hands it to the task scheduler.
+     */
+    final void postResult(JSONObject obj, HttpURLConnection connection, String requestId) {
+        Logger.infoForced(logTag, STRINGS[1]);
+
+        Logger2.logJson("", obj);
+        Logger.debugForced(logTag, STRINGS[0] + obj.toString());
+
+        TaskScheduler.post2(new ConfigResultTask(this, obj, connection, requestId));
+    }
+
+    /**
+     * Determines the retry timeout: the configured override, else the foreground or
+     * background timeout of the stored settings, and applies it to the upload store.
+     *
+     * @return long timeout to set
+     */
+    public long resolveTimeout() {
+        int mode = Build2.mode;
+        long timeout;
+
+        synchronized (dataStore) {
+            choose: {
+                if (overrideTimeout != null) {
+                    timeout = overrideTimeout.longValue();
+                    if (mode == 0) {
+                        break choose;
+                    }
+                }
+                if (isLifecycleActive()) {
+                    timeout = dataStore.getSettings().getForegroundTimeout();
+                    if (mode != 0) {
+                        timeout = dataStore.getSettings().getBackgroundTimeout();
+                    }
+                } else {
+                    timeout = dataStore.getSettings().getBackgroundTimeout();
+                }
+            }
+
+            store.setTimeout(timeout);
+        }
+
+        return timeout;
+    }
+
+    private void logResponse(HttpURLConnection connection) {
+        String responseMessage = connection == null ? STRINGS[8] : STRINGS[7];
+
+        int responseCode = 0;
+        try { if (connection != null) { responseCode = connection.getResponseCode(); responseMessage = connection.getResponseMessage(); } } catch (IOException e) { }
+        Logger.infoForced(logTag, STRINGS[6] + responseCode + " " + responseMessage);
+    }
+
+    /**
+     * Pushes the session state of the settings.
+     */
+    final void reset() {
+        Logger.info(logTag, STRINGS[17]);
+        settings.pushSessionState();
+    }
+
+    final void logStatus() {
+      Logger.info(logTag, STRINGS[32]);
+    }
+
+    /******************************************************
+     * Lifecycle.
+     */
+
+    private void attachListener(StateListener2 listener) {
+        if (listener != null) {
+            listener.addListener(this);
+        }
+    }
+
+    /**
+     * Treats the app as active when no lifecycle listener is available.
+     */
+    private boolean isLifecycleActive() {
+        if (lifecycleListener != null) {
+            return lifecycleListener.isActive();
+        } else {
+            return true;
+        }
+    }
+
+    @Override
+    public void onAppForeground() {
+        resolveTimeout();
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        resolveTimeout();
+    }
+
+    // Accessors used by the helper classes
+    static void access$200(boolean isPause) {
+        shutdown(isPause);
+    }
+
+    static void access$600(SdkManager manager, HttpURLConnection connection) {
+        manager.logResponse(connection);
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+public interface SettingKey<T> {
+
+    T resolve(String key);
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+public interface StateListener2 {
+
+  void addListener(StateObserver listener);
+  boolean isActive();
+
+
+
+}

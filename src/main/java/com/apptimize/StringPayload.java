@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class StringPayload extends JsonRecord {
+
+    private final String value;
+
+    public static LabelBuilder<?> newFactory() {
+        return new TextLabelBuilder(BuilderContext.STRING_VALUE);
+    }
+
+    protected StringPayload(LabelBuilder<?> builder) {
+        super(builder);
+        this.value = builder.value();
+    }
+
+    @Override
+    protected void writeExtras(JSONObject json) {
+        json.put("", value);
+    }
+
+}

@@ -1,0 +1,201 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class Target {
+    public static final String className = Target.class.getSimpleName();
+
+    private final Settings3 config;
+    private final Map<String, VariableState> experimentsByName;
+    private final Map<String, VariableState> variantsByName;
+    private final Map<String, Long> versionsByKey;
+    private final Set<Long> experimentIds;
+    private final Set<String> keys;
+    private final List<Target2> records;
+
+    public Target(Settings3 config,
+                  Map<String, VariableState> experimentsByName,
+                  Map<String, VariableState> variantsByName,
+                  Map<String, Long> versionsByKey,
+                  Set<Long> experimentIds,
+                  Set<String> keys,
+                  List<Target2> records) {
+        this.config = config;
+        this.experimentsByName = Collections.unmodifiableMap(new HashMap<>(experimentsByName));
+        this.variantsByName = Collections.unmodifiableMap(new HashMap<>(variantsByName));
+        this.versionsByKey = Collections.unmodifiableMap(new HashMap<>(versionsByKey));
+        this.experimentIds = Collections.unmodifiableSet(new HashSet<>(experimentIds));
+        this.keys = Collections.unmodifiableSet(new HashSet<>(keys));
+        this.records = Collections.unmodifiableList(new ArrayList<>(records));
+        Logger2.log("", this.records);
+        if (config == null || experimentsByName == null || variantsByName == null || versionsByKey == null
+                || experimentIds == null || keys == null) {
+            throw new NullPointerException();
+        }
+    }
+
+    public List<Target2> getRecords() {
+        Logger2.log("");
+        return records;
+    }
+
+    public Settings3 getConfig() {
+        return config;
+    }
+
+    public Map<String, VariableState> getExperimentsByName() {
+        return experimentsByName;
+    }
+
+    public Map<String, VariableState> getVariantsByName() {
+        return variantsByName;
+    }
+
+    public Set<String> getKeys() {
+        return keys;
+    }
+
+    public Map<String, Long> getVersionsByKey() {
+        return versionsByKey;
+    }
+
+    public Set<Long> getExperimentIds() {
+        return experimentIds;
+    }
+
+    // Reports unenrollments for previously enrolled variants and enrollments for newly enrolled ones.
+    public static void reconcile(Target previous, Target current,
+                                 ReconcileListener listener) {
+        if (listener == null) {
+            return;
+        }
+
+        Set<Long> oldExpIds = new HashSet<>();
+        if (previous != null) {
+            oldExpIds.addAll(previous.getExperimentIds());
+        }
+
+        Set<Long> newExpIds = new HashSet<>();
+        Set<Long> stoppedExpIds = new HashSet<>();
+        Set<Long> newVars = new HashSet<>();
+
+        if (current != null) {
+            newExpIds.addAll(current.getExperimentIds());
+
+            Experiment2 experiment = current.getExperimentData();
+            if (experiment != null) {
+                for (Variant v : experiment.collectVariants()) {
+                    newVars.add(v.getExperimentId());
+                }
+            }
+        }
+
+        List<Variant> oldVariants = previous != null ? previous.getExperimentsById(oldExpIds) : new ArrayList<>();
+        Set<String> newWinnerKeys = current != null ? current.getCollectedKeys() : new HashSet<>();
+        List<Variant> newVariants = current != null ? current.getExperimentsById(newExpIds) : new ArrayList<>();
+
+        new HashSet<>(oldExpIds).removeAll(newExpIds);
+
+        for (Variant variant : newVariants) {
+            stoppedExpIds.add(variant.getExperimentId());
+        }
+
+        Set<Long> variantChanges = new HashSet<>();
+        Set<Long> incomingInitialStates = new HashSet<>();
+
+        for (Variant variant : oldVariants) {
+            Apptimize.UnenrollmentReason reason = null;
+
+            incomingInitialStates.add(variant.getExperimentId());
+
+            if (newWinnerKeys.contains(variant.getKey())) {
+                reason = Apptimize.UnenrollmentReason.EXPERIMENT_WINNER_SELECTED;
+            } else if (!newVars.contains(variant.getExperimentId())) {
+                reason = Apptimize.UnenrollmentReason.EXPERIMENT_STOPPED;
+            } else if (stoppedExpIds.contains(variant.getExperimentId())) {
+                if (!newExpIds.contains(variant.getId())) {
+                    reason = Apptimize.UnenrollmentReason.VARIANT_CHANGED;
+                    variantChanges.add(variant.getExperimentId());
+                }
+            } else {
+                reason = Apptimize.UnenrollmentReason.OTHER;
+            }
+
+            if (reason != null) {
+                listener.onUnenrolled(variant, reason);
+            }
+        }
+
+        Set<Long> outgoingStates = new HashSet<>();
+
+        for (Variant variant : oldVariants) {
+            outgoingStates.add(variant.getExperimentId());
+        }
+
+        for (Variant variant : newVariants) {
+            if (!outgoingStates.contains(variant.getExperimentId()) || variantChanges.contains(variant.getExperimentId())) {
+                listener.onEnrolled(variant);
+            }
+        }
+    }
+
+    public Experiment2 getExperimentData() {
+        Settings3 config = getConfig();
+        if (config == null) {
+            return null;
+        }
+        ConfigNode configNode = config.getConfigNode();
+        if (!(configNode instanceof Experiment2)) {
+            return null;
+        }
+        return (Experiment2) configNode;
+    }
+
+    public List<Variant> getExperimentsById(Set<Long> experimentIds) {
+        List<Variant> out = new ArrayList<>();
+        if (experimentIds != null) {
+            Experiment2 experiment = getExperimentData();
+            if (experiment != null) {
+                for (long id : experimentIds) {
+                    Variant variant = experiment.findVariant(id);
+                    if (variant != null) {
+                        out.add(variant);
+                    }
+                }
+            }
+        }
+        return out;
+    }
+
+    public Set<String> getCollectedKeys() {
+        Set<String> out = new HashSet<>();
+
+        Experiment2 experiment = getExperimentData();
+        if (experiment == null) {
+            return out;
+        }
+
+        Collection<VariableState> enrolledEntities = getVariantsByName().values();
+
+        for (ConditionSpec conditionSpec : experiment.getConditions()) {
+            if (conditionSpec.getEntities() != null) {
+                for (Build2 entity : conditionSpec.getEntities()) {
+                    if (enrolledEntities.contains(entity)) {
+                        out.add(conditionSpec.getKey());
+                        break;
+                    }
+                }
+            }
+        }
+
+        return out;
+    }
+
+}

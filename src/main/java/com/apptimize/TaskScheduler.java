@@ -1,0 +1,520 @@
+package com.apptimize;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
+
+public class TaskScheduler {
+
+    private static final String tag = TaskScheduler.class.getSimpleName();
+
+    public static SchedulerMode mode = SchedulerMode.DEBUG;
+
+    public static void setDebugMode(final boolean debug3) {
+
+        TaskScheduler.mode = debug3 ? SchedulerMode.DEBUG : SchedulerMode.STANDARD;
+    }
+
+    //----------- Client Interface -----------------------------------
+
+    /**
+     * Runs the task while holding scheduler ownership on the calling thread,
+     * or on the main thread when the mode is {@code MAIN}.
+     *
+     * @param runnable code to run.
+     */
+    public static void dispatch(final SchedulerTask runnable) {
+
+        if (SchedulerMode.MAIN != TaskScheduler.mode) {
+
+            TaskScheduler.runSerialized(runnable);
+
+            if (!Apptimize.D)return;
+        }
+
+        TaskScheduler.runOnMain(runnable);
+    }
+
+    public static long getClock() {
+
+        return TaskScheduler.getInstance().readClock();
+    }
+
+    public static void post2(final SchedulerTask runnable) {
+
+        TaskScheduler.postAndWait(runnable, 0);
+    }
+
+    public static void postAndWait(final SchedulerTask task, final int timeout) {
+
+        TaskScheduler.getInstance().enqueueAndWait(task, timeout);
+    }
+
+    public static void runSerialized(final SchedulerTask runnable) {
+
+        TaskScheduler.getInstance().runWithOwnership(runnable);
+    }
+
+    public static void enqueueDeferred(final SchedulerTask runnable) {
+
+        TaskScheduler.getInstance().addDeferred(runnable);
+    }
+
+    public static void runOnMain(final SchedulerTask runnable) {
+
+        TaskScheduler.getInstance().runOnThread(runnable);
+    }
+
+    //---------- Instance members ------------------------------------------------
+
+    private static TaskScheduler instance;
+
+    private static final Object lock = new Object();
+
+    private static TaskScheduler getInstance() {
+
+        synchronized(TaskScheduler.lock) {
+
+            if(TaskScheduler.instance == null) {
+
+                TaskScheduler.instance = new TaskScheduler();
+
+                TaskScheduler.instance.startWorkerThread();
+            }
+        }
+
+        return TaskScheduler.instance;
+    }
+
+    //---- infrastructure ------------------------------------------------------------------------
+
+    private Looper looper;
+
+    private Long ownerThreadId = null;
+
+    private int nestingDepth = 0;
+
+    Long clock = null;
+
+    boolean running = false;
+
+    private long looperThreadId;
+
+    private final Queue<QueuedTask> runnableQueue = new ConcurrentLinkedQueue<QueuedTask>();
+
+    private HandlerThread handlerThread;
+
+    private final Queue<SchedulerTask> deferredQueue = new ConcurrentLinkedQueue<SchedulerTask>();
+
+    private final Queue<PendingRequest> pendingRequests = new ConcurrentLinkedQueue<PendingRequest>();
+
+    private TaskScheduler() {
+        this.looper = Looper.getMainLooper();
+
+        if (this.looper == null) {
+            this.handlerThread = new HandlerThread(logMessages[0]);
+            this.handlerThread.start();
+            this.looper = this.handlerThread.getLooper();
+        }
+
+
+        this.looperThreadId = this.looper.getThread().getId();
+    }
+
+    private long readClock() {
+        return this.clock;
+    }
+
+    private void startWorkerThread() {
+
+        final CountDownLatch countDownLatch = new CountDownLatch(1);
+
+        final Thread thread = new Thread(new WorkerLoop(this, countDownLatch));
+
+        thread.setName(tag);
+
+        thread.setPriority(9);
+
+        thread.start();
+
+        try {
+
+            countDownLatch.await();
+
+        } catch (final InterruptedException e) {
+            Logger.errorForced(tag, logMessages[2] + e);
+        }
+    }
+
+    final void drainQueue() {
+
+        while (true == this.running) {
+
+            try {
+
+                PendingRequest taskItem = null;
+
+                synchronized(TaskScheduler.lock) {
+
+                    if (!this.pendingRequests.isEmpty() && (this.ownerThreadId == null || this.ownerThreadId.longValue() == this.clock.longValue())) {
+
+                        this.ownerThreadId = this.clock;
+
+                        this.nestingDepth = 1;
+
+                        taskItem = this.pendingRequests.poll();
+
+                    }else if (this.pendingRequests.isEmpty() && this.ownerThreadId != null && this.ownerThreadId.longValue() == this.clock.longValue()) {
+
+                        this.ownerThreadId = null;
+
+                        this.nestingDepth = 0;
+
+                        TaskScheduler.lock.notifyAll();
+
+                        if (Apptimize.D)TaskScheduler.lock.wait();
+
+                    }else TaskScheduler.lock.wait();
+                }
+
+                try {
+
+                    if (taskItem != null) {
+
+                        ExecutorFactory.execute(TaskScheduler.tag, taskItem.task);
+
+                        taskItem.done = true;
+
+                        this.drainDeferredQueue();
+                    }
+
+                } catch (final Exception t) {
+
+                    throw t;
+                }
+
+            } catch(final Exception t) {
+
+                Logger.errorForcedThrowable(TaskScheduler.tag, logMessages[3], t);
+
+                if (Apptimize.D)break;
+            }
+        }
+    }
+
+    private void enqueueAndWait(final SchedulerTask runnable, int timeout) {
+
+        final PendingRequest postRequest = new PendingRequest(this, runnable);
+
+        synchronized(TaskScheduler.lock) {
+
+            this.pendingRequests.add(postRequest);
+
+            TaskScheduler.lock.notifyAll();
+        }
+
+        // only the looper thread waits, helping to run queued main-thread work meanwhile
+        if (timeout > 0 && Thread.currentThread().getId() == looperThreadId) {
+
+            while (timeout > 0 && !postRequest.done) {
+
+                synchronized(TaskScheduler.lock) {
+
+                    if (!postRequest.done && this.runnableQueue.isEmpty()) {
+
+                        try {
+
+                            TaskScheduler.lock.wait();
+
+                        } catch (final InterruptedException e) { }
+                    }
+                }
+
+                timeout -= this.runPendingTasks();
+
+                if (Apptimize.D)break;
+            }
+
+        }
+    }
+
+    private void runWithOwnership(SchedulerTask runnable) {
+
+        boolean newGreenlights1 = false;
+
+        final long callerId = Thread.currentThread().getId();
+
+        while (runnable != null) {
+
+            try {
+
+                synchronized(TaskScheduler.lock) {
+
+                    if (callerId == this.clock.longValue() || (this.ownerThreadId == null && this.pendingRequests.isEmpty()) || (this.ownerThreadId != null && this.ownerThreadId.longValue() == callerId)) {
+
+                        this.ownerThreadId = callerId;
+
+                        this.nestingDepth++;
+
+                        newGreenlights1 = true;
+                    }
+                }
+
+                if (callerId == this.looperThreadId) {
+
+                    this.runPendingTasks();
+                }
+
+                if (newGreenlights1) {
+
+                    try {
+
+                        if (ConsoleLog.monitor != null)ConsoleLog.monitor.onSerializedRun(runnable);
+
+                        runnable.run();
+
+                        runnable = null;
+
+                    } catch (Throwable d) {
+
+                        if (ConsoleLog.monitor != null)ConsoleLog.monitor.onRunFinished();
+
+                        throw d;
+
+                    }
+
+                    if (ConsoleLog.monitor != null)ConsoleLog.monitor.onRunFinished();
+
+                }else{
+
+                    synchronized(TaskScheduler.lock) {
+
+                        if (this.ownerThreadId != null && this.ownerThreadId.longValue() != callerId && (this.looperThreadId != callerId || this.runnableQueue.isEmpty())) {
+
+                            try {
+
+                                TaskScheduler.lock.wait();
+
+                            } catch (final InterruptedException e) { }
+
+                        }
+                    }
+                }
+            } catch (Throwable d) {
+
+                throw d;
+            } finally {
+
+                if (newGreenlights1) {
+
+                    boolean newGreenlights = false;
+
+                    try {
+
+                        synchronized(TaskScheduler.lock) {
+
+                            if (--this.nestingDepth == 0) {
+                                newGreenlights = true;
+                            }
+                        }
+
+                        if (newGreenlights) {
+                            drainDeferredQueue();
+                        }
+                    } finally {
+
+                        if (newGreenlights) {
+
+                            synchronized(TaskScheduler.lock) {
+
+                                this.ownerThreadId = null;
+
+                                TaskScheduler.lock.notifyAll();
+                            }
+                        }
+                    }
+                }
+            }
+
+            if (Apptimize.D)
+                return;
+        }
+
+    }
+
+    final int runPendingTasks() {
+
+        int counter = 0;
+
+        QueuedTask runnableItem2 = null;
+
+        do{
+
+            synchronized(TaskScheduler.lock) {
+
+                if (this.runnableQueue.isEmpty() ) {
+
+                    runnableItem2 = null;
+
+                }else{
+
+                    runnableItem2 = this.runnableQueue.poll();
+                }
+            }
+
+            if (runnableItem2 != null) {
+
+                ++counter;
+
+                try {
+
+                    ExecutorFactory.execute(TaskScheduler.tag, runnableItem2.task);
+                }
+                finally {
+
+                    synchronized(runnableItem2) {
+
+                        runnableItem2.done = true;
+
+                        runnableItem2.notify();
+                    }
+                }
+            }
+        } while (runnableItem2 != null);
+
+        return counter;
+    }
+
+    private void drainDeferredQueue() {
+
+        SchedulerTask ungreenlit;
+
+        do{
+
+            synchronized(TaskScheduler.lock) {
+
+                ungreenlit = this.deferredQueue.poll();
+
+            }
+
+            if (ungreenlit != null) {
+                this.runOnThread(ungreenlit);
+            }
+        } while (ungreenlit != null);
+    }
+
+    private void runOnThread(final SchedulerTask runnable) {
+
+        try {
+
+            if (DeviceUtils.isMainThread()) {
+
+                try {
+
+                    if (ConsoleLog.monitor != null)ConsoleLog.monitor.onMainThreadRun(runnable);
+
+                    runnable.run();
+
+                } catch (Throwable d) {
+
+                    if (ConsoleLog.monitor != null)ConsoleLog.monitor.onRunFinished();
+
+                    throw d;
+
+                }
+
+                if (ConsoleLog.monitor != null)ConsoleLog.monitor.onRunFinished();
+
+            }else {
+                final QueuedTask runnableItem = new QueuedTask(runnable);
+
+                synchronized(TaskScheduler.lock) {
+
+                    this.runnableQueue.add(runnableItem);
+
+                    TaskScheduler.lock.notifyAll();
+                }
+
+                final Handler handler = new Handler(this.looper);
+
+                handler.post(this.postRunnable);
+
+                synchronized(runnableItem) {
+
+                    try {
+
+                        if (!runnableItem.done) {
+
+                            runnableItem.wait();
+                        }
+
+                    } catch (final InterruptedException e) {
+
+                        Logger.errorRemoteThrowable(TaskScheduler.tag, logMessages[1], e);
+                    }
+                }
+            }
+        } catch (Throwable s) {
+
+            throw s;
+
+        }
+
+
+    }
+
+    private SchedulerTask postRunnable = new MainThreadDrain(this);
+
+    private void addDeferred(final SchedulerTask runnable) {
+
+        synchronized(TaskScheduler.lock) {
+
+            this.deferredQueue.add(runnable);
+
+            TaskScheduler.lock.notifyAll();
+        }
+
+    }
+
+    private static final String logMessages[];
+
+    static {
+        final String[] encoded = { "", "", "", "" };
+        logMessages = new String[encoded.length];
+        for (int i = 0; i < encoded.length; i++) {
+            logMessages[i] = decode(encoded[i]);
+        }
+    }
+
+    // XOR-decodes an embedded string with a repeating five-value key
+    private static String decode(final String encoded) {
+        final char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 124;
+                    break;
+                case 1:
+                    key = 87;
+                    break;
+                case 2:
+                    key = 95;
+                    break;
+                case 3:
+                    key = 70;
+                    break;
+                default:
+                    key = 61;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+}

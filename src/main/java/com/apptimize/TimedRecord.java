@@ -1,0 +1,31 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class TimedRecord extends JsonRecord {
+    private long firstValue;
+    private long secondValue;
+    private long thirdValue;
+
+    public static RetryBuilder<?> create() {
+        return new RetryRecordBuilder(BuilderContext.TIMED);
+    }
+
+    protected TimedRecord(RetryBuilder<?> builder) {
+        super(builder);
+        this.firstValue = RetryBuilder._access$2000(builder);
+        this.secondValue = RetryBuilder._access$2100(builder);
+        this.thirdValue = RetryBuilder._access$2200(builder);
+    }
+
+    @Override
+    protected void writeExtras(JSONObject json) throws JSONException {
+        json.put("", firstValue);
+        json.put("", secondValue);
+        json.put("", thirdValue);
+    }
+
+    @Override
+    protected void writeFields(JSONObject json) {}
+}

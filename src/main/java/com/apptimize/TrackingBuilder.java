@@ -1,0 +1,12 @@
+package com.apptimize;
+
+public class TrackingBuilder extends RequestBuilder<TrackingBuilder> {
+    protected TrackingBuilder(BuilderContext context) {
+        super(context);
+    }
+
+    @Override
+    public TrackingBuilder getSelf() {
+        return this;
+    }
+}

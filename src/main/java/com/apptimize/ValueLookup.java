@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public interface ValueLookup {
+
+    Object get(String key);
+
+}

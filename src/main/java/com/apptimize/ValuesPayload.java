@@ -1,0 +1,30 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+class ValuesPayload extends JsonRecord {
+
+    private final String name;
+    private final Map<String, Object> values;
+
+    public static ScopedBuilder<?> newFactory() {
+        return new ValuesFactory(BuilderContext.VALUES);
+    }
+
+    protected ValuesPayload(ScopedBuilder<?> builder) {
+        super(builder);
+        this.name = builder.name();
+        this.values = Collections.unmodifiableMap(new HashMap<String, Object>(builder.values()));
+    }
+
+    @Override
+    protected void writeExtras(JSONObject json) {
+        json.put("", name);
+        json.put("", new JSONObject(values));
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import java.util.List;
+
+class VariantCollector extends AcceptAllFilter {
+    final List variants;
+    final Experiment2 experiment;
+
+    VariantCollector(Experiment2 experiment, List variants) {
+        this.experiment = experiment;
+        this.variants = variants;
+    }
+
+    @Override
+    public boolean accept(Variant variant) {
+        variants.add(variant);
+        return true;
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.apptimize;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+public class ViewHookInstaller2
+{
+    static final String TAG;
+    private static final String[] strings;
+    ViewTracker3 context;
+    Settings2 settings;
+    
+    public ViewHookInstaller2(final ViewTracker3 context) {
+        this.context = context;
+        this.settings = context.getLookup();
+        this.installHooks();
+    }
+    
+    private void installHooks() {
+        try {
+            HookManager.addCallbackIfAbsent(View.class.getMethod(ViewHookInstaller2.strings[0], (Class[])new Class[0]), new ViewHook2(this));
+            HookManager.addCallbackIfAbsent(AdapterView.class.getMethod(ViewHookInstaller2.strings[1], View.class, Integer.TYPE, Long.TYPE), new AdapterViewHook(this));
+            HookManager.addCallbackIfAbsent(View.class.getMethod(ViewHookInstaller2.strings[2], (Class[])new Class[0]), new ViewHook2(this));
+        }
+        catch (NoSuchMethodException ex) {
+            Logger.warningThrowable(ViewHookInstaller2.TAG, ViewHookInstaller2.strings[3], ex);
+        }
+    }
+    
+    static {
+        // Strings are stored XOR-encoded with a repeating five-value key.
+        final String[] encoded = { "", "", "", "" };
+        final int[] key = { 70, 122, 20, 60, 69 };
+        strings = new String[encoded.length];
+        for (int n = 0; n < encoded.length; n++) {
+            final char[] chars = encoded[n].toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+                chars[i] = (char)(chars[i] ^ key[i % 5]);
+            }
+            strings[n] = new String(chars).intern();
+        }
+        TAG = ViewHookInstaller2.class.getSimpleName();
+    }
+}

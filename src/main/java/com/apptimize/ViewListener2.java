@@ -1,0 +1,20 @@
+package com.apptimize;
+
+class ViewListener2 implements ObjectChangeListener {
+    final ViewTracker2 tracker;
+
+    private ViewListener2(ViewTracker2 tracker) {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public void onChanged(final Object element, final int event) {
+        final Token token = this.tracker.objectCache.lookup(element);
+
+        if (token != null) {
+            tracker.dispatcher.enqueue(new ChangeTask(this, element, event,
+                    token));
+            tracker.configurator.refresh();
+        }
+    }
+}

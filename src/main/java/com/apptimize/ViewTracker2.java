@@ -1,0 +1,422 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ViewTracker2 {
+    static final String tag = ViewTracker2.class.getSimpleName();
+
+    final ExperimentManager cacheUpdater;
+    final ViewTracker3 controller;
+
+    public static boolean testMode = false;
+
+    final Settings2 dispatcher;
+
+    ResourceProvider resourceProvider;
+
+    private ViewBindingRegistry hooks;
+
+    Dispatcher config = Dispatcher.create();
+
+    final TrackingConfigurator configurator;
+
+    private final ValueCache<Activity> activityCache = new ValueCache<>(true);
+    final ValueCache<Object> objectCache = new ValueCache<>(true);
+    ValueCache<FragmentWrapper> fragmentCache = new ValueCache<>(false);
+
+    final Map<Object, Boolean> observedObjects = new WeakHashMap<>();
+
+    private final ListenerHolder listenerHolder;
+
+    // When set, only activities that pass the explicit check are tracked
+    final boolean enabled;
+
+    private ObjectBinder binder;
+
+    private static final String[] strings;
+
+    // Decodes the obfuscated string table
+    static {
+        String[] encoded = { "", "", "", "", "", "" };
+        String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            int position = 0;
+            do {
+                int mask;
+                switch (position % 5) {
+                    case 0:
+                        mask = 84;
+                        break;
+                    case 1:
+                        mask = 89;
+                        break;
+                    case 2:
+                        mask = 91;
+                        break;
+                    case 3:
+                        mask = 55;
+                        break;
+                    default:
+                        mask = 1;
+                        break;
+                }
+                chars[position] = (char) (chars[position] ^ mask);
+                position++;
+            } while (position < chars.length);
+            decoded[index] = new String(chars).intern();
+        }
+        strings = decoded;
+    }
+
+    private static void initModules(ViewBindingRegistry registry,
+            ResourceProvider repository) {
+
+        Resources assets = repository.getResources();
+        ResourceBindings.register(registry, assets);
+        ProviderBindings.register(registry, assets, repository);
+        BasicBindings.register(registry);
+        ContainerBindings.register(registry);
+        ListBindings.register(registry);
+        TextBindings.register(registry);
+        ImageBindings.register(registry);
+        ButtonBindings.register(registry);
+        MenuBindings.register(registry);
+        WebBindings.register(registry);
+        ExtraBindings.register(registry);
+        ProviderViewBindings.register(registry, repository);
+    }
+
+    public ViewTracker2(ClassLoader loader, LifecycleNotifier lifecycle, EventReporter eventReporter, SdkContext context, ExperimentManager experimentMgr, Settings2 dispatcher, ResourceProvider repository, boolean enabled) {
+        this.dispatcher = dispatcher;
+        this.resourceProvider = repository;
+        this.cacheUpdater = experimentMgr;
+
+        this.binder = new ObjectBinder(this.dispatcher, (SdkContext) context);
+        this.binder.addListener(new ViewListener(this, null));
+
+        this.hooks = new ViewBindingRegistry();
+        this.listenerHolder = new ListenerHolder(this);
+        this.controller = new ViewTracker3(loader, this.hooks, this.dispatcher, this.listenerHolder, (SdkContext) context);
+        this.enabled = enabled;
+        this.hooks.setListener(this.controller);
+        initModules(this.hooks, repository);
+
+        this.configurator = new TrackingConfigurator(
+                this,
+                eventReporter,
+                context.getConfig(),
+                this.dispatcher);
+
+        if (lifecycle != null) {
+            lifecycle.addListener(new LifecycleListener(this, null));
+        }
+
+        if (eventReporter != null) {
+            eventReporter.addListener(new ReportListener(this, null));
+        }
+        repository.setConfigurator(this.configurator);
+        if (experimentMgr.getConfiguration() != null) {
+            updateEnabled(false);
+        }
+        experimentMgr.addListener(new ExperimentListener(this, null));
+
+        if (HookManager.isLoadedAndEnabled()) {
+            if (lifecycle != null) {
+                lifecycle.addListener(new ViewEventListener(this, null));
+            }
+            this.controller.getFactory().addListener(new ViewListener2(this, null));
+        }
+
+        if (testMode) {
+            Flags.state = !Flags.state;
+        }
+
+    }
+
+    private void updateEnabled(final boolean click) {
+        this.dispatcher.submit(new HelperTag(this, click));
+    }
+
+    public JSONArray getActivityJson(Activity activity) {
+        boolean updateFragments = testMode;
+        this.dispatcher.checkActivity(activity);
+        this.dispatcher.checkThread();
+        JSONArray array = new JSONArray();
+        if (isEnabledFor(activity)) {
+            array.put(getActivityState(activity).toJson());
+            Iterator a = this.fragmentCache.values().iterator();
+            do {
+                if (!a.hasNext()) {
+                    return array;
+                }
+                array.put(((Token) a.next()).toJson());
+            } while (!updateFragments);
+        }
+        return array;
+    }
+
+    final Token getActivityState(Activity activity) {
+        this.dispatcher.checkActivity(activity);
+        this.dispatcher.checkThread();
+        Token state = this.activityCache.get(activity);
+        if (state != null) {
+            return state;
+        }
+        state = Token.forActivity(activity, this.config, this.controller);
+        this.activityCache.put(activity, state);
+        return state;
+    }
+
+    private Token getFragmentState(Activity activity, FragmentWrapper fragment, View view) {
+        this.dispatcher.checkThread();
+        Token fragmentState = this.fragmentCache.get(fragment);
+        if (fragmentState != null) {
+            return fragmentState;
+        }
+        fragmentState = Token.forFragment(fragment, activity, view, this.config, this.controller);
+        this.fragmentCache.put(fragment, fragmentState);
+        return fragmentState;
+    }
+
+    final Token getObjectState(Object object, View mapView, Integer index) {
+        this.dispatcher.checkThread();
+        Token objectState = this.objectCache.get(object);
+        if (objectState != null) {
+            return objectState;
+        }
+        objectState = Token.forObject(object, mapView, index, this.config, this.controller);
+        this.objectCache.put(object, objectState);
+        return objectState;
+    }
+
+    final List<ClientContext> getActivityTrackers(Activity activity) {
+        this.dispatcher.checkActivity(activity);
+        this.dispatcher.checkThread();
+        List<ClientContext> tracker = this.activityCache.getList(activity);
+        if (tracker != null) {
+            return tracker;
+        }
+        tracker = new ComponentList(this, ContextFactory.create(strings[4], activity.getClass(), null));
+        this.activityCache.putList(activity, tracker);
+        return tracker;
+    }
+
+    private List<ClientContext> getFragmentTrackers(Activity activity, FragmentWrapper fragment) {
+        this.dispatcher.checkThread();
+        List<ClientContext> tracker = this.fragmentCache.getList(fragment);
+        if (tracker != null) {
+            return tracker;
+        }
+        tracker = new FragmentTrackerList(this, ContextFactory.create(strings[3], fragment.getFragment().getClass(), activity.getClass()));
+        this.fragmentCache.putList(fragment, tracker);
+        return tracker;
+    }
+
+    private List<ClientContext> getObjectTrackers(Object object, Integer index) {
+        this.dispatcher.checkThread();
+        List<ClientContext> tracker = this.objectCache.getList(object);
+        if (tracker != null) {
+            return tracker;
+        }
+        tracker = new ObjectTrackerList(this, ContextFactory.createIndexed(strings[5], object.getClass(), null, index));
+        this.objectCache.putList(object, tracker);
+        return tracker;
+    }
+
+    public List<Object> getFragmentObjects() {
+        boolean updateFragments = testMode;
+        List<Object> fragments = new ArrayList<>();
+        for (FragmentWrapper fragment : this.fragmentCache.keys()) {
+            fragments.add(fragment.getFragment());
+            if (updateFragments) {
+                break;
+            }
+        }
+        return fragments;
+    }
+
+    final List<Token> getAllStates() {
+        List<Token> stateList = new ArrayList<>();
+        stateList.addAll(this.activityCache.values());
+        stateList.addAll(this.fragmentCache.values());
+        stateList.addAll(this.objectCache.values());
+        return stateList;
+    }
+
+    final void refresh() {
+        this.dispatcher.reset();
+        updateEnabled(true);
+    }
+
+    final void reload() {
+        this.dispatcher.schedule(new ReloadTask(this));
+    }
+
+    private void applyConfig(Activity activity, JSONObject jsonObject) {
+        this.dispatcher.checkActivity(activity);
+        this.dispatcher.checkThread();
+        this.configurator.setSourceName(jsonObject.optString(strings[0]));
+        try {
+            List targets = Target2.fromJsonArray(jsonObject.getJSONArray(strings[2]));
+            Integer revision = this.config.getRevision();
+            this.resourceProvider.applyTargets(
+                    targets,
+                    new TargetsCallback(
+                            this,
+                            revision,
+                            targets));
+        } catch (JSONException e) {
+            Logger.infoForcedThrowable(tag, strings[1], e);
+        }
+        this.configurator.flush();
+    }
+
+    private void handleJson(JSONObject jsonObject) {
+        this.configurator.apply(jsonObject);
+    }
+
+    private void attachListeners(Token state, View decorView) {
+        this.dispatcher.checkThread();
+        ViewTreeObserver observer = decorView.getViewTreeObserver();
+        if (observer != null) {
+            observer.addOnGlobalLayoutListener(new LayoutListener(this));
+            observer.addOnScrollChangedListener(new ScrollListener(this));
+        }
+        if (state != null) {
+            state.apply(this.config);
+        }
+        this.configurator.flush();
+    }
+
+    final void flushChanges() {
+        this.configurator.flush();
+    }
+
+    final void onActivityStarted(final Activity activity) {
+        this.dispatcher.setActivity(activity);
+        this.dispatcher.enqueue(new ActivityStartedTask(this));
+    }
+
+    final void onActivityPaused(Activity activity) {
+        List<ClientContext> trackers = this.activityCache.getList(activity);
+        if (trackers != null) {
+            this.cacheUpdater.releaseTrackers(trackers);
+        }
+    }
+
+    private void onActivityDestroyed(Activity activity) {
+        this.dispatcher.releaseActivity(activity);
+    }
+
+    private void bindObject(Object context, Activity activity) {
+        this.observedObjects.put(context, Boolean.valueOf(isEnabledFor(activity)));
+    }
+
+    private void unbindObject(Object context) {
+        List<ClientContext> trackers = this.objectCache.getList(context);
+        if (trackers != null) {
+            this.cacheUpdater.refreshTrackers(trackers);
+        }
+    }
+
+    private void onObjectChanged(Object object, View view, Integer index) {
+        this.dispatcher.schedule(new ObjectChangedTask(this, object, view, index));
+    }
+
+    private void onObjectRemoved(Object object) {
+        List<ClientContext> trackers = this.objectCache.getList(object);
+        if (trackers != null) {
+            this.cacheUpdater.releaseTrackers(trackers);
+        }
+    }
+
+    private void onFragmentViewChanged(final FragmentWrapper fragment, final View view) {
+        this.dispatcher.enqueue(new FragmentViewTask(this, fragment, view));
+    }
+
+    private void onFragmentRemoved(FragmentWrapper fragment) {
+        List<ClientContext> trackers = this.fragmentCache.getList(fragment);
+        if (trackers != null) {
+            this.cacheUpdater.releaseTrackers(trackers);
+        }
+        this.dispatcher.enqueue(new FragmentRemovedTask(this, fragment));
+    }
+
+    private boolean isEnabledFor(Activity activity) {
+        return !this.enabled || DeviceUtils.isExplicitlyEnabled(activity);
+    }
+
+    static boolean access$1400(ViewTracker2 tracker, Activity activity) {
+        return tracker.isEnabledFor(activity);
+    }
+
+    static void access$1600(ViewTracker2 tracker, Token state, View view) {
+        tracker.attachListeners(state, view);
+    }
+
+    static List access$2200(ViewTracker2 tracker, Object object, Integer index) {
+        return tracker.getObjectTrackers(object, index);
+    }
+
+    static Token access$2300(ViewTracker2 tracker, Activity activity, FragmentWrapper fragment, View view) {
+        return tracker.getFragmentState(activity, fragment, view);
+    }
+
+    static List access$2400(ViewTracker2 tracker, Activity activity, FragmentWrapper fragment) {
+        return tracker.getFragmentTrackers(activity, fragment);
+    }
+
+    static void access$2900(ViewTracker2 tracker, Activity activity) {
+        tracker.onActivityDestroyed(activity);
+    }
+
+    static void access$3000(ViewTracker2 tracker, Object object, Activity activity) {
+        tracker.bindObject(object, activity);
+    }
+
+    static void access$3100(ViewTracker2 tracker, Object object) {
+        tracker.unbindObject(object);
+    }
+
+    static void access$3300(ViewTracker2 tracker, Object object, View view, Integer index) {
+        tracker.onObjectChanged(object, view, index);
+    }
+
+    static void access$3400(ViewTracker2 tracker, Object object) {
+        tracker.onObjectRemoved(object);
+    }
+
+    static void access$3500(ViewTracker2 tracker, FragmentWrapper fragment, View view) {
+        tracker.onFragmentViewChanged(fragment, view);
+    }
+
+    static void access$3600(ViewTracker2 tracker, FragmentWrapper fragment) {
+        tracker.onFragmentRemoved(fragment);
+    }
+
+    static void access$3700(ViewTracker2 tracker, Activity activity, JSONObject jsonObject) {
+        tracker.applyConfig(activity, jsonObject);
+    }
+
+    static void access$3900(ViewTracker2 tracker, JSONObject jsonObject) {
+        tracker.handleJson(jsonObject);
+    }
+
+    static void access$4000(ViewTracker2 tracker, boolean click) {
+        tracker.updateEnabled(click);
+    }
+}

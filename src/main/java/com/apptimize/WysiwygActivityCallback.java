@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import org.json.JSONObject;
+
+class WysiwygActivityCallback extends NamedObject {
+    final JSONObject wysiwygData;
+    final WysiwygCommandHandler this$1;
+
+    WysiwygActivityCallback(WysiwygCommandHandler handler, final JSONObject wysiwygData) {
+        this.this$1 = handler;
+        this.wysiwygData = wysiwygData;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity) {
+        WysiwygController.access$3700(this.this$1.this$0, activity, this.wysiwygData);
+    }
+}
