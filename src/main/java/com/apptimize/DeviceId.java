@@ -46,6 +46,19 @@ public class DeviceId {
         return new String(chars).intern();
     }
 
+    private static volatile String current = "";
+
+    /**
+     * @return this install's id, as the SDK's start set it ("" before that).
+     */
+    public static String get() {
+        return current;
+    }
+
+    public static void update(String id) {
+        current = id;
+    }
+
 	public static String getTag() {
 		return strings[0];
 	}

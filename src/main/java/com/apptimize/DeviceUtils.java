@@ -2,6 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -42,7 +43,7 @@ public class DeviceUtils {
     /**
      * Encoded string table, decoded once when the class is loaded.
      */
-    private static final String[] strings = new String[54];
+    static final String[] strings = new String[54];
 
     static {
         for (int i = 0; i < strings.length; i++) {
@@ -70,7 +71,7 @@ public class DeviceUtils {
      */
     private static Boolean versionChanged = null;
 
-    private static final String TAG = DeviceUtils.class.getSimpleName();
+    static final String TAG = DeviceUtils.class.getSimpleName();
 
     /**
      * XORs each character with a repeating five-value key.
@@ -347,7 +348,7 @@ public class DeviceUtils {
         if (options.getDeviceName() != null) {
             return options.getDeviceName();
         }
-        return Build.MODEL + " " + deviceId.substring(0, 6);
+        return Build.MODEL + " " + deviceId.substring(0, Math.min(6, deviceId.length()));
     }
 
     /**
@@ -520,6 +521,9 @@ public class DeviceUtils {
      */
     public static String getCurrentProcessName(Context context) {
         ActivityManager manager = (ActivityManager)context.getSystemService(strings[12]);
+        if (manager == null) {
+            return Application.getProcessName();
+        }
         List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
         if (processes == null) {
             Logger.warningForced(TAG, strings[11]);
@@ -571,7 +575,7 @@ public class DeviceUtils {
 
     public static String getDeviceDescription() {
         String manufacturer = Build.MANUFACTURER;
-        if (Character.isLowerCase(manufacturer.charAt(0))) {
+        if (!manufacturer.isEmpty() && Character.isLowerCase(manufacturer.charAt(0))) {
             manufacturer = Character.toUpperCase(manufacturer.charAt(0)) + manufacturer.substring(1);
         }
         return manufacturer + " " + Build.MODEL;

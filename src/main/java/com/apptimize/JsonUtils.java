@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonUtils {
@@ -37,7 +38,7 @@ public class JsonUtils {
   public static List<Object> toJavaList(JSONArray source) {
     List result = new ArrayList<Object>();
     for (int index = 0; index < source.length(); ++index) {
-      result.add(toJavaValue(source.get(index)));
+      result.add(toJavaValue(source.opt(index)));
     }
     return result;
   }
@@ -47,9 +48,9 @@ public class JsonUtils {
     for (Iterator<String> iter = source.keys(); iter.hasNext();) {
       String key = iter.next();
       if (key == null) continue;
-      Object value = source.get(key);
+      Object value = source.opt(key);
       if (value == null) continue;
-      result.put(key, toJavaValue(source.get(key)));
+      result.put(key, toJavaValue(value));
     }
     return result;
   }
@@ -63,7 +64,7 @@ public class JsonUtils {
     for (Iterator<String> keys = source.keys(); keys.hasNext();) {
       String key = keys.next();
 
-      Object value = source.get(key);
+      Object value = source.opt(key);
       if (valueClass.isInstance(value)) {
         result.put(key, valueClass.cast(value));
       }
@@ -72,13 +73,14 @@ public class JsonUtils {
   }
 
   public static <T> Map<String, T> getTypedMap(String key, JSONObject source, Class<T> valueClass) {
-    if (!source.has(key)) {
+    JSONObject value = source.optJSONObject(key);
+    if (value == null) {
       return new HashMap<String, T>();
     }
-    return toTypedMap(source.getJSONObject(key), valueClass);
+    return toTypedMap(value, valueClass);
   }
 
-  public static JSONObject toJsonObject(Map<?, ?> source) {
+  public static JSONObject toJsonObject(Map<?, ?> source) throws JSONException {
     JSONObject result = new JSONObject();
     for (Map.Entry<?, ?> e : source.entrySet()) {
       if (e.getKey() == null) {
@@ -90,7 +92,7 @@ public class JsonUtils {
     return result;
   }
 
-  public static JSONArray toJsonArray(Collection<Object> source) {
+  public static JSONArray toJsonArray(Collection<Object> source) throws JSONException {
     JSONArray result = new JSONArray();
     for (Object entry : source) {
       result.put(toJsonValue(entry));
@@ -99,7 +101,7 @@ public class JsonUtils {
     return result;
   }
 
-  private static Object toJsonValue(Object value) {
+  private static Object toJsonValue(Object value) throws JSONException {
     if (value instanceof Collection<?>) {
       return toJsonArray((Collection<Object>) value);
     }
@@ -112,7 +114,7 @@ public class JsonUtils {
   }
 
   public static boolean jsonEquals(Object left, Object right) {
-    return EqualityUtils.areEqual(JsonUtils.toJavaValue(left), JsonUtils.toJavaValue(right));
+    return ValueComparator.deepEquals(JsonUtils.toJavaValue(left), JsonUtils.toJavaValue(right));
   }
 
   // Reverses the repeating five-step XOR applied to the stored string.

@@ -16,7 +16,7 @@ public class Logger
         {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
-            do
+            while (pos < chars.length)
             {
                 int key;
                 switch (pos % 5)
@@ -40,7 +40,6 @@ public class Logger
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
             }
-            while (pos < chars.length);
             encoded[index] = new String(chars).intern();
         }
         STRINGS = encoded;

@@ -2,9 +2,9 @@ package com.apptimize;
 
 class RunnableDelegate extends Flags
 {
-	final RunnableWrapper outer;
+	final ScheduledRunnable outer;
 
-	RunnableDelegate(RunnableWrapper outer) {
+	RunnableDelegate(ScheduledRunnable outer) {
 		this.outer = outer;
 	}
 

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks an activity class that the SDK tracks even where tracking is otherwise off.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface ApptimizeExplicitlyEnabled {
+}

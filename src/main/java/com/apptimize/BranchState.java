@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class BranchState {
+    static boolean toggled;
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+class BuildFlags2 {
+    static boolean enabled;
+    static boolean toggle;
+}

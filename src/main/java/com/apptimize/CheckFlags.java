@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class CheckFlags {
+    static boolean enabled;
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+import java.util.Map;
+
+/**
+ * The SDK's diagnostics reporter: what goes wrong inside the SDK is reported here by its kind.
+ */
+class EventBus {
+    private static final String TAG = EventBus.class.getSimpleName();
+
+    void report(EventType type, Map<String, ?> data) {
+        Logger.debugRemote(TAG, type + " " + data);
+    }
+}
