@@ -29,4 +29,29 @@ final class ExecutorFactory {
             Logger.errorForcedThrowable(tag, e.toString(), e);
         }
     }
+
+    static void submit(String tag, Flags task) {
+        submitNamed(tag, task, null);
+    }
+
+    /**
+     * Runs the task on the SDK's pool, on a thread that carries the given name (if any) while it runs.
+     */
+    static void submitNamed(final String tag, final Flags task, final String name) {
+        ExecutorHolder.threadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                Thread thread = Thread.currentThread();
+                String poolName = thread.getName();
+                if (name != null) {
+                    thread.setName(name);
+                }
+                try {
+                    execute(tag, task);
+                } finally {
+                    thread.setName(poolName);
+                }
+            }
+        });
+    }
 }

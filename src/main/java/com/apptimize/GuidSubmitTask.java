@@ -4,7 +4,7 @@ class GuidSubmitTask extends Flags
 {
 	private static final String TASK_NAME;
 
-	final LogTags3 logTag;
+	final UpdateSession logTag;
 	final ApiClient apiClient;
 	final String guid;
 
@@ -35,7 +35,7 @@ class GuidSubmitTask extends Flags
 		TASK_NAME = new String(chars).intern();
 	}
 
-	GuidSubmitTask(LogTags3 logTag, ApiClient apiClient, String guid) {
+	GuidSubmitTask(UpdateSession logTag, ApiClient apiClient, String guid) {
 		this.logTag = logTag;
 		this.apiClient = apiClient;
 		this.guid = guid;
@@ -43,6 +43,6 @@ class GuidSubmitTask extends Flags
 
 	@Override
 	public void run() {
-		ExecutorFactory.submitNamed(LogTags3.logTag, new GuidPostAction(this), TASK_NAME);
+		ExecutorFactory.submitNamed(UpdateSession.TAG, new GuidPostAction(this), TASK_NAME);
 	}
 }

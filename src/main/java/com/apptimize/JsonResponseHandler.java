@@ -5,9 +5,9 @@ import java.net.HttpURLConnection;
 import org.json.JSONObject;
 
 class JsonResponseHandler implements ResponseCallback<JSONObject> {
-    final SessionFlow sessionFlow;
+    final GuidPostAction sessionFlow;
 
-    JsonResponseHandler(SessionFlow sessionFlow) {
+    JsonResponseHandler(GuidPostAction sessionFlow) {
         this.sessionFlow = sessionFlow;
     }
 
@@ -17,19 +17,19 @@ class JsonResponseHandler implements ResponseCallback<JSONObject> {
     }
 
     @Override
-    public void onConnected(HttpURLConnection connection) {
+    public void onFailure(HttpURLConnection connection) {
         Logger.errorForced(UpdateSession.TAG, messages[0]);
     }
 
     @Override
-    public void onCancel() {
+    public void onEnd() {
         Logger.debugForced(UpdateSession.TAG, messages[2]);
     }
 
     @Override
-    public void onResponse(JSONObject response, HttpURLConnection connection) {
+    public void onSuccess(JSONObject response, HttpURLConnection connection) {
         if (messages[6].equals(response.optString(messages[5]))) {
-            sessionFlow.this$1.this$0.confirmed.set(true);
+            sessionFlow.outer.logTag.confirmed.set(true);
             Logger.debug(UpdateSession.TAG, messages[3]);
             if (!BuildFlags2.enabled) return;
         }

@@ -106,13 +106,13 @@ public class SamplingManager
         SamplingManager.overrideStage = RolloutStage.UNSET;
         long value = SamplingManager.overrideStage.getValue();
         // An override stage value may be stored in a file.
-        final String content = DeviceId.readFile(new File(SamplingManager.strings[1], SamplingManager.strings[3]));
+        final String content = DeviceId.readFirstToken(new File(SamplingManager.strings[1], SamplingManager.strings[3]));
         if (content != null) {
             try {
                 value = Long.parseLong(content);
             }
             catch (Exception ex) {
-                Logger.errorForcedRemote(SamplingManager.TAG, SamplingManager.strings[4] + content, ex);
+                Logger.errorForcedRemoteThrowable(SamplingManager.TAG, SamplingManager.strings[4] + content, ex);
             }
         }
         for (final RolloutStage candidate : RolloutStage.values()) {

@@ -43,6 +43,6 @@ class UrlFetchTask extends Flags
 
 	@Override
 	public void run() {
-		ExecutorFactory.submitNamed(LogTags2.logTag, new UrlFetchAction(this), TASK_NAME);
+		ExecutorFactory.submitNamed(UrlFetcher.logTag, new UrlFetchAction(this), TASK_NAME);
 	}
 }
