@@ -9,7 +9,7 @@ public abstract class AbstractLimitBuilder<T extends AbstractLimitBuilder<T>> ex
 
     public T setLimit(int limit) {
         this.limit = limit;
-        return getSelf();
+        return self();
     }
 
     @Override

@@ -12,18 +12,18 @@ public abstract class AbstractQueryBuilder<T extends AbstractQueryBuilder<T>> ex
         super(context);
     }
 
-    public T withIds(Set<Long> ids) {
+    public T setIds(Set<Long> ids) {
         this.ids = ids;
-        return getSelf();
+        return self();
     }
 
-    public T withItems(List<EntryRecord> items) {
+    public T setEntries(List<EntryRecord> items) {
         this.items = items;
-        return getSelf();
+        return self();
     }
 
-    public T withParams(Map<String, Object> params) {
-        return getSelf();
+    public T setEntriesKey(Map<String, Object> params) {
+        return self();
     }
 
     @Override

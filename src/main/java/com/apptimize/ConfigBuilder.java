@@ -6,7 +6,7 @@ class ConfigBuilder extends AbstractLimitBuilder<ConfigBuilder> {
     }
 
     @Override
-    protected ConfigBuilder getSelf() {
+    protected ConfigBuilder self() {
         return this;
     }
 }

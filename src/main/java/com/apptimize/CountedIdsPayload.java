@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class CountedIdsPayload extends JsonRecord {
@@ -15,7 +16,7 @@ class CountedIdsPayload extends JsonRecord {
     private final Set<Long> ids;
     private final List<EntryRecord> entries;
 
-    public static FilterBuilder<?> newFactory() {
+    public static FilterBuilder<?> create() {
         return new CountFilterBuilder(BuilderContext.COUNTED_IDS);
     }
 
@@ -27,7 +28,7 @@ class CountedIdsPayload extends JsonRecord {
     }
 
     @Override
-    protected void writeExtras(JSONObject json) {
+    protected void writeExtras(JSONObject json) throws JSONException {
         json.put("", total);
         json.put("", new JSONArray(ids));
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class EventBuilder extends EventBaseBuilder<EventBuilder> {
+class EventBuilder extends ScopedBuilder<EventBuilder> {
 
     protected EventBuilder(BuilderContext builderContext) {
         super(builderContext);

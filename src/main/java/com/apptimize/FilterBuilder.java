@@ -13,7 +13,7 @@ public abstract class FilterBuilder<T extends FilterBuilder<T>> extends BaseBuil
         super(builderContext);
     }
 
-    public T setLimit(final int limit) {
+    public T setTotal(final int limit) {
         this.limit = limit;
         return self();
     }
@@ -23,9 +23,21 @@ public abstract class FilterBuilder<T extends FilterBuilder<T>> extends BaseBuil
         return self();
     }
 
-    public T setConditions(final List<EntryRecord> conditions) {
+    public T setEntries(final List<EntryRecord> conditions) {
         this.conditions = conditions;
         return self();
+    }
+
+    int testCount() {
+        return limit;
+    }
+
+    Set<Long> testIds() {
+        return ids;
+    }
+
+    List<EntryRecord> entries() {
+        return conditions;
     }
 
     @Override

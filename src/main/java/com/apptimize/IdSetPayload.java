@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class IdSetPayload extends JsonRecord {
@@ -14,18 +15,18 @@ class IdSetPayload extends JsonRecord {
     private final Set<Long> ids;
     private final List<EntryRecord> entries;
 
-    public static AbstractQueryBuilder<?> newFactory() {
-        return new IdSetBuilder(BuilderContext.ID_SET);
+    public static AbstractQueryBuilder<?> create() {
+        return new PayloadBuilder(BuilderContext.ID_SET);
     }
 
     protected IdSetPayload(AbstractQueryBuilder<?> builder) {
         super(builder);
-        this.ids = Collections.unmodifiableSet(new HashSet<Long>(builder.ids()));
-        this.entries = new ArrayList<>(builder.entries());
+        this.ids = Collections.unmodifiableSet(new HashSet<Long>(AbstractQueryBuilder.getIds(builder)));
+        this.entries = new ArrayList<>(AbstractQueryBuilder.getItems(builder));
     }
 
     @Override
-    protected void writeExtras(JSONObject json) {
+    protected void writeExtras(JSONObject json) throws JSONException {
         writeFields(json);
 
         JSONArray entries = new JSONArray();
@@ -46,7 +47,7 @@ class IdSetPayload extends JsonRecord {
     }
 
     @Override
-    protected void writeFields(JSONObject json) {
+    protected void writeFields(JSONObject json) throws JSONException {
         json.put("", new JSONArray(ids));
     }
 }

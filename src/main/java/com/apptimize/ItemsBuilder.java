@@ -10,9 +10,13 @@ public abstract class ItemsBuilder<T extends ItemsBuilder<T>> extends BaseBuilde
         super(builderContext);
     }
 
-    public T setItems(final List<ClientContext> items) {
+    public T setRecords(final List<ClientContext> items) {
         this.items = items;
         return self();
+    }
+
+    List<ClientContext> items() {
+        return items;
     }
 
     @Override

@@ -13,6 +13,10 @@ public abstract class LabelBuilder<T extends LabelBuilder<T>> extends BaseBuilde
         return self();
     }
 
+    String value() {
+        return label;
+    }
+
     @Override
     public StringPayload build() {
         return new StringPayload(this);

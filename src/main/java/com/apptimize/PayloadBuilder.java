@@ -1,12 +1,12 @@
 package com.apptimize;
 
-public class PayloadBuilder extends AbstractPayloadBuilder<PayloadBuilder> {
+public class PayloadBuilder extends AbstractQueryBuilder<PayloadBuilder> {
     protected PayloadBuilder(BuilderContext context) {
         super(context);
     }
 
     @Override
-    public PayloadBuilder getSelf() {
+    public PayloadBuilder self() {
         return this;
     }
 }

@@ -10,7 +10,7 @@ public abstract class RetryBuilder<T extends RetryBuilder<T>> extends BaseBuilde
         super(builderContext);
     }
 
-    public T setDelayMillis(final long delayMillis) {
+    public T setKey(final long delayMillis) {
         this.delayMillis = delayMillis;
         return self();
     }
@@ -25,8 +25,26 @@ public abstract class RetryBuilder<T extends RetryBuilder<T>> extends BaseBuilde
         return self();
     }
 
+    // Takes the entry's two values after its key
+    public T setEntry(final EntryRecord entry) {
+        setMaxAgeMillis(entry.firstValue());
+        return setJitterMillis(entry.secondValue());
+    }
+
     @Override
     public TimedRecord build() {
         return new TimedRecord(this);
+    }
+
+    static long _access$2000(RetryBuilder<?> builder) {
+        return builder.delayMillis;
+    }
+
+    static long _access$2100(RetryBuilder<?> builder) {
+        return builder.maxAgeMillis;
+    }
+
+    static long _access$2200(RetryBuilder<?> builder) {
+        return builder.jitterMillis;
     }
 }

@@ -11,14 +11,22 @@ public abstract class ScopedBuilder<T extends ScopedBuilder<T>> extends BaseBuil
         super(builderContext);
     }
 
-    public T setScope(final String scope) {
-        this.scope = scope;
+    public T setName(final String name) {
+        this.scope = name;
         return self();
     }
 
-    public T setAttributes(final Map<String, Object> attributes) {
-        this.attributes = attributes;
+    public T setValues(final Map<String, Object> values) {
+        this.attributes = values;
         return self();
+    }
+
+    String name() {
+        return scope;
+    }
+
+    Map<String, Object> values() {
+        return attributes;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class SegmentBuilder extends SegmentBaseBuilder<SegmentBuilder> {
+class SegmentBuilder extends RetryBuilder<SegmentBuilder> {
 
     protected SegmentBuilder(BuilderContext builderContext) {
         super(builderContext);

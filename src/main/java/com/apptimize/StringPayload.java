@@ -1,12 +1,13 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class StringPayload extends JsonRecord {
 
     private final String value;
 
-    public static LabelBuilder<?> newFactory() {
+    public static LabelBuilder<?> create() {
         return new TextLabelBuilder(BuilderContext.STRING_VALUE);
     }
 
@@ -16,7 +17,7 @@ class StringPayload extends JsonRecord {
     }
 
     @Override
-    protected void writeExtras(JSONObject json) {
+    protected void writeExtras(JSONObject json) throws JSONException {
         json.put("", value);
     }
 

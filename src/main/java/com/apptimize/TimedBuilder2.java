@@ -23,4 +23,12 @@ public abstract class TimedBuilder2<T extends TimedBuilder2<T>> extends BaseBuil
     public PairRecord build() {
         return new PairRecord(this);
     }
+
+    static long _access$1800(TimedBuilder2<?> builder) {
+        return builder.timeoutMillis;
+    }
+
+    static long _access$1900(TimedBuilder2<?> builder) {
+        return builder.intervalMillis;
+    }
 }

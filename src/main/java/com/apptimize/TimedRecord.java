@@ -9,7 +9,7 @@ class TimedRecord extends JsonRecord {
     private long thirdValue;
 
     public static RetryBuilder<?> create() {
-        return new RetryRecordBuilder(BuilderContext.TIMED);
+        return new SegmentBuilder(BuilderContext.TIMED);
     }
 
     protected TimedRecord(RetryBuilder<?> builder) {

@@ -6,7 +6,7 @@ public class TrackingBuilder extends RequestBuilder<TrackingBuilder> {
     }
 
     @Override
-    public TrackingBuilder getSelf() {
+    public TrackingBuilder self() {
         return this;
     }
 }

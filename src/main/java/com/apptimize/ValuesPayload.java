@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class ValuesPayload extends JsonRecord {
@@ -11,8 +12,8 @@ class ValuesPayload extends JsonRecord {
     private final String name;
     private final Map<String, Object> values;
 
-    public static ScopedBuilder<?> newFactory() {
-        return new ValuesFactory(BuilderContext.VALUES);
+    public static ScopedBuilder<?> create() {
+        return new EventBuilder(BuilderContext.VALUES);
     }
 
     protected ValuesPayload(ScopedBuilder<?> builder) {
@@ -22,7 +23,7 @@ class ValuesPayload extends JsonRecord {
     }
 
     @Override
-    protected void writeExtras(JSONObject json) {
+    protected void writeExtras(JSONObject json) throws JSONException {
         json.put("", name);
         json.put("", new JSONObject(values));
     }

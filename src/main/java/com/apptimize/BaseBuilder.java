@@ -1,0 +1,79 @@
+package com.apptimize;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Base of the record builders: the type, the time stamps and the attributes that every record carries.
+ */
+public abstract class BaseBuilder<T extends BaseBuilder<T, R>, R extends JsonRecord> {
+    private final BuilderContext type;
+    private String groupName;
+    private long timestamp;
+    private long elapsed;
+    private long sessionId;
+    private long lastSeen;
+    private long count;
+    private Map<String, Object> attributes = new HashMap<>();
+
+    public BaseBuilder(BuilderContext type) {
+        this.type = type;
+    }
+
+    protected abstract T self();
+
+    public abstract R build();
+
+    public T setMinTime(long timestamp) {
+        this.timestamp = timestamp;
+        return self();
+    }
+
+    public T setMaxTime(long elapsed) {
+        this.elapsed = elapsed;
+        return self();
+    }
+
+    public T setSessionId(long sessionId) {
+        this.sessionId = sessionId;
+        return self();
+    }
+
+    public T setFilter(Map<String, Object> attributes) {
+        this.attributes = attributes;
+        return self();
+    }
+
+    // Static accessors for the builder's private state, read by JsonRecord
+    static BuilderContext _access$000(BaseBuilder<?, ?> builder) {
+        return builder.type;
+    }
+
+    static String _access$100(BaseBuilder<?, ?> builder) {
+        return builder.groupName;
+    }
+
+    static long _access$200(BaseBuilder<?, ?> builder) {
+        return builder.timestamp;
+    }
+
+    static long _access$300(BaseBuilder<?, ?> builder) {
+        return builder.elapsed;
+    }
+
+    static long _access$400(BaseBuilder<?, ?> builder) {
+        return builder.sessionId;
+    }
+
+    static long _access$500(BaseBuilder<?, ?> builder) {
+        return builder.lastSeen;
+    }
+
+    static long _access$600(BaseBuilder<?, ?> builder) {
+        return builder.count;
+    }
+
+    static Map<String, Object> _access$700(BaseBuilder<?, ?> builder) {
+        return builder.attributes;
+    }
+}
