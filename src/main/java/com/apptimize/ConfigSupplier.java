@@ -1,5 +1,5 @@
 package com.apptimize;
 
 public interface ConfigSupplier {
-    Config getConfig();
+    SessionManager getConfig();
 }

@@ -55,7 +55,7 @@ public class PropertyStore {
         for (final Map.Entry<String, Object> entry : properties.entrySet()) {
             final String key = prefixedKey(scope, entry.getKey());
             final Object value = entry.getValue();
-            if (!DeviceId.areEqual(value, this.properties.get(key)))
+            if (!DeviceId.safeEquals(value, this.properties.get(key)))
             {
                 if (null == value) {
                     this.properties.remove(key);

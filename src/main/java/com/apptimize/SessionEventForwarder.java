@@ -14,12 +14,12 @@ public class SessionEventForwarder extends BaseSession implements DatabaseEditor
     }
 
     @Override
-    public void onSetProperty(String key, String value) {
+    public void putString(String key, String value) {
         SessionManager.access$600(sessionManager, session, key, value);
     }
 
     @Override
-    public void onRemoveProperty(String key) {
+    public void remove(String key) {
         SessionManager.access$700(sessionManager, session, key);
     }
 

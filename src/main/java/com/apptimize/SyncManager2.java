@@ -21,13 +21,13 @@ public class SyncManager2 {
     EventLogger eventLogger;
     final long sessionId;
     private static final String tag = SyncManager2.class.getSimpleName();
-    private final CategoryReader reader;
-    private SyncWorker worker;
+    private final PropertyStore reader;
+    private UploadWorker worker;
     final RequestSender sender;
 
     public static boolean debug;
 
-    public SyncManager2(ConfigSupplier store, CategoryReader reader, RequestSender sender,
+    public SyncManager2(ConfigSupplier store, PropertyStore reader, RequestSender sender,
                         SdkContext settings, StoreGuard lock, AsyncTaskRunner scheduler) {
         this.store = store;
         this.reader = reader;
@@ -37,12 +37,12 @@ public class SyncManager2 {
         this.lock = lock;
         this.sessionId = settings.getTimings().getSessionId();
         try {
-            eventLogger = new EventLoggerBuilder(this)
-                    .setMethod(strings[0], SyncManager2.class
+            eventLogger = new CacheEntryBuilder(this)
+                    .register(strings[0], SyncManager2.class
                             .getDeclaredMethod("", BaseBuilder.class,
                                     DispatchMode
                                             .class))
-                    .setMethod(strings[1], SyncManager2.class
+                    .register(strings[1], SyncManager2.class
                             .getDeclaredMethod("",
                                     String.class))
                     .setSource(settings.getStorage());
@@ -88,20 +88,20 @@ public class SyncManager2 {
 
     // Queues a record for the given entry
     protected void queueUpdate(EntryRecord entry) {
-        BaseBuilder<?, ?> builder = EntryPayload.create().setKey(entry.getKey())
+        BaseBuilder<?, ?> builder = TimedRecord.create().setKey(entry.getKey())
                 .setEntry(entry);
         dispatchIfEnabled(builder, DispatchMode.IMMEDIATE);
     }
 
     // Queues a sync record
     protected void queueSync() {
-        SyncRecord object = SyncRecord.create();
+        BaseBuilder<?, ?> object = RequestPayload.create();
         dispatchIfEnabled(object, DispatchMode.DEFERRED);
     }
 
     // Queues a refresh record
     protected void queueRefresh() {
-        BaseBuilder<?, ?> builder = RefreshRecord.create();
+        BaseBuilder<?, ?> builder = LimitedPayload.create();
         dispatchIfEnabled(builder, DispatchMode.IMMEDIATE);
     }
 
@@ -114,7 +114,7 @@ public class SyncManager2 {
 
     // Queues an ids record
     protected void queueIds(Set<Long> ids, List<EntryRecord> entries) {
-        IdSetPayload v = IdSetPayload.create().setIds(ids).setEntries(entries).setEntriesKey(reader.encode(
+        BaseBuilder<?, ?> v = IdSetPayload.create().setIds(ids).setEntries(entries).setEntriesKey(reader.filter(
                 PropertyStore.createFilter()));
         dispatchIfEnabled(v, DispatchMode.IMMEDIATE);
     }
@@ -136,10 +136,10 @@ public class SyncManager2 {
         List<JSONObject> result = new ArrayList<>();
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-            Config config = store.getConfig();
+            SessionManager config = store.getConfig();
             synchronized (lock) {
                 lock.begin();
-                StoreTransaction transaction = config.beginTransaction();
+                StoreTransaction transaction = config.openReader();
                 try {
                     result = transaction.getAllRows();
                     transaction.setTransactionSuccessful();
@@ -167,9 +167,9 @@ public class SyncManager2 {
         int result = 0;
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-            Config config = store.getConfig();
+            SessionManager config = store.getConfig();
             synchronized (lock) {
-                StoreTransaction transaction = config.beginTransaction();
+                StoreTransaction transaction = config.openReader();
                 try {
                     result = transaction.getCount() + lock.count();
                     transaction.setTransactionSuccessful();
@@ -193,7 +193,7 @@ public class SyncManager2 {
     }
 
     // Stamps and passes on a record unless the worker is stopped
-    private void dispatchIfEnabled(BaseBuilder<?, ?> record, DispatchMode option) {
+    void dispatchIfEnabled(BaseBuilder<?, ?> record, DispatchMode option) {
         if (worker.isStopped())
             return;
         stampRequest(record);
@@ -212,7 +212,7 @@ public class SyncManager2 {
 
     //     Called to set the filter key
     private void attachId(BaseBuilder<?, ?> request) {
-        request.setFilter(reader.encode(PropertyStore.createFilter()));
+        request.setFilter(reader.filter(PropertyStore.createFilter()));
     }
 
     //     Called to add timing information to a request
@@ -222,8 +222,8 @@ public class SyncManager2 {
         request.setSessionId(sessionId);
     }
 
-    private SyncWorker createWorker() {
-        return new SyncWorkerImpl(this);
+    private UploadWorker createWorker() {
+        return new UploadWorker(this);
     }
 
     private static final String[] strings;

@@ -41,12 +41,12 @@ class UserIdTask extends Flags
 
 	@Override
 	public void run() {
-		if (outer.owner.sdkContext.getConfig().isEnabled()) {
+		if (outer.owner.settings.getStorage().isEnabled()) {
 			outer.prepare();
 			outer.applyUserId(userId);
 		}
-		else {
-			outer.owner.eventLog.log(MESSAGE, userId);
+		else if (outer.owner.eventLogger != null) {
+			outer.owner.eventLogger.log(MESSAGE, userId);
 		}
 	}
 }

@@ -1,0 +1,49 @@
+package com.apptimize;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Map;
+
+/**
+ * The versioned bridge of one owner: the owner registers its methods by name, and a call
+ * by that name runs the owner's method. The version is the owner's state that the calls carry.
+ */
+class CacheEntry implements Session {
+    private static final String TAG = CacheEntry.class.getSimpleName();
+
+    final Object owner;
+    final Map<String, Method> methods;
+    // Where the calls that come from other processes run
+    final Object target;
+    private volatile long version;
+
+    CacheEntry(Object owner, Map<String, Method> methods, Object target) {
+        this.owner = owner;
+        this.methods = methods;
+        this.target = target;
+    }
+
+    @Override
+    public long getId() {
+        return version;
+    }
+
+    void setVersion(long version) {
+        this.version = version;
+    }
+
+    // Runs the owner's method that is registered under the name; in one process the call stays here
+    void logEvent(String key, long id, String name, Object[] args) {
+        Method method = methods.get(name);
+        if (method == null) {
+            Logger.warning(TAG, "No method is registered for a call");
+            return;
+        }
+        try {
+            method.setAccessible(true);
+            method.invoke(owner, args);
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            Logger.errorThrowable(TAG, "A bridged call failed", e);
+        }
+    }
+}
