@@ -4,12 +4,7 @@ class Counter
 {
   private int value = 0;
   
-  private Counter() {}
-
-  Counter(lm marker)
-  {
-    this();
-  }
+  Counter() {}
 
   static int _access$100(Counter counter)
   {

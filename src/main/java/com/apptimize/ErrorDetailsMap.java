@@ -5,9 +5,9 @@ import java.util.HashMap;
 class ErrorDetailsMap extends HashMap<String, Object> {
     final String code;
     final String stackTrace;
-    final ErrorReport owner;
+    final EventBus owner;
 
-    ErrorDetailsMap(ErrorReport owner, String code, String stackTrace) {
+    ErrorDetailsMap(EventBus owner, String code, String stackTrace) {
         this.owner = owner;
         this.code = code;
         this.stackTrace = stackTrace;

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonArrayValue extends JsonSerializer<JSONArray> {
@@ -12,7 +13,7 @@ public class JsonArrayValue extends JsonSerializer<JSONArray> {
     }
 
     @Override
-    public JSONObject toJson(String id) {
+    public JSONObject toJson(String id) throws JSONException {
         final JSONObject base = super.toJson(id);
         base.put(strings[1], valueSource.toJson(id));
         return base;

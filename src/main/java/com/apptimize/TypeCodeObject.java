@@ -52,7 +52,7 @@ final class TypeCodeObject extends JSONObject {
             put(keys[1], 6);
             put(keys[2], 5);
         } catch (JSONException e) {
-            Logger.warningForcedThrowable(LogCategory.DATA, keys[5], e);
+            Logger.warningForcedThrowable(TypeCodeObject.class.getSimpleName(), keys[5], e);
         }
     }
 }

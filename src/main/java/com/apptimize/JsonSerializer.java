@@ -1,0 +1,27 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Describes one value of a JSON document: its type, and the id it is known by.
+ */
+abstract class JsonSerializer<T> {
+    private static final String TYPE_KEY = "type";
+    private static final String ID_KEY = "id";
+
+    final String typeName;
+    final Class<T> valueClass;
+
+    JsonSerializer(String typeName, Class<T> valueClass) {
+        this.typeName = typeName;
+        this.valueClass = valueClass;
+    }
+
+    JSONObject toJson(String id) throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put(TYPE_KEY, typeName);
+        json.put(ID_KEY, id);
+        return json;
+    }
+}
