@@ -6,6 +6,7 @@ class CacheEntry2 {
     CacheSlot[] slots = new CacheSlot[EntryCache.slotCount];
     int hits = 0;
     int misses = 0;
+    int refCount;
 
     CacheEntry2(long a_time,String a_key) {
         time = a_time;

@@ -3,7 +3,7 @@ package com.apptimize;
 import android.os.SystemClock;
 
 /**
- * The clocks of this run of the SDK: the session it started, the wall clock and the time since boot.
+ * The clocks of this run of the SDK (the SDK's Clock): the session it started, the wall clock and the time since boot.
  */
 class Counters {
     private final long sessionId = System.currentTimeMillis();
@@ -13,8 +13,13 @@ class Counters {
     }
 
     // The wall clock, in milliseconds
-    long getMinDelay() {
+    long now() {
         return System.currentTimeMillis();
+    }
+
+    // A stored time of the wall clock, in this clock's time base
+    long convert(Long time) {
+        return time;
     }
 
     // The time since boot, in milliseconds; it never goes back

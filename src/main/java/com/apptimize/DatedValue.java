@@ -9,7 +9,7 @@ public class DatedValue {
     private final Date date;
     private final String value;
 
-    private DatedValue(Date date, String value) {
+    DatedValue(Date date, String value) {
         this.date = date;
         this.value = value;
     }

@@ -24,13 +24,16 @@ final class FileFlagTask extends Flags {
 
 	@Override
 	public void run() {
+		if (filename.isEmpty()) {
+			return;
+		}
 		final StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
 		try {
 			final File file = StorageUtils.getFile(ctx, filename);
 
 			if (file.exists()) {
 				final String contents = DeviceId.readFirstToken(file);
-				fileFlagInfo.set(new DatedValue(new Date(file.lastModified()), contents, null));
+				fileFlagInfo.set(new DatedValue(new Date(file.lastModified()), contents));
 				file.delete();
 				Logger.debugRemote(StorageUtils.TAG, LOG_MESSAGES[0] + file.getAbsolutePath());
 			}

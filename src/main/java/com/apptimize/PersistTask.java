@@ -3,17 +3,17 @@ package com.apptimize;
 final class PersistTask extends Flags
 {
 	final SdkContext env;
-	final Persister persister;
+	final PersistentStore persister;
 
-	PersistTask(SdkContext env, Persister persister) {
+	PersistTask(SdkContext env, PersistentStore persister) {
 		this.env = env;
 		this.persister = persister;
 	}
 
 	@Override
 	public void run() {
-		if (env.getConfig().isEnabled()) {
-			persister.persist();
+		if (env.getStorage().isEnabled()) {
+			persister.saveAll();
 		}
 	}
 }

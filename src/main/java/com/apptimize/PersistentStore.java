@@ -23,7 +23,7 @@ public class PersistentStore {
         this.owner = owner;
         this.database = database;
         this.config = configIn;
-        this.timer = this.config.getScheduler().createRunner(new EventListener(this));
+        this.timer = this.config.getTimeSource().newSimpleRequest(new PersistTask(configIn, this));
     }
 
     public <T> void register(com.apptimize.SettingKey<T> key, com.apptimize.ValueCallback<T> callback) {
@@ -85,7 +85,7 @@ public class PersistentStore {
         try {
             T newValue = null;
             if (value != null) {
-                newValue = info.key.parse(value);
+                newValue = info.key.resolve(value);
             }
 
             info.callback.load(newValue);
@@ -102,7 +102,7 @@ public class PersistentStore {
         if (disabled) {
             return;
         }
-        if (!config.getOptions().isStorageEnabled()) {
+        if (!config.getStorage().isEnabled()) {
             return;
         }
 
@@ -130,7 +130,7 @@ public class PersistentStore {
                         }
                     } catch (JSONException ex) {
                         Logger.warningThrowable(this.tag, strings[0] + info.callback.getKey(), ex);
-                        config.getEventReporter().reportWithData(EventType.SETTING_SAVE_FAILED,
+                        config.getEventReporter().report(EventType.SETTING_SAVE_FAILED,
                                       new ErrorInfoMap(this, info, ex));
                     }
                 }
@@ -177,7 +177,7 @@ public class PersistentStore {
     }
 
     public void remove(String key) {
-        if (config.getOptions().isStorageEnabled()) {
+        if (config.getStorage().isEnabled()) {
             final StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
             try {
                 DatabaseEditor editor = this.database.getConfig().openEditor();
@@ -194,7 +194,7 @@ public class PersistentStore {
     }
 
     public void scheduleSave(long delay) {
-        if (config.getOptions().isStorageEnabled()) {
+        if (config.getStorage().isEnabled()) {
             this.timer.scheduleAfter(delay);
         }
 

@@ -20,11 +20,11 @@ public class SchedulerFactory {
     }
 
     public synchronized long getDuration() {
-        return counters.getDuration();
+        return counters.now();
     }
 
     public synchronized long getCount() {
-        return counters.getCount();
+        return counters.getSessionId();
     }
 
     public TimedRequest newRequest(Flags flags, Long timeout) {

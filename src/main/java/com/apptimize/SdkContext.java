@@ -8,7 +8,11 @@ class SdkContext {
 
     private final EventBus eventReporter = new EventBus();
     private final Counters timings = new Counters();
-    private final StorageService storage = new StorageService();
+    private final SchedulerFactory timeSource = new SchedulerFactory();
+
+    SdkContext() {
+        timeSource.setCounters(timings);
+    }
 
     EventBus getEventReporter() {
         return eventReporter;
@@ -18,7 +22,13 @@ class SdkContext {
         return timings;
     }
 
-    StorageService getStorage() {
-        return storage;
+    // The serialized worker: the one thread of the SDK's storage work
+    TaskScheduler getStorage() {
+        return TaskScheduler.getInstance();
+    }
+
+    // The timers and the runners on the SDK's clock
+    SchedulerFactory getTimeSource() {
+        return timeSource;
     }
 }

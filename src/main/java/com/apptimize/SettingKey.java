@@ -1,6 +1,8 @@
 package com.apptimize;
 
+import org.json.JSONException;
+
 public interface SettingKey<T> {
 
-    T resolve(String key);
+    T resolve(String key) throws JSONException;
 }

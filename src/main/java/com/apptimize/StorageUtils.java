@@ -35,7 +35,7 @@ public class StorageUtils {
 
         StrictMode.ThreadPolicy old = StrictMode.allowThreadDiskWrites();
         try {
-            sdkContext.getStorage().run(new DatedValueTask(context, fileName, result, async));
+            TaskScheduler.runSerialized(new FileFlagTask(context, fileName, result, async));
         } finally {
             StrictMode.setThreadPolicy(old);
         }

@@ -201,7 +201,7 @@ public class SyncManager2 {
     }
 
     private void stampRequest(BaseBuilder<?, ?> request) {
-        applyTiming(request, settings.getTimings().getMinDelay(), settings.getTimings().getMaxDelay());
+        applyTiming(request, settings.getTimings().now(), settings.getTimings().getMaxDelay());
     }
 
     // Adds timing information and the filter key

@@ -27,7 +27,7 @@ public class TaskScheduler {
      *
      * @param runnable code to run.
      */
-    public static void dispatch(final SchedulerTask runnable) {
+    public static void dispatch(final Flags runnable) {
 
         if (SchedulerMode.MAIN != TaskScheduler.mode) {
 
@@ -44,27 +44,27 @@ public class TaskScheduler {
         return TaskScheduler.getInstance().readClock();
     }
 
-    public static void post2(final SchedulerTask runnable) {
+    public static void post2(final Flags runnable) {
 
         TaskScheduler.postAndWait(runnable, 0);
     }
 
-    public static void postAndWait(final SchedulerTask task, final int timeout) {
+    public static void postAndWait(final Flags task, final int timeout) {
 
         TaskScheduler.getInstance().enqueueAndWait(task, timeout);
     }
 
-    public static void runSerialized(final SchedulerTask runnable) {
+    public static void runSerialized(final Flags runnable) {
 
         TaskScheduler.getInstance().runWithOwnership(runnable);
     }
 
-    public static void enqueueDeferred(final SchedulerTask runnable) {
+    public static void enqueueDeferred(final Flags runnable) {
 
         TaskScheduler.getInstance().addDeferred(runnable);
     }
 
-    public static void runOnMain(final SchedulerTask runnable) {
+    public static void runOnMain(final Flags runnable) {
 
         TaskScheduler.getInstance().runOnThread(runnable);
     }
@@ -75,7 +75,7 @@ public class TaskScheduler {
 
     private static final Object lock = new Object();
 
-    private static TaskScheduler getInstance() {
+    static TaskScheduler getInstance() {
 
         synchronized(TaskScheduler.lock) {
 
@@ -108,7 +108,7 @@ public class TaskScheduler {
 
     private HandlerThread handlerThread;
 
-    private final Queue<SchedulerTask> deferredQueue = new ConcurrentLinkedQueue<SchedulerTask>();
+    private final Queue<Flags> deferredQueue = new ConcurrentLinkedQueue<Flags>();
 
     private final Queue<PendingRequest> pendingRequests = new ConcurrentLinkedQueue<PendingRequest>();
 
@@ -127,6 +127,32 @@ public class TaskScheduler {
 
     private long readClock() {
         return this.clock;
+    }
+
+    //---- the worker as the SDK's storage (SdkContext.getStorage) --------------------------------
+
+    // Waits until the tasks posted so far have run
+    void sync() {
+        runWithOwnership(new Flags() {
+            @Override
+            public void run() {
+            }
+        });
+    }
+
+    // Whether this process keeps the store; a single process always does
+    boolean isEnabled() {
+        return true;
+    }
+
+    boolean isCurrentThread() {
+        return Thread.currentThread().getId() == readClock();
+    }
+
+    void checkThread() {
+        if (!isCurrentThread()) {
+            Logger.warning(tag, "Called off the worker thread");
+        }
     }
 
     private void startWorkerThread() {
@@ -206,7 +232,7 @@ public class TaskScheduler {
         }
     }
 
-    private void enqueueAndWait(final SchedulerTask runnable, int timeout) {
+    private void enqueueAndWait(final Flags runnable, int timeout) {
 
         final PendingRequest postRequest = new PendingRequest(this, runnable);
 
@@ -242,7 +268,7 @@ public class TaskScheduler {
         }
     }
 
-    private void runWithOwnership(SchedulerTask runnable) {
+    private void runWithOwnership(Flags runnable) {
 
         boolean newGreenlights1 = false;
 
@@ -391,7 +417,7 @@ public class TaskScheduler {
 
     private void drainDeferredQueue() {
 
-        SchedulerTask ungreenlit;
+        Flags ungreenlit;
 
         do{
 
@@ -407,7 +433,7 @@ public class TaskScheduler {
         } while (ungreenlit != null);
     }
 
-    private void runOnThread(final SchedulerTask runnable) {
+    private void runOnThread(final Flags runnable) {
 
         try {
 
@@ -467,9 +493,9 @@ public class TaskScheduler {
 
     }
 
-    private SchedulerTask postRunnable = new MainThreadDrain(this);
+    private Flags postRunnable = new MainThreadDrain(this);
 
-    private void addDeferred(final SchedulerTask runnable) {
+    private void addDeferred(final Flags runnable) {
 
         synchronized(TaskScheduler.lock) {
 

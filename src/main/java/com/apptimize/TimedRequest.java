@@ -8,7 +8,7 @@ public class TimedRequest {
 
     private final ScheduledExecutorService executor;
     private final Flags task;
-    private final Clock clock;
+    private final Counters clock;
 
     private ScheduledFuture<?> future;
     private long interval;
@@ -17,7 +17,7 @@ public class TimedRequest {
     private boolean stopped;
     private boolean restartPending;
 
-    TimedRequest(ScheduledExecutorService executor, Flags task, Long interval, Clock clock) {
+    TimedRequest(ScheduledExecutorService executor, Flags task, Long interval, Counters clock) {
 
         this.clock = clock;
         this.task = new TimedTask(this, clock, task);
@@ -36,12 +36,11 @@ public class TimedRequest {
     }
 
     public synchronized void pause() {
-        if (stopped || !paused) {
+        if (stopped || paused) {
             return;
         }
         cancelFuture();
-        schedule(null);
-        paused = false;
+        paused = true;
     }
 
     public synchronized void resume() {
@@ -85,6 +84,9 @@ public class TimedRequest {
     }
 
     private void schedule(Long initialInterval) {
+        if (interval <= 0L) {
+            return;
+        }
         boolean buildFlag = BuildFlags2.toggle;
         long nextRunTime;
         if (restartPending) {

@@ -10,13 +10,13 @@ import org.json.JSONObject;
 
 /**
  * The event tracker's worker: stores each record as a row, in order, and removes the rows
- * that an upload's answer acknowledged. Its tasks run on the SDK's storage thread.
+ * that an upload's answer acknowledged. Its tasks run on the SDK's worker thread (TaskScheduler).
  */
 final class UploadWorker {
     private static final String TAG = UploadWorker.class.getSimpleName();
 
     final SyncManager2 owner;
-    // Set while a flush holds the storage thread (at most a second), so that flushes come together
+    // Set while a flush holds the worker thread (at most a second), so that flushes come together
     final AtomicReference<CountDownLatch> pendingLatch = new AtomicReference<>();
     private volatile boolean stopped;
 
@@ -31,7 +31,7 @@ final class UploadWorker {
     // Takes no more records; the waiting ones are stored
     void stop() {
         stopped = true;
-        owner.settings.getStorage().post(new StateResetTask(this));
+        TaskScheduler.post2(new StateResetTask(this));
     }
 
     boolean isStopped() {
@@ -39,13 +39,13 @@ final class UploadWorker {
     }
 
     void enqueue(String userId) {
-        owner.settings.getStorage().post(new UserIdTask(this, userId));
+        TaskScheduler.post2(new UserIdTask(this, userId));
     }
 
     void flush() {
         CountDownLatch latch = new CountDownLatch(1);
         if (pendingLatch.compareAndSet(null, latch)) {
-            owner.settings.getStorage().post(new LatchWaitTask(this, latch));
+            TaskScheduler.post2(new LatchWaitTask(this, latch));
         }
     }
 
@@ -60,7 +60,7 @@ final class UploadWorker {
     }
 
     void sendBatch(List<JSONObject> rows, HttpURLConnection connection) {
-        owner.settings.getStorage().post(new PostEntriesTask(this, rows, connection));
+        TaskScheduler.post2(new PostEntriesTask(this, rows, connection));
     }
 
     // Stores the waiting records before a task works on the rows
@@ -75,7 +75,7 @@ final class UploadWorker {
         owner.dispatchIfEnabled(StringPayload.create().setLabel(userId), DispatchMode.IMMEDIATE);
     }
 
-    // Ends a flush that holds the storage thread
+    // Ends a flush that holds the worker thread
     void reset() {
         CountDownLatch latch = pendingLatch.getAndSet(null);
         if (latch != null) {

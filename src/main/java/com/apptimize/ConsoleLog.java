@@ -1,0 +1,14 @@
+package com.apptimize;
+
+/**
+ * The SDK's developer console.
+ */
+final class ConsoleLog {
+    // Watches the runs of TaskScheduler when set; none is set by default
+    static RunMonitor monitor;
+    // How many entries an LruEntryMap keeps
+    static int maxEntries;
+
+    private ConsoleLog() {
+    }
+}

@@ -1,0 +1,11 @@
+package com.apptimize;
+
+/**
+ * The cache that CacheEntry2 belongs to: how many slots each entry has.
+ */
+final class EntryCache {
+    static int slotCount;
+
+    private EntryCache() {
+    }
+}
