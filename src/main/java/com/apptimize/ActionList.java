@@ -62,7 +62,7 @@ public class ActionList {
         return new ActionList(conditions);
     }
 
-    void toJson(final JSONObject object) throws JSONException {
+    void writeTo(final JSONObject object) throws JSONException {
         final int mode = ControlFlow.mode;
         if (!this.entries.isEmpty()) {
             final JSONArray jsonConditions = new JSONArray();
@@ -74,7 +74,7 @@ public class ActionList {
         }
     }
 
-    List<Condition> getEntries() {
+    List<Condition> getRules() {
         return this.entries;
     }
 }

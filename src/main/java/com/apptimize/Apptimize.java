@@ -6,4 +6,15 @@ package com.apptimize;
 public class Apptimize {
     static boolean D;
     static boolean controlFlag;
+
+    /**
+     * Why a test stopped applying to the user.
+     */
+    public enum UnenrollmentReason {
+        CUSTOMER_USER_ID_CHANGED,
+        EXPERIMENT_WINNER_SELECTED,
+        EXPERIMENT_STOPPED,
+        VARIANT_CHANGED,
+        OTHER
+    }
 }

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AudienceRule implements Node {
@@ -26,7 +27,7 @@ public class AudienceRule implements Node {
 	    /**
 	     * Builds a rule from its JSON form.
 	     */
-	    public static AudienceRule fromJson(JSONObject jsonRuleBase, RuleContext context) {
+	    public static AudienceRule fromJson(JSONObject jsonRuleBase, SdkContext context) throws JSONException {
 
 	        final int breakFlag = LoopControl.breakFlag;
 
@@ -61,7 +62,7 @@ public class AudienceRule implements Node {
 
 	        return new AudienceRule(name, children, matchOnTrue, matchOnFalse, defaultValue);
 	    }
-	    public JSONObject toJson() {
+	    public JSONObject toJson() throws JSONException {
 
 	        final JSONObject jsonRuleBase = new JSONObject();
 
@@ -102,7 +103,7 @@ public class AudienceRule implements Node {
 
 	        for (final Condition node : this.children) {
 
-	            final Boolean matchedNode = node.evaluateAnyMatch(control);
+	            final Boolean matchedNode = node.evaluate(control);
 
 	            if (matchedNode == null || !matchedNode) {
 
@@ -120,7 +121,7 @@ public class AudienceRule implements Node {
 	        return  this.name;
 	    }
 
-	    public List<Condition> getChildren() {
+	    public List<Condition> getRules() {
 	        return Collections.unmodifiableList(children);
 	    }
 
@@ -130,7 +131,7 @@ public class AudienceRule implements Node {
 		}
 
 		@Override
-		public List<Node> getSubRules() {
+		public List<Node> getChildren() {
 			return Collections.emptyList();
 		}
 

@@ -12,7 +12,7 @@ public class ChainedVisitor extends PairVisitor {
      */
     public ChainedVisitor(Visitor visitor) {
         super(null, null);
-        first = new PairVisitor(new ChainEntryVisitor(this), visitor);
+        first = new PairVisitor(new ChildDispatchVisitor(this), visitor);
         second = new PairVisitor(new EventForwarder(this),
                                  new ChildDispatchVisitor(this));
     }

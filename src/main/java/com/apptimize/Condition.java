@@ -179,7 +179,7 @@ public class Condition {
                 if(dictionaryJson == null) {
                     value = null;
                 } else {
-                    Map<String, String> dictionary = DeviceId.castValues(JsonUtils.toJavaMap(dictionaryJson), String.class);
+                    Map<String, String> dictionary = JsonUtils.toTypedMap(dictionaryJson, String.class);
                     value = Collections.unmodifiableMap(dictionary);
                 }
             } else if(operandType == OperandType.SCALAR || operandType == OperandType.PROVIDER) {
@@ -208,7 +208,7 @@ public class Condition {
         }
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         int flowFlag = Condition.flowFlag;
         JSONObject json = new JSONObject();
         if(this.operand != null) {
@@ -279,7 +279,7 @@ public class Condition {
         }
     }
 
-    public static JSONArray toJsonArray(List<Condition> conditions) {
+    public static JSONArray toJsonArray(List<Condition> conditions) throws JSONException {
         int flowFlag = Condition.flowFlag;
         JSONArray conditionsJson = new JSONArray();
 
@@ -293,7 +293,7 @@ public class Condition {
         return conditionsJson;
     }
 
-    public JSONObject toJsonEvaluated(Environment3 environment) {
+    public JSONObject toJsonEvaluated(Environment3 environment) throws JSONException {
         if(this.operandType == OperandType.SCALAR || this.operandType == OperandType.LIST) {
             JSONObject json = this.toJson();
             json.put(strings[40], this.resolveOperand(environment));
@@ -327,7 +327,7 @@ public class Condition {
         return ret;
     }
 
-    public static JSONArray toJsonArrayEvaluated(Collection<Condition> conditions, Environment3 environment) {
+    public static JSONArray toJsonArrayEvaluated(Collection<Condition> conditions, Environment3 environment) throws JSONException {
         int flowFlag = Condition.flowFlag;
         JSONArray conditionsJson = new JSONArray();
 
@@ -584,13 +584,13 @@ public class Condition {
                 String keyId = KeyOperand.keyOf((KeyOperand) this.operand);
                 String urlTemplate = null;
                 if(keyId != null) {
-                    urlTemplate = (String)environment.getConfig().getUrlTemplates().get(keyId);
+                    urlTemplate = (String)environment.getValueProvider().getUrlTemplates().get(keyId);
                 }
 
                 if(urlTemplate == null) {
                     throw new ConfigException(strings[13]);
                 } else {
-                    return buildUrl(urlTemplate, environment.getDimensions(), environment.getUserId());
+                    return buildUrl(urlTemplate, environment.getAttributes(), environment.getUserId());
                 }
             }
         } catch (Throwable thrown) {

@@ -13,7 +13,7 @@ class EntryFilter extends AcceptAllFilter {
     private final SdkContext config;
 
     private TrackingPolicy policy;
-    private PassthroughRuleMapper tracker;
+    private PassthroughConditionSpecMapper tracker;
 
     public EntryFilter(Map<String, VariableState> entries, Map<String, Long> timestamps,
                        List<Target2> collected, SdkContext config) {
@@ -24,7 +24,7 @@ class EntryFilter extends AcceptAllFilter {
     }
 
     @Override
-    public boolean accept(ConditionSpec rule) {
+    public boolean visit(ConditionSpec rule) {
         if (!policy.isRecording() && !policy.isSampling()) {
             Logger.verboseForced(LogTags.TAG, strings[6] + rule.getLabel());
         }
@@ -35,9 +35,9 @@ class EntryFilter extends AcceptAllFilter {
     }
 
     @Override
-    public boolean accept(Build2 build) {
-        if (tracker.getRule() != null) {
-            recordEntry(tracker.getRule(), build);
+    public boolean visit(Build2 build) {
+        if (tracker.getResult() != null) {
+            recordEntry(tracker.getResult(), build);
         }
         return true;
     }

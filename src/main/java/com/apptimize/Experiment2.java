@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Experiment2 extends ConfigNode implements Attributes, Node {
@@ -28,7 +29,7 @@ public class Experiment2 extends ConfigNode implements Attributes, Node {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 int key;
                 switch (pos % 5) {
                     case 0:
@@ -49,7 +50,7 @@ public class Experiment2 extends ConfigNode implements Attributes, Node {
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             encoded[index] = new String(chars).intern();
         }
         jsonKeys = encoded;
@@ -87,7 +88,7 @@ public class Experiment2 extends ConfigNode implements Attributes, Node {
     }
 
     
-    public static Experiment2 fromJson(JSONObject json, SdkContext context) {
+    public static Experiment2 fromJson(JSONObject json, SdkContext context) throws JSONException {
         try {
             int _bcVer = Build2.controlFlag;
             int formatVersion = json.getInt(jsonKeys[9]);
@@ -169,7 +170,7 @@ public class Experiment2 extends ConfigNode implements Attributes, Node {
 
     
     @Override
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         try {
             JSONArray tRevData;
             int _bcVar1 = Build2.controlFlag;
@@ -288,7 +289,7 @@ public class Experiment2 extends ConfigNode implements Attributes, Node {
     public Variant findVariant(long variantId)
     {
         AtomicReference<Variant> ref = new AtomicReference<Variant>();
-        this.accept(new FindingVisitor(new VariantFinder(this, variantId, ref)));
+        this.accept(new ChainedVisitor(new VariantFinder(this, variantId, ref)));
         return ref.get();
     }
 
@@ -310,8 +311,8 @@ public class Experiment2 extends ConfigNode implements Attributes, Node {
         return variants;
     }
 
-    public List<Segment> collectSegments() {
-        ArrayList<Segment> segments = new ArrayList<Segment>();
+    public List<AudienceRule> collectSegments() {
+        ArrayList<AudienceRule> segments = new ArrayList<AudienceRule>();
         accept(new ChainedVisitor(new SegmentCollector(this, segments)));
         return segments;
     }

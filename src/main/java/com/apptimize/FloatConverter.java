@@ -3,22 +3,22 @@ package com.apptimize;
 public class FloatConverter implements Codec<Number, Float> {
 
     @Override
-    public Number toNumber(Float aFloat) {
+    public Number encode(Float aFloat) {
         return aFloat;
     }
 
     @Override
-    public Float toFloat(Number number) {
+    public Float decode(Number number) {
         return number.floatValue();
     }
 
     @Override
-    public Class<Number> getNumberClass() {
+    public Class<Number> getInputType() {
         return Number.class;
     }
 
     @Override
-    public Class<Float> getFloatClass() {
+    public Class<Float> getOutputType() {
         return Float.class;
     }
 }

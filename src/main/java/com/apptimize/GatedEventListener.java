@@ -9,7 +9,7 @@ class GatedEventListener extends AcceptAllFilter {
     }
 
     @Override
-    public boolean accept(TrackedEvent event) {
+    public boolean visit(TrackedEvent event) {
         if (condition.evaluate()) {
             handler.update(event.getData());
         }

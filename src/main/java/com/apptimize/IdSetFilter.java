@@ -20,6 +20,6 @@ public class IdSetFilter extends ValueExtractor<Variant, Boolean> {
 
     @Override
     protected Boolean map(Variant value) {
-        return ids.contains(value.getId());
+        return ids.contains(value.getVariantId());
     }
 }

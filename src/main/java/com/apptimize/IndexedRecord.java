@@ -6,7 +6,7 @@ import org.json.JSONObject;
 public class IndexedRecord extends VariableState{
 
 private final Integer index;
-private static final String[] keys;
+static final String[] keys;
 
 // Decodes the obfuscated key table
 static
@@ -16,7 +16,7 @@ static
 	for (int entry = 0; entry < encoded.length; entry++) {
 		char[] chars = encoded[entry].toCharArray();
 		int position = 0;
-		do {
+		while (position < chars.length) {
 			int mask;
 			switch (position % 5) {
 				case 0:
@@ -37,7 +37,7 @@ static
 			}
 			chars[position] = (char) (chars[position] ^ mask);
 			position++;
-		} while (position < chars.length);
+		}
 		decoded[entry] = new String(chars).intern();
 	}
 	keys = decoded;

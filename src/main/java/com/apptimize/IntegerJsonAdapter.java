@@ -56,7 +56,7 @@ public class IntegerJsonAdapter implements Codec<Number, Integer> {
     }
 
     @Override
-    public Integer decode(final Number value) {
+    public Integer decode(final Number value) throws JSONException {
         Iterator<String> iterator = this.json.keys();
         while(iterator.hasNext()) {
             String key = iterator.next();
@@ -70,12 +70,12 @@ public class IntegerJsonAdapter implements Codec<Number, Integer> {
     }
 
     @Override
-    public Class<Number> getEncodedClass() {
+    public Class<Number> getInputType() {
         return Number.class;
     }
 
     @Override
-    public Class<Integer> getDecodedClass() {
+    public Class<Integer> getOutputType() {
         return Integer.class;
     }
 }

@@ -2,22 +2,22 @@ package com.apptimize;
 
 public class IntegerValueConverter implements Codec<Integer, IntegerWrapper> {
     @Override
-    public IntegerWrapper toWrapper(Integer source) {
+    public IntegerWrapper decode(Integer source) {
         return new IntegerWrapper(null, source);
     }
 
     @Override
-    public Integer fromWrapper(IntegerWrapper wrapper) {
+    public Integer encode(IntegerWrapper wrapper) {
         return wrapper.getValue();
     }
 
     @Override
-    public Class<Integer> getSourceType() {
+    public Class<Integer> getInputType() {
         return Integer.class;
     }
 
     @Override
-    public Class<IntegerWrapper> getTargetType() {
+    public Class<IntegerWrapper> getOutputType() {
         return IntegerWrapper.class;
     }
 }

@@ -7,14 +7,14 @@ import org.json.JSONObject;
 
  public class ListRecord extends Build2{
    private final Target2 item;
-   private static final String typeName;
+   static final String typeName;
    
    // Decodes the obfuscated type name
    static
    {
      char[] chars = "".toCharArray();
      int position = 0;
-     do {
+     while (position < chars.length) {
        int mask;
        switch (position % 5) {
          case 0:
@@ -35,7 +35,7 @@ import org.json.JSONObject;
        }
        chars[position] = (char) (chars[position] ^ mask);
        position++;
-     } while (position < chars.length);
+     }
      typeName = new String(chars).intern();
    }
    

@@ -9,76 +9,76 @@ import java.util.Set;
 
 public class ResultMapper {
 
-    public static void collectById(RowResult result, Map<Long, ConvertedResult> targetById) {
+    public static void collectById(RawEntry result, Map<Long, UpdateEntry> targetById) {
         long id = result.row.getId();
-        ConvertedResult converted = buildResult(result);
+        UpdateEntry converted = buildResult(result);
         if (converted == null) {
             return;
         }
         targetById.put(id, converted);
     }
 
-    public static void collectByName(RowResult rowResult, Map<String, CodeBlockSetting> targetByName, Map<String, Long> targetId) {
+    public static void collectByName(RawEntry rowResult, Map<String, TestRequest> targetByName, Map<String, Long> targetId) {
         String name = rowResult.name;
         long id = rowResult.row.getId();
-        ConvertedResult converted = buildResult(rowResult);
+        UpdateEntry converted = buildResult(rowResult);
         if (converted == null || converted.variant.getValues().isEmpty()) {
             return;
         }
-        ActionSetting first = converted.variant.getValues().get(0);
+        Build2 first = converted.variant.getValues().get(0);
 
-        if (first instanceof CodeBlockSetting) {
-            CodeBlockSetting value = (CodeBlockSetting) first;
-            targetByName.put(value.getName(), value);
-            targetId.put(value.getName(), id);
+        if (first instanceof TestRequest) {
+            TestRequest value = (TestRequest) first;
+            targetByName.put(value.getKey(), value);
+            targetId.put(value.getKey(), id);
         }
     }
 
-    public static ConvertedResult buildResult(RowResult rowResult) {
+    public static UpdateEntry buildResult(RawEntry rowResult) {
         Variant record = buildRecord(rowResult.row, rowResult.name);
         if (record == null) {
             return null;
         }
-        return new ConvertedResult(record, rowResult.extras);
+        return new UpdateEntry(record, rowResult.extras);
     }
 
-    private static Variant buildRecord(ActionRow row, String name) {
+    private static Variant buildRecord(ExperimentVariant row, String name) {
         long id = row.getId();
         String actionId = "" + String.valueOf(id);
-        List<ActionSetting> values = convertValues(row, name);
+        List<Build2> values = convertValues(row, name);
         if (values == null) {
             return null;
         }
         return new Variant(TargetingSpec.NONE, ActionList.EMPTY, id, null, name, null, actionId, values, null, 1, 1);
     }
 
-    public static List<ActionSetting> convertValues(ActionRow row, String name) {
+    public static List<Build2> convertValues(ExperimentVariant row, String name) {
         if (row instanceof BooleanActionRow) {
             BooleanActionRow booleanDvcRow = (BooleanActionRow) row;
-            return Collections.<ActionSetting>singletonList(new TestRequest(name, booleanDvcRow.getValue(), false, TargetingSpec.NONE, ActionList.EMPTY));
+            return Collections.<Build2>singletonList(new TestRequest(name, booleanDvcRow.getValue(), false, TargetingSpec.NONE, ActionList.EMPTY));
         } else if (row instanceof StringActionRow) {
             String stringValue = ((StringActionRow) row).getValue();
             if (stringValue == null) {
                 return null;
             }
-            return Collections.<ActionSetting>singletonList(new StringSetting(name, stringValue, false, TargetingSpec.NONE, ActionList.EMPTY));
+            return Collections.<Build2>singletonList(new StringSetting(name, stringValue, false, TargetingSpec.NONE, ActionList.EMPTY));
         } else if (row instanceof IntegerActionRow) {
             Integer integerValue = ((IntegerActionRow) row).getValue();
             if (integerValue == null) {
                 return null;
             }
-            return Collections.<ActionSetting>singletonList(new IntegerSetting(name, integerValue, false, TargetingSpec.NONE, ActionList.EMPTY));
+            return Collections.<Build2>singletonList(new IndexedRecord(name, integerValue, false, TargetingSpec.NONE, ActionList.EMPTY));
         } else if (row instanceof DoubleActionRow) {
             Double realValue = ((DoubleActionRow) row).getValue();
             if (realValue == null) {
                 return null;
             }
-            return Collections.<ActionSetting>singletonList(new DoubleSetting(name, realValue, false, TargetingSpec.NONE, ActionList.EMPTY));
+            return Collections.<Build2>singletonList(new DoubleSetting(name, realValue, false, TargetingSpec.NONE, ActionList.EMPTY));
         } else if (row instanceof JsonActionRow) {
             JsonActionRow jsonRow = (JsonActionRow) row;
-            List<ActionSetting> result = new ArrayList<ActionSetting>();
+            List<Build2> result = new ArrayList<Build2>();
             for (JsonEntry entry : jsonRow.getValues()) {
-                for (Projection projection : entry.content.items) {
+                for (Target2 projection : entry.content.items) {
                     result.add(
                             new ListRecord(projection, TargetingSpec.NONE, ActionList.EMPTY));
                 }
@@ -89,21 +89,21 @@ public class ResultMapper {
         }
     }
 
-    public static Map<String, CodeBlockSetting> extractMatches(Settings3 experiment, Set<String> expectedNames) {
-        Map<String, CodeBlockSetting> results = new HashMap<String, CodeBlockSetting>();
-        if (experiment.getDefinition() instanceof RuleSet) {
-            for (Experiment stage : ((RuleSet) experiment.getDefinition()).getRules()) {
+    public static Map<String, TestRequest> extractMatches(Settings3 experiment, Set<String> expectedNames) {
+        Map<String, TestRequest> results = new HashMap<String, TestRequest>();
+        if (experiment.getNode() instanceof RuleSet) {
+            for (Experiment stage : ((RuleSet) experiment.getNode()).getRules()) {
                 if (!expectedNames.contains(stage.getExperimentName())) {
                     continue;
                 }
-                ActionRow control = stage.getControl();
+                ExperimentVariant control = stage.getControl();
                 if (control != null) {
-                    List<ActionSetting> values = convertValues(control, stage.getExperimentName());
+                    List<Build2> values = convertValues(control, stage.getExperimentName());
                     // Rows without a usable value are skipped like non code block settings
-                    ActionSetting setting = (values == null || values.isEmpty()) ? null : values.get(0);
-                    if (setting != null && setting instanceof CodeBlockSetting) {
-                        CodeBlockSetting codeBlock = (CodeBlockSetting) setting;
-                        results.put(codeBlock.getName(), codeBlock);
+                    Build2 setting = (values == null || values.isEmpty()) ? null : values.get(0);
+                    if (setting != null && setting instanceof TestRequest) {
+                        TestRequest codeBlock = (TestRequest) setting;
+                        results.put(codeBlock.getKey(), codeBlock);
                     }
                 }
             }

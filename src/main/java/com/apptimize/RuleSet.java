@@ -6,6 +6,7 @@ import java.util.List;
 
 import lombok.SneakyThrows;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RuleSet extends ConfigNode
@@ -93,7 +94,7 @@ public class RuleSet extends ConfigNode
         }
     }
 
-    private static void parseRules(List<Experiment> rules, JSONObject jsonObject, String priority, SdkContext sdkContext) {
+    private static void parseRules(List<Experiment> rules, JSONObject jsonObject, String priority, SdkContext sdkContext) throws JSONException {
         JSONArray jsonArray = jsonObject.getJSONArray(priority);
 
         for (int i = 0; i != jsonArray.length(); i++) {
@@ -108,7 +109,7 @@ public class RuleSet extends ConfigNode
     }
 
     @Override
-    public JSONObject toJson()
+    public JSONObject toJson() throws JSONException
     {
         JSONObject json = new JSONObject();
         json.put(strings[18], version);
@@ -128,46 +129,46 @@ public class RuleSet extends ConfigNode
     }
 
     @Override
-    public List<Target2> getTargets()
+    public List<Target2> collectRecords()
     {
         List<Target2> l = new ArrayList<>();
 
         for (Experiment e : getRules())
         {
-            for (ExperimentNode env : e.getNodes())
+            for (ExperimentVariant env : e.getVariants())
             {
-                if (env instanceof TargetedNode)
+                if (env instanceof JsonActionRow)
                 {
-                    for (TargetGroup t : ((TargetedNode) env).getTargetGroups())
+                    for (JsonEntry t : ((JsonActionRow) env).getValues())
                     {
-                        l.addAll(t.selector.targets);
+                        l.addAll(t.content.items);
                     }
                 }
             }
 
-            ExperimentNode tempNode = e.getMainNode();
-            if (tempNode instanceof TargetedNode)
+            ExperimentVariant tempNode = e.getControl();
+            if (tempNode instanceof JsonActionRow)
             {
-                for (TargetGroup t : ((TargetedNode)(tempNode)).getTargetGroups()) {
-                    l.addAll(t.selector.targets);
+                for (JsonEntry t : ((JsonActionRow)(tempNode)).getValues()) {
+                    l.addAll(t.content.items);
                 }
             }
         }
         for (Step s : steps) {
-            l.addAll(s.selector.affectedTargets);
+            l.addAll(s.selector.items);
         }
 
         return l;
     }
 
     @Override
-    public int getWeight()
+    public int getRevision()
     {
         return weight;
     }
 
     @Override
-    public List<String> getTags()
+    public List<String> getKeys()
     {
         return Collections.unmodifiableList(tags);
     }

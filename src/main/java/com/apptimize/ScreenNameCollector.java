@@ -6,30 +6,30 @@ import java.util.Set;
 class ScreenNameCollector extends AcceptAllFilter {
     private final Set<String> names = new HashSet<>();
     private BooleanOption settings;
-    private ConditionalSetting config;
+    private IdSetFilter config;
 
     public ScreenNameCollector() {
     }
 
     @Override
-    public boolean accept(Variant variant) {
+    public boolean visit(Variant variant) {
         if (config.hasIds()) {
             if (!config.getValue()) {
                 return true;
             }
-            names.add(variant.getName());
+            names.add(variant.getVariantName());
             if (JsonRecord.loopGuard == 0) {
                 return true;
             }
         }
 
         if (!settings.isSet()) {
-            names.add(variant.getName());
+            names.add(variant.getVariantName());
         }
         return true;
     }
 
-    static ConditionalSetting setConfig(ScreenNameCollector collector, ConditionalSetting config) {
+    static IdSetFilter setConfig(ScreenNameCollector collector, IdSetFilter config) {
         collector.config = config;
         return config;
     }

@@ -2,22 +2,22 @@ package com.apptimize;
 
 public class StringCharSequenceConverter implements Codec<String, CharSequence> {
     @Override
-    public String toStringValue(CharSequence value) {
+    public String encode(CharSequence value) {
         return value.toString();
     }
 
     @Override
-    public CharSequence toCharSequence(String value) {
+    public CharSequence decode(String value) {
         return value;
     }
 
     @Override
-    public Class<String> getSourceType() {
+    public Class<String> getInputType() {
         return String.class;
     }
 
     @Override
-    public Class<CharSequence> getTargetType() {
+    public Class<CharSequence> getOutputType() {
         return CharSequence.class;
     }
 }

@@ -92,7 +92,7 @@ public class Target {
             Experiment2 experiment = current.getExperimentData();
             if (experiment != null) {
                 for (Variant v : experiment.collectVariants()) {
-                    newVars.add(v.getExperimentId());
+                    newVars.add(v.getTestId());
                 }
             }
         }
@@ -104,7 +104,7 @@ public class Target {
         new HashSet<>(oldExpIds).removeAll(newExpIds);
 
         for (Variant variant : newVariants) {
-            stoppedExpIds.add(variant.getExperimentId());
+            stoppedExpIds.add(variant.getTestId());
         }
 
         Set<Long> variantChanges = new HashSet<>();
@@ -113,16 +113,16 @@ public class Target {
         for (Variant variant : oldVariants) {
             Apptimize.UnenrollmentReason reason = null;
 
-            incomingInitialStates.add(variant.getExperimentId());
+            incomingInitialStates.add(variant.getTestId());
 
-            if (newWinnerKeys.contains(variant.getKey())) {
+            if (newWinnerKeys.contains(variant.getTestKey())) {
                 reason = Apptimize.UnenrollmentReason.EXPERIMENT_WINNER_SELECTED;
-            } else if (!newVars.contains(variant.getExperimentId())) {
+            } else if (!newVars.contains(variant.getTestId())) {
                 reason = Apptimize.UnenrollmentReason.EXPERIMENT_STOPPED;
-            } else if (stoppedExpIds.contains(variant.getExperimentId())) {
-                if (!newExpIds.contains(variant.getId())) {
+            } else if (stoppedExpIds.contains(variant.getTestId())) {
+                if (!newExpIds.contains(variant.getVariantId())) {
                     reason = Apptimize.UnenrollmentReason.VARIANT_CHANGED;
-                    variantChanges.add(variant.getExperimentId());
+                    variantChanges.add(variant.getTestId());
                 }
             } else {
                 reason = Apptimize.UnenrollmentReason.OTHER;
@@ -136,11 +136,11 @@ public class Target {
         Set<Long> outgoingStates = new HashSet<>();
 
         for (Variant variant : oldVariants) {
-            outgoingStates.add(variant.getExperimentId());
+            outgoingStates.add(variant.getTestId());
         }
 
         for (Variant variant : newVariants) {
-            if (!outgoingStates.contains(variant.getExperimentId()) || variantChanges.contains(variant.getExperimentId())) {
+            if (!outgoingStates.contains(variant.getTestId()) || variantChanges.contains(variant.getTestId())) {
                 listener.onEnrolled(variant);
             }
         }
@@ -151,7 +151,7 @@ public class Target {
         if (config == null) {
             return null;
         }
-        ConfigNode configNode = config.getConfigNode();
+        ConfigNode configNode = config.getNode();
         if (!(configNode instanceof Experiment2)) {
             return null;
         }

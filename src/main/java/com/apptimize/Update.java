@@ -70,7 +70,7 @@ public class Update {
         return new String(chars).intern();
     }
 
-    public static Update fromJson(JSONObject json, SdkContext ctx) {
+    public static Update fromJson(JSONObject json, SdkContext ctx) throws JSONException {
         final Map<Long, UpdateEntry> entries = parseEntries(json, ctx);
         final List<UpdateEntry> items = parseItems(json, ctx);
         final long timestamp = json.getLong(strings[9]);
@@ -80,7 +80,7 @@ public class Update {
         return new Update(entries, items, timestamp);
     }
 
-    private static Map<Long, UpdateEntry> parseEntries(JSONObject json, SdkContext ctx) {
+    private static Map<Long, UpdateEntry> parseEntries(JSONObject json, SdkContext ctx) throws JSONException {
         final Map<Long, UpdateEntry> result = new HashMap<>();
         if (!json.has(strings[1])) {
             return result;
@@ -97,7 +97,7 @@ public class Update {
             }
 
             UpdateEntry entry = UpdateEntry.fromJson(entries.getJSONObject(key), ctx);
-            if (!number.equals(entry.info.getId())) {
+            if (!number.equals(entry.variant.getVariantId())) {
                 throw new JSONException(strings[0]);
             }
             result.put(Long.parseLong(key), entry);
@@ -105,7 +105,7 @@ public class Update {
         return result;
     }
 
-    private static List<UpdateEntry> parseItems(JSONObject json, SdkContext ctx) {
+    private static List<UpdateEntry> parseItems(JSONObject json, SdkContext ctx) throws JSONException {
         final List<UpdateEntry> result = new ArrayList<>();
         final JSONArray entries = json.getJSONArray(strings[11]);
         for (int i = 0; i < entries.length(); i++) {
@@ -127,7 +127,7 @@ public class Update {
         return result;
     }
 
-    private static void applyLinks(final JSONObject json, final Map<Long, UpdateEntry> resultEntries) {
+    private static void applyLinks(final JSONObject json, final Map<Long, UpdateEntry> resultEntries) throws JSONException {
         final JSONObject linksJson = json.optJSONObject(strings[7]);
         if (linksJson == null) {
             return;
@@ -144,7 +144,7 @@ public class Update {
         }
     }
 
-    public synchronized JSONObject toJson() {
+    public synchronized JSONObject toJson() throws JSONException {
         final JSONObject result = new JSONObject();
         result.put(strings[6], entriesToJson());
         result.put(strings[5], itemsToJson());
@@ -152,7 +152,7 @@ public class Update {
         return result;
     }
 
-    private synchronized JSONObject entriesToJson() {
+    private synchronized JSONObject entriesToJson() throws JSONException {
         final JSONObject result = new JSONObject();
         for (final Map.Entry<Long, UpdateEntry> entry : entries.entrySet()) {
             result.put(String.valueOf(entry.getKey()), entry.getValue().toJson());
@@ -160,7 +160,7 @@ public class Update {
         return result;
     }
 
-    private synchronized JSONArray itemsToJson() {
+    private synchronized JSONArray itemsToJson() throws JSONException {
         final JSONArray result = new JSONArray();
         for (UpdateEntry entry : items) {
             result.put(entry.toJson());

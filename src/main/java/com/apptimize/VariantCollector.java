@@ -12,7 +12,7 @@ class VariantCollector extends AcceptAllFilter {
     }
 
     @Override
-    public boolean accept(Variant variant) {
+    public boolean visit(Variant variant) {
         variants.add(variant);
         return true;
     }

@@ -1,0 +1,28 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The records (Target2) that an entry or a step of the v3 format selects.
+ */
+class Selector {
+    final List<Target2> items;
+
+    Selector(List<Target2> items) {
+        this.items = items;
+    }
+
+    static Selector fromJson(JSONObject json) throws JSONException {
+        JSONArray items = json.optJSONArray("");
+        return new Selector(items == null ? new ArrayList<Target2>() : Target2.fromJson(items));
+    }
+
+    JSONObject toJson() throws JSONException {
+        return new JSONObject().put("", Target2.toJson(items));
+    }
+}

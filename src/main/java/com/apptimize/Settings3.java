@@ -1,0 +1,92 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The configuration payload that the SDK keeps: the config node and where it came from (app, url hash, etag,
+ * app and SDK versions), the variant ids forced on this device, the device tag, and whether it applies.
+ * Written and read in its own JSON form.
+ */
+class Settings3 {
+    private final String appId;
+    private final String eventName;
+    private final String tracker;
+    private final String appVersion;
+    private final String sdkVersion;
+    private final ConfigNode node;
+    private final Set<Long> enrolledIds;
+    private final String deviceTag;
+    private final boolean enabled;
+
+    Settings3(String appId, String eventName, String tracker, String appVersion, String sdkVersion, ConfigNode node,
+              Set<Long> enrolledIds, String deviceTag, boolean enabled) {
+        this.appId = appId;
+        this.eventName = eventName;
+        this.tracker = tracker;
+        this.appVersion = appVersion;
+        this.sdkVersion = sdkVersion;
+        this.node = node;
+        this.enrolledIds = Collections.unmodifiableSet(new HashSet<Long>(enrolledIds));
+        this.deviceTag = deviceTag;
+        this.enabled = enabled;
+    }
+
+    ConfigNode getNode() {
+        return node;
+    }
+
+    String getEventName() {
+        return eventName;
+    }
+
+    String getTracker() {
+        return tracker;
+    }
+
+    Set<Long> getEnrolledIds() {
+        return enrolledIds;
+    }
+
+    String getDeviceTag() {
+        return deviceTag;
+    }
+
+    boolean isEnabled() {
+        return enabled;
+    }
+
+    JSONObject toJson() throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("appId", appId);
+        json.put("eventName", eventName);
+        json.put("tracker", tracker);
+        json.put("appVersion", appVersion);
+        json.put("sdkVersion", sdkVersion);
+        if (node != null) {
+            json.put("node", node.toJson());
+        }
+        json.put("enrolledIds", new JSONArray(enrolledIds));
+        json.put("deviceTag", deviceTag);
+        json.put("enabled", enabled);
+        return json;
+    }
+
+    static Settings3 fromJson(JSONObject json, SdkContext context) throws JSONException {
+        JSONObject node = json.optJSONObject("node");
+        JSONArray ids = json.getJSONArray("enrolledIds");
+        Set<Long> enrolledIds = new HashSet<Long>();
+        for (int i = 0; i < ids.length(); i++) {
+            enrolledIds.add(ids.getLong(i));
+        }
+        return new Settings3(json.optString("appId", null), json.optString("eventName", null),
+                json.optString("tracker", null), json.optString("appVersion", null),
+                json.optString("sdkVersion", null), node == null ? null : ConfigNode.fromJson(node, context),
+                enrolledIds, json.optString("deviceTag", null), json.getBoolean("enabled"));
+    }
+}
