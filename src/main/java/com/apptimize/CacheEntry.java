@@ -15,12 +15,15 @@ class CacheEntry implements Session {
     final Map<String, Method> methods;
     // Where the calls that come from other processes run
     final Object target;
+    // The channel of the calls, when the owner names one; the key that its calls carry
+    final String name;
     private volatile long version;
 
-    CacheEntry(Object owner, Map<String, Method> methods, Object target) {
+    CacheEntry(Object owner, Map<String, Method> methods, Object target, String name) {
         this.owner = owner;
         this.methods = methods;
         this.target = target;
+        this.name = name;
     }
 
     @Override

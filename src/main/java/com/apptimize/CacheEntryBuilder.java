@@ -10,6 +10,7 @@ import java.util.Map;
 class CacheEntryBuilder {
     final Object owner;
     private final Map<String, Method> methods = new HashMap<>();
+    private String name;
 
     CacheEntryBuilder(Object owner) {
         this.owner = owner;
@@ -20,8 +21,14 @@ class CacheEntryBuilder {
         return this;
     }
 
+    // Names the channel of the entry's calls
+    CacheEntryBuilder withName(String name) {
+        this.name = name;
+        return this;
+    }
+
     CacheEntry build(Object target) {
-        return new CacheEntry(owner, new HashMap<>(methods), target);
+        return new CacheEntry(owner, new HashMap<>(methods), target, name);
     }
 
     // The bridge as a logger of unversioned calls

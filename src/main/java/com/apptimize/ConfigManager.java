@@ -22,12 +22,12 @@ public class ConfigManager implements ConfigListener {
             if (this.currentSettings == null) {
                 return 334071097L;
             } else {
-                Map<String, Object> e = JsonUtils.toJavaMap(this.currentSettings.toJson());
+                Map<String, Object> e = JsonUtils.toStringMap(this.currentSettings.toJson());
                 return Strings.checksum(e);
             }
         } catch (JSONException ex) {
             Logger.errorThrowable(tag, strings[0], ex);
-            config.getEventReporter().reportError(EventType.SETTINGS_ERROR, ex);
+            config.getEventReporter().report(EventType.SETTINGS_ERROR, ex);
             return 0L;
         }
     }
@@ -48,9 +48,9 @@ public class ConfigManager implements ConfigListener {
             }
 
             this.refreshTask = new CacheEntryBuilder(this)
-                    .withMethod(strings[6], ConfigManager.class.getDeclaredMethod("", Map.class))
+                    .register(strings[6], ConfigManager.class.getDeclaredMethod("", Map.class))
                     .withName(refreshRequest)
-                    .build(inConfig.getOptions());
+                    .build(inConfig.getStorage());
         } catch (NoSuchMethodException ex) {
             Logger.errorForcedThrowable(tag, strings[8], ex);
         }
@@ -70,11 +70,11 @@ public class ConfigManager implements ConfigListener {
 
     @Override
     public void reportVersion() {
-        this.refreshTask.setVersion(this.getVersion());
+        if (this.refreshTask != null) this.refreshTask.setVersion(this.getVersion());
     }
 
     void refreshIfEnabled() {
-        if (config.getOptions().isStorageEnabled()) {
+        if (config.getStorage().isEnabled()) {
             this.store.scheduleSave(50L);
         }
     }
@@ -92,10 +92,10 @@ public class ConfigManager implements ConfigListener {
             this.currentSettings = Settings3.fromJson(e, config);
         } catch (JSONException ex) {
             Logger.warningForcedThrowable(tag, strings[1], ex);
-            config.getEventReporter().reportError(EventType.SETTINGS_ERROR, ex);
+            config.getEventReporter().report(EventType.SETTINGS_ERROR, ex);
         } catch (ConfigException ex) {
             Logger.warningForcedThrowable(tag, strings[2], ex);
-            config.getEventReporter().reportError(EventType.SETTINGS_ERROR, ex);
+            config.getEventReporter().report(EventType.SETTINGS_ERROR, ex);
         }
 
     }
@@ -103,17 +103,17 @@ public class ConfigManager implements ConfigListener {
     protected synchronized void setSettings(final Settings3 s) {
         this.currentSettings = s;
         try {
-            final Map<String, Object> newData = JsonUtils.toJavaMap(this.currentSettings.toJson());
+            final Map<String, Object> newData = JsonUtils.toStringMap(this.currentSettings.toJson());
             CacheEntry task = this.refreshTask;
             final String key = strings[3];
-            task.send(key, this.getVersion(), newData);
+            if (task != null) task.logEvent(task.name, this.getVersion(), key, new Object[]{newData});
         } catch (JSONException ex) {
             Logger.warningForcedThrowable(tag, strings[4], ex);
-            config.getEventReporter().reportError(EventType.SETTINGS_ERROR, ex);
+            config.getEventReporter().report(EventType.SETTINGS_ERROR, ex);
         }
 
     }
-    private static final String[] strings;
+    static final String[] strings;
     static {
         String[] encoded = {"", "", "", "", "", "", "", "", "", ""};
         strings = new String[encoded.length];

@@ -11,4 +11,8 @@ class EventBus {
     void report(EventType type, Map<String, ?> data) {
         Logger.debugRemote(TAG, type + " " + data);
     }
+
+    void report(EventType type, Throwable error) {
+        Logger.debugRemoteThrowable(TAG, type.toString(), error);
+    }
 }

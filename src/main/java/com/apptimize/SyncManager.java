@@ -21,30 +21,30 @@ public class SyncManager implements ConfigListener {
 
     protected synchronized void applySnapshot(Update snap) {
         if (stopped) return;
-        settings.getWorker().checkThread();
-        if (snap.getVersion() < 0) {
+        settings.getStorage().checkThread();
+        if (snap.getTimestamp() < 0) {
             throw new IllegalStateException(strings[14]);
         }
-        if (snap.getVersion() < lastVersion) {
+        if (snap.getTimestamp() < lastVersion) {
             Logger.errorForced(TAG, strings[13]);
             return;
         }
-        if (snap.getVersion() == lastVersion) {
+        if (snap.getTimestamp() == lastVersion) {
             Logger.warning(TAG, strings[12]);
             return;
         }
-        lastVersion = snap.getVersion();
+        lastVersion = snap.getTimestamp();
 
         final Set<Object> keys = new HashSet<>();
-        for (ValueSet s : snap.getScoped()) {
-            keys.add(s.scope.getKey());
+        for (UpdateEntry s : snap.getItems()) {
+            keys.add(s.variant.getVariantId());
         }
 
         boolean found = false;
 
-        final List<ValueSet> sfilter = new ArrayList<>();
-        for (ValueSet scopeOverride : snapshot.getScoped()) {
-            if (keys.contains(scopeOverride.scope.getKey())) {
+        final List<UpdateEntry> sfilter = new ArrayList<>();
+        for (UpdateEntry scopeOverride : snapshot.getItems()) {
+            if (keys.contains(scopeOverride.variant.getVariantId())) {
                 found = true;
             } else {
                 sfilter.add(scopeOverride);
@@ -52,17 +52,17 @@ public class SyncManager implements ConfigListener {
         }
 
         if (found) {
-            if (snapshot.getVersion() == snap.getVersion()) {
-                if (!sfilter.equals(snapshot.getScoped())) {
-                    final long next = snapshot.getVersion() + (sfilter.isEmpty() ? 0 : 1);
-                    snapshot = new Update(snapshot.getSets(), sfilter, next);
+            if (snapshot.getTimestamp() == snap.getTimestamp()) {
+                if (!sfilter.equals(snapshot.getItems())) {
+                    final long next = snapshot.getTimestamp() + (sfilter.isEmpty() ? 0 : 1);
+                    snapshot = new Update(snapshot.getEntries(), sfilter, next);
                 }
             } else {
-                snapshot = new Update(snapshot.getSets(), sfilter, snapshot.getVersion() + 1);
+                snapshot = new Update(snapshot.getEntries(), sfilter, snapshot.getTimestamp() + 1);
             }
         }
 
-        storage.update(readVersion());
+        if (storage != null) storage.setVersion(getVersion());
     }
 
     private CacheEntry storage;
@@ -75,13 +75,13 @@ public class SyncManager implements ConfigListener {
 
     static final String TAG = SyncManager.class.getSimpleName();
 
-    public SyncManager(NodeConfigSupplier sup, SdkContext settings) {
+    public SyncManager(ConfigSupplier sup, SdkContext settings) {
         this.settings = settings;
         this.scheduler = new PersistentStore(this, sup, settings);
 
-        scheduler.register(PersistentStore.PRIMARY, new PrimaryStoreHandler(this, settings));
-        scheduler.register(PersistentStore.SECONDARY, new SecondaryStoreHandler(this));
-        scheduler.register(PersistentStore.PRIMARY,
+        scheduler.register(PersistentStore.objectValue, new PrimaryStoreHandler(this, settings));
+        scheduler.register(PersistentStore.longValue, new SecondaryStoreHandler(this));
+        scheduler.register(PersistentStore.objectValue,
                 new PrimaryStoreObserver(this, settings));
         Method m1;
         Method m2;
@@ -94,46 +94,46 @@ public class SyncManager implements ConfigListener {
             m2 = SyncManager.class.getDeclaredMethod("", String.class,
                     double.class);
 
-            storage = new TaskBuilder(this).register(strings[7], m3)
+            storage = new CacheEntryBuilder(this).register(strings[7], m3)
                     .register(strings[3], m1).register(strings[6], m2)
-                    .build(settings.getWorker());
+                    .build(settings.getStorage());
 
-            uploader = new EventLoggerBuilder(this).register(strings[5],
-                    SyncManager.class.getDeclaredMethod("", Map.class)).build(
-                    settings.getWorker());
+            uploader = new CacheEntryBuilder(this).register(strings[5],
+                    SyncManager.class.getDeclaredMethod("", Map.class)).setSource(
+                    settings.getStorage());
 
         } catch (NoSuchMethodException ex) {
             Logger.errorForcedThrowable(TAG, strings[4], ex);
         }
-        start();
+        loadFromStore();
     }
 
     @Override
-    public long readVersion() {
+    public long getVersion() {
         try {
             return Strings.checksum(JsonUtils.toJavaMap(snapshot.toJson()));
         } catch (JSONException e) {
             Logger.errorThrowable(TAG, strings[15], e);
-            settings.getErrorReporter().report(EventType.JSON_ERROR, e);
+            settings.getEventReporter().report(EventType.JSON_ERROR, e);
             return 0;
         }
     }
 
     @Override
-    public void start() {
-        scheduler.start();
+    public void loadFromStore() {
+        scheduler.loadAll();
     }
 
     @Override
-    public void stop() {
-        settings.getWorker().checkThread();
-        scheduler.save();
+    public void flushStore() {
+        settings.getStorage().checkThread();
+        scheduler.saveAll();
     }
 
     @Override
-    public void save() {
-        settings.getWorker().checkThread();
-        storage.publish(readVersion());
+    public void reportVersion() {
+        settings.getStorage().checkThread();
+        if (storage != null) storage.setVersion(getVersion());
     }
 
     public synchronized void disable() {
@@ -142,86 +142,86 @@ public class SyncManager implements ConfigListener {
     }
 
     protected synchronized void removeEntry(long id) {
-        Logger2.traceValue(strings[0], id);
+        Logger2.log(strings[0], id);
         if (stopped) return;
-        ValueSet cs = (ValueSet) snapshot.getSets().get(id);
-        Logger2.traceEntry(strings[1], cs);
+        UpdateEntry cs = snapshot.getEntries().get(id);
+        Logger2.log(strings[1], cs);
         if (cs != null) {
             cs.clear();
             this.bumpVersion();
-            storage.invoke(strings[2], readVersion(), id);
+            if (storage != null) storage.logEvent(storage.name, getVersion(), strings[2], new Object[]{id});
         }
     }
 
     protected synchronized void setNumber(String scope, double value) {
         if (stopped) return;
-        for (ValueSet remap : snapshot.getSets().values()) {
-            Logger.verboseForced(TAG, strings[9] + remap.scope.getName()
+        for (UpdateEntry remap : snapshot.getEntries().values()) {
+            Logger.verboseForced(TAG, strings[9] + remap.variant.getTestName()
                     + strings[8]);
             remap.values.setNumber(scope, value);
         }
 
         this.bumpVersion();
-        storage.invoke(strings[10], readVersion(), scope, value);
+        if (storage != null) storage.logEvent(storage.name, getVersion(), strings[10], new Object[]{scope, value});
     }
 
     protected synchronized void incrementNumber(String scope, double value) {
         if (stopped)
             return;
-        for (ValueSet remap : snapshot.getSets().values()) {
+        for (UpdateEntry remap : snapshot.getEntries().values()) {
             Logger.verboseForced(TAG, strings[18]
-                    + remap.scope.getName() + strings[19]);
+                    + remap.variant.getTestName() + strings[19]);
             remap.values.incrementNumber(scope, value);
         }
 
         this.bumpVersion();
-        storage.invoke(strings[20], this.readVersion(), scope, value);
+        if (storage != null) storage.logEvent(storage.name, this.getVersion(), strings[20], new Object[]{scope, value});
     }
 
     private synchronized void bumpVersion() {
-        snapshot = new Update(snapshot.getSets(), snapshot.getScoped(),
-                snapshot.getVersion() + 1);
+        snapshot = new Update(snapshot.getEntries(), snapshot.getItems(),
+                snapshot.getTimestamp() + 1);
     }
 
     // Replace current contents of the data store with parameters.
-    protected synchronized void update(Map<Long, ValueSet> sets, List<ValueSet> scoped) {
+    protected synchronized void update(Map<Long, UpdateEntry> sets, List<UpdateEntry> scoped) {
         if (sets == null) {
-            sets = snapshot.getSets();
+            sets = snapshot.getEntries();
         }
         if (scoped == null) {
-            scoped = snapshot.getScoped();
+            scoped = snapshot.getItems();
         }
-        if (!settings.getWorker().isCurrentThread()) {
+        if (!settings.getStorage().isCurrentThread()) {
             try {
                 applyMap(JsonUtils.toJavaMap(new Update(sets, scoped, -1)
                         .toJson()));
             } catch (JSONException e) {
                 Logger.warning(TAG, strings[11]);
-                settings.getErrorReporter().report(EventType.JSON_ERROR, e);
+                settings.getEventReporter().report(EventType.JSON_ERROR, e);
             }
             return;
         }
-        long vnext = snapshot.getVersion() + 1;
+        long vnext = snapshot.getTimestamp() + 1;
         snapshot = new Update(sets, scoped, vnext);
-        if (settings.getWorker().isCurrentThread())
-            scheduler.save();
+        if (settings.getStorage().isCurrentThread())
+            scheduler.saveAll();
     }
 
     // Applies the map directly on the worker thread, otherwise hands it to the worker.
     private synchronized void applyMap(Map<Object, Object> data) {
-        if (settings.getWorker().isCurrentThread()) {
+        if (settings.getStorage().isCurrentThread()) {
             try {
                 final Update parsed = Update.fromJson(
                         JsonUtils.toJsonObject(data), settings);
-                update(parsed.getSets(), parsed.getScoped());
+                update(parsed.getEntries(), parsed.getItems());
                 return;
             } catch (JSONException e) {
                 Logger.warning(TAG, strings[17]);
-                settings.getErrorReporter().report(EventType.JSON_ERROR, e);
+                settings.getEventReporter().report(EventType.JSON_ERROR, e);
                 return;
             }
         }
-        uploader.call(strings[16], data);
+        if (uploader != null) uploader.log(strings[16], data);
     }
 
     private static final String[] strings;
