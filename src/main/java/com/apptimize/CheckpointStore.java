@@ -75,7 +75,7 @@ public class CheckpointStore implements ConfigListener {
     }
 
     @Override
-    public synchronized long checksum() {
+    public synchronized long getVersion() {
         Adler32 hash = new Adler32();
         Set<Long> experimentIds = new HashSet<Long>();
         Set<String> eventNames = new HashSet<String>();
@@ -89,13 +89,13 @@ public class CheckpointStore implements ConfigListener {
     }
 
     @Override
-    public void onReset() { }
+    public void loadFromStore() { }
 
     @Override
-    public void onFlush() { }
+    public void flushStore() { }
 
     @Override
-    public void onClose() { }
+    public void reportVersion() { }
 
     /**
      * Commits the settings directly, or, while drafts are active, stores them on the default store.
@@ -206,7 +206,7 @@ public class CheckpointStore implements ConfigListener {
         this.publisher.sendEventAsync(config, "", null, true);
 
         try {
-            this.bridge.call(strings[4], this.checksum(), new Object[]{JsonUtils.toJavaValue(config.toJson())});
+            this.bridge.call(strings[4], this.getVersion(), new Object[]{JsonUtils.toJavaValue(config.toJson())});
         } catch (JSONException e) {
             Logger.warningForcedThrowable(TAG, strings[3], e);
             sdk.getErrorReporter().report(EventType.PARSE_ERROR, e);
@@ -233,7 +233,7 @@ public class CheckpointStore implements ConfigListener {
             this.publisher.sendEventAsync((Experiment2) node, payload.getEventName(), payload.getTracker(), true);
         }
 
-        this.bridge.call(strings[7], this.checksum(), new Object[]{null});
+        this.bridge.call(strings[7], this.getVersion(), new Object[]{null});
     }
 
     public void updateFromMap(Map<Object, Object> raw) {
@@ -327,7 +327,7 @@ public class CheckpointStore implements ConfigListener {
         notifyState(old, snapshot, Options.UPDATED);
 
         try {
-            this.bridge.call(strings[10], this.checksum(), new Object[]{JsonUtils.toJavaValue(config.toJson()), toRawMap(variants), toRawMap(values), skews, res, tracker, JsonUtils.toList(Target2.toJson(experiments))});
+            this.bridge.call(strings[10], this.getVersion(), new Object[]{JsonUtils.toJavaValue(config.toJson()), toRawMap(variants), toRawMap(values), skews, res, tracker, JsonUtils.toList(Target2.toJson(experiments))});
         } catch (JSONException e) {
             Logger.warningForcedThrowable(TAG, strings[9], e);
             sdk.getErrorReporter().report(EventType.PARSE_ERROR, e);
@@ -502,7 +502,7 @@ public class CheckpointStore implements ConfigListener {
 
     private synchronized void sendResults(final Update result) {
         sdk.getPlatform().execute(ExecutorHolder.threadPool, new ResultsNotifier(this, result));
-        this.bridge.call(strings[6], this.checksum(), new Object[]{});
+        this.bridge.call(strings[6], this.getVersion(), new Object[]{});
     }
 
     private synchronized void notifyListeners() {

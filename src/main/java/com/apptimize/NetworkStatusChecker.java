@@ -14,18 +14,18 @@ public class NetworkStatusChecker implements ConfigListener {
     private SdkContext settings;
     private static boolean offline;
     @Override
-    public synchronized long connectedState() {
+    public synchronized long getVersion() {
         return connected ? 1L : 0L;
     }
     @Override
-    public void onStop() {
+    public void loadFromStore() {
     }
     @Override
-    public void onStart() {
+    public void flushStore() {
     }
 
     @Override
-    public void onPause() {
+    public void reportVersion() {
     }
 
     public NetworkStatusChecker(Context context, Boolean connected, SdkContext settings) {
@@ -96,7 +96,7 @@ public class NetworkStatusChecker implements ConfigListener {
 
     public synchronized void notifyConnected(boolean internetIsConnected) {
         setConnected(internetIsConnected);
-        listener.log(strings[6], connectedState(), new Object[]{Boolean.valueOf(internetIsConnected)});
+        listener.log(strings[6], getVersion(), new Object[]{Boolean.valueOf(internetIsConnected)});
         KeyValueStore.getInstance().putBoolean(context, strings[7], internetIsConnected);
     }
 

@@ -116,25 +116,25 @@ public class SdkManager implements AppStateObserver, ConfigListener
     }
 
     @Override
-    public long getRemaining() {
+    public long getVersion() {
         return readyLatch.getCount();
     }
 
     @Override
-    public void onPause() { }
+    public void loadFromStore() { }
 
     @Override
-    public void onForeground() { }
+    public void flushStore() { }
 
     @Override
-    public void onDestroy() { }
+    public void reportVersion() { }
 
     /**
      * Mark the app ready for upstream.
      */
     final void markReady() {
         readyLatch.countDown();
-        reporter.record(STRINGS[2], getRemaining());
+        reporter.record(STRINGS[2], getVersion());
     }
 
     /**
