@@ -19,7 +19,7 @@ public class CheckpointStore implements ConfigListener {
     static final String TAG = CheckpointStore.class.getSimpleName();
     private static final String[] strings;
 
-    private Clock clock;
+    private Counters clock;
     private String sessionId;
     private CacheEntry bridge;
 
@@ -41,7 +41,7 @@ public class CheckpointStore implements ConfigListener {
 
     public CheckpointStore(ConfigManager defaultStore, ConfigSupplier configSource, ConfigSupplier draftSource,
                            List<UpdateRule> rules, ExperimentManager publisher, LifecycleTracker tracker, AttributeProvider provider,
-                           String appKey, String sessionId, String appId, SdkContext sdk, Clock clock) {
+                           String appKey, String sessionId, String appId, SdkContext sdk, Counters clock) {
         this.activeStore = this.defaultStore = defaultStore;
         this.configSource = configSource;
         this.rules = rules;
