@@ -6,7 +6,7 @@ public class AutoCompleteRegistrar {
     private static final String[] strings;
 
     public static void register(ViewBindingRegistry viewBindingRegistry) {
-        viewBindingRegistry.registerAndBind(BindingFactory.create(strings[1], PropertyKind.CHAR_SEQUENCE, new CharSequenceAdapter(), SetterReference.of(AutoCompleteTextView.class, CharSequence.class, strings[0])));
+        viewBindingRegistry.registerAndBind(BindingFactory.create(strings[1], PropertyKind.CHAR_SEQUENCE, new StringCharSequenceConverter(), SetterReference.of(AutoCompleteTextView.class, CharSequence.class, strings[0])));
         viewBindingRegistry.registerAndBind(BindingFactory.create(strings[3], PropertyKind.INT, new IntAdapter(), new SetterReference(AutoCompleteTextView.class, Integer.TYPE, strings[2])));
     }
 
@@ -24,7 +24,7 @@ public class AutoCompleteRegistrar {
             int remaining = length;
             char[] buffer = chars;
             int mode;
-            if (length <= 1) {
+            if (length == 1) {
                 mode = 0;
             } else {
                 mode = 1;

@@ -8,6 +8,10 @@ import java.util.Map;
 class EventBus {
     private static final String TAG = EventBus.class.getSimpleName();
 
+    void report(EventType type) {
+        report(type, null);
+    }
+
     void report(EventType type, Map<String, ?> data) {
         Logger.debugRemote(TAG, type + " " + data);
     }

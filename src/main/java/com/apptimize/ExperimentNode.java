@@ -1,11 +1,13 @@
 package com.apptimize;
 
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public interface ExperimentNode {
+public interface ExperimentNode extends NodeState {
     List<ClientContext> getItems();
 
     Dispatcher getContext();
@@ -14,5 +16,21 @@ public interface ExperimentNode {
 
     void propagate(boolean toBuckets, Set<ExperimentNode> set);
 
-    JSONObject toJson();
+    JSONObject toJson() throws JSONException;
+
+    void start();
+
+    void setState(NodeState state, Integer position);
+
+    void freeze();
+
+    void refresh();
+
+    void rescan();
+
+    void hookMethod(ViewBinding binding, Method writeMethod);
+
+    void notifyActive();
+
+    void notifyInactive();
 }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  */
 abstract class JsonSerializer<T> {
     private static final String TYPE_KEY = "type";
-    private static final String ID_KEY = "id";
+    static final String ID_KEY = "id";
 
     final String typeName;
     final Class<T> valueClass;

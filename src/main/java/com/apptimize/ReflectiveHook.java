@@ -70,7 +70,7 @@ public class ReflectiveHook implements HookHandler {
         catch (NoSuchMethodException e) {
             logger.getLog().error(TAG,
                     lookupStrings[8],
-                    DeviceId.formatException(e));
+                    DeviceId.stackTraceToString(e));
             return false;
         }
 
@@ -93,15 +93,15 @@ public class ReflectiveHook implements HookHandler {
             return (boolean) checkMethod.invoke(null, declaringString, nameString);
         }
         catch(NoSuchMethodException e) {
-            logger.getLog().error(TAG, lookupStrings[9], DeviceId.formatException(e));
+            logger.getLog().error(TAG, lookupStrings[9], DeviceId.stackTraceToString(e));
             return false;
         }
         catch (IllegalAccessException e) {
-            logger.getLog().error(TAG, lookupStrings[6], DeviceId.formatException(e));
+            logger.getLog().error(TAG, lookupStrings[6], DeviceId.stackTraceToString(e));
             return false;
         }
         catch (InvocationTargetException e) {
-            logger.getLog().error(TAG, lookupStrings[5], DeviceId.formatException(e));
+            logger.getLog().error(TAG, lookupStrings[5], DeviceId.stackTraceToString(e));
             return false;
         }
     }
@@ -113,6 +113,9 @@ public class ReflectiveHook implements HookHandler {
 
     private void invokeHook(Class<?> declaringClass, int methodId, Method anchor, int vtableId)
             throws NoSuchMethodException {
+        if (hookMethod == null) {
+            return;
+        }
         try {
             hookMethod.invoke(
                     null,
@@ -125,7 +128,7 @@ public class ReflectiveHook implements HookHandler {
         catch (IllegalAccessException e) {
             logger.getLog().error(TAG,
                     lookupStrings[1],
-                    DeviceId.formatException(e));
+                    DeviceId.stackTraceToString(e));
         }
         catch (InvocationTargetException e) {
             Throwable cause = e.getCause();
@@ -134,7 +137,7 @@ public class ReflectiveHook implements HookHandler {
             }
             logger.getLog().error(TAG,
                     lookupStrings[0],
-                    DeviceId.formatException(e));
+                    DeviceId.stackTraceToString(e));
         }
     }
 
@@ -151,15 +154,15 @@ public class ReflectiveHook implements HookHandler {
         } catch (NoSuchMethodException e) {
             logger.getLog().error(TAG,
                     lookupStrings[12],
-                    DeviceId.formatException(e));
+                    DeviceId.stackTraceToString(e));
         } catch (NoSuchFieldException e) {
             logger.getLog().error(TAG,
                     lookupStrings[11],
-                    DeviceId.formatException(e));
+                    DeviceId.stackTraceToString(e));
         } catch (IllegalAccessException e) {
             logger.getLog().error(TAG,
                     lookupStrings[10],
-                    DeviceId.formatException(e));
+                    DeviceId.stackTraceToString(e));
         }
     }
 

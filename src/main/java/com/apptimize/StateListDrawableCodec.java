@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StateListDrawableCodec implements Codec<JSONObject, StateDrawableData> {
@@ -22,7 +23,7 @@ public class StateListDrawableCodec implements Codec<JSONObject, StateDrawableDa
     }
 
     @Override
-    public JSONObject encode(StateDrawableData data) {
+    public JSONObject encode(StateDrawableData data) throws JSONException {
         JSONArray serialized = new JSONArray();
         try {
             for (int index = 0; index < data.getStateCount(); index++) {
@@ -50,7 +51,7 @@ public class StateListDrawableCodec implements Codec<JSONObject, StateDrawableDa
     }
 
     @Override
-    public StateDrawableData decode(JSONObject wrapper) {
+    public StateDrawableData decode(JSONObject wrapper) throws JSONException {
         JSONArray pairs = wrapper.getJSONArray(messages[5]);
 
         StateListDrawable stateList = new StateListDrawable();

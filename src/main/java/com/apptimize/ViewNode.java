@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -23,9 +24,9 @@ import org.json.JSONObject;
  * Node in the tree of views. ViewNodes are informed when their bindings
  * change, and forward those changes to the listener registry when necessary.
  * <p>
- * Implements TrackedNode, an interface used by ViewTracker.
+ * Implements ExperimentNode, an interface used by ViewTracker.
  */
-public class ViewNode implements TrackedNode {
+public class ViewNode implements ExperimentNode {
 
     /**
      * The view we are tracking. ViewNode holds a WeakReference to it
@@ -43,14 +44,14 @@ public class ViewNode implements TrackedNode {
     /**
      * Position of view relative to its parent, used in descriptions.
      */
-    private Integer position;
+    Integer position;
     /**
      * Factory that supplies the registries and creates the child nodes.
      */
     private final ViewTracker3 factory;
     final ViewBindingRegistry propertyReader;
     private final Settings2 dispatcher;
-    private final ListenerRegistry listenerRegistry;
+    private final TrackingHelper listenerRegistry;
 
     /**
      * Version reported by the last applied result.
@@ -70,12 +71,12 @@ public class ViewNode implements TrackedNode {
      * Overridden values per binding. They take precedence over the
      * values the view reports.
      */
-    Map<PropertyBinding<?, ?, ?>, Object> overrides;
+    Map<ViewBinding<?, ?, ?>, Object> overrides;
 
     /**
      * List of direct children of this ViewNode.
      */
-    private List<TrackedNode> children;
+    private List<ExperimentNode> children;
 
     /**
      * Set to true while applying overrides, so that changes caused by
@@ -86,7 +87,7 @@ public class ViewNode implements TrackedNode {
     /**
      * Bindings that are currently being handled by hookMethod.
      */
-    private Set<PropertyBinding<?, ?, ?>> pendingKeys = new HashSet<PropertyBinding<?, ?, ?>>();
+    private Set<ViewBinding<?, ?, ?>> pendingKeys = new HashSet<ViewBinding<?, ?, ?>>();
 
     /**
      * Initialize a ViewNode for a view.
@@ -99,12 +100,12 @@ public class ViewNode implements TrackedNode {
         this.viewRef = new WeakReference<View>(view);
         this.state = context;
         this.position = position;
-        this.overrides = new HashMap<PropertyBinding<?, ?, ?>, Object>();
+        this.overrides = new HashMap<ViewBinding<?, ?, ?>, Object>();
         this.factory = factory;
         this.propertyReader = factory.getRegistry();
         this.dispatcher = factory.getLookup();
         this.listenerRegistry = factory.getHelper();
-        this.children = new ArrayList<TrackedNode>();
+        this.children = new ArrayList<ExperimentNode>();
         this.currentResult = Dispatcher.empty();
     }
 
@@ -169,19 +170,20 @@ public class ViewNode implements TrackedNode {
      * Save the new result loaded in buildResult().
      */
     private void applyResult(Dispatcher newResult) {
-        boolean significantChange = !this.currentResult.isPresent() || !newResult.isPresent();
+        boolean significantChange = !this.currentResult.isPresent() || !newResult.isPresent()
+                || !Objects.equals(lastVersion, newResult.getVersion());
         if (!significantChange) {
             return;
         }
-        Logger2.logView(STRINGS[10] + this.position + STRINGS[9] + this.currentResult.getEntries().size(), this.viewRef.get());
+        Logger2.log(STRINGS[10] + this.position + STRINGS[9] + this.currentResult.getEntries().size(), this.viewRef.get());
         this.currentResult = newResult;
 
-        for (TrackedNode tn : this.children) {
+        for (ExperimentNode tn : this.children) {
             tn.refresh();
         }
 
         for (LogEntry entry : this.currentResult.getEntries()) {
-            Logger2.logEntry(STRINGS[8], entry);
+            Logger2.log(STRINGS[8], entry);
             this.listenerRegistry.accept(entry.getPayload());
         }
 
@@ -195,7 +197,7 @@ public class ViewNode implements TrackedNode {
      * Represent the tree of nodes that rooted at this node.
      */
     @Override
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         return this.buildJson();
     }
 
@@ -203,8 +205,8 @@ public class ViewNode implements TrackedNode {
      * Create nodes for the direct children of this view that the factory
      * accepts. The nodes are returned in the list.
      */
-    protected List<TrackedNode> collectChildren() {
-        List<TrackedNode> childNodes = new ArrayList<TrackedNode>();
+    protected List<ExperimentNode> collectChildren() {
+        List<ExperimentNode> childNodes = new ArrayList<ExperimentNode>();
         View v = viewRef.get();
         if (v == null) {
             return childNodes;
@@ -229,19 +231,19 @@ public class ViewNode implements TrackedNode {
      */
     @Override
     public void rescan() {
-        List<TrackedNode> oldChildren = this.children;
+        List<ExperimentNode> oldChildren = this.children;
 
         // Re-scan for attached views
         this.children = collectChildren();
 
         // Collect all nodes from children of this node, so they can ignore
         // updateTree calls from their parents
-        Set<NodeState> childNodes = new HashSet<NodeState>();
-        collectNodes(childNodes);
+        Set<ExperimentNode> childNodes = new HashSet<ExperimentNode>();
+        collect(childNodes);
 
         // Update each previous subtree below us
-        for (TrackedNode subtree : oldChildren) {
-            subtree.updateTree(false, childNodes);
+        for (ExperimentNode subtree : oldChildren) {
+            subtree.propagate(false, childNodes);
         }
     }
 
@@ -249,17 +251,17 @@ public class ViewNode implements TrackedNode {
      * Populate the given set with this node's descendants.
      */
     @Override
-    public void collectNodes(Set<NodeState> nodes) {
-        for (TrackedNode subtree : children) {
+    public void collect(Set<ExperimentNode> nodes) {
+        for (ExperimentNode subtree : children) {
             nodes.add(subtree);
-            subtree.collectNodes(nodes);
+            subtree.collect(nodes);
         }
     }
 
     /**
      * Construct the JSON object for this node.
      */
-    private JSONObject buildJson() {
+    private JSONObject buildJson() throws JSONException {
         this.dispatcher.flush();
 
         View v = viewRef.get();
@@ -279,7 +281,7 @@ public class ViewNode implements TrackedNode {
 
         // Obtain the descendant trees for this node's children
         JSONArray o = new JSONArray();
-        for (TrackedNode child : this.children) {
+        for (ExperimentNode child : this.children) {
             o.put(child.toJson());
         }
         d.put(STRINGS[4], o);
@@ -290,11 +292,11 @@ public class ViewNode implements TrackedNode {
     /**
      * Replace the current values from view with overrides.
      */
-    private void applyOverrides(View view, JSONArray bindings) {
+    private void applyOverrides(View view, JSONArray bindings) throws JSONException {
         for (int i = 0; i < bindings.length(); i++) {
             JSONObject entry = bindings.getJSONObject(i);
             String name = entry.getString(STRINGS[14]);
-            PropertyBinding<?, ?, ?> method = propertyReader.find(view, name);
+            ViewBinding<?, ?, ?> method = propertyReader.find(view, name);
 
             Object actualValue;
             if (overrides.containsKey(method)) {
@@ -308,15 +310,28 @@ public class ViewNode implements TrackedNode {
     }
 
     @Override
-    public Dispatcher getResult() {
+    public Dispatcher getContext() {
         return this.currentResult;
+    }
+
+    /**
+     * The children of this node resolve their results against this node's result.
+     */
+    @Override
+    public Dispatcher getResolver() {
+        return this.currentResult;
+    }
+
+    @Override
+    public List<ClientContext> getContexts() {
+        return getItems();
     }
 
     /**
      * Returns the hierarchy of contexts that were used to resolve this context.
      */
     @Override
-    public List<ClientContext> getAncestry() {
+    public List<ClientContext> getItems() {
         // Build ancestry for the view tree
         View v = viewRef.get();
 
@@ -330,19 +345,19 @@ public class ViewNode implements TrackedNode {
     }
 
     protected ClientContext createDescriptor(View v) {
-        return ViewDescriptors.create(v.getClass(), STRINGS[7], position);
+        return ContextFactory.createIndexed(STRINGS[7], v.getClass(), null, position);
     }
 
     /**
      * Construct the JSON description output for the view.
      */
-    private JSONObject describeView(View v) {
+    private JSONObject describeView(View v) throws JSONException {
         Point windowOffset = ViewGeometry.getOffset(v);
 
         JSONObject d = new JSONObject();
         d.put(STRINGS[22], v.getLeft() + windowOffset.x);
         d.put(STRINGS[17], v.getClass().getName());
-        d.put(STRINGS[19], ClientContext.merge(getAncestry()));
+        d.put(STRINGS[19], ClientContext.merge(getItems()));
         d.put(STRINGS[15], describeActions(v));
         d.put(STRINGS[24], describeProperties(v));
         d.put(STRINGS[21], v.getWidth());
@@ -350,7 +365,7 @@ public class ViewNode implements TrackedNode {
         d.put(STRINGS[16], v.getHeight());
         d.put(STRINGS[23], ViewGeometry.getVisibleRect(v));
         if (v instanceof ViewGroup) {
-            d.put(STRINGS[18], ChildLayouts.describeChildren((ViewGroup) v));
+            d.put(STRINGS[18], ViewGeometry.describeChildren((ViewGroup) v));
         }
         return d;
     }
@@ -378,7 +393,7 @@ public class ViewNode implements TrackedNode {
      * skipping nodes in the given set of active descendants.
      */
     @Override
-    public void updateTree(boolean force, Set<NodeState> activeDescendants) {
+    public void propagate(boolean force, Set<ExperimentNode> activeDescendants) {
         // A frozen node is only updated when forced.
         if (this.frozen && !force) {
             return;
@@ -387,23 +402,23 @@ public class ViewNode implements TrackedNode {
         if (!activeDescendants.contains(this)) {
             this.applyAll();
         }
-        for (TrackedNode subtree : children) {
-            subtree.updateTree(false, activeDescendants);
+        for (ExperimentNode subtree : children) {
+            subtree.propagate(false, activeDescendants);
         }
     }
 
     /**
      * Reapply all overrides on the view.
      */
-    private void applyAll() {
-        this.applyChanges(Collections.<PropertyBinding>emptySet());
+    void applyAll() {
+        this.applyChanges(Collections.<ViewBinding>emptySet());
     }
 
     /**
      * Reapply all overrides on the view, but keys
      * in the commit list aren't reapplied.
      */
-    private void applyChanges(Collection<PropertyBinding> commit) {
+    private void applyChanges(Collection<ViewBinding> commit) {
         dispatcher.beginUpdate();
         View view = viewRef.get();
         if (view == null) {
@@ -419,8 +434,8 @@ public class ViewNode implements TrackedNode {
                 return;
             }
 
-            for (Map.Entry<PropertyBinding<?, ?, ?>, Object> entry : overrides.entrySet()) {
-                PropertyBinding binding = entry.getKey();
+            for (Map.Entry<ViewBinding<?, ?, ?>, Object> entry : overrides.entrySet()) {
+                ViewBinding binding = entry.getKey();
 
                 if (!commit.contains(binding)) {
                     boolean different = true;
@@ -444,7 +459,7 @@ public class ViewNode implements TrackedNode {
     /**
      * Apply an override for a single method binding.
      */
-    private void applyOverride(final PropertyBinding binding) {
+    private void applyOverride(final ViewBinding binding) {
         if (!DeviceUtils.isMainThread()) {
             throw new IllegalStateException(STRINGS[2]);
         }
@@ -474,7 +489,7 @@ public class ViewNode implements TrackedNode {
      * from applying overrides or is already being handled.
      */
     @Override
-    public void hookMethod(PropertyBinding binding, Method writeMethod) {
+    public void hookMethod(ViewBinding binding, Method writeMethod) {
         if (updating || pendingKeys.contains(binding)) {
             return;
         }
@@ -483,7 +498,7 @@ public class ViewNode implements TrackedNode {
             pendingKeys.add(binding);
 
             if (BuildFlags.hooksEnabled) {
-                MethodHooks.install(binding, writeMethod);
+                propertyReader.attachMethod(binding, writeMethod);
             }
 
             applyOverride(binding);
@@ -528,7 +543,7 @@ public class ViewNode implements TrackedNode {
 
     static final String LOG_TAG = ViewNode.class.getSimpleName();
 
-    private static final String[] STRINGS = {
+    static final String[] STRINGS = {
             decode(""), decode(""), decode(""), decode(""), decode(""),
             decode(""), decode(""), decode(""), decode(""), decode(""),
             decode(""), decode(""), decode(""), decode(""), decode(""),

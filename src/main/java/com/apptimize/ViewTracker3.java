@@ -4,20 +4,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-public class ViewTracker3 {
+public class ViewTracker3 implements BindingListener {
     private static final String tag = ViewTracker3.class.getSimpleName();
     private final ViewBindingRegistry viewMatcher;
     private final Settings2 registry;
     private final TrackingHelper helper;
-    private final Map<View, TrackedView> viewStates;
+    private final Map<View, ExperimentNode> viewStates;
     private final AdapterViewRegistry pool;
     private final CustomViewSupport factory;
     private final ContainerViewMatcher mapper;
     private final ViewHookInstaller2 lookup;
-    private final ViewHookInstaller binder;
+    private final ViewHookInstaller2 binder;
     public static boolean enabled = false;
     private final SdkContext context;
 
@@ -29,7 +30,7 @@ public class ViewTracker3 {
         this.pool = new AdapterViewRegistry(this, context);
         this.mapper = new ContainerViewMatcher(context);
         this.lookup = new ViewHookInstaller2(this);
-        this.binder = new ViewHookInstaller(this);
+        this.binder = new ViewHookInstaller2(this);
         this.factory = new CustomViewSupport(this, loader, context);
         this.context = context;
         if (Flags.toggle) {
@@ -49,51 +50,51 @@ public class ViewTracker3 {
         }
     }
 
-    public TrackedView attachTracker(View view, Session session, Integer state) {
+    public ExperimentNode attachTracker(View view, NodeState session, Integer state) {
         boolean flag = enabled;
-        TrackedView tracker;
+        ExperimentNode tracker;
         factory.prepare(view);
         tracker = this.getTracker(view);
         if (tracker == null) {
             if (view instanceof AdapterView) {
-                tracker = new AdapterViewTracker((AdapterView) view, session, state, this);
-                pool.register((AdapterView) view, (AdapterViewTracker) tracker);
+                tracker = new ViewNode((AdapterView) view, session, state, this);
+                pool.register((AdapterView) view, (ViewNode) tracker);
                 if (!flag) {
                     this.putTracker(view, tracker);
-                    tracker.attach();
+                    tracker.start();
                     return tracker;
                 }
             }
             if (ContainerViewMatcher.isContainer(view)) {
-                tracker = new ViewGroupTracker((ViewGroup) view, session, state, this);
+                tracker = new ViewNode((ViewGroup) view, session, state, this);
                 if (!flag) {
                     this.putTracker(view, tracker);
-                    tracker.attach();
+                    tracker.start();
                     return tracker;
                 }
             }
             if (CustomViewSupport.isCustomView(view)) {
-                tracker = new CustomViewTracker(view, session, state, this);
+                tracker = new ViewNode(view, session, state, this);
                 if (!flag) {
                     this.putTracker(view, tracker);
-                    tracker.attach();
+                    tracker.start();
                     return tracker;
                 }
             }
-            tracker = new SimpleViewTracker(view, session, state, this);
+            tracker = new ViewNode(view, session, state, this);
             this.putTracker(view, tracker);
-            tracker.attach();
+            tracker.start();
             return tracker;
         } else {
-            tracker.update(session, state);
+            tracker.setState(session, state);
             return tracker;
         }
     }
 
-    public TrackedView attachEventTracker(View view, Session session, Integer state) {
-        TrackedView base = this.getTracker(view);
+    public ExperimentNode attachEventTracker(View view, NodeState session, Integer state) {
+        ExperimentNode base = this.getTracker(view);
         if (base != null && base instanceof EventViewTracker) {
-            base.update(session, null);
+            base.setState(session, null);
             ((EventViewTracker) base).setState(state);
             return base;
         } else {
@@ -103,16 +104,16 @@ public class ViewTracker3 {
 
             base = new EventViewTracker(view, session, state, this);
             this.putTracker(view, base);
-            base.attach();
+            base.start();
             return base;
         }
     }
 
-    public synchronized void putTracker(View view, TrackedView state) {
+    public synchronized void putTracker(View view, ExperimentNode state) {
         this.viewStates.put(view, state);
     }
 
-    public synchronized TrackedView getTracker(View view) {
+    public synchronized ExperimentNode getTracker(View view) {
         return this.viewStates.get(view);
     }
 
@@ -130,6 +131,17 @@ public class ViewTracker3 {
 
     public CustomViewSupport getFactory() {
         return this.factory;
+    }
+
+    /**
+     * The app wrote a bound property of a view: its tracker re-applies the override.
+     */
+    @Override
+    public void onPropertyWritten(Object view, ViewBinding<?, ?, ?> binding, Method method) {
+        ExperimentNode tracker = getTracker((View) view);
+        if (tracker != null) {
+            tracker.hookMethod(binding, method);
+        }
     }
     private static final String[] strings;
     static {
