@@ -9,14 +9,14 @@ class EventBus {
     private static final String TAG = EventBus.class.getSimpleName();
 
     void report(EventType type) {
-        report(type, null);
+        report(type, (Map<String, ?>) null);
     }
 
     void report(EventType type, Map<String, ?> data) {
         Logger.debugRemote(TAG, type + " " + data);
     }
 
-    void report(EventType type, Throwable error) {
-        Logger.debugRemoteThrowable(TAG, type.toString(), error);
+    void report(EventType type, Exception error) {
+        report(type, new ExceptionReport(this, error));
     }
 }
