@@ -32,11 +32,11 @@ public class NetworkStatusChecker implements ConfigListener {
         this.context = context.getApplicationContext();
         this.settings = settings;
         try {
-            listener = new TaskBuilder(this)
-                    .setMethod(strings[1], NetworkStatusChecker.class
+            listener = new CacheEntryBuilder(this)
+                    .register(strings[1], NetworkStatusChecker.class
                             .getDeclaredMethod("",
                                     boolean.class))
-                    .setSource(settings.getStorage());
+                    .build(settings.getStorage());
         } catch (NoSuchMethodException e) {
             Logger.errorForcedThrowable(tag, strings[2], e);
         }
@@ -96,7 +96,7 @@ public class NetworkStatusChecker implements ConfigListener {
 
     public synchronized void notifyConnected(boolean internetIsConnected) {
         setConnected(internetIsConnected);
-        listener.log(strings[6], getVersion(), new Object[]{Boolean.valueOf(internetIsConnected)});
+        if (listener != null) listener.logEvent(listener.name, getVersion(), strings[6], new Object[]{Boolean.valueOf(internetIsConnected)});
         KeyValueStore.getInstance().putBoolean(context, strings[7], internetIsConnected);
     }
 
