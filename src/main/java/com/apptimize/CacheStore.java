@@ -87,7 +87,7 @@ public class CacheStore {
             try {
                 int pid = android.os.Process.myPid();
                 ActivityManager manager = (ActivityManager) context.getSystemService(STRINGS[11]);
-                for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
+                if (manager != null) for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
                     if (process.pid == pid) {
                         processName = process.processName;
                         if (!Apptimize.controlFlag) {
@@ -124,7 +124,7 @@ public class CacheStore {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();
         try {
             String legacyCacheName = buildCacheFileName();
-            cacheFile = new File(context.getCacheDir(), legacyCacheName);
+            cacheFile = legacyCacheName.isEmpty() ? null : new File(context.getCacheDir(), legacyCacheName);
             cachedContent = readCacheFile();
         }
         finally {
@@ -195,7 +195,7 @@ public class CacheStore {
      * @return cache content string; null if cache file wasn't found.
      */
     public String readCacheFile() {
-        if (!cacheFile.exists()) {
+        if (cacheFile == null || !cacheFile.exists()) {
             return null;
         }
 
@@ -292,7 +292,7 @@ public class CacheStore {
 
     public String getStoragePath(Context context) {
         if (BuildFlags.useSharedStorage) {
-            return new File(SharedStorage.getStorageFile(), getDefaultKey()).getAbsolutePath();
+            return new File(DeviceUtils.getStorageFile(), getDefaultKey()).getAbsolutePath();
         }
         else {
             return StorageUtils.getFile(context, getDefaultKey()).getAbsolutePath();
@@ -355,6 +355,7 @@ public class CacheStore {
     }
 
     public synchronized boolean writeCacheFile(String cacheContent) {
+        if (cacheFile == null) return false;
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             FileOutputStream fileOutputStream = null;
@@ -387,7 +388,7 @@ public class CacheStore {
     public synchronized void deleteCacheFile() {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            cacheFile.delete();
+            if (cacheFile != null) cacheFile.delete();
         }
         finally {
             StrictMode.setThreadPolicy(oldPolicy);
@@ -486,7 +487,7 @@ public class CacheStore {
 
         // Open each file whose name starts with one of the cache prefixes
         for (File file : filesInDirectory) {
-            if (file.getName().startsWith(STRINGS[35]) || file.getName().startsWith(STRINGS[36]) || file.getName().startsWith(STRINGS[34])) {
+            if (!STRINGS[35].isEmpty() && file.getName().startsWith(STRINGS[35]) || !STRINGS[36].isEmpty() && file.getName().startsWith(STRINGS[36]) || !STRINGS[34].isEmpty() && file.getName().startsWith(STRINGS[34])) {
                 StorageUtils.createSync(context, sdkContext, file.getName());
             }
             if (Apptimize.controlFlag) {

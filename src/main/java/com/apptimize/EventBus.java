@@ -12,6 +12,10 @@ class EventBus {
         Logger.debugRemote(TAG, type + " " + data);
     }
 
+    void report(EventType type) {
+        report(type, (Map<String, ?>) null);
+    }
+
     void report(EventType type, Throwable error) {
         Logger.debugRemoteThrowable(TAG, type.toString(), error);
     }
