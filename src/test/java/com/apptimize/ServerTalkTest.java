@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.apptimize.stubs.StandInServer;
@@ -8,7 +9,9 @@ import com.apptimize.stubs.StandInServer;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerTalkTest {
@@ -92,5 +96,47 @@ public class ServerTalkTest {
         });
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertEquals(CONFIG, String.valueOf(fetched.get()));
+    }
+
+    @Test
+    public void anUploadReachesTheServerAndItsAnswerAcknowledgesTheRows() throws Exception {
+        SessionManager store = new SessionManager(RuntimeEnvironment.getApplication());
+        SdkContext sdk = new SdkContext();
+        final SyncManager2 tracker = new SyncManager2(store, new PropertyStore(), null, sdk, new StoreGuard(store),
+                new AsyncTaskRunner(ExecutorHolder.executor));
+        tracker.queueAction("tap", EventSource.METRIC, Collections.<String, Object>singletonMap("i", 1));
+        final List<JSONObject> rows = tracker.loadRecords();
+        final Reporter reporter = new Reporter(new ApiClient(server.url("/upload"), "p"), sdk);
+        final Settings3 settings = new Settings3("app", null, null, null, null, null,
+                Collections.<Long>emptySet(), null, true);
+        final Map<String, Object> attributes = Collections.<String, Object>singletonMap("plan", "gold");
+        final Target target = new Target(settings, Collections.<String, VariableState>emptyMap(),
+                Collections.<String, VariableState>emptyMap(), Collections.<String, Long>emptyMap(),
+                Collections.singleton(5L), Collections.<String>emptySet(), Collections.<Target2>emptyList());
+        final CountDownLatch done = new CountDownLatch(1);
+        // what the engine does when the reporter's timer runs
+        reporter.attach(new UploadSource() {
+            public void sendPendingRequests() {
+                tracker.sendBatch(rows, reporter.upload(target.getRecords(), settings, new Update(), attributes,
+                        attributes, 7L, rows, target));
+                done.countDown();
+            }
+
+            public void shutdown() {
+            }
+        });
+        reporter.requestUpdate();
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+
+        List<StandInServer.Upload> uploads = server.uploads();
+        assertEquals("POST /upload", uploads.get(0).method + " " + uploads.get(0).path);
+        JSONObject body = new JSONObject(uploads.get(0).body);
+        assertEquals(rows.toString(), body.getJSONArray("events").toString());
+        assertEquals("gold", body.getJSONObject("userAttributes").getString("plan"));
+        assertTrue(tracker.loadRecords().isEmpty());
+
+        server.close();
+        assertNull(reporter.upload(target.getRecords(), settings, new Update(), attributes, attributes, 7L, rows, target));
+        store.close();
     }
 }

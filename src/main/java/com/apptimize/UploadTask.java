@@ -1,0 +1,20 @@
+package com.apptimize;
+
+/**
+ * The run of a Reporter's timer: the engine that the reporter is attached to uploads what is pending.
+ */
+final class UploadTask extends Flags {
+    final Reporter outer;
+
+    UploadTask(Reporter outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        UploadSource source = outer.source;
+        if (source != null) {
+            source.sendPendingRequests();
+        }
+    }
+}
