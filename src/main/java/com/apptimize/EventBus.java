@@ -16,6 +16,14 @@ class EventBus {
         Logger.debugRemote(TAG, type + " " + data);
     }
 
+    void report(String message) {
+        Logger.debugRemote(TAG, message);
+    }
+
+    void error(String tag, String message, String detail) {
+        Logger.errorRemote(tag, message + " " + detail);
+    }
+
     void report(EventType type, Exception error) {
         report(type, new ExceptionReport(this, error));
     }

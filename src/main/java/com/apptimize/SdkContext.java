@@ -18,6 +18,11 @@ class SdkContext {
         return eventReporter;
     }
 
+    // The log of the hook backend: the same reporter
+    EventBus getLog() {
+        return eventReporter;
+    }
+
     Counters getTimings() {
         return timings;
     }
