@@ -62,8 +62,8 @@ class ApplyMetaDataTask extends Flags
 
 	@Override
 	public void run() {
-		Logger.debug(CheckpointStore.logTag, LOG_MESSAGE);
-		checkpointStore.applyUpdate(metaData, resultsV3, metaMetaData, variantsForced, variantsForcedShowHotfixes, filterState);
+		Logger.debug(CheckpointStore.TAG, LOG_MESSAGE);
+		CheckpointStore.access$100(checkpointStore, metaData, resultsV3, metaMetaData, variantsForced, variantsForcedShowHotfixes, filterState);
 		completionCallback.run();
 	}
 }

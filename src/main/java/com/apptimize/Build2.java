@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * whether it applies. Also holds the opaque flags and the key helpers of the records' callers.
  * Every key of the server's format is blank in this build, so the type is written and read under the blank key.
  */
-abstract class Build2 implements Node {
+abstract class Build2 implements Node, Attributes {
     static int mode;
     static int guard;
     static int controlFlag;
@@ -29,6 +29,16 @@ abstract class Build2 implements Node {
     protected abstract void writeJson(JSONObject json) throws JSONException;
 
     public void collectItems(List<Target2> items) {
+    }
+
+    @Override
+    public List<Condition> getTargetingRules() {
+        return targeting.getRules();
+    }
+
+    @Override
+    public List<Condition> getBucketingRules() {
+        return bucketing.getRules();
     }
 
     public JSONObject toJson() throws JSONException {

@@ -27,10 +27,10 @@ public class CheckpointStore implements ConfigListener {
     private final ConfigManager draftStore;
     private final ConfigManager defaultStore;
     private ConfigSupplier configSource;
-    private final List<UpdateRule> rules;
-    private final ExperimentManager publisher;
-    private final LifecycleTracker tracker;
-    private final AttributeProvider provider;
+    private final List<Preprocessor> rules;
+    private final ConfigPublisher publisher;
+    private final DeviceIdProvider tracker;
+    private final FlagStore provider;
     private final String appKey;
 
     private Target snapshot;
@@ -40,7 +40,7 @@ public class CheckpointStore implements ConfigListener {
     List<StateListener> observers = new CopyOnWriteArrayList<StateListener>();
 
     public CheckpointStore(ConfigManager defaultStore, ConfigSupplier configSource, ConfigSupplier draftSource,
-                           List<UpdateRule> rules, ExperimentManager publisher, LifecycleTracker tracker, AttributeProvider provider,
+                           List<Preprocessor> rules, ConfigPublisher publisher, DeviceIdProvider tracker, FlagStore provider,
                            String appKey, String sessionId, String appId, SdkContext sdk, Counters clock) {
         this.activeStore = this.defaultStore = defaultStore;
         this.configSource = configSource;
@@ -65,7 +65,7 @@ public class CheckpointStore implements ConfigListener {
         }
 
         try {
-            this.bridge = new TaskBuilder(this).register(strings[17], CheckpointStore.class.getDeclaredMethod("", new Class[]{Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class})).register(strings[15], CheckpointStore.class.getDeclaredMethod("", new Class[0])).register(strings[16], CheckpointStore.class.getDeclaredMethod("", new Class[]{Map.class})).build(sdk.getConfig());
+            this.bridge = new CacheEntryBuilder(this).register(strings[17], CheckpointStore.class.getDeclaredMethod("", new Class[]{Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class})).register(strings[15], CheckpointStore.class.getDeclaredMethod("", new Class[0])).register(strings[16], CheckpointStore.class.getDeclaredMethod("", new Class[]{Map.class})).build(sdk.getStorage());
         } catch (NoSuchMethodException e) {
 
             Logger.errorForcedThrowable(TAG, strings[13], e);
@@ -106,7 +106,7 @@ public class CheckpointStore implements ConfigListener {
             return;
         }
 
-        Settings settings = new Settings(this.appId, eventName, tracker, this.sdk.getPlatform().getAppVersion(), this.sdk.getPlatform().getSdkVersion(), env, exclusions, DeviceId.get(), false);
+        Settings3 settings = new Settings3(this.appId, eventName, tracker, this.sdk.getAppVersion(), DeviceUtils.getSdkVersion(), env, exclusions, DeviceId.get(), false);
         this.defaultStore.setSettings(settings);
         if(onComplete != null) {
             onComplete.run();
@@ -114,7 +114,7 @@ public class CheckpointStore implements ConfigListener {
     }
 
     public synchronized void processResults(final Update result, final Set<Long> exclusions, final boolean immediate, final Environment3 localEnv, final Flags onComplete) {
-        final Settings payload = this.activeStore.getSettings();
+        final Settings3 payload = this.activeStore.getSettings();
         if (payload == null) {
             Logger.debugForced(TAG, strings[5]);
             onComplete.run();
@@ -123,7 +123,7 @@ public class CheckpointStore implements ConfigListener {
 
         final ConfigNode env = payload.getNode();
         if (env instanceof Experiment2) {
-            runUpdate(env, new ApplyUpdateCallback(this, env, result, payload, exclusions, immediate, localEnv, onComplete));
+            runUpdate(env, new ApplyMetaDataTask(this, env, result, payload, exclusions, immediate, localEnv, onComplete));
             return;
         }
 
@@ -139,8 +139,8 @@ public class CheckpointStore implements ConfigListener {
         runUpdate(env, new RulesCompleteCallback(this, onComplete));
     }
 
-    private synchronized void applyUpdate(ConfigNode env, Update result, Settings payload, Set<Long> exclusions, boolean immediate, Environment3 localEnv) {
-        Settings current = this.currentPayload();
+    private synchronized void applyUpdate(ConfigNode env, Update result, Settings3 payload, Set<Long> exclusions, boolean immediate, Environment3 localEnv) {
+        Settings3 current = this.currentPayload();
 
         // Ignore nodes older than the current settings
         if (current != null && current.getNode().getRevision() > env.getRevision()) {
@@ -154,28 +154,28 @@ public class CheckpointStore implements ConfigListener {
         this.sessionId = sessionId;
     }
 
-    static Flags buildUpdateFor(ConfigNode env, Sequence<UpdateRule> rules, Flags onComplete) {
-        return new UpdateForTask(rules, onComplete, env);
+    static Flags buildUpdateFor(ConfigNode env, PreprocessorList<Preprocessor> rules, Flags onComplete) {
+        return new PreprocessTask(rules, onComplete, env);
     }
 
-    private static Flags buildUpdate(ConfigNode env, Sequence<UpdateRule> rules, Flags onComplete) {
-        return new UpdateTask(rules, onComplete, env);
+    private static Flags buildUpdate(ConfigNode env, PreprocessorList<Preprocessor> rules, Flags onComplete) {
+        return new PreprocessTask(rules, onComplete, env);
     }
 
     private void runUpdateFor(ConfigNode env, Flags onComplete) {
-        Sequence<UpdateRule> chain = Sequence.of(this.rules);
+        PreprocessorList<Preprocessor> chain = PreprocessorList.of(this.rules);
         Flags completion = buildUpdateFor(env, chain, onComplete);
         completion.run();
     }
 
     private void runUpdate(ConfigNode env, Flags onComplete) {
-        Sequence<UpdateRule> chain = Sequence.of(this.rules);
+        PreprocessorList<Preprocessor> chain = PreprocessorList.of(this.rules);
         Flags completion = buildUpdate(env, chain, onComplete);
         completion.run();
     }
 
     void promote() {
-        if(!sdk.getConfig().isEnabled()) {
+        if(!sdk.getStorage().isEnabled()) {
             return;
         }
 
@@ -206,16 +206,16 @@ public class CheckpointStore implements ConfigListener {
         this.publisher.sendEventAsync(config, "", null, true);
 
         try {
-            this.bridge.call(strings[4], this.getVersion(), new Object[]{JsonUtils.toJavaValue(config.toJson())});
+            if (this.bridge != null) this.bridge.logEvent(this.bridge.name, this.getVersion(), strings[4], new Object[]{JsonUtils.toJavaValue(config.toJson())});
         } catch (JSONException e) {
             Logger.warningForcedThrowable(TAG, strings[3], e);
-            sdk.getErrorReporter().report(EventType.PARSE_ERROR, e);
+            sdk.getEventReporter().report(EventType.PARSE_ERROR, e);
         }
     }
 
     public void flushPending() {
         ConfigNode node;
-        Settings payload;
+        Settings3 payload;
 
         synchronized (this) {
             this.activeStore.clearStoredSettings();
@@ -233,7 +233,7 @@ public class CheckpointStore implements ConfigListener {
             this.publisher.sendEventAsync((Experiment2) node, payload.getEventName(), payload.getTracker(), true);
         }
 
-        this.bridge.call(strings[7], this.getVersion(), new Object[]{null});
+        if (this.bridge != null) this.bridge.logEvent(this.bridge.name, this.getVersion(), strings[7], new Object[]{null});
     }
 
     public void updateFromMap(Map<Object, Object> raw) {
@@ -247,7 +247,10 @@ public class CheckpointStore implements ConfigListener {
             cfg = Experiment2.fromJson(JsonUtils.toJsonObject(raw), sdk);
         } catch (JSONException e) {
             Logger.warningForcedThrowable(TAG, strings[8], e);
-            sdk.getErrorReporter().report(EventType.PARSE_ERROR, e);
+            sdk.getEventReporter().report(EventType.PARSE_ERROR, e);
+        } catch (ConfigException e) {
+            Logger.warningForcedThrowable(TAG, strings[8], e);
+            sdk.getEventReporter().report(EventType.PARSE_ERROR, e);
         }
 
         if (cfg != null) {
@@ -256,12 +259,12 @@ public class CheckpointStore implements ConfigListener {
     }
 
     synchronized void commitEvent(Experiment2 env, String eventName, String tracker, boolean immediate, Update result, Set<Long> exclusions, boolean send, final Environment3 localEnv, final Flags onComplete) {
-        Settings current = this.activeStore.getSettings();
-        Settings settings = new Settings(this.appId, eventName, tracker, this.sdk.getPlatform().getAppVersion(), this.sdk.getPlatform().getSdkVersion(), env, exclusions, DeviceId.get(), true);
+        Settings3 current = this.activeStore.getSettings();
+        Settings3 settings = new Settings3(this.appId, eventName, tracker, this.sdk.getAppVersion(), DeviceUtils.getSdkVersion(), env, exclusions, DeviceId.get(), true);
 
         if (immediate || isStale(current, settings)) {
             int newRevision = env.getRevision();
-            this.runUpdateFor(env, new CommitCallback(this, newRevision, settings, env, result, exclusions, send, localEnv, onComplete));
+            this.runUpdateFor(env, new MetaDataUpdateTask(this, newRevision, settings, env, result, exclusions, send, localEnv, onComplete));
         } else {
             this.activeStore.setSettings(settings);
 
@@ -299,7 +302,7 @@ public class CheckpointStore implements ConfigListener {
             Target old = this.snapshot;
 
             this.snapshot = new Target(
-                    Settings.fromJson(JsonUtils.toJsonObject(payload), sdk),
+                    Settings3.fromJson(JsonUtils.toJsonObject(payload), sdk),
                     this.fromRawMap(variants),
                     this.fromRawMap(actions),
                     skews,
@@ -312,14 +315,14 @@ public class CheckpointStore implements ConfigListener {
         } catch (JSONException e) {
             // Report parse failures instead of letting them crash the application
             Logger.warningForcedThrowable(TAG, strings[11], e);
-            sdk.getErrorReporter().report(EventType.PARSE_ERROR, e);
+            sdk.getEventReporter().report(EventType.PARSE_ERROR, e);
         } catch (ConfigException e) {
             Logger.warningForcedThrowable(TAG, strings[12], e);
-            sdk.getErrorReporter().report(EventType.PARSE_ERROR, e);
+            sdk.getEventReporter().report(EventType.PARSE_ERROR, e);
         }
     }
 
-    private synchronized void replaceState(Settings config, Map<String, VariableState> variants, Map<String, VariableState> values, Map<String, Long> skews, Set<Long> res, Set<String> tracker, List<Target2> experiments) {
+    private synchronized void replaceState(Settings3 config, Map<String, VariableState> variants, Map<String, VariableState> values, Map<String, Long> skews, Set<Long> res, Set<String> tracker, List<Target2> experiments) {
         Target old = this.snapshot;
 
         this.snapshot = new Target(config, variants, values, skews, res, tracker, experiments);
@@ -327,17 +330,17 @@ public class CheckpointStore implements ConfigListener {
         notifyState(old, snapshot, Options.UPDATED);
 
         try {
-            this.bridge.call(strings[10], this.getVersion(), new Object[]{JsonUtils.toJavaValue(config.toJson()), toRawMap(variants), toRawMap(values), skews, res, tracker, JsonUtils.toList(Target2.toJson(experiments))});
+            if (this.bridge != null) this.bridge.logEvent(this.bridge.name, this.getVersion(), strings[10], new Object[]{JsonUtils.toJavaValue(config.toJson()), toRawMap(variants), toRawMap(values), skews, res, tracker, JsonUtils.toJavaList(Target2.toJson(experiments))});
         } catch (JSONException e) {
             Logger.warningForcedThrowable(TAG, strings[9], e);
-            sdk.getErrorReporter().report(EventType.PARSE_ERROR, e);
+            sdk.getEventReporter().report(EventType.PARSE_ERROR, e);
         }
     }
 
-    private synchronized void mergeResults(Experiment2 config, Update eventResult, Settings payload, Set<Long> exclusions, boolean force, Environment3 localEnv) {
-        List<ExperimentEntry> experiments = new ArrayList<ExperimentEntry>(eventResult.getEntries());
-        Map<Long, ExperimentEntry> state = eventResult.getStates();
-        this.provider.update(config.getAttributes(), localEnv);
+    private synchronized void mergeResults(Experiment2 config, Update eventResult, Settings3 payload, Set<Long> exclusions, boolean force, Environment3 localEnv) {
+        List<UpdateEntry> experiments = new ArrayList<UpdateEntry>(eventResult.getItems());
+        Map<Long, UpdateEntry> state = eventResult.getEntries();
+        this.provider.update(config.getEvents(), localEnv);
         Environment3 composed = localEnv
                 .withAttributes(this.provider.getAttributes())
                 .withTime(this.clock.now())
@@ -346,13 +349,13 @@ public class CheckpointStore implements ConfigListener {
         Map<String, VariableState> variants = new HashMap<String, VariableState>();
         Map<String, VariableState> metrics = new HashMap<String, VariableState>();
         Map<String, Long> eventCounts = new HashMap<String, Long>();
-        Map<Long, ExperimentEntry> buckets = new HashMap<Long, ExperimentEntry>();
+        Map<Long, UpdateEntry> buckets = new HashMap<Long, UpdateEntry>();
         Set<Long> contexts = new HashSet<Long>();
         Set<String> tracker = new HashSet<String>();
         List<Target2> experiments2 = new ArrayList<Target2>();
 
         SettingsBuilder lifecycle = SettingsBuilder.create();
-        boolean stale = !allMatch(config.getConditions(), composed);
+        boolean stale = !allMatch(config.getTargetingRules(), composed);
 
         if (exclusions.isEmpty() || force) {
             applyEntryFilter(config, metrics, eventCounts, experiments2, composed, sdk);
@@ -361,13 +364,13 @@ public class CheckpointStore implements ConfigListener {
         Set<String> current = collectTargetKeys(config, exclusions, composed);
         applyVisitors(config, state, buckets, variants, contexts, eventCounts, experiments2, lifecycle, exclusions, composed, this.appKey, this.sessionId, sdk);
 
-        for (Action t : config.getActions()) {
+        for (ActionSpec t : config.getActions()) {
             if (anyMatch(t.getAnyConditions(), composed) || (allMatch(t.getAllConditions(), composed) && !stale)) {
                 experiments2.add(t.getTarget());
             }
         }
 
-        for(Map.Entry<Long, ExperimentEntry> it : state.entrySet()) {
+        for(Map.Entry<Long, UpdateEntry> it : state.entrySet()) {
             // Keep entries that were not assigned to a bucket
             if(!buckets.containsKey(it.getKey())) {
                 experiments.add(it.getValue());
@@ -409,13 +412,13 @@ public class CheckpointStore implements ConfigListener {
     }
 
     private static Set<String> collectTargetKeys(Experiment2 config, Set<Long> exclusions, Environment3 context) {
-        final TargetKeysVisitor targetsVisitor = new TargetKeysVisitor();
+        final ScreenNameCollector targetsVisitor = new ScreenNameCollector();
 
         final IdSetFilter reject = new IdSetFilter(exclusions);
-        TargetKeysVisitor._access$602(targetsVisitor, reject);
+        ScreenNameCollector.setConfig(targetsVisitor, reject);
 
         final EnvironmentSelector selector = new EnvironmentSelector(context);
-        TargetKeysVisitor._access$702(targetsVisitor, selector);
+        ScreenNameCollector.setSettings(targetsVisitor, selector);
 
         final ChainedVisitor chain = new ChainedVisitor(targetsVisitor);
         chain.add(reject);
@@ -423,14 +426,14 @@ public class CheckpointStore implements ConfigListener {
 
         config.accept(chain);
 
-        return TargetKeysVisitor._access$800(targetsVisitor);
+        return ScreenNameCollector.getNames(targetsVisitor);
     }
 
-    private static void applyVisitors(Experiment2 config, Map<Long, ExperimentEntry> state, Map<Long, ExperimentEntry> buckets, Map<String, VariableState> variants, Set<Long> contexts, Map<String, Long> eventCounts, List<Target2> experiments2, SettingsBuilder lifecycle, Set<Long> exclusions, Environment3 context, String appKey, String sessionId, SdkContext sdk) {
+    private static void applyVisitors(Experiment2 config, Map<Long, UpdateEntry> state, Map<Long, UpdateEntry> buckets, Map<String, VariableState> variants, Set<Long> contexts, Map<String, Long> eventCounts, List<Target2> experiments2, SettingsBuilder lifecycle, Set<Long> exclusions, Environment3 context, String appKey, String sessionId, SdkContext sdk) {
         final ActionsVisitor actionsVisitor = new ActionsVisitor(state, buckets, contexts, variants, eventCounts, experiments2, sdk);
 
-        final SamplerVisitor samplerVisitor = new SamplerVisitor(null);
-        final BehaviorVisitor behaviorVisitor = new BehaviorVisitor(lifecycle);
+        final SamplerVisitor samplerVisitor = new SamplerVisitor();
+        final GatedEventListener behaviorVisitor = new GatedEventListener(lifecycle);
         final PairVisitor ab = new PairVisitor(actionsVisitor, behaviorVisitor);
         final PairVisitor abaction = new PairVisitor(samplerVisitor, ab);
 
@@ -438,7 +441,7 @@ public class CheckpointStore implements ConfigListener {
         final TransitionsVisitor transitionsVisitor = new TransitionsVisitor();
         final TargetsFilter targets = new TargetsFilter();
         final IdSetFilter reject = new IdSetFilter(exclusions);
-        final PassthroughR4Mapper r4 = new PassthroughR4Mapper();
+        final PassthroughVariantMapper r4 = new PassthroughVariantMapper();
 
         final AppVisitor appVisitor = new AppVisitor(appKey, sessionId, abaction);
         appVisitor.add(selector);
@@ -454,7 +457,7 @@ public class CheckpointStore implements ConfigListener {
         SamplerVisitor._access$1502(samplerVisitor, selector);
         SamplerVisitor._access$1602(samplerVisitor, reject);
         SamplerVisitor._access$1702(samplerVisitor, targets);
-        BehaviorVisitor._access$1802(behaviorVisitor, targets);
+        GatedEventListener.setCondition(behaviorVisitor, targets);
         ActionsVisitor._access$1902(actionsVisitor, r4);
         ActionsVisitor._access$2002(actionsVisitor, targets);
 
@@ -463,7 +466,7 @@ public class CheckpointStore implements ConfigListener {
 
     private static void applyEntryFilter(Experiment2 config, Map<String, VariableState> variants, Map<String, Long> eventCounts, List<Target2> experiments2, Environment3 context, SdkContext sdk) {
         final EntryFilter load = new EntryFilter(variants, eventCounts, experiments2, sdk);
-        final PassthroughR1Mapper r1 = new PassthroughR1Mapper();
+        final PassthroughConditionSpecMapper r1 = new PassthroughConditionSpecMapper();
         EntryFilter._access$2102(load, r1);
 
         final EnvironmentSelector selector = new EnvironmentSelector(context);
@@ -472,7 +475,7 @@ public class CheckpointStore implements ConfigListener {
         config.accept(new PermissiveVisitor(load).add(selector).add(r1));
     }
 
-    private static boolean isStale(Settings current, Settings latest) {
+    private static boolean isStale(Settings3 current, Settings3 latest) {
         if (current == null) {
             return true;
         }
@@ -489,7 +492,7 @@ public class CheckpointStore implements ConfigListener {
             return true;
         }
 
-        if (!latest.getLabel().equals(current.getLabel())) {
+        if (!latest.getTracker().equals(current.getTracker())) {
             return true;
         }
 
@@ -501,23 +504,23 @@ public class CheckpointStore implements ConfigListener {
     }
 
     private synchronized void sendResults(final Update result) {
-        sdk.getPlatform().execute(ExecutorHolder.threadPool, new ResultsNotifier(this, result));
-        this.bridge.call(strings[6], this.getVersion(), new Object[]{});
+        ExecutorHolder.threadPool.execute(new ResultsUpdateTask(this, result));
+        if (this.bridge != null) this.bridge.logEvent(this.bridge.name, this.getVersion(), strings[6], new Object[]{});
     }
 
     private synchronized void notifyListeners() {
-        sdk.getPlatform().execute(ExecutorHolder.threadPool, new ListenerNotifier(this));
+        ExecutorHolder.threadPool.execute(new StateChangeNotifier(new ResetDispatch(this)));
     }
 
     private synchronized void notifyState(Target old, Target cmp, Options type) {
-        sdk.getPlatform().execute(ExecutorHolder.threadPool, new StateChangeNotifier(this, old, cmp, type));
+        ExecutorHolder.threadPool.execute(new ExperimentChangeNotifier(new TransitionDispatch(this, old, cmp, type)));
     }
 
     final synchronized boolean isPending() {
         return (activeStore != defaultStore);
     }
 
-    public synchronized Settings currentPayload() {
+    public synchronized Settings3 currentPayload() {
         return this.activeStore.getSettings();
     }
 
@@ -533,15 +536,15 @@ public class CheckpointStore implements ConfigListener {
         return this.snapshot;
     }
 
-    static void access$100(CheckpointStore store, ConfigNode env, Update result, Settings payload, Set exclusions, boolean immediate, Environment3 localEnv) {
+    static void access$100(CheckpointStore store, ConfigNode env, Update result, Settings3 payload, Set exclusions, boolean immediate, Environment3 localEnv) {
         store.applyUpdate(env, result, payload, exclusions, immediate, localEnv);
     }
 
-    static Flags access$300(ConfigNode env, Sequence rules, Flags onComplete) {
+    static Flags access$300(ConfigNode env, PreprocessorList rules, Flags onComplete) {
         return buildUpdate(env, rules, onComplete);
     }
 
-    static void access$500(CheckpointStore store, Experiment2 config, Update result, Settings payload, Set exclusions, boolean force, Environment3 localEnv) {
+    static void access$500(CheckpointStore store, Experiment2 config, Update result, Settings3 payload, Set exclusions, boolean force, Environment3 localEnv) {
         store.mergeResults(config, result, payload, exclusions, force, localEnv);
     }
 

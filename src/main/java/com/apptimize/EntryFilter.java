@@ -12,7 +12,7 @@ class EntryFilter extends AcceptAllFilter {
     private final List<Target2> collected;
     private final SdkContext config;
 
-    private TrackingPolicy policy;
+    private EnvironmentSelector policy;
     private PassthroughConditionSpecMapper tracker;
 
     public EntryFilter(Map<String, VariableState> entries, Map<String, Long> timestamps,
@@ -74,6 +74,16 @@ class EntryFilter extends AcceptAllFilter {
             final ListRecord observedRecord = (ListRecord)build;
             collected.add(observedRecord.getItem());
         }
+    }
+
+    static PassthroughConditionSpecMapper _access$2102(EntryFilter filter, PassthroughConditionSpecMapper tracker) {
+        filter.tracker = tracker;
+        return tracker;
+    }
+
+    static EnvironmentSelector _access$2202(EntryFilter filter, EnvironmentSelector policy) {
+        filter.policy = policy;
+        return policy;
     }
 
     private static final String[] strings;

@@ -2,21 +2,21 @@ package com.apptimize;
 
 class GatedEventListener extends AcceptAllFilter {
     private final SettingsBuilder handler;
-    private BooleanCondition condition;
+    private TargetsFilter condition;
 
     public GatedEventListener(SettingsBuilder handler) {
         this.handler = handler;
     }
 
     @Override
-    public boolean visit(TrackedEvent event) {
+    public boolean visit(RuleSpec event) {
         if (condition.evaluate()) {
-            handler.update(event.getData());
+            handler.merge(event.getData());
         }
         return true;
     }
 
-    static BooleanCondition setCondition(GatedEventListener listener, BooleanCondition condition) {
+    static TargetsFilter setCondition(GatedEventListener listener, TargetsFilter condition) {
         listener.condition = condition;
         return condition;
     }

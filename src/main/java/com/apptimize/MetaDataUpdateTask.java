@@ -38,15 +38,15 @@ class MetaDataUpdateTask extends Flags
 	public void run() {
 		Settings3 current = checkpointStore.currentPayload();
 		if (current != null) {
-			if (current.getSequenceInfo().getSequenceNumber() > sequenceNumber) {
-				if (current.getDeviceTag() != null && DeviceId.getTag().equals(current.getDeviceTag())) {
+			if (current.getNode().getRevision() > sequenceNumber) {
+				if (current.getDeviceTag() != null && DeviceId.get().equals(current.getDeviceTag())) {
 					return;
 				}
 			}
 		}
-		checkpointStore.activeStore.store(newMetaMetaData);
+		checkpointStore.activeStore.setSettings(newMetaMetaData);
 
-		checkpointStore.mergeResults(newMetaData, previousResultsV3, newMetaMetaData, variantsForced, variantsForcedShowHotfixes,
+		CheckpointStore.access$500(checkpointStore, newMetaData, previousResultsV3, newMetaMetaData, variantsForced, variantsForcedShowHotfixes,
 				filterState.withSequenceNumber(sequenceNumber));
 		if (completionCallback != null) {
 			completionCallback.run();

@@ -11,6 +11,6 @@ class ResultsUpdateTask extends Flags {
 
 	@Override
 	public void run() {
-		ExecutorFactory.submit(CheckpointStore.logTag, new ResultsUpdateAction(this));
+		ExecutorFactory.submit(CheckpointStore.TAG, new ResultsUpdateAction(this));
 	}
 }

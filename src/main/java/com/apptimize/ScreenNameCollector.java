@@ -5,7 +5,7 @@ import java.util.Set;
 
 class ScreenNameCollector extends AcceptAllFilter {
     private final Set<String> names = new HashSet<>();
-    private BooleanOption settings;
+    private EnvironmentSelector settings;
     private IdSetFilter config;
 
     public ScreenNameCollector() {
@@ -34,7 +34,7 @@ class ScreenNameCollector extends AcceptAllFilter {
         return config;
     }
 
-    static BooleanOption setSettings(ScreenNameCollector collector, BooleanOption settings) {
+    static EnvironmentSelector setSettings(ScreenNameCollector collector, EnvironmentSelector settings) {
         collector.settings = settings;
         return settings;
     }

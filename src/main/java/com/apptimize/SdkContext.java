@@ -9,6 +9,7 @@ class SdkContext {
     private final EventBus eventReporter = new EventBus();
     private final Counters timings = new Counters();
     private final SchedulerFactory timeSource = new SchedulerFactory();
+    private volatile String appVersion;
 
     SdkContext() {
         timeSource.setCounters(timings);
@@ -16,6 +17,15 @@ class SdkContext {
 
     EventBus getEventReporter() {
         return eventReporter;
+    }
+
+    // The host app's version, as the start read it (null before that)
+    String getAppVersion() {
+        return appVersion;
+    }
+
+    void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
     }
 
     Counters getTimings() {

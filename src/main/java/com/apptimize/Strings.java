@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import java.nio.charset.StandardCharsets;
+import java.util.zip.Adler32;
 import java.util.zip.CRC32;
 
 /**
@@ -15,5 +16,12 @@ final class Strings {
         CRC32 crc = new CRC32();
         crc.update(String.valueOf(value).getBytes(StandardCharsets.UTF_8));
         return crc.getValue();
+    }
+
+    // Adds the value's eight bytes to a running checksum
+    static void updateChecksum(Adler32 checksum, long value) {
+        for (int shift = 56; shift >= 0; shift -= 8) {
+            checksum.update((int) (value >>> shift));
+        }
     }
 }

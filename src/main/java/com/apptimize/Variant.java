@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * A variant of an experiment: its targeting and bucketing rules, the ids and names of the variant and of its
  * test, the records it sets, and its version and cycle. Every key of the server's format is blank in this build.
  */
-class Variant implements Node {
+class Variant implements Node, Attributes {
     private final TargetingSpec targeting;
     private final ActionList bucketing;
     private final long variantId;
@@ -93,6 +93,16 @@ class Variant implements Node {
 
     public int getVersion() {
         return version;
+    }
+
+    @Override
+    public List<Condition> getTargetingRules() {
+        return targeting.getRules();
+    }
+
+    @Override
+    public List<Condition> getBucketingRules() {
+        return bucketing.getRules();
     }
 
     @Override

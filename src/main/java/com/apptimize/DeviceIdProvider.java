@@ -1,0 +1,13 @@
+package com.apptimize;
+
+/**
+ * This device's part of the configuration (CheckpointStore's LifecycleTracker): the behaviour settings that the
+ * last merge of the configuration built for it.
+ */
+class DeviceIdProvider {
+    private volatile Settings settings = Settings.DEFAULT;
+
+    void track(Settings settings) {
+        this.settings = settings;
+    }
+}
