@@ -3,15 +3,15 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityLifecycleAdapter implements ActivityLifecycleListener {
-    final ActivityTracker tracker;
+    final ViewTracker2 tracker;
 
-    private ActivityLifecycleAdapter(ActivityTracker tracker) {
+    ActivityLifecycleAdapter(ViewTracker2 tracker) {
         this.tracker = tracker;
     }
 
     @Override
-    public void onActivityCreated(Activity activity) {
-        tracker.handleActivityCreated(activity);
+    public void onActivityResumed(Activity activity) {
+        tracker.onActivityStarted(activity);
     }
 
     @Override
@@ -25,8 +25,8 @@ class ActivityLifecycleAdapter implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onActivityStopped(Activity activity) {
-        tracker.handleActivityStopped(activity);
+    public void onActivityPaused(Activity activity) {
+        tracker.onActivityPaused(activity);
     }
 
     @Override
@@ -35,12 +35,12 @@ class ActivityLifecycleAdapter implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
+    public void onActivityCreated(Activity activity) {
         // nothing
     }
 
     @Override
-    public void onActivityPaused(Activity activity) {
+    public void onActivityStopped(Activity activity) {
         // nothing
     }
 }

@@ -3,54 +3,50 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityLifecycleTracker implements ActivityLifecycleListener {
-    final ActivityMonitor this$0;
+    final ActivityTracker2 this$0;
     
-    private ActivityLifecycleTracker(ActivityMonitor monitor) {
+    ActivityLifecycleTracker(ActivityTracker2 monitor) {
         this$0 = monitor;
     }
     
-    /* synthetic */ ActivityLifecycleTracker(ActivityMonitor monitor, SyntheticAccess access) {
-        this(monitor);
-    }
-    
     @Override
-    public void onActivityCreated(Activity activity) {
-        this$0.trackActivity(activity);
-        ActivityMonitor.access$300(this$0, activity);
+    public void onActivityResumed(Activity activity) {
+        this$0.trackResumed(activity);
+        ActivityTracker2.callTrackStarted(this$0, activity);
     }
     
     @Override
     public void onActivityDestroyed(Activity activity) {}
     
     @Override
-    public void onActivityPaused(Activity activity) {}
+    public void onActivitySaveInstanceState(Activity activity) {}
     
     @Override
-    public void onActivityResumed(Activity activity) {
-        onActivityCreated(activity);
-    }
-    
-    @Override
-    public void onActivitySaveInstanceState(Activity activity) {
-        ActivityMonitor.access$300(this$0, activity);
+    public void onActivityCreated(Activity activity) {
+        onActivityResumed(activity);
     }
     
     @Override
     public void onActivityStarted(Activity activity) {
-        boolean isEmpty;
-        synchronized (this$0) {
-            if (!this$0.activities.contains(activity))
-                return;
-            this$0.activities.remove(activity);
-            isEmpty = this$0.activities.isEmpty();
-        }
-        if (isEmpty) {
-            ActivityMonitor.access$700(this$0, !this$0.isActive());
-        }
+        ActivityTracker2.callTrackStarted(this$0, activity);
     }
     
     @Override
     public void onActivityStopped(Activity activity) {
-        ActivityMonitor.access$400(this$0, activity);
+        boolean isEmpty;
+        synchronized (this$0) {
+            if (!this$0.startedActivities.contains(activity))
+                return;
+            this$0.startedActivities.remove(activity);
+            isEmpty = this$0.startedActivities.isEmpty();
+        }
+        if (isEmpty) {
+            ActivityTracker2.callOnBackground(this$0, !this$0.hasStackFrame());
+        }
+    }
+    
+    @Override
+    public void onActivityPaused(Activity activity) {
+        ActivityTracker2.callTrackPaused(this$0, activity);
     }
 }

@@ -18,22 +18,22 @@ public class ActivityTracker2 implements LifecycleListenerRegistry, ForegroundMo
     Set<Activity> startedActivities = Collections.newSetFromMap(new WeakHashMap<>());
 
     private Set<Activity> pausedActivities = Collections.newSetFromMap(new WeakHashMap<>());
-    private BackgroundTimer timer;
+    private DelayedRunner timer;
     private TrackerState state;
     private Visibility visibility = Visibility.NONE;
 
-    private final ServiceLocator provider;
+    private final SdkContext provider;
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
-    public ActivityTracker2(ChangeListener changeListener, ServiceLocator clock, SessionHandler sessionHandler) {
+    public ActivityTracker2(ActivityEventSource changeListener, SdkContext clock, SessionHandler sessionHandler) {
         int buildFlag = debugFlag;
         this.sessionHandler = sessionHandler;
         this.provider = clock;
-        timer = clock.getTimerFactory().create(new BackgroundTimeoutTask(this));
+        timer = clock.getTimeSource().newSimpleRequest(new BackgroundTimeoutTask(this));
         state = TrackerState.INITIAL;
 
         if (changeListener != null) {
-            changeListener.register(new ActivityLifecycleTracker(this, null));
+            changeListener.addListener(new ActivityLifecycleTracker(this));
         }
         if (buildFlag != 0) {
             Flags.toggle = !Flags.toggle;
@@ -45,6 +45,12 @@ public class ActivityTracker2 implements LifecycleListenerRegistry, ForegroundMo
     public void addListener(ActivityLifecycleListener2 listener) {
         dispatchTo(listener);
         listeners.add(new SessionListenerWrapper(sessionHandler, listener));
+    }
+
+    // Whether the listeners were last told that the app is in the background (or of nothing yet)
+    @Override
+    public synchronized boolean isInBackground() {
+        return state == TrackerState.INITIAL || state == TrackerState.SETTLED;
     }
 
     private void dispatchTo(ActivityLifecycleListener2 listener) {
@@ -231,7 +237,7 @@ public class ActivityTracker2 implements LifecycleListenerRegistry, ForegroundMo
             int remaining = length;
             char[] buffer = chars;
             int mode;
-            if (length <= 1) {
+            if (length == 1) {
                 mode = 0;
             } else {
                 mode = 1;

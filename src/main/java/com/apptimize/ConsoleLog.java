@@ -11,4 +11,9 @@ final class ConsoleLog {
 
     private ConsoleLog() {
     }
+
+    // The name that an object goes by in the console
+    static String nameOf(Object object) {
+        return object.getClass().getSimpleName();
+    }
 }

@@ -1,8 +1,13 @@
 package com.apptimize;
 
-import java.util.List;
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 
-public class EventDispatcher2 implements ActivityEventSource{
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class EventDispatcher2 implements ActivityEventSource, Application.ActivityLifecycleCallbacks {
 
     
 
@@ -11,7 +16,7 @@ public class EventDispatcher2 implements ActivityEventSource{
 		listeners.add(listener);
     }
 
-    private List<ActivityLifecycleListener> listeners;
+    private List<ActivityLifecycleListener> listeners = new CopyOnWriteArrayList<>();
 
     
 
@@ -27,4 +32,40 @@ public class EventDispatcher2 implements ActivityEventSource{
 
 
     private ViewTracker listener;
+
+    // The application's activity callbacks, handed on to every listener
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        for (ActivityLifecycleListener each : listeners) each.onActivityCreated(activity);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        for (ActivityLifecycleListener each : listeners) each.onActivityStarted(activity);
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        for (ActivityLifecycleListener each : listeners) each.onActivityResumed(activity);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        for (ActivityLifecycleListener each : listeners) each.onActivityPaused(activity);
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        for (ActivityLifecycleListener each : listeners) each.onActivityStopped(activity);
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        for (ActivityLifecycleListener each : listeners) each.onActivitySaveInstanceState(activity);
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        for (ActivityLifecycleListener each : listeners) each.onActivityDestroyed(activity);
+    }
 }

@@ -13,7 +13,7 @@ class PopupDismissCallback extends NamedObject {
     }
 
     @Override
-    public void run(Activity activity) {
+    public void onActivity(Activity activity) {
         viewTracker.fragmentCache.remove(popup);
         viewTracker.flushChanges();
     }

@@ -14,7 +14,7 @@ class WysiwygActivityCallback extends NamedObject {
     }
 
     @Override
-    public void onActivityCreated(Activity activity) {
+    public void onActivity(Activity activity) {
         WysiwygController.access$3700(this.this$1.this$0, activity, this.wysiwygData);
     }
 }

@@ -1,0 +1,46 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+/**
+ * Hands ActivityTracker2's calls on to a listener through the session's handler.
+ */
+class SessionListenerWrapper implements ActivityLifecycleListener2 {
+    final SessionHandler handler;
+    final ActivityLifecycleListener2 listener;
+
+    SessionListenerWrapper(SessionHandler handler, ActivityLifecycleListener2 listener) {
+        this.handler = handler;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onActivityResumed(final Activity activity) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onActivityResumed(activity);
+            }
+        });
+    }
+
+    @Override
+    public void onActivityPaused(final Activity activity) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onActivityPaused(activity);
+            }
+        });
+    }
+
+    @Override
+    public void onForeground() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onForeground();
+            }
+        });
+    }
+}

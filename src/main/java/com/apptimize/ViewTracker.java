@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * Tracks the objects that the hooks report.
+ */
+interface ViewTracker {
+    void track(Object target);
+}
