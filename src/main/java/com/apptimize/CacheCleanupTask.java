@@ -32,9 +32,13 @@ class CacheCleanupTask extends Flags {
                 break;
             }
         }
+        File dir = ImageCacheLoader.getCacheDir(imageCacheLoader.context);
+        if (dir == null) {
+            return;
+        }
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            for (File file : ImageCacheLoader.getCacheDir(imageCacheLoader.context).listFiles()) {
+            for (File file : dir.listFiles()) {
                 if (!neededFileNames.contains(file.getName())) {
                     file.delete();
                 }

@@ -49,7 +49,7 @@ public class ImageCacheLoader {
     /**
      * Called on the background thread
      */
-    private void loadAndDeliver(URI uri, int position) {
+    void loadAndDeliver(URI uri, int position) {
         Bitmap bitmap = isNetworkUri(uri) ? readDiskBitmap(uri) : null;
         boolean cached = bitmap != null;
         if (!cached) {
@@ -108,7 +108,9 @@ public class ImageCacheLoader {
 
 
     public Bitmap readDiskBitmap(URI uri) {
-        File target = new File(getCacheDir(context), toFileName(uri));
+        File dir = getCacheDir(context);
+        if (dir == null) return null;
+        File target = new File(dir, toFileName(uri));
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try {
             if (!target.exists()) return null;
@@ -135,7 +137,9 @@ public class ImageCacheLoader {
     }
 
     public void writeToDisk(URI uri, byte[] data) {
-        File target = new File(getCacheDir(context), toFileName(uri));
+        File dir = getCacheDir(context);
+        if (dir == null) return;
+        File target = new File(dir, toFileName(uri));
         try {
             StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
             try {
@@ -157,11 +161,12 @@ public class ImageCacheLoader {
         return scheme.equals(messages[8]) || scheme.equals(messages[7]);
     }
 
+    // null when the directory's name is blank: the files directory itself is the host app's
     public static File getCacheDir(Context context) {
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
 
         try {
-            return new File(context.getFilesDir().getPath(), messages[5]);
+            return messages[5].isEmpty() ? null : new File(context.getFilesDir().getPath(), messages[5]);
         }
         finally {
             StrictMode.setThreadPolicy(threadPolicy);
@@ -171,14 +176,15 @@ public class ImageCacheLoader {
     final void ensureCacheDir() {
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            getCacheDir(context).mkdir();
+            File dir = getCacheDir(context);
+            if (dir != null) dir.mkdir();
         }
         finally {
             StrictMode.setThreadPolicy(threadPolicy);
         }
     }
 
-    private String toFileName(URI uri) {
+    String toFileName(URI uri) {
         return uri.toString().replace('/', '_');
     }
 

@@ -1,5 +1,8 @@
 package com.apptimize;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.CRC32;
 
@@ -15,5 +18,15 @@ final class Strings {
         CRC32 crc = new CRC32();
         crc.update(String.valueOf(value).getBytes(StandardCharsets.UTF_8));
         return crc.getValue();
+    }
+
+    // All the bytes that are left in the stream
+    static byte[] readAll(InputStream input) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int count; (count = input.read(buffer)) != -1; ) {
+            bytes.write(buffer, 0, count);
+        }
+        return bytes.toByteArray();
     }
 }
