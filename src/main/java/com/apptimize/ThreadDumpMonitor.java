@@ -10,7 +10,7 @@ import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-class ThreadDumpMonitor implements AppStateListener {
+class ThreadDumpMonitor implements ActivityLifecycleListener2 {
 
     static final String className = ThreadDumpMonitor.class.getSimpleName();
     private static final String threadClassName = WatchdogThread.class.getName();
@@ -19,7 +19,7 @@ class ThreadDumpMonitor implements AppStateListener {
 
     private static Comparator<Thread> threadOrder = new ThreadOrderComparator();
 
-    public ThreadDumpMonitor(HangReporter logger, AppStateMonitor swizzleMonitor) {
+    public ThreadDumpMonitor(HangReporter logger, ForegroundMonitor swizzleMonitor) {
         Logger.debugRemote(className, "");
         ThreadDumpMonitor.logger = logger;
         if (swizzleMonitor != null) {
@@ -32,13 +32,21 @@ class ThreadDumpMonitor implements AppStateListener {
         }
     }
 
+    // ActivityTracker2 calls onForeground once the app has settled in the background
     @Override
-    public void onAppBackgrounded() {
+    public void onForeground() {
         stopWatchdog();
     }
 
+    // the app's first launch
     @Override
-    public void onAppForegrounded(Activity activity) {
+    public void onActivityResumed(Activity activity) {
+        startWatchdog();
+    }
+
+    // the app's return from the background
+    @Override
+    public void onActivityPaused(Activity activity) {
         startWatchdog();
     }
 
@@ -62,7 +70,7 @@ class ThreadDumpMonitor implements AppStateListener {
         }
     }
 
-    private static ThreadDumpReport captureThreadDumps(Set<Long> uiThreadIds) {
+    static ThreadDumpReport captureThreadDumps(Set<Long> uiThreadIds) {
         Thread mainThread = Looper.getMainLooper() != null ? Looper.getMainLooper().getThread() : null;
 
         Map<Thread, StackTraceElement[]> allStackTraces = Thread.getAllStackTraces();
