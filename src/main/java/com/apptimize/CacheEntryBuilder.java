@@ -34,6 +34,7 @@ class CacheEntryBuilder {
     // The bridge as a logger of unversioned calls
     EventLogger setSource(Object target) {
         CacheEntry entry = build(target);
+        entry.record = true;
         return new EventLogger(entry, entry);
     }
 }

@@ -60,7 +60,7 @@ class CacheSyncMessenger extends SyncBase {
         for (int attempt = 0, broken = 1; broken == 1 && attempt < 3; attempt++) {
             broken = 0;
             try {
-                messenger.send(message);
+                messenger.send(Message.obtain(message));
 
             } catch (RemoteException e) {
                 if (TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {
@@ -106,6 +106,10 @@ class CacheSyncMessenger extends SyncBase {
         long data = bundle.getLong(strings[10]);
         Object[] table = (Object[]) bundle.getSerializable(strings[5]);
         CacheEntry cacheEntry = config.getCacheEntry(fingerprint);
+        if (cacheEntry == null) {
+            Logger.warning(TAG, "No entry for a client's call: the message is dropped");
+            return;
+        }
         int messagePid = bundle.getInt(strings[7]);
         pidsFor(fingerprint).add(messagePid);
 
@@ -119,7 +123,7 @@ class CacheSyncMessenger extends SyncBase {
                         Arrays.toString(table),
                         data,
                         current));
-                this.eventBus.post(EventType.SYNC_MISMATCH, new SyncTask(this, fingerprint, typeName, table, data, current));
+                this.eventBus.report(EventType.SYNC_MISMATCH, new SyncTask(this, fingerprint, typeName, table, data, current));
             }
         }
         cacheEntry.getState().markChecked();
@@ -170,6 +174,9 @@ class CacheSyncMessenger extends SyncBase {
 
     private void pruneDeadProcesses() {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(strings[2]);
+        if (activityManager == null) {
+            return;
+        }
         List<ActivityManager.RunningAppProcessInfo> running = activityManager.getRunningAppProcesses();
         if (running == null) {
             Logger.warning(TAG, strings[3]);

@@ -18,6 +18,8 @@ class Dispatcher {
     private final List<LogEntry> entries = new ArrayList<LogEntry>();
     private final List<RuleEntry> rules = new ArrayList<RuleEntry>();
     final Map<ClientContext, Dispatcher> branches = new LinkedHashMap<ClientContext, Dispatcher>();
+    // The revision of the entries stored here
+    private int revision;
 
     private Dispatcher(Integer version) {
         this.version = version;
@@ -51,6 +53,46 @@ class Dispatcher {
 
     List<RuleEntry> getRules() {
         return rules;
+    }
+
+    /**
+     * Stores the entries under the path of contexts, from its context at index on, each context the prototype of a
+     * branch: as in SyncBatch, a newer revision replaces the entries stored at the path's end, another one adds to them.
+     */
+    void traverse(List<ClientContext> path, List<LogEntry> entries, int index, int revision) {
+        if (index == path.size()) {
+            if (this.revision < revision) {
+                this.entries.clear();
+            }
+            this.entries.addAll(entries);
+            this.revision = revision;
+            return;
+        }
+        Dispatcher branch = branches.get(path.get(index));
+        if (branch == null) {
+            branch = new Dispatcher(version);
+            branches.put(path.get(index), branch);
+        }
+        branch.traverse(path, entries, index + 1, revision);
+    }
+
+    /**
+     * Drops the entries that the branches hold from another revision.
+     * @return whether a branch holds entries of this revision.
+     */
+    boolean removeItems(int revision) {
+        boolean found = false;
+        for (Dispatcher branch : branches.values()) {
+            boolean current = revision == branch.revision;
+            if (!current) {
+                branch.entries.clear();
+            }
+            if (branch.removeItems(revision) || current) {
+                branch.revision = revision;
+                found = true;
+            }
+        }
+        return found;
     }
 
     /**

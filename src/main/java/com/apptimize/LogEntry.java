@@ -13,4 +13,8 @@ class LogEntry {
     Object getPayload() {
         return payload;
     }
+
+    String summary() {
+        return String.valueOf(payload);
+    }
 }

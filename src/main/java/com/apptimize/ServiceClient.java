@@ -30,7 +30,7 @@ class ServiceClient extends BaseServiceClient {
         }
     }
 
-    private final AppConfig registry;
+    final AppConfig registry;
     final Context context;
     final EventBus reporter;
 
@@ -117,11 +117,17 @@ class ServiceClient extends BaseServiceClient {
         }
 
         final Intent intent = new Intent(context, ApptimizeService.class);
-        this.context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+        if (!this.context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE)) {
+            this.reset();
+        }
     }
 
-    private void awaitBound() throws InterruptedException {
+    private void awaitBound() throws InterruptedException, RemoteException {
         this.bind();
+        // A bind that failed leaves no connection to wait for
+        if (!this.bound) {
+            throw new DeadObjectException();
+        }
         this.connectedLatch.await();
     }
 
@@ -272,7 +278,12 @@ class ServiceClient extends BaseServiceClient {
         final Bundle data = msg.getData();
         final String configKey = data.getString(strings[2]);
         final long lastModified = data.getLong(strings[3]);
-        final ConfigSnapshot state = this.registry.forKey(configKey).getSnapshot();
+        final CacheEntry entry = this.registry.getCacheEntry(configKey);
+        if (entry == null) {
+            Logger.warning(TAG, "No entry for a changed key: the message is dropped");
+            return;
+        }
+        final ConfigSnapshot state = entry.getState();
         synchronized (state) {
             state.reload();
             final long currentModified = state.getLastModified();
@@ -293,14 +304,19 @@ class ServiceClient extends BaseServiceClient {
         }
     }
 
-    private void verifyResult(final Message msg){
+    final void verifyResult(final Message msg){
         Bundle data = msg.getData();
         String configKey = data.getString(strings[7]);
         final String key = data.getString(strings[9]);
         final long expected = data.getLong(strings[10]);
         final Object[] arguments = (Object[]) data.getSerializable(strings[11]);
-        long actual = this.registry.forKey(configKey).evaluate(key, arguments);
-        if (expected != actual && !key.equals(strings[8])) {
+        final CacheEntry entry = this.registry.getCacheEntry(configKey);
+        if (entry == null) {
+            Logger.warning(TAG, "No entry for another process's call: the message is dropped");
+            return;
+        }
+        long actual = entry.lookupVersion(key, arguments);
+        if (expected != actual && !strings[8].equals(key)) {
             Logger.warning(TAG, String.format(strings[6], key, configKey, Arrays.toString(arguments), expected, actual) );
             reporter.report(EventType.MISMATCH,
                                new MismatchReport(this, configKey, key, arguments, expected, actual));

@@ -3,6 +3,7 @@ package com.apptimize;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.Adler32;
 import java.util.zip.CRC32;
@@ -36,5 +37,14 @@ final class Strings {
             bytes.write(buffer, 0, count);
         }
         return bytes.toByteArray();
+    }
+
+    // The arguments of a call to another process must travel in a Bundle
+    static void checkSerializable(Object[] arguments) {
+        for (Object argument : arguments) {
+            if (argument != null && !(argument instanceof Serializable)) {
+                throw new IllegalArgumentException("Not serializable: " + argument.getClass().getName());
+            }
+        }
     }
 }

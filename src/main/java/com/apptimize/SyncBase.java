@@ -5,12 +5,12 @@ import android.os.Messenger;
 
 abstract class SyncBase {
 
-    abstract void recordEvent(String eventName, long value);
+    abstract void notifyChanged(String eventName, long value);
 
     abstract Messenger getMessenger();
 
-    abstract void sendMessage(Message message);
+    abstract void broadcast(Message message);
 
-    abstract void handleMessage(Message message);
+    abstract void onCacheUpdate(Message message);
 
 }
