@@ -48,7 +48,7 @@ class ActionsVisitor extends AcceptAllFilter {
             if (build instanceof VariableState) {
                 String key = ((VariableState) build).getKey();
                 variables.put(key, (VariableState) build);
-                testIds.put(key, current.getTestId());
+                testIds.put(key, current.getVariantId());
             }
             build.collectItems(records);
         }

@@ -9,7 +9,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ActivityTracker2 implements LifecycleListenerRegistry, ForegroundMonitor {
+public class ActivityTracker2 implements LifecycleListenerRegistry, ForegroundMonitor, StateListener2 {
     private static final String TAG = ActivityTracker2.class.getSimpleName();
     public static int debugFlag;
 
@@ -51,6 +51,12 @@ public class ActivityTracker2 implements LifecycleListenerRegistry, ForegroundMo
     @Override
     public synchronized boolean isInBackground() {
         return state == TrackerState.INITIAL || state == TrackerState.SETTLED;
+    }
+
+    // Whether the app is in the foreground
+    @Override
+    public boolean isActive() {
+        return !isInBackground();
     }
 
     private void dispatchTo(ActivityLifecycleListener2 listener) {

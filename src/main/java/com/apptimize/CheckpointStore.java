@@ -28,7 +28,7 @@ public class CheckpointStore implements ConfigListener {
     private final ConfigManager defaultStore;
     private ConfigSupplier configSource;
     private final List<Preprocessor> rules;
-    private final ConfigPublisher publisher;
+    private final ExperimentManager publisher;
     private final DeviceIdProvider tracker;
     private final FlagStore provider;
     private final String appKey;
@@ -40,7 +40,7 @@ public class CheckpointStore implements ConfigListener {
     List<StateListener> observers = new CopyOnWriteArrayList<StateListener>();
 
     public CheckpointStore(ConfigManager defaultStore, ConfigSupplier configSource, ConfigSupplier draftSource,
-                           List<Preprocessor> rules, ConfigPublisher publisher, DeviceIdProvider tracker, FlagStore provider,
+                           List<Preprocessor> rules, ExperimentManager publisher, DeviceIdProvider tracker, FlagStore provider,
                            String appKey, String sessionId, String appId, SdkContext sdk, Counters clock) {
         this.activeStore = this.defaultStore = defaultStore;
         this.configSource = configSource;

@@ -10,18 +10,22 @@ import org.json.JSONObject;
 
 /**
  * A spec of the configuration that sets records by itself (a winner or an instant update): its key, its label,
- * its time and its records. Every key of the server's format is blank in this build.
+ * its start and end time, the winning variant (none for an instant update) and its records. Every key of the server's format is blank in this build.
  */
 class ConditionSpec implements Node {
     private final String key;
     private final String label;
     private final long timestamp;
+    private final long endTime;
+    private final Long winnerVariant;
     private final List<Build2> entities;
 
-    ConditionSpec(String key, String label, long timestamp, List<Build2> entities) {
+    ConditionSpec(String key, String label, long timestamp, long endTime, Long winnerVariant, List<Build2> entities) {
         this.key = key;
         this.label = label;
         this.timestamp = timestamp;
+        this.endTime = endTime;
+        this.winnerVariant = winnerVariant;
         this.entities = Collections.unmodifiableList(new ArrayList<Build2>(entities));
     }
 
@@ -31,7 +35,8 @@ class ConditionSpec implements Node {
         for (int i = 0; entitiesJson != null && i < entitiesJson.length(); i++) {
             entities.add(Build2.parse(entitiesJson.getJSONObject(i), context));
         }
-        return new ConditionSpec(json.getString(""), json.optString(""), json.optLong(""), entities);
+        return new ConditionSpec(json.getString(""), json.optString(""), json.optLong(""), json.optLong(""),
+                json.opt("") instanceof Number ? json.getLong("") : null, entities);
     }
 
     JSONObject toJson() throws JSONException {
@@ -39,7 +44,8 @@ class ConditionSpec implements Node {
         for (Build2 entity : entities) {
             entitiesJson.put(entity.toJson());
         }
-        return new JSONObject().put("", key).put("", label).put("", timestamp).put("", entitiesJson);
+        return new JSONObject().put("", key).put("", label).put("", timestamp).put("", endTime)
+                .putOpt("", winnerVariant).put("", entitiesJson);
     }
 
     public String getKey() {
@@ -52,6 +58,22 @@ class ConditionSpec implements Node {
 
     public long getTimestamp() {
         return timestamp;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public boolean isWinner() {
+        return winnerVariant != null;
+    }
+
+    public Long getWinnerVariant() {
+        return winnerVariant;
+    }
+
+    public boolean isInstantUpdate() {
+        return winnerVariant == null;
     }
 
     public List<Build2> getEntities() {

@@ -17,6 +17,11 @@ class Counters {
         return System.currentTimeMillis();
     }
 
+    // The wall clock time since the given one
+    long elapsedSince(long start) {
+        return now() - start;
+    }
+
     // A stored time of the wall clock, in this clock's time base
     long convert(Long time) {
         return time;

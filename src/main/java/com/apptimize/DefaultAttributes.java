@@ -15,7 +15,7 @@ final class DefaultAttributes extends JSONObject
             this.put(DefaultAttributes.keys[2], 5);
         }
         catch (JSONException ex) {
-            Logger.warningForcedThrowable(LogTags.DEFAULT_TAG, DefaultAttributes.keys[4], ex);
+            Logger.warningForcedThrowable(LogTags.TAG, DefaultAttributes.keys[4], ex);
         }
     }
     

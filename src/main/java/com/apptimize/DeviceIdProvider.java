@@ -10,4 +10,9 @@ class DeviceIdProvider {
     void track(Settings settings) {
         this.settings = settings;
     }
+
+    // This device as a number, for the targeting rules
+    int getDeviceId() {
+        return DeviceId.get().hashCode();
+    }
 }

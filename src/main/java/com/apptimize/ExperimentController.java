@@ -182,7 +182,8 @@ public class ExperimentController {
 
         String intervalStr = properties.getProperty(stringTable[37]);
 
-        if (intervalStr != null) {
+        // a blank property name is every property's: skip it
+        if (intervalStr != null && !stringTable[37].isEmpty()) {
             try {
                 Long interval = Long.parseLong(intervalStr);
                 if (interval == null) {
@@ -263,13 +264,13 @@ public class ExperimentController {
 
         String requestedTypeName = VariableAccessor.getTypeName(apptimizeVar);
 
-        if (!variableState.getType().equals(requestedTypeName)) {
+        if (!variableState.getTypeName().equals(requestedTypeName)) {
             Logger.errorForced(logTag, stringTable[62] +
                     Build2.formatKey(key) +
                     stringTable[61] +
-                    variableState.getType() +
+                    variableState.getTypeName() +
                     stringTable[54]);
-            this.settings.getEventTracker().record(EventType.VARIABLE_MISMATCH);
+            this.settings.getEventReporter().report(EventType.VARIABLE_MISMATCH);
             return (T) defaultValue;
         }
 
@@ -285,14 +286,14 @@ public class ExperimentController {
                             stringTable[59] +
                             value +
                             stringTable[58]);
-                    this.settings.getEventTracker().record(EventType.VARIABLE_MISMATCH);
+                    this.settings.getEventReporter().report(EventType.VARIABLE_MISMATCH);
                     return (T) defaultValue;
                 }
             } else {
                 Logger.errorForced(logTag, stringTable[64] +
                         Build2.formatKey(key) +
                         stringTable[63]);
-                this.settings.getEventTracker().record(EventType.VARIABLE_MISMATCH);
+                this.settings.getEventReporter().report(EventType.VARIABLE_MISMATCH);
                 return (T) defaultValue;
             }
         }
@@ -304,7 +305,7 @@ public class ExperimentController {
         if (variableState.useDefaultValue() && !SdkContext.branchFlag) {
             value = defaultValue;
         } else {
-            value = variableState.getValue();
+            value = variableState.getIndex();
         }
 
         Logger.infoForced(logTag, stringTable[53] +
@@ -378,7 +379,7 @@ public class ExperimentController {
     public void switchUser(String newUserIdentifier) {
         ConsoleLog.print(stringTable[51] + (newUserIdentifier == null ? stringTable[52] : newUserIdentifier));
 
-        DeviceUtils.storeUserId(this.context, newUserIdentifier);
+        DeviceUtils.storeValue(this.context, newUserIdentifier);
 
         this.repository.setCustomerUserId(newUserIdentifier);
     }
@@ -442,7 +443,7 @@ public class ExperimentController {
 
         CacheStore.cleanStaleCaches(context, config);
 
-        DeviceId.update(ImageCacheLoader.load(context));
+        DeviceId.update(DeviceUtils.getInstallId(context, config));
     }
 
     public RuntimeException runTest(String className, ApptimizeTest testClassInstance) {
@@ -693,7 +694,7 @@ public class ExperimentController {
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return chars;
             }
         } while (length == 0);
@@ -705,7 +706,7 @@ public class ExperimentController {
     private static String decode(char[] chars) {
         int length = chars.length;
         int i = 0;
-        do {
+        while (i < length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -726,7 +727,7 @@ public class ExperimentController {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < length);
+        }
         return new String(chars).intern();
     }
 }

@@ -54,6 +54,6 @@ class ExperimentIdsCollector extends Flags
 			enrollmentRecords.add(experimentManager.buildEnrollmentRecord(appExperimentId));
 		}
 
-		experimentManager.eventTracker.recordEnrollments(experimentManager.getEnrolledIds(), enrollmentRecords);
+		experimentManager.eventTracker.queueIds(experimentManager.getEnrolledIds(), enrollmentRecords);
 	}
 }

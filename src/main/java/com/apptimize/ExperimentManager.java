@@ -90,8 +90,8 @@ public class ExperimentManager {
     private final LogTags2 tagStore;
     private final ExposureLimiter exposureLimiter;
     private final CheckpointStore experimentStore;
-    private final AttributeHolder customAttributes;
-    private final VariableStore variableStore;
+    private final PropertyList customAttributes;
+    private final PropertyStore variableStore;
     private final FlagStore flagStore;
     private Apptimize.OnTestRunListener testRunListener;
     private Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
@@ -121,9 +121,9 @@ public class ExperimentManager {
 
     public ExperimentManager(ConfigManager configManager,
                              SyncManager2 eventTracker,
-                             AttributeHolder customAttribute,
+                             PropertyList customAttribute,
                              SyncManager metricsStore,
-                             VariableStore variables,
+                             PropertyStore variables,
                              FlagStore flags,
                              LogTags2 tags,
                              ExposureLimiter exposureLimiter,
@@ -147,7 +147,7 @@ public class ExperimentManager {
                              boolean trackingEnabled,
                              boolean reportToSdk,
                              boolean bypassCache) {
-        this.userState = sdkConfig.getSchedulerFactory();
+        this.userState = sdkConfig.getTimeSource();
         this.configManager = configManager;
         this.eventTracker = eventTracker;
         this.customAttributes = customAttribute;
@@ -181,16 +181,16 @@ public class ExperimentManager {
         eventBatcher.start();
 
         try {
-            remoteCounter = new RetryTimer(this)
-                    .withMethod(strings[11], ExperimentManager.class.getDeclaredMethod("", Integer.class))
-                    .build(sdkConfig.getProcessInfo());
+            remoteCounter = new CacheEntryBuilder(this)
+                    .register(strings[11], ExperimentManager.class.getDeclaredMethod("", Integer.class))
+                    .setSource(sdkConfig.getStorage());
         } catch (NoSuchMethodException exception) {
-            Logger.warn(logTag, strings[9], exception);
+            Logger.warningThrowable(logTag, strings[9], exception);
         }
 
         this.tagStore.addListener(new ReconfigListener(this));
 
-        List invariants = new ArrayList();
+        List<Preprocessor> invariants = new ArrayList<Preprocessor>();
 
         invariants.add(new DeviceRecord(deviceIdProvider));
         invariants.add(tags.getRecord());
@@ -201,13 +201,13 @@ public class ExperimentManager {
                 userId, appKey, sdkConfig, tags.getStore());
 
         reporter.attach(this);
-        this.experimentStore.setSessionListener(new SessionForwarder(this));
+        this.experimentStore.addObserver(new SessionForwarder(this));
 
         // restore the enrolled ids from the stored settings
         Settings3 v = configManager.getSettings();
 
         if (v != null) {
-            this.enrolledIds = v.getEnrolledIds();
+            this.enrolledIds = new HashSet<Long>(v.getEnrolledIds());
             Logger.debug(logTag, strings[10] + this.enrolledIds.toString());
         } else {
             this.enrolledIds = new HashSet<Long>();
@@ -218,18 +218,18 @@ public class ExperimentManager {
     private void unenrollAllTests(Target experiment) {
         if (experiment == null) return;
 
-        for (Variant enrollment : experiment.getVariants(experiment.getVariantIds())) {
+        for (Variant enrollment : experiment.getExperimentsById(experiment.getExperimentIds())) {
             notifyUnenrolled(enrollment, Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED);
         }
     }
 
-    private void notifyStateChange(final Target oldState, final Target newState) {
-        Target.compare(oldState, newState, new StateNotifier(this));
+    void notifyStateChange(final Target oldState, final Target newState) {
+        Target.reconcile(oldState, newState, new StateNotifier(this));
     }
 
     private synchronized void refreshExperiments(Map<String, Object> personalizationData,
                                                  Map<String, Object> customerAttributes) {
-        refreshExperiments(personalizationData, customerAttributes, new DefaultProcessCallback(this));
+        refreshExperiments(personalizationData, customerAttributes, new NoOpTask(this));
     }
 
     synchronized void sendEvent(Experiment2 variant, String metricName, String eventType,
@@ -238,14 +238,14 @@ public class ExperimentManager {
             return;
         }
 
-        this.experimentStore.process(variant, metricName, eventType, preventListenerCallback,
-                metricsStore.getUpdate(),
+        this.experimentStore.commitEvent(variant, metricName, eventType, preventListenerCallback,
+                metricsStore.getSnapshot(),
                 enrolledIds, bypassCache, buildSnapshot(), null);
     }
 
     void sendEventAsync(final Experiment2 variant, final String metricName, final String eventType,
                         final boolean preventListenerCallback) {
-        taskRunner.execute(new SendEventTask(this,
+        taskRunner.submit(new MetaDataLoadTask(this,
                 variant,
                 metricName,
                 eventType,
@@ -258,7 +258,7 @@ public class ExperimentManager {
             return;
         }
 
-        this.experimentStore.process(variant, metricName, eventType, metricsStore.getUpdate(),
+        this.experimentStore.trackEvent(variant, metricName, eventType, metricsStore.getSnapshot(),
                 enrolledIds, bypassCache, buildSnapshot(), segment);
     }
 
@@ -267,7 +267,7 @@ public class ExperimentManager {
             return;
         }
 
-        this.experimentStore.submit(variant);
+        this.experimentStore.recordEvent(variant);
     }
 
     public synchronized void flushEvents() {
@@ -275,22 +275,22 @@ public class ExperimentManager {
             return;
         }
 
-        this.experimentStore.flush();
+        this.experimentStore.flushPending();
     }
 
     private synchronized void refreshExperiments(
         final Map<String, Object> personalizationData,
         final Map<String, Object> customerAttributes,
         final Flags segment) {
-        final boolean hasChanges = variableStore.putValues(AttributeScope.USER, personalizationData)
-                || variableStore.putValues(AttributeScope.CUSTOMER, customerAttributes);
-        final Update update = metricsStore.getUpdate();
+        final boolean hasChanges = variableStore.mergeValues(AttributeScope.USER, personalizationData)
+                | variableStore.mergeValues(AttributeScope.CUSTOMER, customerAttributes);
+        final Update update = metricsStore.getSnapshot();
 
-        this.experimentStore.process(update, enrolledIds, bypassCache, buildSnapshot(),
+        this.experimentStore.processResults(update, enrolledIds, bypassCache, buildSnapshot(),
                 new ProcessResultHandler(this, hasChanges, update, segment));
     }
 
-    private synchronized void handleStateUpdate(boolean clearEnrolled, Update update) {
+    synchronized void handleStateUpdate(boolean clearEnrolled, Update update) {
         Logger.info(logTag, strings[7]);
 
         Target newTarget = getCurrentState();
@@ -306,16 +306,16 @@ public class ExperimentManager {
                 records.add(buildEnrollmentRecord(id));
             }
 
-            eventTracker.trackEnrollments(getEnrolledIds(), records);
+            eventTracker.queueIds(getEnrolledIds(), records);
         }
 
         // ask for an update when the new version is ahead or the tracker is backlogged
-        if (update.getVersion() > metricsStore.getVersion() || this.eventTracker.isBacklogged()) {
+        if (update.getTimestamp() > metricsStore.getLastVersion() || this.eventTracker.hasPending()) {
             reporter.requestUpdate();
         }
     }
 
-    private synchronized void applyConfigUpdate(boolean newSession, Update update) {
+    synchronized void applyConfigUpdate(boolean newSession, Update update) {
         processingIds.clear();
         List<EntryRecord> records = new LinkedList<EntryRecord>();
 
@@ -324,24 +324,24 @@ public class ExperimentManager {
         }
 
         if (newSession) {
-            eventTracker.trackEnrollments(-1, getEnrolledIds(), records);
+            eventTracker.queueBatch(-1, getEnrolledIds(), records);
         } else {
-            int eventVersion = getState().getConfig().getRevision();
-            eventTracker.trackEnrollments(eventVersion, getEnrolledIds(), records);
+            int eventVersion = getState() != null ? getState().getNode().getRevision() : 0;
+            eventTracker.queueBatch(eventVersion, getEnrolledIds(), records);
         }
 
-        this.exposureLimiter.update(getCurrentState());
-        this.metricsStore.applyUpdate(update.getData(), update.getDataVersion());
+        if (getCurrentState() != null) this.exposureLimiter.update(getCurrentState());
+        TaskScheduler.post2(new MetricsUpdateTask(this.metricsStore, update));
         Map<String, Object> oldSdk;
 
         try {
             oldSdk = configStore.getValues();
         } catch (RuntimeException err) {
-            Logger.fatal(logTag, strings[25], err);
+            Logger.errorThrowable(logTag, strings[25], err);
             oldSdk = new HashMap<String, Object>();
         }
-        if (variableStore.putValues(AttributeScope.SERVER, oldSdk)) {
-            eventTracker.trackEnrollments(getEnrolledIds(), records);
+        if (variableStore.mergeValues(AttributeScope.SERVER, oldSdk)) {
+            eventTracker.queueIds(getEnrolledIds(), records);
         }
 
         reporter.scheduleUpload();
@@ -352,26 +352,26 @@ public class ExperimentManager {
     }
 
     final synchronized void scheduleBackgroundWork() {
-        ExecutorHolder.threadPool.submit(new BackgroundRefreshTask(this));
+        ExecutorHolder.threadPool.submit(new DeferredStartTask(this));
     }
 
     final void notifyExperimentsProcessed() {
         final List<Apptimize.OnExperimentsProcessedListener> listeners;
 
         synchronized (this) {
-            Logger.trace(logTag, strings[8]);
+            Logger.verbose(logTag, strings[8]);
             testInfoCache = null;
             instantUpdateCache = null;
             listeners = new LinkedList<Apptimize.OnExperimentsProcessedListener>(this.processedListeners);
         }
-        DeviceUtils.postToMainThread(new ProcessedNotifier(this, listeners));
+        DeviceUtils.postToMainThread(new ExperimentsProcessedNotifier(this, listeners));
     }
 
-    private void notifyUnenrolled(Variant enrollment, final Apptimize.UnenrollmentReason reason) {
+    void notifyUnenrolled(Variant enrollment, final Apptimize.UnenrollmentReason reason) {
         final Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
 
         synchronized (this) {
-            Logger.trace(logTag, strings[14]);
+            Logger.verbose(logTag, strings[14]);
             testInfoCache = null;
             instantUpdateCache = null;
             enrollmentListener = this.enrollmentListener;
@@ -386,11 +386,11 @@ public class ExperimentManager {
         }
     }
 
-    private void notifyEnrolled(Variant enrollment) {
+    void notifyEnrolled(Variant enrollment) {
         final Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
 
         synchronized (this) {
-            Logger.trace(logTag, strings[23]);
+            Logger.verbose(logTag, strings[23]);
             testInfoCache = null;
             instantUpdateCache = null;
             enrollmentListener = this.enrollmentListener;
@@ -400,7 +400,7 @@ public class ExperimentManager {
             final ApptimizeTestInfo testInfo = buildTestInfo(enrollment);
 
             DeviceUtils.postToMainThread(
-                    new EnrollmentNotifier(this, enrollmentListener, testInfo)
+                    new TestEnrollmentNotifier(this, enrollmentListener, testInfo)
             );
         }
     }
@@ -413,7 +413,7 @@ public class ExperimentManager {
     final synchronized Environment3 buildSnapshot() {
         int revision = 0;
         if (getState() != null){
-            revision = getState().getConfig().getRevision();
+            revision = getState().getNode().getRevision();
         }
         return new Environment3(
                 this.configStore,
@@ -481,12 +481,12 @@ public class ExperimentManager {
         Settings3 v = configManager.getSettings();
 
         if (v == null) {
-            Logger.notice(logTag, strings[69]);
+            Logger.info(logTag, strings[69]);
             return;
         }
 
         v = v.withEnrolledIds(this.enrolledIds);
-        configManager.saveSettings(v);
+        configManager.setSettings(v);
     }
 
     public synchronized void pushSessionState() {
@@ -497,12 +497,12 @@ public class ExperimentManager {
         Settings3 v = configManager.getSettings();
 
         if (v == null) {
-            Logger.notice(logTag, strings[63]);
+            Logger.info(logTag, strings[63]);
             return;
         }
 
-        v = v.withSession(this.userState.getSessionId(), this.userState.getSessionStart());
-        configManager.saveSettings(v);
+        v = v.withSession(this.userState.getCount(), this.userState.getDuration());
+        configManager.setSettings(v);
     }
 
     public synchronized Long getCurrentStateId() {
@@ -511,18 +511,18 @@ public class ExperimentManager {
         return (v != null) ? v.getId() : null;
     }
 
-    private void onPendingCountChanged(Integer delta) {
+    void onPendingCountChanged(Integer delta) {
         Logger.verbose(logTag, strings[60] + delta);
 
-        if (!this.sdkConfig.getProcessInfo().isMainProcess()) {
-            this.remoteCounter.send(strings[61], delta);
+        if (!DeviceUtils.isMainProcess(this.context)) {
+            if (this.remoteCounter != null) this.remoteCounter.log(strings[61], delta);
         } else {
             this.pendingCount += delta;
             Logger.verbose(logTag, strings[59] + this.pendingCount);
 
             if (this.pendingCount == 0) {
                 synchronized (this) {
-                    this.experimentStore.onSyncIdle();
+                    this.experimentStore.promote();
                 }
             }
         }
@@ -537,7 +537,7 @@ public class ExperimentManager {
             return;
         }
 
-        this.eventTracker.removeItems(states);
+        this.eventTracker.onRecords(states);
     }
 
     public void addTrackedItems(List<ClientContext> states) {
@@ -545,7 +545,7 @@ public class ExperimentManager {
             return;
         }
 
-        this.eventTracker.addItems(states);
+        this.eventTracker.queueRecords(states);
     }
 
     /**
@@ -566,21 +566,21 @@ public class ExperimentManager {
                 Target currentState = getCurrentState();
 
                 if (currentState != null) {
-                    treatmentPlanId = currentState.getTestIds().get(key);
+                    treatmentPlanId = currentState.getVersionsByKey().get(key);
 
-                    VariableState decision = currentState.getActiveVariables().get(key);
+                    VariableState decision = currentState.getExperimentsByName().get(key);
 
                     if (decision != null) {
                         return decision;
                     }
 
-                    VariableState finalValue = currentState.getVariables().get(key);
+                    VariableState finalValue = currentState.getVariantsByName().get(key);
 
                     if (finalValue != null) {
                         if (finalValue instanceof TestRequest) {
-                            Logger.alert(logTag, strings[79] + Build2.describe(key) + strings[78]);
+                            Logger.warningForced(logTag, strings[79] + Build2.formatKey(key) + strings[78]);
                         } else {
-                            Logger.alert(logTag, strings[76] + Build2.describe(key) + strings[77]);
+                            Logger.warningForced(logTag, strings[76] + Build2.formatKey(key) + strings[77]);
                         }
                     }
 
@@ -623,7 +623,7 @@ public class ExperimentManager {
 
             experimentRunListener = this.experimentRunListener;
             testRunListener = this.testRunListener;
-            ConfigNode state = currentState.getSettings().getConfig();
+            ConfigNode state = currentState.getConfig().getNode();
 
             if (state instanceof Experiment2) {
                 enrollment = ((Experiment2) state).findVariant(targetId);
@@ -633,7 +633,7 @@ public class ExperimentManager {
 
                     if (isNewExposure) {
                         notifyExternalSdk(enrollment);
-                        Set entries = new HashSet();
+                        Set<EntryRecord> entries = new HashSet<EntryRecord>();
                         entries.add(EventBatcher.createEntry(testInfo, Boolean.valueOf(false)));
                         entries.add(EventBatcher.createEntry(testInfo, Boolean.valueOf(true)));
                         this.eventBatcher.enqueue(entries);
@@ -674,7 +674,7 @@ public class ExperimentManager {
             return;
         }
 
-        Logger.trace(logTag, strings[74]);
+        Logger.verbose(logTag, strings[74]);
         testInfoCache = null;
         instantUpdateCache = null;
 
@@ -684,7 +684,7 @@ public class ExperimentManager {
             return;
         }
 
-        Long targetId = state.getTestIds().get(key);
+        Long targetId = state.getVersionsByKey().get(key);
 
         if (targetId == null) {
             return;
@@ -696,7 +696,7 @@ public class ExperimentManager {
             return;
         }
 
-        if (!state.getActiveVariables().containsKey(key)) {
+        if (!state.getExperimentsByName().containsKey(key)) {
             return;
         }
 
@@ -712,8 +712,8 @@ public class ExperimentManager {
                                  stagedTarget.getVariantName());
         }
 
-        this.metricsStore.recordEnrollment(targetId);
-        this.eventTracker.trackEnrollment(buildEnrollmentRecord(targetId));
+        this.metricsStore.removeEntry(targetId);
+        this.eventTracker.queueUpdate(buildEnrollmentRecord(targetId));
         trackEnrollment(targetId, isNewExposure);
         ensureVariantKeys(targetId);
 
@@ -721,17 +721,17 @@ public class ExperimentManager {
     }
 
     private Variant findEnrollment(long targetId) {
-        Settings3 v = this.experimentStore.getSettings();
+        Settings3 v = this.experimentStore.currentPayload();
 
         if (v == null) {
-            v = getCurrentState().getSettings();
+            v = getCurrentState() != null ? getCurrentState().getConfig() : null;
 
             if (v == null) {
                 return null;
             }
         }
 
-        ConfigNode target = v.getConfig();
+        ConfigNode target = v.getNode();
 
         if (!(target instanceof Experiment2)) {
             return null;
@@ -742,7 +742,7 @@ public class ExperimentManager {
         return experiment.findVariant(targetId);
     }
 
-    private EntryRecord buildEnrollmentRecord(long targetId) {
+    EntryRecord buildEnrollmentRecord(long targetId) {
         Variant enrollment = findEnrollment(targetId);
 
         if (enrollment == null) {
@@ -776,7 +776,7 @@ public class ExperimentManager {
 
             // store the version under both keys when either one is missing
             if ((expVersionVal == null) || (expVal == null)) {
-                Logger.warn(logTag, strings[21] + expVersionKey
+                Logger.warning(logTag, strings[21] + expVersionKey
                                                        + strings[22] + expKey + strings[20]
                                                        + String.valueOf(enrollment.getVersion()));
                 this.putDataValue(AttributeScope.ENROLLMENT, expVersionKey,
@@ -784,7 +784,7 @@ public class ExperimentManager {
                 this.putDataValue(AttributeScope.ENROLLMENT, expKey,
                         new Integer(enrollment.getVersion()));
             } else {
-                Logger.warn(logTag, strings[19]);
+                Logger.warning(logTag, strings[19]);
             }
         }
     }
@@ -812,11 +812,11 @@ public class ExperimentManager {
 
         try {
             synchronized (this) {
-                this.metricsStore.recordEnrollment(targetId);
+                this.metricsStore.removeEntry(targetId);
 
                 if (this.getEnrolledIds().contains(targetId)) {
                     Logger2.log(strings[66], Long.valueOf(targetId));
-                    this.eventTracker.trackEnrollment(buildEnrollmentRecord(targetId));
+                    this.eventTracker.queueUpdate(buildEnrollmentRecord(targetId));
                     Variant record = findEnrollment(targetId);
                     boolean isNewExposure = false;
 
@@ -842,10 +842,10 @@ public class ExperimentManager {
         }
 
         synchronized (this) {
-            this.metricsStore.addValue(metric, value);
+            this.metricsStore.incrementNumber(metric, value);
             Map<String, Object> segmentMap = new HashMap<String, Object>();
             segmentMap.put(strings[48], value);
-            this.eventTracker.trackEvent(metric, EventSource.METRIC, segmentMap);
+            this.eventTracker.queueAction(metric, EventSource.METRIC, segmentMap);
             this.notifyTrackerEvent(metric, EventSource.METRIC, segmentMap);
             this.reporter.scheduleUpload();
         }
@@ -857,9 +857,9 @@ public class ExperimentManager {
         }
 
         synchronized (this) {
-            this.metricsStore.addValue(metric, 1.0);
+            this.metricsStore.incrementNumber(metric, 1.0);
             Map<String, Object> segmentMap = new HashMap<String, Object>();
-            this.eventTracker.trackEvent(metric, EventSource.METRIC, segmentMap);
+            this.eventTracker.queueAction(metric, EventSource.METRIC, segmentMap);
             this.notifyTrackerEvent(metric, EventSource.METRIC, segmentMap);
             this.reporter.scheduleUpload();
         }
@@ -890,11 +890,11 @@ public class ExperimentManager {
         synchronized (this) {
             // these two sources are not counted as metrics
             if (eventSource != EventSource.INTERNAL && eventSource != EventSource.SYSTEM) {
-                this.metricsStore.addValue(
+                this.metricsStore.incrementNumber(
                         eventSource.getV3Prefix() + buildEventKey(metricName, eventSource, segment), 1.0);
             }
 
-            this.eventTracker.trackEvent(metricName, eventSource, segment);
+            this.eventTracker.queueAction(metricName, eventSource, segment);
 
             this.reporter.scheduleUpload();
         }
@@ -942,7 +942,7 @@ public class ExperimentManager {
         }
 
         synchronized (this) {
-            this.eventTracker.trackEvent(metricName, segment);
+            this.eventTracker.queueEvent(metricName, segment);
 
             this.reporter.scheduleUpload();
         }
@@ -959,9 +959,9 @@ public class ExperimentManager {
         notifyTrackerEvent(metricName, EventSource.METRIC, segment);
 
         synchronized (this) {
-            this.metricsStore.addValue(metricName, 1.0);
+            this.metricsStore.incrementNumber(metricName, 1.0);
 
-            this.eventTracker.trackEvent(metricName, EventSource.METRIC, segment);
+            this.eventTracker.queueAction(metricName, EventSource.METRIC, segment);
 
             this.reporter.scheduleUpload();
         }
@@ -973,10 +973,10 @@ public class ExperimentManager {
         }
 
         synchronized (this) {
-            this.metricsStore.setValue(metricName, value);
+            this.metricsStore.setNumber(metricName, value);
             Map<String, Object> segmentMap = new HashMap<String, Object>();
             segmentMap.put(strings[62], value);
-            this.eventTracker.trackEvent(metricName, EventSource.METRIC, segmentMap);
+            this.eventTracker.queueAction(metricName, EventSource.METRIC, segmentMap);
             this.notifyTrackerEvent(metricName, EventSource.METRIC, segmentMap);
             this.reporter.scheduleUpload();
         }
@@ -995,23 +995,23 @@ public class ExperimentManager {
         List records;
 
         synchronized (this) {
-            settings = this.experimentStore.getSettings();
+            settings = this.experimentStore.currentPayload();
             if (settings == null) {
-                Logger.note(logTag, strings[12]);
+                Logger.debug(logTag, strings[12]);
                 return;
             }
 
-            update = this.metricsStore.getUpdate();
-            userData = this.variableStore.getUserValues();
-            personalizationData = this.variableStore.getValues();
+            update = this.metricsStore.getSnapshot();
+            userData = this.variableStore.getUnqualifiedValues(AttributeScope.USER);
+            personalizationData = this.variableStore.snapshot();
 
             hash = this.metricsStore.getVersion();
 
-            impList = this.eventTracker.getPending();
-            records = settings.getConfig().getRecords();
+            impList = this.eventTracker.loadRecords();
+            records = settings.getNode().collectRecords();
 
             if (records == null || records.size() == 0) {
-                Logger.note(logTag, strings[13]);
+                Logger.debug(logTag, strings[13]);
                 return;
             }
         }
@@ -1024,15 +1024,15 @@ public class ExperimentManager {
                 impList, getCurrentState());
 
         if (connection != null) {
-            this.metricsStore.markSent(update);
-            this.eventTracker.onUploaded(impList, connection);
+            this.metricsStore.applySnapshot(update);
+            this.eventTracker.sendBatch(impList, connection);
         }
     }
 
     public synchronized void shutdown() {
         this.shutdown = true;
-        this.eventTracker.shutdown();
-        this.metricsStore.shutdown();
+        this.eventTracker.stop();
+        this.metricsStore.disable();
         this.reporter.shutdown();
     }
 
@@ -1041,17 +1041,17 @@ public class ExperimentManager {
             return new ArrayList<Target2>();
         }
 
-        final Target target = experimentStore.getState();
+        final Target target = experimentStore.getSnapshot();
 
         if (target == null) {
             return new ArrayList<Target2>();
         }
 
-        return target.getEnrolledTests();
+        return target.getRecords();
     }
 
     public synchronized Settings3 getState() {
-        return this.experimentStore.getSettings();
+        return this.experimentStore.currentPayload();
     }
 
     public synchronized void setAttributes(Map<String, Object> segment) {
@@ -1064,7 +1064,7 @@ public class ExperimentManager {
 
     public synchronized void putDataValue(final AttributeScope category, final String key,
                                           final Object value) {
-        putAllData(category, new SingleEntryMap(this, key, value));
+        putAllData(category, Collections.singletonMap(key, value));
     }
 
     /**
@@ -1076,7 +1076,7 @@ public class ExperimentManager {
             return;
         }
 
-        boolean changed = this.variableStore.putValues(category, values);
+        boolean changed = this.variableStore.mergeValues(category, values);
 
         if (!changed || category == AttributeScope.ENROLLMENT) {
             return;
@@ -1095,21 +1095,21 @@ public class ExperimentManager {
         }
 
         for (AttributeScope category : categories) {
-            this.variableStore.clear(category);
+            this.variableStore.removeUnqualified(category);
         }
 
         triggerSend(strings[24]);
     }
 
-    private synchronized void triggerSend(final String sessin) {
-        final Settings3 v = this.experimentStore.getSettings();
-        final ConfigNode target = (v != null) ? v.getConfig() : null;
+    synchronized void triggerSend(final String sessin) {
+        final Settings3 v = this.experimentStore.currentPayload();
+        final ConfigNode target = (v != null) ? v.getNode() : null;
 
         if (target instanceof Experiment2) {
             refreshExperiments(
                     Collections.<String, Object>emptyMap(),
                     Collections.<String, Object>emptyMap(),
-                    new ReasonProcessCallback(this, sessin));
+                    new ExperimentIdsCollector(this, sessin));
         }
     }
 
@@ -1162,11 +1162,11 @@ public class ExperimentManager {
         String targetName = enrollment.getTestName();
         String variantName = enrollment.getTestLabel();
         String variantDisplay = enrollment.getTestKey();
-        boolean isFirstExposure = (enrollment.getFirstEnrolledTime() != null);
+        boolean isFirstExposure = (this.exposureLimiter.getFirstExposure(targetId) != null);
         Date firstExposureDate = null;
 
         if (isFirstExposure) {
-            firstExposureDate = new Date(enrollment.getFirstEnrolledTime());
+            firstExposureDate = new Date(this.exposureLimiter.getFirstExposure(targetId));
         }
 
         Map<Long, Long> finalMap = this.exposureLimiter.getLastExposures();
@@ -1179,8 +1179,8 @@ public class ExperimentManager {
 
         String finalEntry = "" + targetId + ""
                                     + enrollment.getVariantId();
-        Integer value = (Integer) this.variableStore.getValue(AttributeScope.ENROLLMENT, finalEntry);
-        if (value == null) value = 0;
+        Object stored = this.variableStore.getValue(AttributeScope.ENROLLMENT, finalEntry);
+        int value = stored instanceof Number ? ((Number) stored).intValue() : 0;
 
         return new ApptimizeTestInfo(targetName,
                 variantDisplay,
@@ -1202,18 +1202,18 @@ public class ExperimentManager {
      */
     public synchronized Map<String, ApptimizeTestInfo> getTestInfoMap() {
         if (testInfoCache != null) {
-            Logger.trace(ExperimentManager.logTag, strings[52]);
+            Logger.verbose(ExperimentManager.logTag, strings[52]);
             return testInfoCache;
         }
 
         Map<String, ApptimizeTestInfo> testInfo = new HashMap<String, ApptimizeTestInfo>();
-        Settings3 settings = experimentStore.getSettings();
+        Settings3 settings = experimentStore.currentPayload();
 
         if (settings == null) {
             return Collections.unmodifiableMap(testInfo);
         }
 
-        ConfigNode map = settings.getConfig();
+        ConfigNode map = settings.getNode();
 
         if (!(map instanceof Experiment2)) {
             return Collections.unmodifiableMap(testInfo);
@@ -1234,7 +1234,7 @@ public class ExperimentManager {
             testInfo.put(enrollment.getTestName(), enrollmentInfo);
         }
 
-        Logger.trace(ExperimentManager.logTag, strings[50]);
+        Logger.verbose(ExperimentManager.logTag, strings[50]);
         this.testInfoCache = Collections.unmodifiableMap(testInfo);
         return this.testInfoCache;
     }
@@ -1244,36 +1244,36 @@ public class ExperimentManager {
      */
     public synchronized Map<String, ApptimizeInstantUpdateOrWinnerInfo> getInstantUpdateMap() {
         if (instantUpdateCache != null) {
-            Logger.trace(ExperimentManager.logTag, strings[57]);
+            Logger.verbose(ExperimentManager.logTag, strings[57]);
             return instantUpdateCache;
         }
         Map<String, ApptimizeInstantUpdateOrWinnerInfo> testInfo = new HashMap<String, ApptimizeInstantUpdateOrWinnerInfo>();
 
-        Settings3 settings = experimentStore.getSettings();
+        Settings3 settings = experimentStore.currentPayload();
 
         if (settings == null) {
             return Collections.unmodifiableMap(testInfo);
         }
 
-        Target targetState = experimentStore.getState();
+        Target targetState = experimentStore.getSnapshot();
 
         if (targetState == null) {
             return Collections.unmodifiableMap(testInfo);
         }
 
-        ConfigNode map = settings.getConfig();
+        ConfigNode map = settings.getNode();
 
         if (!(map instanceof Experiment2)) {
             return Collections.unmodifiableMap(testInfo);
         }
 
         Experiment2 experiment = (Experiment2) map;
-        Collection<VariableState> finalVars = targetState.getVariables().values();
-        List<Target2> deploymentIds = targetState.getEnrolledTests();
+        Collection<VariableState> finalVars = targetState.getVariantsByName().values();
+        List<Target2> deploymentIds = targetState.getRecords();
 
         // Generate cache
         for (ConditionSpec entry : experiment.getConditions()) {
-            List<Build2> finalRecords = entry.getRecords();
+            List<Build2> finalRecords = entry.getEntities();
 
             if (finalRecords == null) {
                 continue;
@@ -1282,7 +1282,7 @@ public class ExperimentManager {
             for (Build2 finalRecord : finalRecords) {
                 boolean active = (finalRecord instanceof VariableState && finalVars.contains(finalRecord))
                         || (finalRecord instanceof ListRecord
-                                && deploymentIds.contains(((ListRecord) finalRecord).getTarget()));
+                                && deploymentIds.contains(((ListRecord) finalRecord).getItem()));
 
                 if (!active) {
                     continue;
@@ -1291,20 +1291,20 @@ public class ExperimentManager {
                 ApptimizeInstantUpdateOrWinnerInfo targetInfo = new ApptimizeInstantUpdateOrWinnerInfo(
                         entry.isWinner() ? InfoKind.WINNER : InfoKind.INSTANT_UPDATE,
                         entry.isWinner() ? entry.getWinnerVariant() : null,
-                        entry.isWinner() ? entry.getName() : null,
-                        entry.isInstantUpdate() ? entry.getInstantUpdateId() : null,
-                        entry.isInstantUpdate() ? entry.getName() : null,
-                        entry.getStartTime(), entry.getEndTime(),
+                        entry.isWinner() ? entry.getLabel() : null,
+                        entry.isInstantUpdate() ? entry.getKey() : null,
+                        entry.isInstantUpdate() ? entry.getLabel() : null,
+                        entry.getTimestamp(), entry.getEndTime(),
                         getCustomerUserId(),
                         getEnvironmentName());
 
-                testInfo.put(entry.getName(), targetInfo);
+                testInfo.put(entry.getLabel(), targetInfo);
                 // one entry per condition is enough
                 break;
             }
         }
 
-        Logger.trace(ExperimentManager.logTag, strings[58]);
+        Logger.verbose(ExperimentManager.logTag, strings[58]);
         instantUpdateCache = Collections.unmodifiableMap(testInfo);
         return instantUpdateCache;
     }
@@ -1314,13 +1314,13 @@ public class ExperimentManager {
      */
     public synchronized Map<Long, Map<String, Object>> getEnrollmentDetails() {
         Map<Long, Map<String, Object>> finalMap = new HashMap<Long, Map<String, Object>>();
-        Settings3 settings = experimentStore.getSettings();
+        Settings3 settings = experimentStore.currentPayload();
 
         if (settings == null) {
             return Collections.unmodifiableMap(finalMap);
         }
 
-        ConfigNode map = settings.getConfig();
+        ConfigNode map = settings.getNode();
 
         if (!(map instanceof Experiment2)) {
             return Collections.unmodifiableMap(finalMap);
@@ -1328,7 +1328,7 @@ public class ExperimentManager {
 
         Experiment2 experiment = (Experiment2) map;
 
-        for (Variant enrollment : experiment.getVariants()) {
+        for (Variant enrollment : experiment.collectVariants()) {
             Map<String, Object> testInfo = new HashMap<String, Object>();
 
             testInfo.put(strings[53], enrollment.getTestId());
@@ -1343,13 +1343,13 @@ public class ExperimentManager {
     }
 
     public synchronized void setCustomerUserId(final String customerUserId) {
-        if (!StringUtil.areEqual(this.customerUserId, customerUserId)) {
-            unenrollAllTests(experimentStore.getState());
+        if (!DeviceId.safeEquals(this.customerUserId, customerUserId)) {
+            unenrollAllTests(experimentStore.getSnapshot());
             this.customerUserId = customerUserId;
 
-            eventTracker.setCustomerUserId(customerUserId);
+            eventTracker.enqueue(customerUserId);
 
-            experimentStore.setCustomerUserId(customerUserId);
+            experimentStore.setSessionId(customerUserId);
 
             // clear the user related categories
             removeDataKeys(Arrays.asList(
@@ -1359,7 +1359,7 @@ public class ExperimentManager {
                     AttributeScope.IDENTITY,
                     AttributeScope.ACCOUNT));
 
-            notifyStateChange(null, experimentStore.getState());
+            notifyStateChange(null, experimentStore.getSnapshot());
         }
     }
 
@@ -1393,7 +1393,7 @@ public class ExperimentManager {
     }
 
     final synchronized Set<Long> getEnrolledIds() {
-        return experimentStore.getEnrolledIds();
+        return experimentStore.getExperimentIds();
     }
 
     public synchronized ValueProvider getConfig() {
@@ -1401,23 +1401,23 @@ public class ExperimentManager {
     }
 
     public synchronized Target getCurrentState() {
-        return experimentStore.getState();
+        return experimentStore.getSnapshot();
     }
 
     public synchronized Map<String, Object> getAttributes() {
-        return Collections.unmodifiableMap(variableStore.getValues());
+        return Collections.unmodifiableMap(variableStore.snapshot());
     }
 
     public synchronized Map<String, Object> getDataMap() {
-        return variableStore.getSnapshot();
+        return variableStore.snapshot();
     }
 
-    public synchronized Map<String, Object> getDataForKey(ValueFilter key) {
-        return variableStore.getValues(key);
+    public synchronized Map<String, Object> getDataForKey(PropertyPredicate key) {
+        return variableStore.filter(key);
     }
 
     public synchronized Map<String, Object> getDataForCategory(AttributeScope category) {
-        return variableStore.getValues(category);
+        return variableStore.getUnqualifiedValues(category);
     }
 
     public synchronized Map<String, Boolean> getFlagValues() {
@@ -1429,11 +1429,11 @@ public class ExperimentManager {
     }
 
     public synchronized List<Map<String, Object>> getCustomAttributes() {
-        return Collections.unmodifiableList(customAttributes.getEntries());
+        return Collections.unmodifiableList(customAttributes.getItems());
     }
 
-    public static Map<String, Object> readCategory(VariableStore store, AttributeScope scope) {
-        return store.getValues(scope);
+    public static Map<String, Object> readCategory(PropertyStore store, AttributeScope scope) {
+        return store.getUnqualifiedValues(scope);
     }
 
 }

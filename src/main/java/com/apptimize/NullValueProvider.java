@@ -1,8 +1,26 @@
 package com.apptimize;
 
-public class NullValueProvider implements ValueLookup {
+import java.util.Collections;
+import java.util.Map;
+
+public class NullValueProvider implements ValueProvider {
     @Override
     public Object get(String key) {
         return null;
+    }
+
+    @Override
+    public boolean contains(String key) {
+        return false;
+    }
+
+    @Override
+    public Map<String, Object> getValues() {
+        return Collections.emptyMap();
+    }
+
+    @Override
+    public Map<String, Object> getUrlTemplates() {
+        return Collections.emptyMap();
     }
 }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 public class PropertyList {
     private List<Assignment> items;
@@ -18,7 +19,7 @@ public class PropertyList {
         return new PropertyList(new ArrayList<Assignment>());
     }
 
-    public static PropertyList fromJson(JSONArray json)
+    public static PropertyList fromJson(JSONArray json) throws JSONException
     {
         int flag = Build2.controlFlag;
         List<Assignment> items = new ArrayList<>();

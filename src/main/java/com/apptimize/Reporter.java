@@ -21,14 +21,14 @@ final class Reporter implements RequestSender {
 
     final ApiClient apiClient;
     private final DelayedRunner timer;
-    volatile UploadSource source;
+    volatile ExperimentManager source;
 
     Reporter(ApiClient apiClient, SdkContext sdk) {
         this.apiClient = apiClient;
         this.timer = sdk.getTimeSource().newSimpleRequest(new UploadTask(this));
     }
 
-    void attach(UploadSource source) {
+    void attach(ExperimentManager source) {
         this.source = source;
     }
 

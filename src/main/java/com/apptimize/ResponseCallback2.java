@@ -6,39 +6,39 @@ import org.json.JSONObject;
 
 class ResponseCallback2 implements ResponseCallback<JSONObject> {
 
-    final ConfigFetch outer;
+    final StartupTask outer;
     private static final String[] strings;
 
-    ResponseCallback2(ConfigFetch outer) {
+    ResponseCallback2(StartupTask outer) {
         this.outer = outer;
     }
 
     @Override
     public void onSuccess(JSONObject data, HttpURLConnection connection) {
 
-        ApptimizeManager.setPendingConfig(data, connection, outer.urlsHash);
-        Logger.infoForced(ApptimizeManager.logTag, strings[2]);
+        SdkManager.setPendingConfig(data, connection, outer.urlsHash);
+        Logger.infoForced(SdkManager.logTag, strings[2]);
     }
 
     @Override
     public void onFailure(HttpURLConnection errorResponse) {
-        Logger.warningForced(ApptimizeManager.logTag, strings[1]);
+        Logger.warningForced(SdkManager.logTag, strings[1]);
 
-        ApptimizeManager.flush(false);
+        SdkManager.access$200(false);
     }
 
     @Override
     public void onStart() {
-        Logger.verboseForced(ApptimizeManager.logTag, strings[3]);
+        Logger.verboseForced(SdkManager.logTag, strings[3]);
 
-        ApptimizeManager.flush(true);
+        SdkManager.access$200(true);
     }
 
     @Override
     public void onEnd() {
-        Logger.verboseForced(ApptimizeManager.logTag, strings[0]);
+        Logger.verboseForced(SdkManager.logTag, strings[0]);
 
-        ApptimizeManager.flush(true);
+        SdkManager.access$200(true);
     }
 
     static {
@@ -55,7 +55,7 @@ class ResponseCallback2 implements ResponseCallback<JSONObject> {
             int remaining = length;
             char[] buffer = chars;
             int mode;
-            if (length <= 1) {
+            if (length == 1) {
                 mode = 0;
             } else {
                 mode = 1;

@@ -10,6 +10,8 @@ class SdkContext {
     private final Counters timings = new Counters();
     private final SchedulerFactory timeSource = new SchedulerFactory();
     private volatile String appVersion;
+    private volatile NetworkStatusChecker scheduler;
+    private volatile DataStore dataStore;
 
     SdkContext() {
         timeSource.setCounters(timings);
@@ -45,5 +47,24 @@ class SdkContext {
     // The timers and the runners on the SDK's clock
     SchedulerFactory getTimeSource() {
         return timeSource;
+    }
+
+    // The network gate, as the start set it (null before that)
+    NetworkStatusChecker getScheduler() {
+        return scheduler;
+    }
+
+    void setScheduler(NetworkStatusChecker scheduler) {
+        this.scheduler = scheduler;
+    }
+
+    // The SDK's server settings, from the data store that the start set (null before that)
+    SdkSettings getSettings() {
+        DataStore store = dataStore;
+        return store != null ? store.getSettings() : null;
+    }
+
+    void setDataStore(DataStore dataStore) {
+        this.dataStore = dataStore;
     }
 }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Singleton that handles the server configuration, endpoint checks and upload scheduling of the SDK.
  */
-public class SdkManager implements AppStateObserver, ConfigListener
+public class SdkManager implements ActivityLifecycleListener2, ConfigListener
 {
     private static final String[] STRINGS;
 
@@ -134,14 +134,14 @@ public class SdkManager implements AppStateObserver, ConfigListener
      */
     final void markReady() {
         readyLatch.countDown();
-        reporter.record(STRINGS[2], getVersion());
+        if (reporter != null) reporter.logEvent(reporter.name, getVersion(), STRINGS[2], new Object[0]);
     }
 
     /**
      * Refreshes the scheduler and marks the app ready once the latch is at zero.
      */
-    private void checkReady() {
-        deviceContext.getScheduler().refresh();
+    void checkReady() {
+        deviceContext.getScheduler().refreshState();
         if (readyLatch.getCount() <= 0) {
             markReady();
         }
@@ -231,25 +231,25 @@ public class SdkManager implements AppStateObserver, ConfigListener
      */
     public void flush(boolean withShutdown) {
         if (withShutdown) {
-            store.shutdown();
+            store.stop();
             if (Build2.mode == 0) {
                 return;
             }
         }
-        store.flush();
+        store.resume();
     }
 
     /**
      * Retries failed event uploads when the network is available.
      */
     public void sync() {
-        if (deviceContext.getScheduler().isOnline()) {
-            store.retry();
+        if (!deviceContext.getScheduler().refreshState()) {
+            store.restart();
             if (Build2.mode == 0) {
                 return;
             }
         }
-        timer.log(STRINGS[31]);
+        if (timer != null) timer.log(STRINGS[31]);
     }
 
 
@@ -310,18 +310,18 @@ public class SdkManager implements AppStateObserver, ConfigListener
         encodedKey = resolveEncodedKey(properties);
 
       try {
-        reporter = new TaskBuilder(this).withCallback(STRINGS[27],
+        reporter = new CacheEntryBuilder(this).register(STRINGS[27],
                     SdkManager.class.getDeclaredMethod("")).build(deviceContext.getScheduler());
 
-        timer = new Target2(this).withCallback(STRINGS[26],
+        timer = new CacheEntryBuilder(this).register(STRINGS[26],
                 SdkManager.class.getDeclaredMethod("")).
-              withCallback(STRINGS[30], SdkManager.class.getDeclaredMethod("")).build(deviceContext.getScheduler());
+              register(STRINGS[30], SdkManager.class.getDeclaredMethod("")).setSource(deviceContext.getScheduler());
       } catch (NoSuchMethodException e) {
         Logger.errorForcedThrowable(logTag, STRINGS[29], e);
       }
         store = timeSource.newRequest(new RetryHandler(this, deviceContext), settings.getCurrentStateId());
 
-        timer.log(STRINGS[28]);
+        if (timer != null) timer.log(STRINGS[28]);
     }
 
     final boolean checkTargets() {
@@ -388,7 +388,7 @@ public class SdkManager implements AppStateObserver, ConfigListener
     }
 
     void cleanupExpired() {
-        Settings dataSettings;
+        SdkSettings dataSettings;
 
         // Reset local data when the state has not been updated for 72 hours (259200000 ms).
         Long stateId = settings.getCurrentStateId();
@@ -408,7 +408,7 @@ public class SdkManager implements AppStateObserver, ConfigListener
             dataStore.resetToDefaults();
             Logger.warning(logTag, STRINGS[9] + dataStore.getSettings());
             Logger.warning(logTag, STRINGS[14]);
-            store.retry();
+            store.restart();
         }
     }
 
@@ -417,9 +417,9 @@ public class SdkManager implements AppStateObserver, ConfigListener
 
         String deviceId = null;
         Settings3 state = settings.getState();
-        if (state != null && state.getInstallId() != null) {
-          if (DeviceId.get().equals(state.getInstallId())) {
-            deviceId = state.getDeviceId();
+        if (state != null && state.getDeviceTag() != null) {
+          if (DeviceId.get().equals(state.getDeviceTag())) {
+            deviceId = state.getDeviceTag();
           }
         }
 
@@ -435,7 +435,7 @@ public class SdkManager implements AppStateObserver, ConfigListener
     final void postResult(JSONObject obj, HttpURLConnection connection, String requestId) {
         Logger.infoForced(logTag, STRINGS[1]);
 
-        Logger2.logJson("", obj);
+        Logger2.log("", obj);
         Logger.debugForced(logTag, STRINGS[0] + obj.toString());
 
         TaskScheduler.post2(new ConfigResultTask(this, obj, connection, requestId));
@@ -469,7 +469,7 @@ public class SdkManager implements AppStateObserver, ConfigListener
                 }
             }
 
-            store.setTimeout(timeout);
+            store.setInterval(timeout);
         }
 
         return timeout;
@@ -517,7 +517,12 @@ public class SdkManager implements AppStateObserver, ConfigListener
     }
 
     @Override
-    public void onAppForeground() {
+    public void onForeground() {
+        resolveTimeout();
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
         resolveTimeout();
     }
 

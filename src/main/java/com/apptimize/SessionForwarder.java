@@ -12,7 +12,7 @@ class SessionForwarder implements StateListener {
 
     @Override
     public void onUpdate(boolean forceInterpret, Update patch) {
-        manager.handleStateUpdate(forceInterpret, patch);
+        manager.applyConfigUpdate(forceInterpret, patch);
     }
 
     @Override
@@ -23,9 +23,9 @@ class SessionForwarder implements StateListener {
 
     @Override
     public void onTransition(Target previousState, Target newState, Options option) {
-        if (newState != null && option == Options.FLUSH)
+        if (newState != null && option == Options.UPDATED)
             manager.eventBatcher.flushEvents();
-        if ((newState == null || newState.getConfig().isEnabled()) && option != Options.SKIP)
+        if ((newState == null || newState.getConfig().isEnabled()) && option != Options.RESTORED)
             manager.notifyStateChange(previousState, newState);
     }
 }

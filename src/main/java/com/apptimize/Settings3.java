@@ -10,7 +10,8 @@ import org.json.JSONObject;
 
 /**
  * The configuration payload that the SDK keeps: the config node and where it came from (app, url hash, etag,
- * app and SDK versions), the variant ids forced on this device, the device tag, and whether it applies.
+ * app and SDK versions), the variant ids forced on this device, the device tag, and whether it applies; when it
+ * was made (its id) and the session that last stored it.
  * Written and read in its own JSON form.
  */
 class Settings3 {
@@ -23,9 +24,19 @@ class Settings3 {
     private final Set<Long> enrolledIds;
     private final String deviceTag;
     private final boolean enabled;
+    private final long id;
+    private final Long sessionId;
+    private final Long sessionStart;
 
     Settings3(String appId, String eventName, String tracker, String appVersion, String sdkVersion, ConfigNode node,
               Set<Long> enrolledIds, String deviceTag, boolean enabled) {
+        this(appId, eventName, tracker, appVersion, sdkVersion, node, enrolledIds, deviceTag, enabled,
+                System.currentTimeMillis(), null, null);
+    }
+
+    private Settings3(String appId, String eventName, String tracker, String appVersion, String sdkVersion,
+                      ConfigNode node, Set<Long> enrolledIds, String deviceTag, boolean enabled, long id,
+                      Long sessionId, Long sessionStart) {
         this.appId = appId;
         this.eventName = eventName;
         this.tracker = tracker;
@@ -35,6 +46,24 @@ class Settings3 {
         this.enrolledIds = Collections.unmodifiableSet(new HashSet<Long>(enrolledIds));
         this.deviceTag = deviceTag;
         this.enabled = enabled;
+        this.id = id;
+        this.sessionId = sessionId;
+        this.sessionStart = sessionStart;
+    }
+
+    Settings3 withEnrolledIds(Set<Long> ids) {
+        return new Settings3(appId, eventName, tracker, appVersion, sdkVersion, node, ids, deviceTag, enabled, id,
+                sessionId, sessionStart);
+    }
+
+    Settings3 withSession(long sessionId, long sessionStart) {
+        return new Settings3(appId, eventName, tracker, appVersion, sdkVersion, node, enrolledIds, deviceTag, enabled,
+                id, sessionId, sessionStart);
+    }
+
+    // When these settings were made, in wall clock milliseconds
+    Long getId() {
+        return id;
     }
 
     ConfigNode getNode() {
@@ -74,6 +103,9 @@ class Settings3 {
         json.put("enrolledIds", new JSONArray(enrolledIds));
         json.put("deviceTag", deviceTag);
         json.put("enabled", enabled);
+        json.put("id", id);
+        json.putOpt("sessionId", sessionId);
+        json.putOpt("sessionStart", sessionStart);
         return json;
     }
 
@@ -87,6 +119,8 @@ class Settings3 {
         return new Settings3(json.optString("appId", null), json.optString("eventName", null),
                 json.optString("tracker", null), json.optString("appVersion", null),
                 json.optString("sdkVersion", null), node == null ? null : ConfigNode.fromJson(node, context),
-                enrolledIds, json.optString("deviceTag", null), json.getBoolean("enabled"));
+                enrolledIds, json.optString("deviceTag", null), json.getBoolean("enabled"), json.optLong("id"),
+                json.has("sessionId") ? json.getLong("sessionId") : null,
+                json.has("sessionStart") ? json.getLong("sessionStart") : null);
     }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 public interface StateListener2 {
 
-  void addListener(StateObserver listener);
+  void addListener(ActivityLifecycleListener2 listener);
   boolean isActive();
 
 

@@ -4,6 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 import java.util.zip.Adler32;
 import java.util.zip.CRC32;
 
@@ -36,5 +38,10 @@ final class Strings {
             bytes.write(buffer, 0, count);
         }
         return bytes.toByteArray();
+    }
+
+    // A hash of four lists of strings, in order
+    static String hashLists(List<String> first, List<String> second, List<String> third, List<String> fourth) {
+        return Long.toHexString(checksum(Arrays.asList(first, second, third, fourth)));
     }
 }

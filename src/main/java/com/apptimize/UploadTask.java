@@ -12,7 +12,7 @@ final class UploadTask extends Flags {
 
     @Override
     public void run() {
-        UploadSource source = outer.source;
+        ExperimentManager source = outer.source;
         if (source != null) {
             source.sendPendingRequests();
         }

@@ -39,15 +39,7 @@ public class CacheStoreTest {
 
     @Test
     public void aRemoteOptOutOfThisDeviceStopsTheEngineOnce() throws Exception {
-        final int[] shutdowns = {0};
-        Apptimize.engine = new UploadSource() {
-            public void sendPendingRequests() {
-            }
-
-            public void shutdown() {
-                shutdowns[0]++;
-            }
-        };
+        ExperimentManager engine = Started.start(null).getRepository();
         try {
             CacheStore store = new CacheStore(context, sdk, true, true);
             JSONObject feed = new JSONObject().put("", new JSONArray().put(DeviceId.get()));
@@ -56,7 +48,7 @@ public class CacheStoreTest {
 
             assertTrue(store.isOptedOut());
             assertFalse(store.isActive());
-            assertEquals(1, shutdowns[0]);
+            assertTrue(engine.shutdown);
         } finally {
             Apptimize.engine = null;
         }

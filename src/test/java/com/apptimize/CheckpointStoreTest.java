@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,15 +48,26 @@ public class CheckpointStoreTest {
         }
     };
     private final SessionManager store = new SessionManager(RuntimeEnvironment.getApplication());
-    private final List<Object> published = new ArrayList<Object>();
     private final ConfigManager defaults = new ConfigManager(store, sdk, true);
-    private final CheckpointStore checkpoint = new CheckpointStore(defaults, store, store,
-            Collections.<Preprocessor>emptyList(), new ConfigPublisher() {
-                @Override
-                public void sendEventAsync(Experiment2 config, String eventName, String tracker, boolean immediate) {
-                    published.addAll(Arrays.asList(config, eventName, tracker, immediate));
-                }
-            }, new DeviceIdProvider(), new FlagStore(), "env", "user", "app", sdk, sdk.getTimings());
+    private ExperimentManager engine;
+    private CheckpointStore checkpoint;
+
+    @Before
+    public void setUp() throws Exception {
+        engine = Started.start(null).getRepository();
+        checkpoint = new CheckpointStore(defaults, store, store, Collections.<Preprocessor>emptyList(), engine,
+                new DeviceIdProvider(), new FlagStore(), "env", "user", "app", sdk, sdk.getTimings());
+    }
+
+    // Waits until the engine has applied the configuration that the store handed it
+    private void assertPublished(Experiment2 config, String eventName, String tracker) throws Exception {
+        for (int i = 0; i < 100 && (engine.getState() == null || engine.getState().getNode() != config); i++) {
+            Thread.sleep(50);
+        }
+        assertSame(config, engine.getState().getNode());
+        assertEquals(eventName, engine.getState().getEventName());
+        assertEquals(tracker, engine.getState().getTracker());
+    }
     private final BlockingQueue<Target> targets = new LinkedBlockingQueue<Target>();
     private final BlockingQueue<Update> updates = new LinkedBlockingQueue<Update>();
     private final Environment3 env = new Environment3(null, new HashMap<String, Object>(), new HashMap<String, Object>(),
@@ -166,7 +178,7 @@ public class CheckpointStoreTest {
         Experiment2 draft = config(variant(7));
         checkpoint.recordEvent(draft);
         assertTrue(checkpoint.isPending());
-        assertEquals(Arrays.<Object>asList(draft, "", null, true), published);
+        assertPublished(draft, "", null);
 
         // while the draft applies, a downloaded config waits on the default store
         Experiment2 downloaded = config(variant(8));
@@ -174,10 +186,9 @@ public class CheckpointStoreTest {
         assertEquals(1, completed.get());
         checkpoint.promote();
         assertTrue(checkpoint.isPending());
-        published.clear();
         checkpoint.promote();
         assertFalse(checkpoint.isPending());
-        assertEquals(Arrays.<Object>asList(downloaded, "hash", "etag", true), published);
+        assertPublished(downloaded, "hash", "etag");
 
         checkpoint.recordEvent(draft);
         checkpoint.updateFromMap(null);

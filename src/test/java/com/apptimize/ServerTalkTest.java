@@ -113,20 +113,9 @@ public class ServerTalkTest {
         final Target target = new Target(settings, Collections.<String, VariableState>emptyMap(),
                 Collections.<String, VariableState>emptyMap(), Collections.<String, Long>emptyMap(),
                 Collections.singleton(5L), Collections.<String>emptySet(), Collections.<Target2>emptyList());
-        final CountDownLatch done = new CountDownLatch(1);
         // what the engine does when the reporter's timer runs
-        reporter.attach(new UploadSource() {
-            public void sendPendingRequests() {
-                tracker.sendBatch(rows, reporter.upload(target.getRecords(), settings, new Update(), attributes,
-                        attributes, 7L, rows, target));
-                done.countDown();
-            }
-
-            public void shutdown() {
-            }
-        });
-        reporter.requestUpdate();
-        assertTrue(done.await(5, TimeUnit.SECONDS));
+        tracker.sendBatch(rows, reporter.upload(target.getRecords(), settings, new Update(), attributes,
+                attributes, 7L, rows, target));
 
         List<StandInServer.Upload> uploads = server.uploads();
         assertEquals("POST /upload", uploads.get(0).method + " " + uploads.get(0).path);

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+/**
+ * What an ApptimizeInstantUpdateOrWinnerInfo tells of.
+ */
+public enum InfoKind {
+    WINNER,
+    INSTANT_UPDATE
+}

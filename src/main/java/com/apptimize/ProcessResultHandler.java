@@ -1,0 +1,26 @@
+package com.apptimize;
+
+/**
+ * Ends the engine's evaluation of the user's state: the engine records the result, then the caller's step runs.
+ */
+class ProcessResultHandler extends Flags {
+    final ExperimentManager outer;
+    final boolean hasChanges;
+    final Update update;
+    final Flags segment;
+
+    ProcessResultHandler(ExperimentManager outer, boolean hasChanges, Update update, Flags segment) {
+        this.outer = outer;
+        this.hasChanges = hasChanges;
+        this.update = update;
+        this.segment = segment;
+    }
+
+    @Override
+    public void run() {
+        outer.handleStateUpdate(hasChanges, update);
+        if (segment != null) {
+            segment.run();
+        }
+    }
+}
