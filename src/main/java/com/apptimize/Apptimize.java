@@ -50,6 +50,7 @@ public class Apptimize {
         EventDispatcher2 lifecycle = new EventDispatcher2();
         ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(lifecycle);
         ActivityTracker2 activities = new ActivityTracker2(lifecycle, sdk, new SessionHandler(Looper.getMainLooper()));
+        new ThreadDumpMonitor(new HangReporter(), activities);
         DataStore dataStore = new DataStore(new SdkSettings(Collections.<String>emptyList(),
                 Collections.<String>emptyList(), Collections.<String>emptyList(), Collections.singletonList(serverUrl),
                 appKey, SdkSettings.FOREGROUND_TIMEOUT, SdkSettings.BACKGROUND_TIMEOUT, true));

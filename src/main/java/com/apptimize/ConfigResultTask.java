@@ -2,13 +2,11 @@ package com.apptimize;
 
 import java.net.HttpURLConnection;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Applies a configuration that the server sent, on the SDK's worker: its opt-out lists go to the cache store, the
- * configuration (named by the hash of the URLs it came from, and its revision) goes to the engine, and the
- * session is stored with it.
+ * A configuration that the server sent, as the SDK's worker takes it: the worker hands it to the pool
+ * (ConfigResultAction), since applying it waits on the engine, which may be waiting on the worker.
  */
 class ConfigResultTask extends Flags {
     final SdkManager outer;
@@ -25,15 +23,6 @@ class ConfigResultTask extends Flags {
 
     @Override
     public void run() {
-        SdkManager.access$600(outer, connection);
-        outer.callbacks.updateFromJson(result);
-        try {
-            Experiment2 config = Experiment2.fromJson(result, outer.deviceContext);
-            outer.settings.sendEventAsync(config, requestId, String.valueOf(config.getRevision()), false);
-        } catch (JSONException | ConfigException e) {
-            Logger.warningThrowable(SdkManager.logTag, "The configuration could not be read", e);
-            outer.deviceContext.getEventReporter().report(EventType.PARSE_ERROR, e);
-        }
-        outer.reset();
+        ExecutorFactory.submit(SdkManager.logTag, new ConfigResultAction(this));
     }
 }

@@ -129,7 +129,7 @@ public class PropertyStore {
 
     synchronized Map<String, Object> snapshot() {
         if (null == cachedView) {
-            cachedView = Collections.unmodifiableMap(properties);
+            cachedView = Collections.unmodifiableMap(new HashMap<>(properties));
         }
         return cachedView;
     }
