@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 import java.util.zip.Adler32;
 import java.util.zip.CRC32;
 
@@ -46,5 +48,10 @@ final class Strings {
                 throw new IllegalArgumentException("Not serializable: " + argument.getClass().getName());
             }
         }
+    }
+
+    // A hash of four lists of strings, in order
+    static String hashLists(List<String> first, List<String> second, List<String> third, List<String> fourth) {
+        return Long.toHexString(checksum(Arrays.asList(first, second, third, fourth)));
     }
 }
