@@ -32,6 +32,13 @@ public class Apptimize {
         SessionManager store = new SessionManager(context);
         ExperimentController.setUpSdk(store, store, context, sdk);
         sdk.setScheduler(new NetworkStatusChecker(context, null, sdk));
+        // Every process binds the SDK's Service; outside the main one, the bridges' calls go through it
+        ServiceClient service = new ServiceClient(new AppConfig(context), context.getApplicationContext(),
+                sdk.getEventReporter());
+        service.bind();
+        if (!DeviceUtils.isMainProcess(context)) {
+            CacheEntry.client = service;
+        }
 
         String serverUrl = ExperimentController.getServerUrl(properties);
         ApiClient client = new ApiClient(serverUrl, appKey);

@@ -17,6 +17,10 @@ class ClientServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
+        // A connection without a binder has no Service to register with (a test host's default binding)
+        if (service == null) {
+            return;
+        }
         outer.remoteService = new Messenger(service);
         outer.sendRegistration();
     }
