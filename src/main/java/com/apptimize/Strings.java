@@ -3,6 +3,7 @@ package com.apptimize;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -38,6 +39,15 @@ final class Strings {
             bytes.write(buffer, 0, count);
         }
         return bytes.toByteArray();
+    }
+
+    // The arguments of a call to another process must travel in a Bundle
+    static void checkSerializable(Object[] arguments) {
+        for (Object argument : arguments) {
+            if (argument != null && !(argument instanceof Serializable)) {
+                throw new IllegalArgumentException("Not serializable: " + argument.getClass().getName());
+            }
+        }
     }
 
     // A hash of four lists of strings, in order
