@@ -3,7 +3,10 @@
  * A small HTTP server on 127.0.0.1 and a free port: a GET (the endpoint check, the configuration
  * download, a URL fetch) is answered with the configuration file it was given, read afresh each
  * time; a POST (an upload) is kept with its method, path and body and answered with an empty
- * JSON object. Tests and the example start it and hand its url(...) to the SDK as a setting.
+ * JSON object, or with the command that was handed to it for the SDK. It so stands in for the
+ * dashboard of the SDK's live session too (the maker's as well), which posts its messages to the
+ * same address and takes a command from an answer. Tests and the example start it and hand its
+ * url(...) to the SDK as a setting.
  */
 package com.apptimize.stubs;
 
@@ -18,7 +21,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 public final class StandInServer implements Closeable {
@@ -39,6 +44,7 @@ public final class StandInServer implements Closeable {
     private final HttpServer server;
     private final File configFile;
     private final List<Upload> uploads = new ArrayList<>();
+    private final Deque<String> commands = new ArrayDeque<>();
 
     private StandInServer(File configFile) throws IOException {
         this.configFile = configFile;
@@ -62,6 +68,11 @@ public final class StandInServer implements Closeable {
         return new ArrayList<>(uploads);
     }
 
+    /** Hands the SDK a command (a JSON object): the answer to the next post. */
+    public synchronized void command(String json) {
+        commands.add(json);
+    }
+
     @Override
     public void close() {
         server.stop(0);
@@ -73,10 +84,12 @@ public final class StandInServer implements Closeable {
             answer = Files.readAllBytes(configFile.toPath());
         } else {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String command;
             synchronized (this) {
                 uploads.add(new Upload(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), body));
+                command = commands.poll();
             }
-            answer = "{}".getBytes(StandardCharsets.UTF_8);
+            answer = (command != null ? command : "{}").getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, answer.length);

@@ -51,6 +51,9 @@ public class Apptimize {
         ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(lifecycle);
         ActivityTracker2 activities = new ActivityTracker2(lifecycle, sdk, new SessionHandler(Looper.getMainLooper()));
         new ThreadDumpMonitor(new HangReporter(), activities);
+        // the live session with the dashboard runs while the app is in the foreground
+        EventReporter session = new EventReporter(manager, manager.getCustomerUserId(), appKey, serverUrl, sdk);
+        activities.addListener(new ForegroundCallback(session));
         DataStore dataStore = new DataStore(new SdkSettings(Collections.<String>emptyList(),
                 Collections.<String>emptyList(), Collections.<String>emptyList(), Collections.singletonList(serverUrl),
                 appKey, SdkSettings.FOREGROUND_TIMEOUT, SdkSettings.BACKGROUND_TIMEOUT, true));
@@ -62,7 +65,10 @@ public class Apptimize {
             SdkManager.create(network, manager, properties, new CountDownLatch(1),
                     new CacheStore(context, sdk, true, true), activities, dataStore, sdk, false);
         }
-        return new ExperimentController(manager, null, sdk, context, appKey, store, store, options, properties, true);
+        ExperimentController controller = new ExperimentController(manager, session, sdk, context, appKey, store, store,
+                options, properties, true);
+        new EventDispatcher(controller, context.getClassLoader());
+        return controller;
     }
 
     // The start-up that needs nothing of the app: the SDK's worker thread runs from here on

@@ -14,6 +14,6 @@ class EmptyMapEventHandler extends HookCallback {
 
     @Override
     public void onInvoke(Method method, Object stub, Object[] args) {
-        dispatcher.delegate.dispatchEvent((String) args[0], source, new HashMap<String, String>());
+        dispatcher.delegate.trackEvent((String) args[0], source, new HashMap<String, Object>());
     }
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 
 class ForegroundCallback implements ActivityLifecycleListener2{
-	    private ForegroundCallback(final EventReporter eventReporter) {
+	    ForegroundCallback(final EventReporter eventReporter) {
 
 			this.reporter = eventReporter;
 
@@ -11,13 +11,13 @@ class ForegroundCallback implements ActivityLifecycleListener2{
 		@Override
 		public void onForeground() {
 
-			this.reporter.setEnabled(true);
+			this.reporter.setEnabled(false);
 
 		}
 		@Override
 		public void onActivityPaused(final Activity activity) {
 
-			this.reporter.setEnabled(false);
+			this.reporter.setEnabled(true);
 
 		}
 		@Override

@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class InitCallback implements Lifecycle{     private InitCallback(final EventReporter eventReporter) {
+class InitCallback implements Lifecycle{     InitCallback(final EventReporter eventReporter) {
 
 			this.reporter = eventReporter;
 

@@ -4,7 +4,6 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Turns event dispatch calls which provide a type string + JSONObject into our map based event dispatch mechanism */
@@ -51,12 +50,8 @@ class JsonEventHandler extends HookCallback {
         String type = (String) args[0];
         Map state = new HashMap();
         if (args[1] != null) {
-            try {
-                state = JsonUtils.toStringMap((JSONObject) args[1]);
-            } catch (JSONException ex) {
-                Logger.infoThrowable(EventDispatcher.TAG, logTag, ex);
-            }
+            state = JsonUtils.toStringMap((JSONObject) args[1]);
         }
-        dispatcher.delegate.dispatchEvent(type, source, state);
+        dispatcher.delegate.trackEvent(type, source, state);
     }
 }

@@ -21,6 +21,6 @@ class MapEventHandler extends HookCallback {
         if (map == null) {
             map = new HashMap();
         }
-        dispatcher.delegate.dispatchEvent(type, source, map);
+        dispatcher.delegate.trackEvent(type, source, map);
     }
 }
