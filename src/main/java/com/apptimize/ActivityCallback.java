@@ -3,9 +3,9 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityCallback extends NamedObject {
-    ActivityCallback(ActivityMonitorListener h) {outer = h;}
+    ActivityCallback(ViewTracker2 h) {outer = h;}
     @Override public void onActivity(Activity activity) {
-        ActivityMonitor.access$000(outer.outer, activity);
+        ViewTracker2.access$000(outer, activity);
     }
-    final ActivityMonitorListener outer;
+    final ViewTracker2 outer;
 }

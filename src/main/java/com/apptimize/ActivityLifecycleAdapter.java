@@ -31,7 +31,7 @@ class ActivityLifecycleAdapter implements ActivityLifecycleListener {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // nothing
+        ViewTracker2.access$2900(tracker, activity);
     }
 
     @Override

@@ -51,6 +51,8 @@ public class Apptimize {
         ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(lifecycle);
         ActivityTracker2 activities = new ActivityTracker2(lifecycle, sdk, new SessionHandler(Looper.getMainLooper()));
         new ThreadDumpMonitor(new HangReporter(), activities);
+        lifecycle.setListener(new ViewTracker2(context.getClassLoader(), lifecycle, null, sdk, manager, new Settings2(),
+                new ResourceProvider(), false));
         DataStore dataStore = new DataStore(new SdkSettings(Collections.<String>emptyList(),
                 Collections.<String>emptyList(), Collections.<String>emptyList(), Collections.singletonList(serverUrl),
                 appKey, SdkSettings.FOREGROUND_TIMEOUT, SdkSettings.BACKGROUND_TIMEOUT, true));

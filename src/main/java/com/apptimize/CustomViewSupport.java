@@ -3,8 +3,10 @@ package com.apptimize;
 import android.view.View;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Tells the app's own views (those whose class the app's class loader defined) from the framework's.
@@ -13,6 +15,8 @@ class CustomViewSupport {
     private static final Set<View> customViews = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
     private final ClassLoader loader;
+    // Told when a tracked object of the app changed
+    private final List<ObjectChangeListener> listeners = new CopyOnWriteArrayList<ObjectChangeListener>();
 
     CustomViewSupport(ViewTracker3 owner, ClassLoader loader, SdkContext context) {
         this.loader = loader;
@@ -27,6 +31,10 @@ class CustomViewSupport {
                 customViews.add(view);
             }
         }
+    }
+
+    void addListener(ObjectChangeListener listener) {
+        listeners.add(listener);
     }
 
     static boolean isCustomView(View view) {

@@ -24,6 +24,7 @@ public class EventDispatcher2 implements ActivityEventSource, Application.Activi
 
     @Override
     public void onEvent(ActivityListener event) {
+        events.add(event);
         if (listener != null)
             listener.track(event);
 
@@ -31,7 +32,14 @@ public class EventDispatcher2 implements ActivityEventSource, Application.Activi
     }
 
 
-    private ViewTracker listener;
+    ViewTracker2 listener;
+    private final List<ActivityListener> events = new CopyOnWriteArrayList<>();
+
+    // The tracker of the hooked objects takes their listeners, also those given before it came
+    void setListener(ViewTracker2 tracker) {
+        listener = tracker;
+        for (ActivityListener each : events) tracker.track(each);
+    }
 
     // The application's activity callbacks, handed on to every listener
     @Override

@@ -8,7 +8,14 @@ class EventReporter {
     // Whether the attributes changed since the session last sent them
     volatile boolean attributesChanged;
 
+    // Told of the session's commands and of its end (ViewTracker2's)
+    ReportListener listener;
+
     void onAttributesChanged() {
         attributesChanged = true;
+    }
+
+    void addListener(ReportListener listener) {
+        this.listener = listener;
     }
 }

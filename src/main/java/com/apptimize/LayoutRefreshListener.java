@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.view.ViewTreeObserver;
 
-class LayoutRefreshListener implements ViewTreeObserver.OnGlobalLayoutListener {
+class LayoutRefreshListener implements ViewTreeObserver.OnGlobalLayoutListener, ViewTreeObserver.OnScrollChangedListener {
     final ViewTracker2 tracker;
 
     LayoutRefreshListener(ViewTracker2 tracker) {
@@ -10,6 +10,10 @@ class LayoutRefreshListener implements ViewTreeObserver.OnGlobalLayoutListener {
     }
 
     public void onGlobalLayout() {
+        tracker.configurator.refresh();
+    }
+
+    public void onScrollChanged() {
         tracker.configurator.refresh();
     }
 }

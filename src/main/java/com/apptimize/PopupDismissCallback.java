@@ -4,9 +4,9 @@ import android.app.Activity;
 
 class PopupDismissCallback extends NamedObject {
     final ViewTracker2 viewTracker;
-    final Popup popup;
+    final FragmentWrapper popup;
 
-    PopupDismissCallback(ViewTracker2 viewTracker, Popup view) {
+    PopupDismissCallback(ViewTracker2 viewTracker, FragmentWrapper view) {
         super();
         this.viewTracker = viewTracker;
         this.popup = view;

@@ -1,20 +1,24 @@
 package com.apptimize;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs the view tree's work on the main thread: posted tasks run in order, or at once when flushed.
+ * Runs the view tree's work on the main thread: posted tasks run in order, or at once when flushed; an enqueued
+ * action runs against the current activity.
  */
 class Settings2 implements Runnable {
     private static final String TAG = Settings2.class.getSimpleName();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Runnable> tasks = new ArrayList<Runnable>();
+    private WeakReference<Activity> activity = new WeakReference<Activity>(null);
 
     /**
      * Runs the task later on the main thread.
@@ -50,11 +54,50 @@ class Settings2 implements Runnable {
     }
 
     /**
-     * Starts an update of views, which only the main thread may make.
+     * Checks that the caller runs on the main thread, which alone may touch views.
      */
-    void beginUpdate() {
+    void checkThread() {
         if (!DeviceUtils.isMainThread()) {
             Logger.error(TAG, "views updated off the main thread");
+        }
+    }
+
+    /**
+     * Runs the action later on the main thread, against the activity that is current then (none: it is dropped).
+     */
+    void enqueue(ActivityAction action) {
+        post(new ActivityTask(this, action));
+    }
+
+    /**
+     * Drops the tasks not run yet.
+     */
+    void reset() {
+        synchronized (tasks) {
+            tasks.clear();
+        }
+    }
+
+    void setActivity(Activity current) {
+        activity = new WeakReference<Activity>(current);
+    }
+
+    Activity getActivity() {
+        return activity.get();
+    }
+
+    void releaseActivity(Activity gone) {
+        if (activity.get() == gone) {
+            activity.clear();
+        }
+    }
+
+    /**
+     * Checks that the activity is the current one.
+     */
+    void checkActivity(Activity expected) {
+        if (activity.get() != expected) {
+            Logger.error(TAG, "not the current activity: " + expected);
         }
     }
 

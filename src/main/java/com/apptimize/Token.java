@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import android.app.Activity;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,6 +31,26 @@ class Token implements NodeState {
     static Token forActivity(Activity activity, Dispatcher config, ViewTracker3 factory) {
         Token token = new Token(ContextFactory.create(null, activity.getClass(), null), config);
         token.root = factory.attachTracker(activity.getWindow().getDecorView(), token, null);
+        return token;
+    }
+
+    /**
+     * Tracks the views of a fragment's (or a popup's) view, below a context that names it and its activity.
+     */
+    static Token forFragment(FragmentWrapper fragment, Activity activity, View view, Dispatcher config,
+                             ViewTracker3 factory) {
+        Token token = new Token(ContextFactory.create(null, fragment.getFragment().getClass(), activity.getClass()),
+                config);
+        token.root = factory.attachTracker(view, token, null);
+        return token;
+    }
+
+    /**
+     * Tracks the views of an object's view, below a context that names the object and its position.
+     */
+    static Token forObject(Object object, View view, Integer index, Dispatcher config, ViewTracker3 factory) {
+        Token token = new Token(ContextFactory.createIndexed(null, object.getClass(), null, index), config);
+        token.root = factory.attachTracker(view, token, index);
         return token;
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 class ViewEventListener implements ActivityListener {
     final ViewTracker2 viewTracker;
 
-    private ViewEventListener(ViewTracker2 viewTracker) {
+    ViewEventListener(ViewTracker2 viewTracker) {
         this.viewTracker = viewTracker;
     }
 

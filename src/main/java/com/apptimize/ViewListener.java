@@ -6,17 +6,17 @@ class ViewListener implements FragmentViewCallback {
 
     final ViewTracker2 tracker;
 
-    private ViewListener(final ViewTracker2 tracker) {
+    ViewListener(final ViewTracker2 tracker) {
         this.tracker = tracker;
     }
 
     @Override
-    public void onFragmentViewChanged(final TrackedFragment fragment, final View view) {
-        this.tracker.onFragmentViewChanged(fragment, view);
+    public void onFragmentViewChanged(final FragmentWrapper fragment, final View view) {
+        ViewTracker2.access$3500(this.tracker, fragment, view);
     }
 
     @Override
-    public void onFragmentRemoved(final TrackedFragment fragment) {
-        this.tracker.onFragmentRemoved(fragment);
+    public void onFragmentRemoved(final FragmentWrapper fragment) {
+        ViewTracker2.access$3600(this.tracker, fragment);
     }
 }

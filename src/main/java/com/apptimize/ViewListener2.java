@@ -3,13 +3,13 @@ package com.apptimize;
 class ViewListener2 implements ObjectChangeListener {
     final ViewTracker2 tracker;
 
-    private ViewListener2(ViewTracker2 tracker) {
+    ViewListener2(ViewTracker2 tracker) {
         this.tracker = tracker;
     }
 
     @Override
     public void onChanged(final Object element, final int event) {
-        final Token token = this.tracker.objectCache.lookup(element);
+        final Token token = this.tracker.objectCache.get(element);
 
         if (token != null) {
             tracker.dispatcher.enqueue(new ChangeTask(this, element, event,

@@ -419,7 +419,7 @@ public class ViewNode implements ExperimentNode {
      * in the commit list aren't reapplied.
      */
     private void applyChanges(Collection<ViewBinding> commit) {
-        dispatcher.beginUpdate();
+        dispatcher.checkThread();
         View view = viewRef.get();
         if (view == null) {
             return;

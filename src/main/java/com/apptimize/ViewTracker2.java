@@ -1,7 +1,6 @@
 package com.apptimize;
 
 import android.app.Activity;
-import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
@@ -10,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,6 +46,9 @@ public class ViewTracker2 {
 
     private ObjectBinder binder;
 
+    // The listeners of the objects that the hooks report, handed on by the lifecycle source
+    private final List<ActivityListener> objectListeners = new CopyOnWriteArrayList<>();
+
     private static final String[] strings;
 
     // Decodes the obfuscated string table
@@ -55,7 +58,7 @@ public class ViewTracker2 {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int mask;
                 switch (position % 5) {
                     case 0:
@@ -76,7 +79,7 @@ public class ViewTracker2 {
                 }
                 chars[position] = (char) (chars[position] ^ mask);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         strings = decoded;
@@ -85,28 +88,16 @@ public class ViewTracker2 {
     private static void initModules(ViewBindingRegistry registry,
             ResourceProvider repository) {
 
-        Resources assets = repository.getResources();
-        ResourceBindings.register(registry, assets);
-        ProviderBindings.register(registry, assets, repository);
-        BasicBindings.register(registry);
-        ContainerBindings.register(registry);
-        ListBindings.register(registry);
-        TextBindings.register(registry);
-        ImageBindings.register(registry);
-        ButtonBindings.register(registry);
-        MenuBindings.register(registry);
-        WebBindings.register(registry);
-        ExtraBindings.register(registry);
-        ProviderViewBindings.register(registry, repository);
+        AutoCompleteRegistrar.register(registry);
     }
 
-    public ViewTracker2(ClassLoader loader, LifecycleNotifier lifecycle, EventReporter eventReporter, SdkContext context, ExperimentManager experimentMgr, Settings2 dispatcher, ResourceProvider repository, boolean enabled) {
+    public ViewTracker2(ClassLoader loader, ActivityEventSource lifecycle, EventReporter eventReporter, SdkContext context, ExperimentManager experimentMgr, Settings2 dispatcher, ResourceProvider repository, boolean enabled) {
         this.dispatcher = dispatcher;
         this.resourceProvider = repository;
         this.cacheUpdater = experimentMgr;
 
         this.binder = new ObjectBinder(this.dispatcher, (SdkContext) context);
-        this.binder.addListener(new ViewListener(this, null));
+        this.binder.addListener(new ViewListener(this));
 
         this.hooks = new ViewBindingRegistry();
         this.listenerHolder = new ListenerHolder(this);
@@ -118,27 +109,27 @@ public class ViewTracker2 {
         this.configurator = new TrackingConfigurator(
                 this,
                 eventReporter,
-                context.getConfig(),
+                context.getSettings(),
                 this.dispatcher);
 
         if (lifecycle != null) {
-            lifecycle.addListener(new LifecycleListener(this, null));
+            lifecycle.addListener(new ActivityLifecycleAdapter(this));
         }
 
         if (eventReporter != null) {
-            eventReporter.addListener(new ReportListener(this, null));
+            eventReporter.addListener(new ReportListener(this));
         }
         repository.setConfigurator(this.configurator);
-        if (experimentMgr.getConfiguration() != null) {
+        if (experimentMgr.getCurrentState() != null) {
             updateEnabled(false);
         }
-        experimentMgr.addListener(new ExperimentListener(this, null));
+        experimentMgr.addEventListener(new ExperimentListener(this));
 
         if (HookManager.isLoadedAndEnabled()) {
             if (lifecycle != null) {
-                lifecycle.addListener(new ViewEventListener(this, null));
+                lifecycle.onEvent(new ViewEventListener(this));
             }
-            this.controller.getFactory().addListener(new ViewListener2(this, null));
+            this.controller.getFactory().addListener(new ViewListener2(this));
         }
 
         if (testMode) {
@@ -148,10 +139,10 @@ public class ViewTracker2 {
     }
 
     private void updateEnabled(final boolean click) {
-        this.dispatcher.submit(new HelperTag(this, click));
+        this.dispatcher.post(new HelperTag(this, click));
     }
 
-    public JSONArray getActivityJson(Activity activity) {
+    public JSONArray getActivityJson(Activity activity) throws JSONException {
         boolean updateFragments = testMode;
         this.dispatcher.checkActivity(activity);
         this.dispatcher.checkThread();
@@ -221,7 +212,7 @@ public class ViewTracker2 {
         if (tracker != null) {
             return tracker;
         }
-        tracker = new FragmentTrackerList(this, ContextFactory.create(strings[3], fragment.getFragment().getClass(), activity.getClass()));
+        tracker = new ComponentList(this, ContextFactory.create(strings[3], fragment.getFragment().getClass(), activity.getClass()));
         this.fragmentCache.putList(fragment, tracker);
         return tracker;
     }
@@ -232,7 +223,7 @@ public class ViewTracker2 {
         if (tracker != null) {
             return tracker;
         }
-        tracker = new ObjectTrackerList(this, ContextFactory.createIndexed(strings[5], object.getClass(), null, index));
+        tracker = new ComponentList(this, ContextFactory.createIndexed(strings[5], object.getClass(), null, index));
         this.objectCache.putList(object, tracker);
         return tracker;
     }
@@ -263,7 +254,7 @@ public class ViewTracker2 {
     }
 
     final void reload() {
-        this.dispatcher.schedule(new ReloadTask(this));
+        this.dispatcher.post(new ReloadTask(this));
     }
 
     private void applyConfig(Activity activity, JSONObject jsonObject) {
@@ -271,8 +262,8 @@ public class ViewTracker2 {
         this.dispatcher.checkThread();
         this.configurator.setSourceName(jsonObject.optString(strings[0]));
         try {
-            List targets = Target2.fromJsonArray(jsonObject.getJSONArray(strings[2]));
-            Integer revision = this.config.getRevision();
+            List targets = Target2.fromJson(jsonObject.getJSONArray(strings[2]));
+            Integer revision = this.config.getVersion();
             this.resourceProvider.applyTargets(
                     targets,
                     new TargetsCallback(
@@ -293,8 +284,8 @@ public class ViewTracker2 {
         this.dispatcher.checkThread();
         ViewTreeObserver observer = decorView.getViewTreeObserver();
         if (observer != null) {
-            observer.addOnGlobalLayoutListener(new LayoutListener(this));
-            observer.addOnScrollChangedListener(new ScrollListener(this));
+            observer.addOnGlobalLayoutListener(new LayoutRefreshListener(this));
+            observer.addOnScrollChangedListener(new LayoutRefreshListener(this));
         }
         if (state != null) {
             state.apply(this.config);
@@ -308,13 +299,19 @@ public class ViewTracker2 {
 
     final void onActivityStarted(final Activity activity) {
         this.dispatcher.setActivity(activity);
-        this.dispatcher.enqueue(new ActivityStartedTask(this));
+        this.dispatcher.enqueue(new ActivityCallback(this));
+    }
+
+    // The started activity is the current one: its contexts are reported, and its view tree is tracked if enabled
+    private void onActivityShown(Activity activity) {
+        this.cacheUpdater.addTrackedItems(getActivityTrackers(activity));
+        attachListeners(isEnabledFor(activity) ? getActivityState(activity) : null, activity.getWindow().getDecorView());
     }
 
     final void onActivityPaused(Activity activity) {
         List<ClientContext> trackers = this.activityCache.getList(activity);
         if (trackers != null) {
-            this.cacheUpdater.releaseTrackers(trackers);
+            this.cacheUpdater.removeTrackedItems(trackers);
         }
     }
 
@@ -329,35 +326,56 @@ public class ViewTracker2 {
     private void unbindObject(Object context) {
         List<ClientContext> trackers = this.objectCache.getList(context);
         if (trackers != null) {
-            this.cacheUpdater.refreshTrackers(trackers);
+            this.cacheUpdater.addTrackedItems(trackers);
         }
     }
 
     private void onObjectChanged(Object object, View view, Integer index) {
-        this.dispatcher.schedule(new ObjectChangedTask(this, object, view, index));
+        this.dispatcher.post(new ObjectChangedTask(this, object, view, index));
     }
 
     private void onObjectRemoved(Object object) {
         List<ClientContext> trackers = this.objectCache.getList(object);
         if (trackers != null) {
-            this.cacheUpdater.releaseTrackers(trackers);
+            this.cacheUpdater.removeTrackedItems(trackers);
         }
     }
 
     private void onFragmentViewChanged(final FragmentWrapper fragment, final View view) {
-        this.dispatcher.enqueue(new FragmentViewTask(this, fragment, view));
+        this.dispatcher.enqueue(new PopupActivityCallback(this, fragment, view));
     }
 
     private void onFragmentRemoved(FragmentWrapper fragment) {
         List<ClientContext> trackers = this.fragmentCache.getList(fragment);
         if (trackers != null) {
-            this.cacheUpdater.releaseTrackers(trackers);
+            this.cacheUpdater.removeTrackedItems(trackers);
         }
-        this.dispatcher.enqueue(new FragmentRemovedTask(this, fragment));
+        this.dispatcher.enqueue(new PopupDismissCallback(this, fragment));
     }
 
     private boolean isEnabledFor(Activity activity) {
         return !this.enabled || DeviceUtils.isExplicitlyEnabled(activity);
+    }
+
+    // The lifecycle source hands on a listener of the objects that the hooks report
+    void track(ActivityListener listener) {
+        this.objectListeners.add(listener);
+    }
+
+    // A hook saw a call on the object: it is in use in the current activity
+    public void track(Object target) {
+        for (ActivityListener each : this.objectListeners) {
+            each.onActivityVisible(target, this.dispatcher.getActivity());
+        }
+    }
+
+    // A hook got the view of a component (a fragment, a popup), or null when it has none any more
+    public void trackView(Object target, View view) {
+        this.binder.bind(target, view);
+    }
+
+    static void access$000(ViewTracker2 tracker, Activity activity) {
+        tracker.onActivityShown(activity);
     }
 
     static boolean access$1400(ViewTracker2 tracker, Activity activity) {

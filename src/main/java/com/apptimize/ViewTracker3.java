@@ -129,6 +129,10 @@ public class ViewTracker3 implements BindingListener {
         return helper;
     }
 
+    public AdapterViewRegistry current() {
+        return this.pool;
+    }
+
     public CustomViewSupport getFactory() {
         return this.factory;
     }

@@ -6,15 +6,15 @@ import org.json.JSONObject;
 
 class WysiwygActivityCallback extends NamedObject {
     final JSONObject wysiwygData;
-    final WysiwygCommandHandler this$1;
+    final ReportListener this$1;
 
-    WysiwygActivityCallback(WysiwygCommandHandler handler, final JSONObject wysiwygData) {
+    WysiwygActivityCallback(ReportListener handler, final JSONObject wysiwygData) {
         this.this$1 = handler;
         this.wysiwygData = wysiwygData;
     }
 
     @Override
     public void onActivity(Activity activity) {
-        WysiwygController.access$3700(this.this$1.this$0, activity, this.wysiwygData);
+        ViewTracker2.access$3700(this.this$1.this$0, activity, this.wysiwygData);
     }
 }

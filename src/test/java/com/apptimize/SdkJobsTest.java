@@ -1,16 +1,20 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 
 import com.apptimize.stubs.StandInServer;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -149,5 +154,34 @@ public class SdkJobsTest {
         assertEquals(Collections.singleton(8L), engine.getState().getEnrolledIds());
         engine.removeEnrolledId(8L);
         assertTrue(engine.getState().getEnrolledIds().isEmpty());
+    }
+
+    @Test
+    public void aStartedActivitysViewsAreTrackedAndItsContextsReachTheServer() throws Exception {
+        start("{}");
+        applyConfig();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the view tracker that the start made, behind the lifecycle callbacks it registered
+        Field callbacks = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+        callbacks.setAccessible(true);
+        ViewTracker2 views = null;
+        for (Object each : (List<?>) callbacks.get(RuntimeEnvironment.getApplication())) {
+            if (each instanceof EventDispatcher2) {
+                views = ((EventDispatcher2) each).listener;
+            }
+        }
+        assertNotNull(views.controller.getTracker(activity.getWindow().getDecorView()));
+        assertEquals(1, views.getActivityJson(activity).getJSONObject(0).length());
+
+        engine.sendPendingRequests();
+        String uploaded = "";
+        for (int i = 0; i < 100 && !uploaded.contains(Activity.class.getName()); i++) {
+            Thread.sleep(50);
+            for (StandInServer.Upload upload : server.uploads()) {
+                uploaded += upload.body;
+            }
+        }
+        assertTrue(uploaded.contains(Activity.class.getName()));
     }
 }

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+/**
+ * Gives the tracked views a new configuration, and applies it to their trees when asked to.
+ */
+class HelperTag extends Flags {
+    final ViewTracker2 outer;
+    final boolean reload;
+
+    HelperTag(ViewTracker2 outer, boolean reload) {
+        this.outer = outer;
+        this.reload = reload;
+    }
+
+    @Override
+    public void run() {
+        outer.config = Dispatcher.create();
+        if (reload) {
+            outer.reload();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.apptimize;
+
+import android.view.View;
+
+/**
+ * An object that the hooks report shows its view: its contexts are reported, and its view tree is tracked if the
+ * object is observed in an enabled activity.
+ */
+class ObjectChangedTask extends Flags {
+    final ViewTracker2 outer;
+    final Object object;
+    final View view;
+    final Integer index;
+
+    ObjectChangedTask(ViewTracker2 outer, Object object, View view, Integer index) {
+        this.outer = outer;
+        this.object = object;
+        this.view = view;
+        this.index = index;
+    }
+
+    @Override
+    public void run() {
+        if (Boolean.TRUE.equals(outer.observedObjects.get(object))) {
+            Token state = outer.getObjectState(object, view, index);
+            outer.cacheUpdater.addTrackedItems(state.getItems());
+            ViewTracker2.access$1600(outer, state, view);
+        } else {
+            outer.cacheUpdater.addTrackedItems(ViewTracker2.access$2200(outer, object, index));
+            ViewTracker2.access$1600(outer, null, view);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+/**
+ * Applies the configuration to every tracked view tree again.
+ */
+class ReloadTask extends Flags {
+    final ViewTracker2 outer;
+
+    ReloadTask(ViewTracker2 outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        for (Token state : outer.getAllStates()) {
+            state.apply(outer.config);
+        }
+        outer.flushChanges();
+    }
+}

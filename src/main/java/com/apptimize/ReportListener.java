@@ -1,0 +1,29 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+/**
+ * ViewTracker2's listener on the live session: the editor's commands reach the tracked views, and when the session
+ * stops, the views go back to the SDK's own configuration.
+ */
+class ReportListener {
+    final ViewTracker2 this$0;
+
+    ReportListener(ViewTracker2 tracker) {
+        this.this$0 = tracker;
+    }
+
+    // The editor applies its targets to the current activity
+    void onCommand(JSONObject command) {
+        this$0.dispatcher.enqueue(new WysiwygActivityCallback(this, command));
+    }
+
+    // The editor configures the tracking of the views
+    void onConfigure(JSONObject configuration) {
+        ViewTracker2.access$3900(this$0, configuration);
+    }
+
+    void onStop() {
+        this$0.refresh();
+    }
+}
