@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 
 import com.apptimize.stubs.StandInServer;
 
@@ -183,5 +184,14 @@ public class SdkJobsTest {
             }
         }
         assertTrue(uploaded.contains(Activity.class.getName()));
+
+        // a component whose view a hook reports is tracked until the hook reports it has none
+        Object popup = new Object();
+        views.trackView(popup, new View(activity));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(popup), views.getFragmentObjects());
+        views.trackView(popup, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(views.getFragmentObjects().isEmpty());
     }
 }
