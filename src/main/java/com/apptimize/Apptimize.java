@@ -61,6 +61,8 @@ public class Apptimize {
         // the live session with the dashboard runs while the app is in the foreground
         EventReporter session = new EventReporter(manager, manager.getCustomerUserId(), appKey, serverUrl, sdk);
         activities.addListener(new ForegroundCallback(session));
+        lifecycle.setListener(new ViewTracker2(context.getClassLoader(), lifecycle, session, sdk, manager, new Settings2(),
+                new ResourceProvider(), false));
         DataStore dataStore = new DataStore(new SdkSettings(Collections.<String>emptyList(),
                 Collections.<String>emptyList(), Collections.<String>emptyList(), Collections.singletonList(serverUrl),
                 appKey, SdkSettings.FOREGROUND_TIMEOUT, SdkSettings.BACKGROUND_TIMEOUT, true));

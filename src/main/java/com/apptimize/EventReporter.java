@@ -67,11 +67,16 @@ class EventReporter {
         }
     }
 
-    // A command of the dashboard: the session flushes from now on and sends its variables and keys afresh
+    // A command of the dashboard: the session flushes from now on, sends its variables and keys afresh, and hands
+    // the command to its listener (the tracked views)
     void handleCommand(JSONObject command, SdkContext settings) {
         setFlushing(true);
         sendVariables();
         sendKeys();
+        ReportListener current = listener;
+        if (current != null) {
+            current.onCommand(command);
+        }
     }
 
     // The value of each variable of the user's current configuration

@@ -13,11 +13,13 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -72,8 +74,14 @@ public class LiveSessionTest {
     public void theSessionRunsInTheForegroundAndTakesTheDashboardsCommand() throws Exception {
         Logger.errorForced("LiveSessionTest", "a line before the session");
         final List<String> stops = new ArrayList<String>();
-        sdk.getStateStore().addListener(new ReportListener() {
-            public void onStop() {
+        sdk.getStateStore().addListener(new ReportListener(null) {
+            @Override
+            void onCommand(JSONObject command) {
+                stops.add("command");
+            }
+
+            @Override
+            void onStop() {
                 stops.add("stop");
             }
         });
@@ -91,7 +99,7 @@ public class LiveSessionTest {
         activity.pause().stop();
         ExecutorHolder.scheduledExecutor.schedule(() -> { }, 700, TimeUnit.MILLISECONDS).get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, stops.size());
+        assertEquals(Arrays.asList("command", "stop"), stops);
     }
 
     // Another analytics SDK's event call, as the app makes it
