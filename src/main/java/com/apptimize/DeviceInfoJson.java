@@ -11,7 +11,7 @@ class DeviceInfoJson extends JSONObject {
     DeviceInfoJson(DeviceInfo outer) throws JSONException {
         int guard = StateFlags.mode;
         this.outer = outer;
-        put(keys[0], Target2.wrap(outer.context));
+        put(keys[0], JSONObject.wrap(outer.context));
         put(keys[2], outer.primary);
         put(keys[1], outer.secondary);
         if (guard != 0) {

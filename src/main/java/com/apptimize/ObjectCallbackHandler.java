@@ -3,9 +3,9 @@ package com.apptimize;
 import java.lang.reflect.Method;
 
 class ObjectCallbackHandler extends HookCallback {
-    final ViewTracker viewTracker;
+    final ViewTracker2 viewTracker;
 
-    ObjectCallbackHandler(ViewTracker viewTracker) {
+    ObjectCallbackHandler(ViewTracker2 viewTracker) {
         this.viewTracker = viewTracker;
     }
 

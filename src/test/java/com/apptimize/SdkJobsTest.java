@@ -185,12 +185,13 @@ public class SdkJobsTest {
         }
         assertTrue(uploaded.contains(Activity.class.getName()));
 
-        // a component whose view a hook reports is tracked until the hook reports it has none
+        // a component whose view a hooked call returns is tracked until a hooked call returns none
         Object popup = new Object();
-        views.trackView(popup, new View(activity));
+        LogViewHandler hook = new LogViewHandler(views);
+        hook.onResult(null, popup, new Object[0], new View(activity));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList(popup), views.getFragmentObjects());
-        views.trackView(popup, null);
+        hook.onResult(null, popup, new Object[0], null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(views.getFragmentObjects().isEmpty());
     }

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * What a ChangeListener is told when a change succeeded.
+ */
+public class ChangeResult {
+}
