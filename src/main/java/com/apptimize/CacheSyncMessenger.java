@@ -107,7 +107,7 @@ class CacheSyncMessenger extends SyncBase {
         Object[] table = (Object[]) bundle.getSerializable(strings[5]);
         CacheEntry cacheEntry = config.getCacheEntry(fingerprint);
         if (cacheEntry == null) {
-            Logger.warning(TAG, "No entry for a client's call: the message is dropped");
+            Logger.warning(TAG, String.valueOf(fingerprint));
             return;
         }
         int messagePid = bundle.getInt(strings[7]);

@@ -280,7 +280,7 @@ class ServiceClient extends BaseServiceClient {
         final long lastModified = data.getLong(strings[3]);
         final CacheEntry entry = this.registry.getCacheEntry(configKey);
         if (entry == null) {
-            Logger.warning(TAG, "No entry for a changed key: the message is dropped");
+            Logger.warning(TAG, String.valueOf(configKey));
             return;
         }
         final ConfigSnapshot state = entry.getState();
@@ -312,7 +312,7 @@ class ServiceClient extends BaseServiceClient {
         final Object[] arguments = (Object[]) data.getSerializable(strings[11]);
         final CacheEntry entry = this.registry.getCacheEntry(configKey);
         if (entry == null) {
-            Logger.warning(TAG, "No entry for another process's call: the message is dropped");
+            Logger.warning(TAG, String.valueOf(configKey));
             return;
         }
         long actual = entry.lookupVersion(key, arguments);

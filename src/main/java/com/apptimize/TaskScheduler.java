@@ -151,7 +151,7 @@ public class TaskScheduler {
 
     void checkThread() {
         if (!isCurrentThread()) {
-            Logger.warning(tag, "Called off the worker thread");
+            Logger.warning(tag, Thread.currentThread().getName());
         }
     }
 
