@@ -9,13 +9,15 @@ import org.json.JSONObject;
  * value. Every key of the format, and the name of each kind, is blank in this build, so the kind of a row
  * follows from the JSON type of its value.
  */
-abstract class ExperimentVariant {
+abstract class ExperimentVariant<T> {
     private final long id;
     private final double percent;
+    private final T value;
 
-    ExperimentVariant(long id, double percent) {
+    ExperimentVariant(long id, double percent, T value) {
         this.id = id;
         this.percent = percent;
+        this.value = value;
     }
 
     long getId() {
@@ -26,7 +28,13 @@ abstract class ExperimentVariant {
         return percent;
     }
 
-    abstract void writeValue(JSONObject json) throws JSONException;
+    T getValue() {
+        return value;
+    }
+
+    void writeValue(JSONObject json) throws JSONException {
+        json.put("", value);
+    }
 
     static ExperimentVariant fromJson(JSONObject json, String type) throws JSONException {
         long id = json.getLong("");
@@ -44,7 +52,7 @@ abstract class ExperimentVariant {
         return new StringActionRow(id, percent, value instanceof String ? (String) value : null);
     }
 
-    static JSONObject toJson(ExperimentVariant variant) throws JSONException {
+    static JSONObject toJson(ExperimentVariant<?> variant) throws JSONException {
         JSONObject json = new JSONObject().put("", variant.id).put("", variant.percent);
         variant.writeValue(json);
         return json;

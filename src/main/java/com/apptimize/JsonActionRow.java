@@ -8,20 +8,17 @@ import org.json.JSONObject;
 /**
  * A v3 variant row whose value is a list of entries, each carrying records.
  */
-class JsonActionRow extends ExperimentVariant {
-    private final List<JsonEntry> values;
-
+class JsonActionRow extends ExperimentVariant<List<JsonEntry>> {
     JsonActionRow(long id, double percent, List<JsonEntry> values) {
-        super(id, percent);
-        this.values = values;
+        super(id, percent, values);
     }
 
     List<JsonEntry> getValues() {
-        return values;
+        return getValue();
     }
 
     @Override
     void writeValue(JSONObject json) throws JSONException {
-        json.put("", JsonEntry.toJson(values));
+        json.put("", JsonEntry.toJson(getValue()));
     }
 }
