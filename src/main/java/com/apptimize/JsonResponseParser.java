@@ -26,7 +26,7 @@ class JsonResponseParser extends ResponseHandler<JSONObject> {
      * @param body      The post body content.
      */
     public JsonResponseParser(ApiClient apiClient, String baseId, String body) {
-        super(apiClient);
+        super(apiClient, null);
         this.apiClient = apiClient;
         this.id = baseId + apiClient.prefix + STRINGS[1] + Math.abs((long) apiClient.random.nextInt());
         this.body = body;

@@ -12,7 +12,8 @@ abstract class ResponseHandler<T> {
     protected String body;
     protected String path;
 
-    ResponseHandler(ApiClient apiClient) {
+    ResponseHandler(ApiClient apiClient, String path) {
+        this.path = path;
     }
 
     public abstract T parse(InputStream content) throws IOException;
