@@ -6,7 +6,7 @@ import java.util.Set;
 
 /**
  * Collects what the variants that this user is enrolled in set: their ids, their results entries (kept from the
- * last results, else new), their variables by key with the id of their test, and their list records.
+ * last results, else new), their variables by key with the id of their variant, and their list records.
  */
 class ActionsVisitor extends AcceptAllFilter {
     private final Map<Long, UpdateEntry> state;

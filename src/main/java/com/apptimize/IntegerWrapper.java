@@ -1,14 +1,12 @@
 package com.apptimize;
 
 /**
- * An integer value with the object it belongs to (none for a plain value).
+ * An integer value, as IntegerValueConverter wraps it; the owner it is given (none for a plain value) is not kept.
  */
 class IntegerWrapper {
-    private final Object owner;
     private final Integer value;
 
     IntegerWrapper(Object owner, Integer value) {
-        this.owner = owner;
         this.value = value;
     }
 
