@@ -196,6 +196,35 @@ public class CheckpointStoreTest {
     }
 
     @Test
+    public void reconcileTellsWhichVariantsJoinedAndWhyOthersLeft() throws Exception {
+        final List<String> reported = new ArrayList<String>();
+        ReconcileListener listener = new ReconcileListener() {
+            @Override
+            public void onEnrolled(Variant variant) {
+                reported.add("+" + variant.getVariantId());
+            }
+
+            @Override
+            public void onUnenrolled(Variant variant, Apptimize.UnenrollmentReason reason) {
+                reported.add(reason + " " + variant.getVariantId());
+            }
+        };
+        Target seven = target(config(variant(7)), 7L);
+        Target eight = target(config(variant(8)), 8L);
+        Target.reconcile(null, seven, listener);
+        Target.reconcile(seven, eight, listener);
+        Target.reconcile(eight, target(null), listener);
+        assertEquals(Arrays.asList("+7", "VARIANT_CHANGED 7", "+8", "EXPERIMENT_STOPPED 8"), reported);
+    }
+
+    private static Target target(Experiment2 config, Long... enrolled) {
+        Set<Long> ids = new HashSet<Long>(Arrays.asList(enrolled));
+        Map<String, VariableState> none = Collections.emptyMap();
+        return new Target(new Settings3("app", "hash", "etag", "1", "2", config, ids, "", true), none, none,
+                Collections.<String, Long>emptyMap(), ids, Collections.<String>emptySet(), Collections.<Target2>emptyList());
+    }
+
+    @Test
     public void metadataItCannotReadEndsInParseError() {
         checkpoint.updateFromMap(new HashMap<Object, Object>());
         checkpoint.updateFromMap(Collections.<Object, Object>singletonMap("", 3));

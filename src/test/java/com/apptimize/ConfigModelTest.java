@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -93,32 +92,6 @@ public class ConfigModelTest {
         List<Target2> records = new ArrayList<Target2>();
         record.accept(new ChainedVisitor(new RecordCollector(null, records)));
         assertEquals(Collections.singletonList(((ListRecord) record).getItem()), records);
-    }
-
-    @Test
-    public void reconcileReportsOnlyVariantsItsConfigHolds() throws Exception {
-        Settings3 payload = new Settings3("app", "hash", "etag", "1", "2", null, new HashSet<Long>(), "tag", true);
-        final List<String> reported = new ArrayList<String>();
-        ReconcileListener listener = new ReconcileListener() {
-            @Override
-            public void onEnrolled(Variant variant) {
-                reported.add("enrolled " + variant.getVariantId());
-            }
-
-            @Override
-            public void onUnenrolled(Variant variant, Apptimize.UnenrollmentReason reason) {
-                reported.add(reason + " " + variant.getVariantId());
-            }
-        };
-        Map<String, VariableState> none = new HashMap<String, VariableState>();
-        Target before = new Target(payload, none, none, new HashMap<String, Long>(), Collections.singleton(5L),
-                new HashSet<String>(), new ArrayList<Target2>());
-        Target after = new Target(payload, none, none, new HashMap<String, Long>(), Collections.singleton(6L),
-                new HashSet<String>(), new ArrayList<Target2>());
-        Target.reconcile(before, after, listener);
-        Target.reconcile(null, after, listener);
-        Target.reconcile(before, after, null);
-        assertEquals(Collections.emptyList(), reported);
     }
 
     @Test
