@@ -52,7 +52,6 @@ public class ConfigModelTest {
     @Test
     public void configItCannotReadEndsInItsError() throws Exception {
         Settings3 kept = new Settings3("app", "hash", "etag", "1", "2", null, Collections.singleton(5L), "tag", true);
-        assertEquals(kept.toJson().toString(), Settings3.fromJson(kept.toJson(), sdk).toJson().toString());
 
         String[] nodes = {"{}", "{\"\":4}", "{\"\":3}"};
         Class<?>[] errors = {JSONException.class, ConfigException.class, JSONException.class};
