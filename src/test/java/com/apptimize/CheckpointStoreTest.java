@@ -82,17 +82,8 @@ public class CheckpointStoreTest {
 
     @After
     public void tearDown() throws Exception {
-        drainSaves();
+        ConfigManagerTest.drainSaves();
         store.close();
-    }
-
-    // Waits past the store's 50 ms save
-    private static void drainSaves() throws Exception {
-        ExecutorHolder.scheduledExecutor.schedule(new Runnable() {
-            @Override
-            public void run() {
-            }
-        }, 150, TimeUnit.MILLISECONDS).get();
     }
 
     private static Variant variant(long id, Build2... values) {
@@ -167,7 +158,7 @@ public class CheckpointStoreTest {
         listen();
         defaults.setSettings(new Settings3("app", "hash", "etag", "1", "2", null, Collections.singleton(5L), "", true));
         defaults.refreshIfEnabled();
-        drainSaves();
+        ConfigManagerTest.drainSaves();
         checkpoint.processResults(new Update(), new HashSet<Long>(), false, env, done);
         assertEquals(1, completed.get());
         assertEquals("etag", targets.poll(5, TimeUnit.SECONDS).getConfig().getTracker());

@@ -23,7 +23,7 @@ public class ConfigManagerTest {
     }
 
     // Waits past the store's 50 ms save
-    private static void drainSaves() throws Exception {
+    static void drainSaves() throws Exception {
         ExecutorHolder.scheduledExecutor.schedule(new Runnable() {
             @Override
             public void run() {
