@@ -82,17 +82,8 @@ public class CheckpointStoreTest {
 
     @After
     public void tearDown() throws Exception {
-        drainSaves();
+        ConfigManagerTest.drainSaves();
         store.close();
-    }
-
-    // Waits past the store's 50 ms save
-    private static void drainSaves() throws Exception {
-        ExecutorHolder.scheduledExecutor.schedule(new Runnable() {
-            @Override
-            public void run() {
-            }
-        }, 150, TimeUnit.MILLISECONDS).get();
     }
 
     private static Variant variant(long id, Build2... values) {
@@ -167,7 +158,7 @@ public class CheckpointStoreTest {
         listen();
         defaults.setSettings(new Settings3("app", "hash", "etag", "1", "2", null, Collections.singleton(5L), "", true));
         defaults.refreshIfEnabled();
-        drainSaves();
+        ConfigManagerTest.drainSaves();
         checkpoint.processResults(new Update(), new HashSet<Long>(), false, env, done);
         assertEquals(1, completed.get());
         assertEquals("etag", targets.poll(5, TimeUnit.SECONDS).getConfig().getTracker());
@@ -193,6 +184,35 @@ public class CheckpointStoreTest {
         checkpoint.recordEvent(draft);
         checkpoint.updateFromMap(null);
         assertFalse(checkpoint.isPending());
+    }
+
+    @Test
+    public void reconcileTellsWhichVariantsJoinedAndWhyOthersLeft() throws Exception {
+        final List<String> reported = new ArrayList<String>();
+        ReconcileListener listener = new ReconcileListener() {
+            @Override
+            public void onEnrolled(Variant variant) {
+                reported.add("+" + variant.getVariantId());
+            }
+
+            @Override
+            public void onUnenrolled(Variant variant, Apptimize.UnenrollmentReason reason) {
+                reported.add(reason + " " + variant.getVariantId());
+            }
+        };
+        Target seven = target(config(variant(7)), 7L);
+        Target eight = target(config(variant(8)), 8L);
+        Target.reconcile(null, seven, listener);
+        Target.reconcile(seven, eight, listener);
+        Target.reconcile(eight, target(null), listener);
+        assertEquals(Arrays.asList("+7", "VARIANT_CHANGED 7", "+8", "EXPERIMENT_STOPPED 8"), reported);
+    }
+
+    private static Target target(Experiment2 config, Long... enrolled) {
+        Set<Long> ids = new HashSet<Long>(Arrays.asList(enrolled));
+        Map<String, VariableState> none = Collections.emptyMap();
+        return new Target(new Settings3("app", "hash", "etag", "1", "2", config, ids, "", true), none, none,
+                Collections.<String, Long>emptyMap(), ids, Collections.<String>emptySet(), Collections.<Target2>emptyList());
     }
 
     @Test
