@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Keeps ConfigManager's settings in its store, under the key that clearStoredSettings removes.
  */
-final class ConfigSettingCallback implements ValueCallback<JSONObject> {
+class ConfigSettingCallback implements ValueCallback<JSONObject> {
     final ConfigManager outer;
     final SdkContext config;
 

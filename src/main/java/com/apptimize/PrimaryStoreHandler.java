@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Keeps SyncManager's snapshot of metrics in its store.
  */
-final class PrimaryStoreHandler implements ValueCallback<JSONObject> {
+class PrimaryStoreHandler implements ValueCallback<JSONObject> {
     final SyncManager outer;
     final SdkContext settings;
 
