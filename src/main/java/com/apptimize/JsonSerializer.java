@@ -11,11 +11,9 @@ abstract class JsonSerializer<T> {
     static final String ID_KEY = "id";
 
     final String typeName;
-    final Class<T> valueClass;
 
     JsonSerializer(String typeName, Class<T> valueClass) {
         this.typeName = typeName;
-        this.valueClass = valueClass;
     }
 
     JSONObject toJson(String id) throws JSONException {
