@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * The SDK's small preference store. A value stored with another type reads as the default.
  */
 final class KeyValueStore {
-    private static final String PREFERENCES_NAME = KeyValueStore.class.getName();
+    private static final String PREFERENCES_NAME = "sdk_preferences";
     private static final KeyValueStore instance = new KeyValueStore();
 
     /**
