@@ -100,11 +100,6 @@ public class ExampleActivity extends Activity {
         sdk.addDoubleAttribute("spent", 9.5);
         sdk.setDoubleAttribute("balance", 20.0);
         print("events", "tracked add to cart, checkout, signed in; spent +9.5, balance 20.0");
-        try {
-            sdk.trackEvent(null, EventSource.METRIC, Collections.<String, Object>emptyMap());
-        } catch (NullPointerException e) {
-            print("event without a name", "refused: " + e);
-        }
 
         // targeting attributes
         Map<String, Object> attributes = new HashMap<String, Object>();
