@@ -18,11 +18,6 @@ class ReportListener {
         this$0.dispatcher.enqueue(new WysiwygActivityCallback(this, command));
     }
 
-    // The editor configures the tracking of the views
-    void onConfigure(JSONObject configuration) {
-        ViewTracker2.access$3900(this$0, configuration);
-    }
-
     void onStop() {
         this$0.refresh();
     }
