@@ -5,10 +5,7 @@ package com.apptimize;
  * device is kept by its DeviceIdProvider.
  */
 class DeviceRecord implements Preprocessor {
-    final DeviceIdProvider provider;
-
     DeviceRecord(DeviceIdProvider provider) {
-        this.provider = provider;
     }
 
     @Override

@@ -11,12 +11,10 @@ import org.json.JSONObject;
 class EndpointCallback implements ResponseCallback<JSONObject> {
     final SdkManager outer;
     final AtomicBoolean success;
-    final String key;
 
     EndpointCallback(SdkManager outer, AtomicBoolean success, String key) {
         this.outer = outer;
         this.success = success;
-        this.key = key;
     }
 
     @Override
