@@ -147,7 +147,6 @@ class ServiceClient extends BaseServiceClient {
             sent = true;
             try {
                 remoteService.send(msg);
-                connectedLatch.countDown();
             } catch (final RemoteException e) {
                 // If possible wait and retry
                 if (TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {
@@ -163,6 +162,8 @@ class ServiceClient extends BaseServiceClient {
             }
             i++;
         }
+        // The sends wait for this, also when the registration failed: they then meet the error themselves
+        connectedLatch.countDown();
     }
 
     final void noop() {
@@ -178,6 +179,7 @@ class ServiceClient extends BaseServiceClient {
                 remoteService.send(msg);
             } catch (final DeadObjectException e) {
                 this.reset();
+                done = false;
             } catch (final RemoteException e) {
                 // If possible wait and retry
                 if (TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {

@@ -10,8 +10,13 @@ import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.RemoteException;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
@@ -170,5 +175,32 @@ public class ServiceSyncTest {
         client.register();
         client.register();
         assertTrue(binds.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aFailedRegistrationDoesNotHoldTheClientsMessages() throws Exception {
+        final CountDownLatch sends = new CountDownLatch(2);
+        final IBinder refusing = (IBinder) Proxy.newProxyInstance(IBinder.class.getClassLoader(),
+                new Class<?>[] {IBinder.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws RemoteException {
+                        if (method.getName().equals("transact")) {
+                            sends.countDown();
+                            throw new RemoteException();
+                        }
+                        return null;
+                    }
+                });
+        ContextWrapper connecting = new ContextWrapper(app) {
+            @Override
+            public boolean bindService(Intent service, ServiceConnection conn, int flags) {
+                conn.onServiceConnected(new ComponentName(app, ApptimizeService.class), refusing);
+                return true;
+            }
+        };
+        ServiceClient client = new ServiceClient(new AppConfig(app), connecting, new EventBus());
+        client.register();
+        // the registration's send fails, then the message's own send is tried
+        assertTrue(sends.await(5, TimeUnit.SECONDS));
     }
 }
