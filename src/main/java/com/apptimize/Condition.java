@@ -296,7 +296,7 @@ public class Condition {
     public JSONObject toJsonEvaluated(Environment3 environment) throws JSONException {
         if(this.operandType == OperandType.SCALAR || this.operandType == OperandType.LIST) {
             JSONObject json = this.toJson();
-            json.put(strings[40], this.resolveOperand(environment));
+            json.put(strings[40], this.operand == null ? null : this.resolveOperand(environment));
             return json;
         } else {
             return null;

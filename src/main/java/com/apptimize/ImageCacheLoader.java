@@ -88,9 +88,10 @@ public class ImageCacheLoader {
             connection.setReadTimeout(15000);
             connection.connect();
 
-            InputStream input = new BufferedInputStream(connection.getInputStream());
-
-            byte[] data = Strings.readAll(input);
+            byte[] data;
+            try (InputStream input = new BufferedInputStream(connection.getInputStream())) {
+                data = Strings.readAll(input);
+            }
             writeToDisk(uri, data);
             bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 
@@ -142,10 +143,8 @@ public class ImageCacheLoader {
         File target = new File(dir, toFileName(uri));
         try {
             StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
-            try {
-                FileChannel out = new FileOutputStream(target).getChannel();
+            try (FileChannel out = new FileOutputStream(target).getChannel()) {
                 out.write(ByteBuffer.wrap(data));
-                out.close();
             }
             finally {
                 StrictMode.setThreadPolicy(threadPolicy);
