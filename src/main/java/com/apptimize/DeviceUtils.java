@@ -455,7 +455,7 @@ public class DeviceUtils {
                 thread.join();
             } catch (InterruptedException e) {
                 Logger.infoForced(TAG, strings[7]);
-                Thread.interrupted();
+                Thread.currentThread().interrupt();
                 return null;
             }
             return clipDataRef.get();

@@ -426,7 +426,7 @@ public class ExperimentManager {
                 revision);
     }
 
-    public void addEnrolledId(Long treatmentPlanId) {
+    public synchronized void addEnrolledId(Long treatmentPlanId) {
         if(shutdown){
             return;
         }
@@ -438,7 +438,7 @@ public class ExperimentManager {
         pushState();
     }
 
-    public void removeEnrolledId(Long treatmentPlanId) {
+    public synchronized void removeEnrolledId(Long treatmentPlanId) {
         if(shutdown){
             return;
         }
@@ -450,7 +450,7 @@ public class ExperimentManager {
         pushState();
     }
 
-    public void clearEnrolled() {
+    public synchronized void clearEnrolled() {
         if(shutdown){
             return;
         }
