@@ -216,7 +216,7 @@ public class ViewNode implements ExperimentNode {
             ViewGroup group = (ViewGroup) v;
             int n = group.getChildCount();
             for (int i = 0; i < n; i++) {
-                if (!factory.isUnsupportedView(group.getChildAt(i))) {
+                if (!factory.isSupportedView(group.getChildAt(i))) {
                     continue;
                 }
                 childNodes.add(factory.attachTracker(group.getChildAt(i), this, i));

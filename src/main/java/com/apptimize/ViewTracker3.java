@@ -39,7 +39,7 @@ public class ViewTracker3 implements BindingListener {
 
     }
 
-    public boolean isUnsupportedView(View view) {
+    public boolean isSupportedView(View view) {
         Class clazz;
         try {
             clazz = Class.forName(strings[1]);
