@@ -5,22 +5,22 @@ public class AcceptAllFilter implements Visitor {
     public boolean visit(final Experiment2 experiment) { return true; }
 
     @Override
-    public boolean visit(final ConditionSpec target2) {return true;}
+    public boolean visit(final ConditionSpec condition) {return true;}
 
     @Override
-    public boolean visit(final OverrideSpec featureSetting) {return true;}
+    public boolean visit(final OverrideSpec override) {return true;}
 
     @Override
-    public boolean visit(final RuleSpec type) {return true;}
+    public boolean visit(final RuleSpec rule) {return true;}
 
     @Override
-    public boolean visit(final Variant type) {return true;}
+    public boolean visit(final Variant variant) {return true;}
 
     @Override
     public boolean visit(final Build2 build) {return true;}
 
     @Override
-    public boolean visit(final ActionSpec requestMetric) {return true;}
+    public boolean visit(final ActionSpec action) {return true;}
 
     @Override
     public boolean visit(final AudienceRule audienceRule) {return true;}

@@ -25,15 +25,15 @@ public class ActivityTracker2 implements LifecycleListenerRegistry, ForegroundMo
     private final SdkContext provider;
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
-    public ActivityTracker2(ActivityEventSource changeListener, SdkContext clock, SessionHandler sessionHandler) {
+    public ActivityTracker2(ActivityEventSource eventSource, SdkContext sdk, SessionHandler sessionHandler) {
         int buildFlag = debugFlag;
         this.sessionHandler = sessionHandler;
-        this.provider = clock;
-        timer = clock.getTimeSource().newSimpleRequest(new BackgroundTimeoutTask(this));
+        this.provider = sdk;
+        timer = sdk.getTimeSource().newSimpleRequest(new BackgroundTimeoutTask(this));
         state = TrackerState.INITIAL;
 
-        if (changeListener != null) {
-            changeListener.addListener(new ActivityLifecycleTracker(this));
+        if (eventSource != null) {
+            eventSource.addListener(new ActivityLifecycleTracker(this));
         }
         if (buildFlag != 0) {
             Flags.toggle = !Flags.toggle;
@@ -184,13 +184,13 @@ public class ActivityTracker2 implements LifecycleListenerRegistry, ForegroundMo
     }
 
     final boolean hasStackFrame() {
-        int v = debugFlag;
+        int buildFlag = debugFlag;
         for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
             if (frame.getClassName().equals(strings[3])
                     && frame.getMethodName().equals(strings[2])) {
                 return true;
             }
-            if (v != 0) {
+            if (buildFlag != 0) {
                 return false;
             }
         }

@@ -82,11 +82,10 @@ public class AudienceRule implements Node {
 	        if (onOff == null) {
 	            return defaultValue;
 	        } else {
-	            boolean result = onOff;
-	            return result ? matchOnTrue : this.matchOnFalse;
+	            return onOff ? matchOnTrue : this.matchOnFalse;
 	        }
 	    }
-	    public Boolean evaluate(Environment3 control, Map<String, Boolean> flagValues) {
+	    public Boolean evaluate(Environment3 environment, Map<String, Boolean> flagValues) {
 
 	        final int breakFlag = LoopControl.breakFlag;
 
@@ -103,7 +102,7 @@ public class AudienceRule implements Node {
 
 	        for (final Condition node : this.children) {
 
-	            final Boolean matchedNode = node.evaluate(control);
+	            final Boolean matchedNode = node.evaluate(environment);
 
 	            if (matchedNode == null || !matchedNode) {
 

@@ -4,8 +4,8 @@ public abstract class BaseVisitor implements Visitor {
     public static int counter = 0;
 
     @Override
-    public boolean visit(Experiment2 experiment2) {
-        visit((Node)experiment2);
+    public boolean visit(Experiment2 experiment) {
+        visit((Node)experiment);
         return true;
     }
 
@@ -34,8 +34,8 @@ public abstract class BaseVisitor implements Visitor {
     }
 
     @Override
-    public boolean visit(Build2 build2) {
-        visit((Node)build2);
+    public boolean visit(Build2 build) {
+        visit((Node)build);
         return true;
     }
 

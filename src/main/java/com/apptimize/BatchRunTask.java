@@ -16,11 +16,11 @@ class BatchRunTask extends Flags {
     @Override
     public void run() {
         int flag = BatchScheduler.controlFlag;
-        List batch = (List) batchScheduler.batches.remove(Integer.valueOf(batchNumber));
+        List<Flags> batch = batchScheduler.batches.remove(Integer.valueOf(batchNumber));
         if (batch != null) {
-            Iterator iterator = batch.iterator();
+            Iterator<Flags> iterator = batch.iterator();
             while (iterator.hasNext()) {
-                Flags task = (Flags) iterator.next();
+                Flags task = iterator.next();
                 task.run();
                 if (flag != 0) {
                     return;

@@ -8,9 +8,9 @@ class CacheEntry2 {
     int misses = 0;
     int refCount;
 
-    CacheEntry2(long a_time,String a_key) {
-        time = a_time;
-        key = a_key;
+    CacheEntry2(long time,String key) {
+        this.time = time;
+        this.key = key;
     }
 
     @Override

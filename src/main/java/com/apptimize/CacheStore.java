@@ -200,11 +200,11 @@ public class CacheStore {
         }
 
         Scanner scanner = null;
-        String javaScanBugFix = null;
+        String content = null;
 
         try {
             scanner = new Scanner(cacheFile, STRINGS[41]);
-            javaScanBugFix = scanner.useDelimiter(STRINGS[40]).next();
+            content = scanner.useDelimiter(STRINGS[40]).next();
         }
         catch (Exception e) {
             Logger.debugRemote(logTag, STRINGS[39] + e);
@@ -215,7 +215,7 @@ public class CacheStore {
             }
         }
 
-        return javaScanBugFix;
+        return content;
     }
 
     private void addCurrentIdToStore() {

@@ -48,14 +48,14 @@ class CacheSyncMessenger extends SyncBase {
         return messenger;
     }
 
-    private Set<Integer> pidsFor(String conditionKey) {
-        if (!pidsByKey.containsKey(conditionKey)) {
-            pidsByKey.put(conditionKey, new HashSet<Integer>());
+    private Set<Integer> pidsFor(String key) {
+        if (!pidsByKey.containsKey(key)) {
+            pidsByKey.put(key, new HashSet<Integer>());
         }
-        return pidsByKey.get(conditionKey);
+        return pidsByKey.get(key);
     }
 
-    // Retries up to three times while the transaction is too large, pausing briefly between attempts.
+    // Sends up to three times while the transaction is too large, pausing briefly between attempts.
     private void sendSafely(Messenger messenger, Message message) {
         for (int attempt = 0, broken = 1; broken == 1 && attempt < 3; attempt++) {
             broken = 0;
@@ -102,9 +102,9 @@ class CacheSyncMessenger extends SyncBase {
     public void onCacheUpdate(Message message) {
         Bundle bundle = message.getData();
         String fingerprint = bundle.getString(strings[8]);
-        String typeName = bundle.getString(strings[9]);
-        long data = bundle.getLong(strings[10]);
-        Object[] table = (Object[]) bundle.getSerializable(strings[5]);
+        String methodName = bundle.getString(strings[9]);
+        long version = bundle.getLong(strings[10]);
+        Object[] args = (Object[]) bundle.getSerializable(strings[5]);
         CacheEntry cacheEntry = config.getCacheEntry(fingerprint);
         if (cacheEntry == null) {
             Logger.warning(TAG, String.valueOf(fingerprint));
@@ -114,16 +114,16 @@ class CacheSyncMessenger extends SyncBase {
         pidsFor(fingerprint).add(messagePid);
 
         if (messagePid != myPid) {
-            long current = cacheEntry.lookupVersion(typeName, table);
-            if (pidsFor(fingerprint).size() == 1 && data != current) {
+            long current = cacheEntry.lookupVersion(methodName, args);
+            if (pidsFor(fingerprint).size() == 1 && version != current) {
                 pidsFor(fingerprint).add(myPid);
                 Logger.warning(TAG, String.format(strings[6],
-                        typeName,
+                        methodName,
                         fingerprint,
-                        Arrays.toString(table),
-                        data,
+                        Arrays.toString(args),
+                        version,
                         current));
-                this.eventBus.report(EventType.SYNC_MISMATCH, new SyncTask(this, fingerprint, typeName, table, data, current));
+                this.eventBus.report(EventType.SYNC_MISMATCH, new SyncTask(this, fingerprint, methodName, args, version, current));
             }
         }
         cacheEntry.getState().markChecked();
@@ -201,11 +201,11 @@ class CacheSyncMessenger extends SyncBase {
     }
 
     @Override
-    public void notifyChanged(String fingerprint, long timestamp) {
+    public void notifyChanged(String fingerprint, long version) {
         pruneDeadProcesses();
         Bundle bundle = new Bundle();
         bundle.putString(strings[12], fingerprint);
-        bundle.putLong(strings[11], timestamp);
+        bundle.putLong(strings[11], version);
         Message message = Message.obtain();
         message.what = 1;
         message.setData(bundle);

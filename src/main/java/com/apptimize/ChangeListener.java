@@ -1,6 +1,6 @@
 package com.apptimize;
 
 public interface ChangeListener {
-    void onSuccess(ChangeResult variable);
-    void onFailure(ChangeFailure variable);
+    void onSuccess(ChangeResult result);
+    void onFailure(ChangeFailure failure);
 }

@@ -164,14 +164,12 @@ public class CheckpointStore implements ConfigListener {
 
     private void runUpdateFor(ConfigNode env, Flags onComplete) {
         PreprocessorList<Preprocessor> chain = PreprocessorList.of(this.rules);
-        Flags completion = buildUpdateFor(env, chain, onComplete);
-        completion.run();
+        buildUpdateFor(env, chain, onComplete).run();
     }
 
     private void runUpdate(ConfigNode env, Flags onComplete) {
         PreprocessorList<Preprocessor> chain = PreprocessorList.of(this.rules);
-        Flags completion = buildUpdate(env, chain, onComplete);
-        completion.run();
+        buildUpdate(env, chain, onComplete).run();
     }
 
     void promote() {
@@ -322,15 +320,15 @@ public class CheckpointStore implements ConfigListener {
         }
     }
 
-    private synchronized void replaceState(Settings3 config, Map<String, VariableState> variants, Map<String, VariableState> values, Map<String, Long> skews, Set<Long> res, Set<String> tracker, List<Target2> experiments) {
+    private synchronized void replaceState(Settings3 config, Map<String, VariableState> variants, Map<String, VariableState> values, Map<String, Long> skews, Set<Long> contexts, Set<String> tracker, List<Target2> experiments) {
         Target old = this.snapshot;
 
-        this.snapshot = new Target(config, variants, values, skews, res, tracker, experiments);
+        this.snapshot = new Target(config, variants, values, skews, contexts, tracker, experiments);
 
         notifyState(old, snapshot, Options.UPDATED);
 
         try {
-            if (this.bridge != null) this.bridge.logEvent(this.bridge.name, this.getVersion(), strings[10], new Object[]{JsonUtils.toJavaValue(config.toJson()), toRawMap(variants), toRawMap(values), skews, res, tracker, JsonUtils.toJavaList(Target2.toJson(experiments))});
+            if (this.bridge != null) this.bridge.logEvent(this.bridge.name, this.getVersion(), strings[10], new Object[]{JsonUtils.toJavaValue(config.toJson()), toRawMap(variants), toRawMap(values), skews, contexts, tracker, JsonUtils.toJavaList(Target2.toJson(experiments))});
         } catch (JSONException e) {
             Logger.warningForcedThrowable(TAG, strings[9], e);
             sdk.getEventReporter().report(EventType.PARSE_ERROR, e);
@@ -441,14 +439,14 @@ public class CheckpointStore implements ConfigListener {
         final TransitionsVisitor transitionsVisitor = new TransitionsVisitor();
         final TargetsFilter targets = new TargetsFilter();
         final IdSetFilter reject = new IdSetFilter(exclusions);
-        final PassthroughVariantMapper r4 = new PassthroughVariantMapper();
+        final PassthroughVariantMapper variantMapper = new PassthroughVariantMapper();
 
         final AppVisitor appVisitor = new AppVisitor(appKey, sessionId, abaction);
         appVisitor.add(selector);
         appVisitor.add(reject);
         appVisitor.add(transitionsVisitor);
         appVisitor.add(targets);
-        appVisitor.add(r4);
+        appVisitor.add(variantMapper);
 
         TargetsFilter._access$1102(targets, transitionsVisitor);
         TargetsFilter._access$1202(targets, selector);
@@ -458,7 +456,7 @@ public class CheckpointStore implements ConfigListener {
         SamplerVisitor._access$1602(samplerVisitor, reject);
         SamplerVisitor._access$1702(samplerVisitor, targets);
         GatedEventListener.setCondition(behaviorVisitor, targets);
-        ActionsVisitor._access$1902(actionsVisitor, r4);
+        ActionsVisitor._access$1902(actionsVisitor, variantMapper);
         ActionsVisitor._access$2002(actionsVisitor, targets);
 
         config.accept(appVisitor);
@@ -466,13 +464,13 @@ public class CheckpointStore implements ConfigListener {
 
     private static void applyEntryFilter(Experiment2 config, Map<String, VariableState> variants, Map<String, Long> eventCounts, List<Target2> experiments2, Environment3 context, SdkContext sdk) {
         final EntryFilter load = new EntryFilter(variants, eventCounts, experiments2, sdk);
-        final PassthroughConditionSpecMapper r1 = new PassthroughConditionSpecMapper();
-        EntryFilter._access$2102(load, r1);
+        final PassthroughConditionSpecMapper conditionMapper = new PassthroughConditionSpecMapper();
+        EntryFilter._access$2102(load, conditionMapper);
 
         final EnvironmentSelector selector = new EnvironmentSelector(context);
         EntryFilter._access$2202(load, selector);
 
-        config.accept(new PermissiveVisitor(load).add(selector).add(r1));
+        config.accept(new PermissiveVisitor(load).add(selector).add(conditionMapper));
     }
 
     private static boolean isStale(Settings3 current, Settings3 latest) {

@@ -2,8 +2,8 @@ package com.apptimize;
 
 class ChildDispatchVisitor extends BaseVisitor
 {
-    ChildDispatchVisitor(ChainedVisitor o) {
-        outer = o;
+    ChildDispatchVisitor(ChainedVisitor outer) {
+        this.outer = outer;
     }
 
     @Override

@@ -6,9 +6,9 @@ class ComponentList extends ArrayList<ClientContext> {
     final ClientContext rootComponent;
     final ViewTracker2 owner;
 
-    ComponentList(ViewTracker2 tracker, ClientContext view) {
-        this.owner = tracker;
-        this.rootComponent = view;
+    ComponentList(ViewTracker2 owner, ClientContext rootComponent) {
+        this.owner = owner;
+        this.rootComponent = rootComponent;
 
         this.add(this.rootComponent);
     }

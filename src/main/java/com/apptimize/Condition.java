@@ -134,7 +134,7 @@ public class Condition {
 
                     for(int i = 0; i != listConditionsJson.length(); ++i) {
                         if(listConditionsJson.isNull(i)) {
-                            primitiveValuesList.add((Object)null);
+                            primitiveValuesList.add(null);
                         } else {
                             Object object = listConditionsJson.get(i);
                             if(object instanceof String || object instanceof Number) {
@@ -142,7 +142,7 @@ public class Condition {
                                 continue;
                             }
 
-                            primitiveValuesList.add((Object)null);
+                            primitiveValuesList.add(null);
                         }
                     }
 
@@ -157,7 +157,7 @@ public class Condition {
 
                     for(int i = 0; i != stringsListJson.length(); ++i) {
                         if(stringsListJson.isNull(i)) {
-                            stringsList.add((String)null);
+                            stringsList.add(null);
                         } else {
                             Object object = stringsListJson.get(i);
                             if(object instanceof String) {
@@ -167,7 +167,7 @@ public class Condition {
                             } else if(object instanceof Number) {
                                 stringsList.add(stringsListJson.get(i).toString());
                             } else {
-                                stringsList.add((String)null);
+                                stringsList.add(null);
                             }
                         }
                     }
@@ -365,14 +365,14 @@ public class Condition {
                     return null;
                 }
 
-                boolean localOverride = this.operand.isVersion(environment);
+                boolean asVersion = this.operand.isVersion(environment);
                 operandValue = this.resolveOperand(environment);
                 if(operandValue == null) {
                     return null;
                 } else if(this.operandType == OperandType.SCALAR) {
-                    return this.evaluateAgainst(operandValue, localOverride);
+                    return this.evaluateAgainst(operandValue, asVersion);
                 } else if(this.operandType == OperandType.LIST) {
-                    return this.evaluateContains(operandValue, localOverride);
+                    return this.evaluateContains(operandValue, asVersion);
                 } else {
                     return this.operandType == OperandType.SET ? this.evaluateIntersects(operandValue) : this.evaluateAnyMatch(operandValue);
                 }
@@ -380,18 +380,18 @@ public class Condition {
         }
     }
 
-    private Boolean evaluateAgainst(Object operand, boolean caseSensitive) {
+    private Boolean evaluateAgainst(Object operand, boolean asVersion) {
         if(this.operandType != OperandType.SCALAR) {
             throw new IllegalStateException();
         } else if(operand == null) {
             Logger.info(TAG, strings[39]);
             return null;
         } else {
-            return evaluateValues(operand, this.operator, this.value, caseSensitive);
+            return evaluateValues(operand, this.operator, this.value, asVersion);
         }
     }
 
-    private static Boolean evaluateValues(Object operand, Operator operator, Object value, boolean ignoreCase) {
+    private static Boolean evaluateValues(Object operand, Operator operator, Object value, boolean asVersion) {
         if(operand == null) {
             return null;
         } else {
@@ -423,7 +423,7 @@ public class Condition {
                     Logger.warning(TAG, operandString + value + valueString + value.getClass() + strings[27]);
                     return null;
                 } else {
-                    return evaluateString((String)operand, operator, (String)value, ignoreCase);
+                    return evaluateString((String)operand, operator, (String)value, asVersion);
                 }
             } else if(operand instanceof Number) {
                 if(value == null) {
@@ -488,7 +488,7 @@ public class Condition {
         }
     }
 
-    private static Boolean evaluateString(String operand, Operator operator, String value, boolean ignoreCase) {
+    private static Boolean evaluateString(String operand, Operator operator, String value, boolean asVersion) {
         Logger.verboseForced(TAG,strings['W'] + operatorToString(operator) + strings['Y'] + operand + strings['X'] + value);
         if(operator == Operator.MATCHES) {
             return matchesPattern(operand, value);
@@ -501,7 +501,7 @@ public class Condition {
                 return Boolean.valueOf(negated);
             }
         } else {
-            if(!ignoreCase) {
+            if(!asVersion) {
                 if(operator == Operator.EQUALS) {
                     return Boolean.valueOf(operand.toLowerCase().equals(value.toLowerCase()));
                 }
@@ -546,7 +546,7 @@ public class Condition {
 
     private static Boolean matchesPattern(String operand, String value) {
         try {
-            return Boolean.valueOf(Pattern.compile(value, 2).matcher(operand).matches());
+            return Boolean.valueOf(Pattern.compile(value, Pattern.CASE_INSENSITIVE).matcher(operand).matches());
         } catch (PatternSyntaxException e) {
             Logger.errorForced(TAG, strings[32] + value);
             return null;
@@ -557,10 +557,10 @@ public class Condition {
         int flowFlag = Condition.flowFlag;
         if(this.value != null && this.operandType == OperandType.GROUP) {
             for(Object entry : (List)this.value) {
-                Condition group = (Condition)entry;
+                Condition member = (Condition)entry;
                 // Members that failed to parse are stored as null.
-                if(group != null) {
-                    group.collectKeys(out, environment);
+                if(member != null) {
+                    member.collectKeys(out, environment);
                 }
                 if(flowFlag != 0) {
                     break;
@@ -635,7 +635,7 @@ public class Condition {
         }
     }
 
-    static URL appendParams(URL url, String angeId, String userId) {
+    static URL appendParams(URL url, String paramName, String userId) {
         try {
             String query = url.getQuery();
             String separator = "";
@@ -643,7 +643,7 @@ public class Condition {
                 separator = separator + "";
             }
 
-            separator = separator + URLEncoder.encode(angeId.toString(), strings[34]) + "" + URLEncoder.encode(userId.toString(), strings[33]);
+            separator = separator + URLEncoder.encode(paramName.toString(), strings[34]) + "" + URLEncoder.encode(userId.toString(), strings[33]);
             return new URL(url.toString() + separator);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -684,7 +684,7 @@ public class Condition {
         return 0;
     }
 
-    private Boolean evaluateContains(Object operand, boolean ignoreCase) {
+    private Boolean evaluateContains(Object operand, boolean asVersion) {
         int flowFlag = Condition.flowFlag;
         if(this.operandType != OperandType.LIST) {
             throw new IllegalStateException();
@@ -714,7 +714,7 @@ public class Condition {
                         }
                     }
 
-                    Boolean entryResult = evaluateValues(operand, Operator.EQUALS, entry, ignoreCase);
+                    Boolean entryResult = evaluateValues(operand, Operator.EQUALS, entry, asVersion);
                     if(entryResult == null) {
                         ret = null;
                         continue;
@@ -875,7 +875,7 @@ public class Condition {
                         Logger.error(TAG, strings[35]);
                         return null;
                     } else {
-                        condition = (Condition)list.get(0);
+                        condition = list.get(0);
                         if(condition == null) {
                             return null;
                         } else {
@@ -889,7 +889,7 @@ public class Condition {
                     Logger.error(TAG, strings[37] + operatorToString(this.operator) + strings[38]);
                     return null;
                 } else {
-                    condition = (Condition)list.get(0);
+                    condition = list.get(0);
                     return condition == null?Boolean.valueOf(this.operator == Operator.RESULT_NULL):(condition.evaluate(environment) == null?Boolean.valueOf(this.operator == Operator.RESULT_NULL):Boolean.valueOf(this.operator != Operator.RESULT_NULL));
                 }
             }
@@ -984,7 +984,7 @@ public class Condition {
 
     static OperandType operandTypeOf(Operator operator) {
         if(OPERATOR_TYPES.containsKey(operator)) {
-            return (OperandType)OPERATOR_TYPES.get(operator);
+            return OPERATOR_TYPES.get(operator);
         } else {
             Logger.warning(TAG, strings[85] + operator + strings[84]);
             return OperandType.INVALID;
