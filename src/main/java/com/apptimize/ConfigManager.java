@@ -3,7 +3,6 @@ package com.apptimize;
 import java.util.Map;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class ConfigManager implements ConfigListener {
     static final String tag;
@@ -22,8 +21,7 @@ public class ConfigManager implements ConfigListener {
             if (this.currentSettings == null) {
                 return 334071097L;
             } else {
-                Map<String, Object> e = JsonUtils.toStringMap(this.currentSettings.toJson());
-                return Strings.checksum(e);
+                return Strings.checksum(JsonUtils.toStringMap(this.currentSettings.toJson()));
             }
         } catch (JSONException ex) {
             Logger.errorThrowable(tag, strings[0], ex);
@@ -88,8 +86,7 @@ public class ConfigManager implements ConfigListener {
     private synchronized void setSettingsFromMap(Map<Object, Object> settings)
     {
         try {
-            JSONObject e = JsonUtils.toJsonObject(settings);
-            this.currentSettings = Settings3.fromJson(e, config);
+            this.currentSettings = Settings3.fromJson(JsonUtils.toJsonObject(settings), config);
         } catch (JSONException ex) {
             Logger.warningForcedThrowable(tag, strings[1], ex);
             config.getEventReporter().report(EventType.SETTINGS_ERROR, ex);
@@ -100,13 +97,12 @@ public class ConfigManager implements ConfigListener {
 
     }
 
-    protected synchronized void setSettings(final Settings3 s) {
-        this.currentSettings = s;
+    protected synchronized void setSettings(final Settings3 settings) {
+        this.currentSettings = settings;
         try {
             final Map<String, Object> newData = JsonUtils.toStringMap(this.currentSettings.toJson());
             CacheEntry task = this.refreshTask;
-            final String key = strings[3];
-            if (task != null) task.logEvent(task.name, this.getVersion(), key, new Object[]{newData});
+            if (task != null) task.logEvent(task.name, this.getVersion(), strings[3], new Object[]{newData});
         } catch (JSONException ex) {
             Logger.warningForcedThrowable(tag, strings[4], ex);
             config.getEventReporter().report(EventType.SETTINGS_ERROR, ex);

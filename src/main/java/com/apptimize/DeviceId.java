@@ -142,15 +142,15 @@ public class DeviceId {
         try {
             if (file.exists()) {
                 Logger.debugRemote(logTag, strings[7] + file.getAbsolutePath());
-                Scanner s = null;
+                Scanner scanner = null;
                 try {
-                    s = new Scanner(file, strings[3]).useDelimiter(strings[2]);
-                    result = s.hasNext() ? s.next().trim() : "";
+                    scanner = new Scanner(file, strings[3]).useDelimiter(strings[2]);
+                    result = scanner.hasNext() ? scanner.next().trim() : "";
                 } catch(Exception e) {
                     Logger.debugRemoteThrowable(logTag, strings[4] + file.getAbsolutePath(), e);
                 } finally {
-                    if (s != null) {
-                        s.close();
+                    if (scanner != null) {
+                        scanner.close();
                     }
                 }
             } else {

@@ -105,11 +105,11 @@ public class DeviceUtils {
     /**
      * Gets the install id for the current application, creating one if none is stored yet.
      */
-    public static String getInstallId(Context c, SdkContext s) {
-        Context context = c.getApplicationContext();
+    public static String getInstallId(Context callerContext, SdkContext sdkContext) {
+        Context context = callerContext.getApplicationContext();
         final AtomicReference<String> installId = new AtomicReference<String>(null);
 
-        installId.set(((String) KeyValueStore.getInstance().getString(context, strings[3], null)));
+        installId.set(KeyValueStore.getInstance().getString(context, strings[3], null));
 
         // If we don't have an install ID, we best create one (one time only)
         if (installId.get() == null) {
@@ -122,9 +122,9 @@ public class DeviceUtils {
     /**
      * Determine if the user has just now installed this application for the first time.
      */
-    public static boolean isNewInstall(Context context, SdkContext s) {
+    public static boolean isNewInstall(Context context, SdkContext sdkContext) {
         if (newInstall == null) {
-            checkVersion(context, s);
+            checkVersion(context, sdkContext);
         }
         return newInstall;
     }
@@ -132,9 +132,9 @@ public class DeviceUtils {
     /**
      * Determine if the user has just now updated the application since it was previously installed.
      */
-    public static boolean isVersionChanged(Context context, SdkContext s) {
+    public static boolean isVersionChanged(Context context, SdkContext sdkContext) {
         if (versionChanged == null) {
-            checkVersion(context, s);
+            checkVersion(context, sdkContext);
         }
 
         return versionChanged;
@@ -146,22 +146,22 @@ public class DeviceUtils {
      * This method populates newInstall and versionChanged and stores the current version
      * when it differs from the stored one.
      */
-    private static void checkVersion(Context context, SdkContext s) {
+    private static void checkVersion(Context context, SdkContext sdkContext) {
         newInstall = false;
         versionChanged = false;
-        PackageInfo pInfo = null;
+        PackageInfo packageInfo = null;
 
         try {
-            pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         }
         catch (PackageManager.NameNotFoundException e) {
             Logger.errorThrowable(TAG, strings[40], e);
             return;
         }
 
-        String packageVer = pInfo.versionName + " " + pInfo.versionCode;
+        String packageVer = packageInfo.versionName + " " + packageInfo.versionCode;
 
-        String storedVer = (String) KeyValueStore.getInstance().getString(context, strings[41], null);
+        String storedVer = KeyValueStore.getInstance().getString(context, strings[41], null);
 
         newInstall = storedVer == null;
 
@@ -178,14 +178,14 @@ public class DeviceUtils {
      * Fetches the last stored access token from the shared preferences, if it exists.
      */
     public static String getStoredToken(Context context) {
-        return (String) KeyValueStore.getInstance().getString(context, strings[4], null);
+        return KeyValueStore.getInstance().getString(context, strings[4], null);
     }
 
     /**
      * Stores a string value in shared preferences.
      */
-    public static void storeValue(Context c, final String value) {
-        KeyValueStore.getInstance().edit(c, new StoredValueWriter(value));
+    public static void storeValue(Context context, final String value) {
+        KeyValueStore.getInstance().edit(context, new StoredValueWriter(value));
     }
 
     /**
@@ -275,17 +275,15 @@ public class DeviceUtils {
     /**
      * Computes or returns a cached boolean flag if this application is debuggable.
      */
-    public static synchronized boolean isDebuggable(Context context, SdkContext s) {
+    public static synchronized boolean isDebuggable(Context context, SdkContext sdkContext) {
         if (debuggable == null) {
-            debuggable = computeDebuggable(context, s);
+            debuggable = computeDebuggable(context, sdkContext);
         }
         return debuggable;
     }
 
-    private static boolean computeDebuggable(Context context, SdkContext s) {
-        String[] certCheckStrings = new String[] {strings[51], strings[53], strings[52]};
-
-        final Set<String> certCheckPoints = new HashSet<String>(Arrays.asList(certCheckStrings));
+    private static boolean computeDebuggable(Context context, SdkContext sdkContext) {
+        final Set<String> certCheckPoints = new HashSet<String>(Arrays.asList(strings[51], strings[53], strings[52]));
 
         if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             return true;
@@ -303,9 +301,9 @@ public class DeviceUtils {
         }
 
         // Get default certificate decoder library
-        CertificateFactory cf = null;
+        CertificateFactory certificateFactory = null;
         try {
-            cf = CertificateFactory.getInstance(strings[42]);
+            certificateFactory = CertificateFactory.getInstance(strings[42]);
         }
         catch (CertificateException e) {
             Logger.warningForcedThrowable(TAG, strings[45], e);
@@ -317,7 +315,7 @@ public class DeviceUtils {
         {
             // Extract the cert
             try {
-                X509Certificate cert = (X509Certificate) cf.generateCertificate(
+                X509Certificate cert = (X509Certificate) certificateFactory.generateCertificate(
                         new ByteArrayInputStream(packageInfo.signatures[i].toByteArray()));
 
                 // Make set
@@ -328,8 +326,8 @@ public class DeviceUtils {
 
                 // If we are here and the app is debuggable, the cert does not match but is probably debug, so post a note as well.
                 ApplicationInfo applicationInfo = packageInfo.applicationInfo;
-                if (((applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) && (s != null)) {
-                    s.getEventReporter().report(EventType.DEBUG_CERTIFICATE, new CertificateReport(cert));
+                if (((applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) && (sdkContext != null)) {
+                    sdkContext.getEventReporter().report(EventType.DEBUG_CERTIFICATE, new CertificateReport(cert));
                 }
             } catch (CertificateException e) {
                 Logger.warningThrowable(TAG, strings[43], e);
@@ -355,13 +353,13 @@ public class DeviceUtils {
      * Build a Json object with this the current device's information.
      */
     public static JSONObject buildDeviceInfo(Context context, boolean enabledFlag) throws JSONException {
-        JSONObject ret = new JSONObject();
-        ret.put(strings[24], strings[19]);
-        ret.put(strings[23], strings[18]);
-        ret.put(strings[22], Build.VERSION.RELEASE);
-        ret.put(strings[20], enabledFlag);
-        ret.put(strings[21], getVersionName(context));
-        return ret;
+        JSONObject info = new JSONObject();
+        info.put(strings[24], strings[19]);
+        info.put(strings[23], strings[18]);
+        info.put(strings[22], Build.VERSION.RELEASE);
+        info.put(strings[20], enabledFlag);
+        info.put(strings[21], getVersionName(context));
+        return info;
     }
 
     /**
@@ -372,7 +370,7 @@ public class DeviceUtils {
             return cpuAbi;
         }
         // Support for 32 and 64 bit-platforms has been added in API 21
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             cpuAbi = Build.CPU_ABI;
         } else {
             cpuAbi = Build.SUPPORTED_ABIS[0];
@@ -487,9 +485,9 @@ public class DeviceUtils {
      */
     public static boolean isMainProcess(Context context) {
         try {
-            PackageInfo pi = context.getPackageManager()
+            PackageInfo packageInfo = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0);
-            return pi.applicationInfo.processName.equals(getCurrentProcessName(context));
+            return packageInfo.applicationInfo.processName.equals(getCurrentProcessName(context));
         } catch (PackageManager.NameNotFoundException e) {
             Logger.errorForced(TAG, strings[38]);
             return false;
@@ -502,10 +500,10 @@ public class DeviceUtils {
      */
     public static boolean hasForeignActivityProcess(Context context) {
         try {
-            PackageInfo pi = context.getPackageManager()
+            PackageInfo packageInfo = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
-            for (ActivityInfo ri : pi.activities) {
-                if (!ri.processName.equals(pi.applicationInfo.processName)) {
+            for (ActivityInfo activityInfo : packageInfo.activities) {
+                if (!activityInfo.processName.equals(packageInfo.applicationInfo.processName)) {
                     return true;
                 }
             }
@@ -543,10 +541,10 @@ public class DeviceUtils {
      */
     public static String getServiceProcessName(final Context context, final String serviceName) {
         try {
-            PackageInfo pi = context.getPackageManager()
+            PackageInfo packageInfo = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES);
-            if (pi != null && pi.services != null) {
-                for (ServiceInfo service : pi.services) {
+            if (packageInfo != null && packageInfo.services != null) {
+                for (ServiceInfo service : packageInfo.services) {
                     if (service.name != null && service.name.equals(serviceName)) {
                         return service.processName;
                     }
@@ -565,8 +563,8 @@ public class DeviceUtils {
      */
     public static String getVersionName(Context context) {
         try {
-            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return (String) pInfo.versionName;
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Logger.errorThrowable(TAG, strings[48], e);
         }
@@ -643,14 +641,14 @@ public class DeviceUtils {
      * Joins a list of Strings together into a single String with a separator between each element.
      */
     public static String join(Collection<String> stringList, String separator) {
-        StringBuilder ret = new StringBuilder();
-        Iterator iterator = stringList.iterator();
+        StringBuilder joined = new StringBuilder();
+        Iterator<String> iterator = stringList.iterator();
         while (iterator.hasNext()) {
-            ret.append( (String)iterator.next() );
+            joined.append(iterator.next());
             if (iterator.hasNext()) {
-                ret.append(separator);
+                joined.append(separator);
             }
         }
-        return ret.toString();
+        return joined.toString();
     }
 }

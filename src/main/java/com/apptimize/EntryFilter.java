@@ -43,7 +43,7 @@ class EntryFilter extends AcceptAllFilter {
     }
 
     private void recordEntry(ConditionSpec rule, Build2 build) {
-        int negatedView = ControlFlags.loopGuard;
+        int guard = ControlFlags.loopGuard;
         if (policy.isRestricted()) { return; }
         if (!policy.isRecording() && !policy.isSampling()) {
             Logger.verboseForced(LogTags.TAG, strings[3] + rule.getLabel());
@@ -57,7 +57,7 @@ class EntryFilter extends AcceptAllFilter {
                 if (entries.containsKey(variableKey)) {
                     if (updateState instanceof TestRequest) {
                         Logger.debugForced(LogTags.TAG, strings[0] + Build2.formatKey(variableKey) + strings[2]);
-                        if (negatedView == 0)
+                        if (guard == 0)
                             break logged;
                     }
                     Logger.debugForced(LogTags.TAG, strings[1] + Build2.formatKey(variableKey) + strings[4]);
@@ -66,7 +66,7 @@ class EntryFilter extends AcceptAllFilter {
             // Overwrite existing entry
             entries.put(variableKey, updateState);
             timestamps.put(variableKey, rule.getTimestamp());
-            if (negatedView == 0)
+            if (guard == 0)
                 return;
         }
 

@@ -9,9 +9,9 @@ class ErrorInfoMap extends HashMap<String, Object> {
     final ValueInfo valueInfo;
     final JSONException error;
 
-    ErrorInfoMap(PersistentStore owner, ValueInfo state, JSONException error) {
+    ErrorInfoMap(PersistentStore owner, ValueInfo valueInfo, JSONException error) {
         this.owner = owner;
-        this.valueInfo = state;
+        this.valueInfo = valueInfo;
         this.error = error;
 
         this.put(strings[0], this.valueInfo.callback.getKey());

@@ -38,8 +38,7 @@ public class Experiment {
         List<ExperimentVariant> variantList = new ArrayList<ExperimentVariant>();
         final JSONArray jsonVariants = json.getJSONArray(strings[4]);
         for (int i = 0; i != jsonVariants.length(); ++i) {
-            ExperimentVariant v = ExperimentVariant.fromJson(jsonVariants.getJSONObject(i), type);
-            variantList.add(v);
+            variantList.add(ExperimentVariant.fromJson(jsonVariants.getJSONObject(i), type));
         }
 
         if (variantList.size() > 0) {
@@ -78,8 +77,7 @@ public class Experiment {
         final JSONArray jsonConditions = json.optJSONArray(strings[13]);
         if (jsonConditions != null) {
             for (int i = 0; i < jsonConditions.length(); ++i) {
-                final Condition condition = Condition.fromJson(jsonConditions.getJSONObject(i), sdkContext);
-                conditionSet.add(condition);
+                conditionSet.add(Condition.fromJson(jsonConditions.getJSONObject(i), sdkContext));
             }
         }
         this.conditions = Collections.unmodifiableSet(conditionSet);
@@ -117,8 +115,7 @@ public class Experiment {
 
         JSONArray conditionsJson = new JSONArray();
         for (Condition condition : conditions) {
-            final JSONObject c = condition.toJson();
-            conditionsJson.put(c);
+            conditionsJson.put(condition.toJson());
         }
         json.put(strings[20], conditionsJson);
 

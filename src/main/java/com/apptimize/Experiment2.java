@@ -90,7 +90,7 @@ public class Experiment2 extends ConfigNode implements Attributes, Node {
     
     public static Experiment2 fromJson(JSONObject json, SdkContext context) throws JSONException {
         try {
-            int _bcVer = Build2.controlFlag;
+            int guard = Build2.controlFlag;
             int formatVersion = json.getInt(jsonKeys[9]);
             if (formatVersion != 4) {
                 throw new ConfigException(jsonKeys[6]);
@@ -103,18 +103,18 @@ public class Experiment2 extends ConfigNode implements Attributes, Node {
                 if (tagsJson != null) {
                     for (int i = 0; i != tagsJson.length(); i++) {
                         tags.add(tagsJson.getString(i));
-                        if (_bcVer != 0) { Flags.state = !Flags.state; break; }
+                        if (guard != 0) { Flags.state = !Flags.state; break; }
                     }
                 }
                 List<String> keys = new ArrayList<>();
                 JSONArray keysJson = json.getJSONArray(jsonKeys[7]);
                 for (int i = 0; i != keysJson.length(); i++) {
-                    Object rv = keysJson.getString(i);
-                    if (rv == null || "".equals(rv)) {
+                    String key = keysJson.getString(i);
+                    if (key == null || "".equals(key)) {
                         throw new ConfigException(jsonKeys[12]);
                     }
-                    keys.add((String)rv);
-                    if (_bcVer != 0) { break; }
+                    keys.add(key);
+                    if (guard != 0) { break; }
                 }
                 if (keys.size() == 0) {
                     throw new ConfigException(jsonKeys[0]);
@@ -125,42 +125,35 @@ public class Experiment2 extends ConfigNode implements Attributes, Node {
                 JSONArray overridesJson = json.optJSONArray(jsonKeys[5]);
                 if (overridesJson != null) {
                     for (int i = 0; i != overridesJson.length(); i++) {
-                        Object rv2 = OverrideSpec.fromJson(overridesJson.getJSONObject(i), context);
-                        overrides.add((OverrideSpec)rv2);
-                        if (_bcVer != 0) { break; }
+                        overrides.add(OverrideSpec.fromJson(overridesJson.getJSONObject(i), context));
+                        if (guard != 0) { break; }
                     }
                 }
                 List<ConditionSpec> conditions = new ArrayList<>();
                 JSONArray conditionsJson = json.optJSONArray(jsonKeys[10]);
                 if (conditionsJson != null) {
                     for (int i = 0; i != conditionsJson.length(); i++) {
-                        Object rv3 = ConditionSpec.fromJson(conditionsJson.getJSONObject(i), context);
-                        conditions.add((ConditionSpec)rv3);
-                        if (_bcVer != 0) { break; }
+                        conditions.add(ConditionSpec.fromJson(conditionsJson.getJSONObject(i), context));
+                        if (guard != 0) { break; }
                     }
                 }
                 List<ActionSpec> actions = new ArrayList<>();
                 JSONArray actionsJson = json.optJSONArray(jsonKeys[8]);
                 if (actionsJson != null) {
                     for (int i = 0; i != actionsJson.length(); i++) {
-                        Object rv4 = actionsJson.getJSONObject(i);
-                        ActionSpec as = ActionSpec.fromJson((JSONObject)rv4, context);
-                        actions.add(as);
-                        if (_bcVer != 0) { break; }
+                        actions.add(ActionSpec.fromJson(actionsJson.getJSONObject(i), context));
+                        if (guard != 0) { break; }
                     }
                 }
                 List<AudienceRule> events = new ArrayList<>();
                 JSONArray eventsJson = json.optJSONArray(jsonKeys[3]);
                 if (eventsJson != null) {
                     for (int i = 0; i < eventsJson.length(); i++) {
-                        Object rv5 = eventsJson.getJSONObject(i);
-                        AudienceRule r = AudienceRule.fromJson((JSONObject)rv5, context);
-                        events.add(r);
-                        if (_bcVer != 0) { break; }
+                        events.add(AudienceRule.fromJson(eventsJson.getJSONObject(i), context));
+                        if (guard != 0) { break; }
                     }
                 }
-                Object _tmp = new Experiment2(formatVersion, name, revision, tags, keys, targeting, bucketing, overrides, conditions, actions, events);
-                return (Experiment2)_tmp;
+                return new Experiment2(formatVersion, name, revision, tags, keys, targeting, bucketing, overrides, conditions, actions, events);
             }
             throw new ConfigException(jsonKeys[4]);
         } catch (Throwable thrown) {
@@ -172,87 +165,78 @@ public class Experiment2 extends ConfigNode implements Attributes, Node {
     @Override
     public JSONObject toJson() throws JSONException {
         try {
-            JSONArray tRevData;
-            int _bcVar1 = Build2.controlFlag;
-            JSONObject r = new JSONObject();
-            JSONObject jsonObject = r;
-            String str = jsonKeys[14];
-            int i = this.formatVersion;
-            jsonObject.put(str, i);
-            JSONObject jsonObject2 = r;
-            String str2 = jsonKeys[17];
-            String str3 = this.name;
-            jsonObject2.put(str2, str3);
-            JSONObject jsonObject3 = r;
-            String str4 = jsonKeys[19];
-            int i2 = this.revision;
-            jsonObject3.put(str4, i2);
+            JSONArray listJson;
+            int guard = Build2.controlFlag;
+            JSONObject json = new JSONObject();
+            json.put(jsonKeys[14], this.formatVersion);
+            json.put(jsonKeys[17], this.name);
+            json.put(jsonKeys[19], this.revision);
             if (!this.tags.isEmpty()) {
-                JSONArray j = new JSONArray();
+                JSONArray tagsJson = new JSONArray();
                 for (String tag : this.tags) {
-                    j.put(tag);
-                    if (_bcVar1 != 0) {
+                    tagsJson.put(tag);
+                    if (guard != 0) {
                         break;
                     }
                 }
-                r.put(jsonKeys[21], j);
+                json.put(jsonKeys[21], tagsJson);
             }
-            JSONArray j2 = new JSONArray();
+            JSONArray keysJson = new JSONArray();
             for (String key : this.keys) {
-                j2.put(key);
-                if (_bcVar1 != 0) {
+                keysJson.put(key);
+                if (guard != 0) {
                     break;
                 }
             }
-            r.put(jsonKeys[20], j2);
-            this.targeting.writeTo(r);
-            this.bucketing.writeTo(r);
+            json.put(jsonKeys[20], keysJson);
+            this.targeting.writeTo(json);
+            this.bucketing.writeTo(json);
             if (!this.overrides.isEmpty()) {
-                JSONArray j3 = new JSONArray();
+                JSONArray overridesJson = new JSONArray();
                 for (OverrideSpec override : this.overrides) {
-                    j3.put(override.toJson());
-                    if (_bcVar1 != 0) {
+                    overridesJson.put(override.toJson());
+                    if (guard != 0) {
                         break;
                     }
                 }
 
-                r.put(jsonKeys[18], j3);
+                json.put(jsonKeys[18], overridesJson);
             }
             if (!this.conditions.isEmpty()) {
-                tRevData = new JSONArray();
+                listJson = new JSONArray();
                 for (ConditionSpec condition : this.conditions) {
-                    tRevData.put(condition.toJson());
-                    if (_bcVar1 != 0) {
+                    listJson.put(condition.toJson());
+                    if (guard != 0) {
                         break;
                     }
                 }
-                r.put(jsonKeys[15], tRevData);
+                json.put(jsonKeys[15], listJson);
             }
             if (!this.actions.isEmpty()) {
-                tRevData = new JSONArray();
+                listJson = new JSONArray();
                 for (ActionSpec action : this.actions) {
-                    tRevData.put(action.toJson());
-                    if (_bcVar1 != 0) {
+                    listJson.put(action.toJson());
+                    if (guard != 0) {
                         break;
                     }
                 }
 
-                r.put(jsonKeys[16], tRevData);
+                json.put(jsonKeys[16], listJson);
             }
             if (!this.events.isEmpty()) {
-                tRevData = new JSONArray();
+                listJson = new JSONArray();
                 for (AudienceRule event : this.events) {
-                    tRevData.put(event.toJson());
-                    if (_bcVar1 != 0) {
+                    listJson.put(event.toJson());
+                    if (guard != 0) {
                         break;
                     }
                 }
 
-                r.put(jsonKeys[13], tRevData);
-                return r;
+                json.put(jsonKeys[13], listJson);
+                return json;
             }
 
-            return r;
+            return json;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -12,8 +12,8 @@ class ExperimentChangeNotifier extends Flags
 
 	@Override
 	public void run() {
-		for (Iterator iterator = outer.owner.observers.iterator(); iterator.hasNext();) {
-			final StateListener observer = (StateListener) iterator.next();
+		for (Iterator<StateListener> iterator = outer.owner.observers.iterator(); iterator.hasNext();) {
+			final StateListener observer = iterator.next();
 			observer.onTransition(outer.from, outer.to, outer.onOtherProcess);
 		}
 	}

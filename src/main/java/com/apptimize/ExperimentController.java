@@ -319,36 +319,36 @@ public class ExperimentController {
     public void updateAttributes(Map<String, Object> newAttributes) {
         this.repository.setAttributes(newAttributes);
 
-        EventReporter stateManager = this.getStateStore();
-        if (stateManager !=  null) {
-            stateManager.onAttributesChanged();
+        EventReporter reporter = this.getStateStore();
+        if (reporter !=  null) {
+            reporter.onAttributesChanged();
         }
     }
 
     public void setAttribute(AttributeScope category, String name, Object value) {
         this.repository.putDataValue(category, name, value);
 
-        EventReporter stateManager = this.getStateStore();
-        if (stateManager !=  null) {
-            stateManager.onAttributesChanged();
+        EventReporter reporter = this.getStateStore();
+        if (reporter !=  null) {
+            reporter.onAttributesChanged();
         }
     }
 
     public void putAttributes(AttributeScope category, Map<String, Object> values) {
         this.repository.putAllData(category, values);
 
-        EventReporter stateManager = this.getStateStore();
-        if (stateManager !=  null) {
-            stateManager.onAttributesChanged();
+        EventReporter reporter = this.getStateStore();
+        if (reporter !=  null) {
+            reporter.onAttributesChanged();
         }
     }
 
     public void clearAttributes(AttributeScope category) {
         this.repository.removeDataKey(category);
 
-        EventReporter stateManager = this.getStateStore();
-        if (stateManager !=  null) {
-            stateManager.onAttributesChanged();
+        EventReporter reporter = this.getStateStore();
+        if (reporter !=  null) {
+            reporter.onAttributesChanged();
         }
     }
 
@@ -420,12 +420,12 @@ public class ExperimentController {
                 this.settings);
     }
 
-    public static void commitStorage(ConfigSupplier primaryStorage, ConfigSupplier secondaryStroage) {
+    public static void commitStorage(ConfigSupplier primaryStorage, ConfigSupplier secondaryStorage) {
         StrictMode.ThreadPolicy oldThreadPolicy = StrictMode.allowThreadDiskWrites();
 
         try {
             primaryStorage.getConfig().commit();
-            secondaryStroage.getConfig().commit();
+            secondaryStorage.getConfig().commit();
         } finally {
             StrictMode.setThreadPolicy(oldThreadPolicy);
         }

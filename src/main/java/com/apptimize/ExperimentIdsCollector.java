@@ -47,10 +47,10 @@ class ExperimentIdsCollector extends Flags
 	public void run() {
 		Logger.debug(ExperimentManager.logTag, LOG_PREFIX + debugMessage);
 
-		final List enrollmentRecords = new LinkedList<>();
+		final List<EntryRecord> enrollmentRecords = new LinkedList<>();
 
-		for (Iterator iterator = experimentManager.getEnrolledIds().iterator(); iterator.hasNext();) {
-			long appExperimentId = (Long) iterator.next();
+		for (Iterator<Long> iterator = experimentManager.getEnrolledIds().iterator(); iterator.hasNext();) {
+			long appExperimentId = iterator.next();
 			enrollmentRecords.add(experimentManager.buildEnrollmentRecord(appExperimentId));
 		}
 
