@@ -204,10 +204,10 @@ public class ExperimentManager {
         this.experimentStore.addObserver(new SessionForwarder(this));
 
         // restore the enrolled ids from the stored settings
-        Settings3 v = configManager.getSettings();
+        Settings3 settings = configManager.getSettings();
 
-        if (v != null) {
-            this.enrolledIds = new HashSet<Long>(v.getEnrolledIds());
+        if (settings != null) {
+            this.enrolledIds = new HashSet<Long>(settings.getEnrolledIds());
             Logger.debug(logTag, strings[10] + this.enrolledIds.toString());
         } else {
             this.enrolledIds = new HashSet<Long>();
@@ -332,15 +332,15 @@ public class ExperimentManager {
 
         if (getCurrentState() != null) this.exposureLimiter.update(getCurrentState());
         TaskScheduler.post2(new MetricsUpdateTask(this.metricsStore, update));
-        Map<String, Object> oldSdk;
+        Map<String, Object> serverValues;
 
         try {
-            oldSdk = configStore.getValues();
+            serverValues = configStore.getValues();
         } catch (RuntimeException err) {
             Logger.errorThrowable(logTag, strings[25], err);
-            oldSdk = new HashMap<String, Object>();
+            serverValues = new HashMap<String, Object>();
         }
-        if (variableStore.mergeValues(AttributeScope.SERVER, oldSdk)) {
+        if (variableStore.mergeValues(AttributeScope.SERVER, serverValues)) {
             eventTracker.queueIds(getEnrolledIds(), records);
         }
 
@@ -478,15 +478,15 @@ public class ExperimentManager {
             return;
         }
 
-        Settings3 v = configManager.getSettings();
+        Settings3 settings = configManager.getSettings();
 
-        if (v == null) {
+        if (settings == null) {
             Logger.info(logTag, strings[69]);
             return;
         }
 
-        v = v.withEnrolledIds(this.enrolledIds);
-        configManager.setSettings(v);
+        settings = settings.withEnrolledIds(this.enrolledIds);
+        configManager.setSettings(settings);
     }
 
     public synchronized void pushSessionState() {
@@ -494,21 +494,21 @@ public class ExperimentManager {
             return;
         }
 
-        Settings3 v = configManager.getSettings();
+        Settings3 settings = configManager.getSettings();
 
-        if (v == null) {
+        if (settings == null) {
             Logger.info(logTag, strings[63]);
             return;
         }
 
-        v = v.withSession(this.userState.getCount(), this.userState.getDuration());
-        configManager.setSettings(v);
+        settings = settings.withSession(this.userState.getCount(), this.userState.getDuration());
+        configManager.setSettings(settings);
     }
 
     public synchronized Long getCurrentStateId() {
-        Settings3 v = this.configManager.getSettings();
+        Settings3 settings = this.configManager.getSettings();
 
-        return (v != null) ? v.getId() : null;
+        return (settings != null) ? settings.getId() : null;
     }
 
     void onPendingCountChanged(Integer delta) {
@@ -651,11 +651,8 @@ public class ExperimentManager {
             ConsoleLog.print(strings[73] + isNewExposure + strings[72] + (experimentRunListener != null ? strings[70] : strings[71]) + " " + enrollment.getTestId() + "" +
                                      enrollment.getTestName() + "" + enrollment.getVariantName());
             if (experimentRunListener != null) {
-                final Apptimize.OnExperimentRunListener finalExperimentRunListener = experimentRunListener;
-                final Variant finalEnrollment = enrollment;
-                final boolean finalIsNewExposure = isNewExposure;
-                DeviceUtils.postToMainThread(new ExperimentRunNotifier(this, finalExperimentRunListener,
-                        finalEnrollment, finalIsNewExposure));
+                DeviceUtils.postToMainThread(new ExperimentRunNotifier(this, experimentRunListener,
+                        enrollment, isNewExposure));
             }
         }
 
@@ -721,17 +718,17 @@ public class ExperimentManager {
     }
 
     private Variant findEnrollment(long targetId) {
-        Settings3 v = this.experimentStore.currentPayload();
+        Settings3 settings = this.experimentStore.currentPayload();
 
-        if (v == null) {
-            v = getCurrentState() != null ? getCurrentState().getConfig() : null;
+        if (settings == null) {
+            settings = getCurrentState() != null ? getCurrentState().getConfig() : null;
 
-            if (v == null) {
+            if (settings == null) {
                 return null;
             }
         }
 
-        ConfigNode target = v.getNode();
+        ConfigNode target = settings.getNode();
 
         if (!(target instanceof Experiment2)) {
             return null;
@@ -1101,15 +1098,15 @@ public class ExperimentManager {
         triggerSend(strings[24]);
     }
 
-    synchronized void triggerSend(final String sessin) {
-        final Settings3 v = this.experimentStore.currentPayload();
-        final ConfigNode target = (v != null) ? v.getNode() : null;
+    synchronized void triggerSend(final String debugMessage) {
+        final Settings3 settings = this.experimentStore.currentPayload();
+        final ConfigNode target = (settings != null) ? settings.getNode() : null;
 
         if (target instanceof Experiment2) {
             refreshExperiments(
                     Collections.<String, Object>emptyMap(),
                     Collections.<String, Object>emptyMap(),
-                    new ExperimentIdsCollector(this, sessin));
+                    new ExperimentIdsCollector(this, debugMessage));
         }
     }
 
@@ -1162,24 +1159,24 @@ public class ExperimentManager {
         String targetName = enrollment.getTestName();
         String variantName = enrollment.getTestLabel();
         String variantDisplay = enrollment.getTestKey();
-        boolean isFirstExposure = (this.exposureLimiter.getFirstExposure(targetId) != null);
+        boolean hasFirstExposure = (this.exposureLimiter.getFirstExposure(targetId) != null);
         Date firstExposureDate = null;
 
-        if (isFirstExposure) {
+        if (hasFirstExposure) {
             firstExposureDate = new Date(this.exposureLimiter.getFirstExposure(targetId));
         }
 
-        Map<Long, Long> finalMap = this.exposureLimiter.getLastExposures();
+        Map<Long, Long> lastExposures = this.exposureLimiter.getLastExposures();
         Date lastExposureDate = null;
 
-        if (finalMap.containsKey(targetId)) {
-            long timeExposed = finalMap.get(targetId);
+        if (lastExposures.containsKey(targetId)) {
+            long timeExposed = lastExposures.get(targetId);
             lastExposureDate = new Date(timeExposed);
         }
 
-        String finalEntry = "" + targetId + ""
+        String versionKey = "" + targetId + ""
                                     + enrollment.getVariantId();
-        Object stored = this.variableStore.getValue(AttributeScope.ENROLLMENT, finalEntry);
+        Object stored = this.variableStore.getValue(AttributeScope.ENROLLMENT, versionKey);
         int value = stored instanceof Number ? ((Number) stored).intValue() : 0;
 
         return new ApptimizeTestInfo(targetName,
@@ -1213,13 +1210,13 @@ public class ExperimentManager {
             return Collections.unmodifiableMap(testInfo);
         }
 
-        ConfigNode map = settings.getNode();
+        ConfigNode node = settings.getNode();
 
-        if (!(map instanceof Experiment2)) {
+        if (!(node instanceof Experiment2)) {
             return Collections.unmodifiableMap(testInfo);
         }
 
-        Experiment2 experiment = (Experiment2) map;
+        Experiment2 experiment = (Experiment2) node;
 
         // Generate cache
         for (Long enrolledTestId : getEnrolledIds()) {
@@ -1261,28 +1258,28 @@ public class ExperimentManager {
             return Collections.unmodifiableMap(testInfo);
         }
 
-        ConfigNode map = settings.getNode();
+        ConfigNode node = settings.getNode();
 
-        if (!(map instanceof Experiment2)) {
+        if (!(node instanceof Experiment2)) {
             return Collections.unmodifiableMap(testInfo);
         }
 
-        Experiment2 experiment = (Experiment2) map;
-        Collection<VariableState> finalVars = targetState.getVariantsByName().values();
+        Experiment2 experiment = (Experiment2) node;
+        Collection<VariableState> activeVariables = targetState.getVariantsByName().values();
         List<Target2> deploymentIds = targetState.getRecords();
 
         // Generate cache
         for (ConditionSpec entry : experiment.getConditions()) {
-            List<Build2> finalRecords = entry.getEntities();
+            List<Build2> entities = entry.getEntities();
 
-            if (finalRecords == null) {
+            if (entities == null) {
                 continue;
             }
 
-            for (Build2 finalRecord : finalRecords) {
-                boolean active = (finalRecord instanceof VariableState && finalVars.contains(finalRecord))
-                        || (finalRecord instanceof ListRecord
-                                && deploymentIds.contains(((ListRecord) finalRecord).getItem()));
+            for (Build2 entity : entities) {
+                boolean active = (entity instanceof VariableState && activeVariables.contains(entity))
+                        || (entity instanceof ListRecord
+                                && deploymentIds.contains(((ListRecord) entity).getItem()));
 
                 if (!active) {
                     continue;
@@ -1313,20 +1310,20 @@ public class ExperimentManager {
      * @return Map containing the details of every variant of the current experiment, keyed by test id.
      */
     public synchronized Map<Long, Map<String, Object>> getEnrollmentDetails() {
-        Map<Long, Map<String, Object>> finalMap = new HashMap<Long, Map<String, Object>>();
+        Map<Long, Map<String, Object>> details = new HashMap<Long, Map<String, Object>>();
         Settings3 settings = experimentStore.currentPayload();
 
         if (settings == null) {
-            return Collections.unmodifiableMap(finalMap);
+            return Collections.unmodifiableMap(details);
         }
 
-        ConfigNode map = settings.getNode();
+        ConfigNode node = settings.getNode();
 
-        if (!(map instanceof Experiment2)) {
-            return Collections.unmodifiableMap(finalMap);
+        if (!(node instanceof Experiment2)) {
+            return Collections.unmodifiableMap(details);
         }
 
-        Experiment2 experiment = (Experiment2) map;
+        Experiment2 experiment = (Experiment2) node;
 
         for (Variant enrollment : experiment.collectVariants()) {
             Map<String, Object> testInfo = new HashMap<String, Object>();
@@ -1336,10 +1333,10 @@ public class ExperimentManager {
             testInfo.put(strings[56], enrollment.getTestKey());
             testInfo.put(strings[54], enrollment.getTestName());
 
-            finalMap.put(enrollment.getTestId(), Collections.unmodifiableMap(testInfo));
+            details.put(enrollment.getTestId(), Collections.unmodifiableMap(testInfo));
         }
 
-        return Collections.unmodifiableMap(finalMap);
+        return Collections.unmodifiableMap(details);
     }
 
     public synchronized void setCustomerUserId(final String customerUserId) {

@@ -35,8 +35,8 @@ class GuidSubmitTask extends Flags
 		TASK_NAME = new String(chars).intern();
 	}
 
-	GuidSubmitTask(UpdateSession logTag, ApiClient apiClient, String guid) {
-		this.logTag = logTag;
+	GuidSubmitTask(UpdateSession session, ApiClient apiClient, String guid) {
+		this.logTag = session;
 		this.apiClient = apiClient;
 		this.guid = guid;
 	}

@@ -11,23 +11,23 @@ class InitCallback implements Lifecycle{     InitCallback(final EventReporter ev
 		@Override
 		public void start() {
 
-			final JSONObject unshared = new JSONObject();
+			final JSONObject hello = new JSONObject();
 
 			try {
 
-				unshared.put(strings[4], strings[6]);
+				hello.put(strings[4], strings[6]);
 
-				unshared.put(strings[3], DeviceId.get());
+				hello.put(strings[3], DeviceId.get());
 
-				unshared.put(strings[13], strings[7]);
+				hello.put(strings[13], strings[7]);
 
-				unshared.put(strings[14], this.reporter.userId);
+				hello.put(strings[14], this.reporter.userId);
 
-				unshared.put(strings[12], this.reporter.apiKey);
+				hello.put(strings[12], this.reporter.apiKey);
 
-				unshared.put(strings[2], new InitResultHandler(this));
+				hello.put(strings[2], new InitResultHandler(this));
 
-				unshared.put(strings[5], new InitMessageHandler(this));
+				hello.put(strings[5], new InitMessageHandler(this));
 
 			} catch (final JSONException e) {
 
@@ -37,9 +37,9 @@ class InitCallback implements Lifecycle{     InitCallback(final EventReporter ev
 
 			}
 
-			Logger.verbose(EventReporter.LOG_TAG, strings[8] + unshared.toString());
+			Logger.verbose(EventReporter.LOG_TAG, strings[8] + hello.toString());
 
-			this.reporter.transport.send(unshared);
+			this.reporter.transport.send(hello);
 
 			final JSONObject attributes = new JSONObject();
 

@@ -60,10 +60,10 @@ public class IntegerJsonAdapter implements Codec<Number, Integer> {
         Iterator<String> iterator = this.json.keys();
         while(iterator.hasNext()) {
             String key = iterator.next();
-            int j = this.json.getInt(key);
-            int i = value.intValue();
-            if (j == i) {
-                return i;
+            int allowed = this.json.getInt(key);
+            int number = value.intValue();
+            if (allowed == number) {
+                return number;
             }
         }
         throw new JSONException(String.format(format, value.intValue(), json));

@@ -46,12 +46,12 @@ class JsonEventHandler extends HookCallback {
     }
 
     @Override
-    public void onInvoke(Method m, Object stub, Object[] args) {
+    public void onInvoke(Method method, Object thiz, Object[] args) {
         String type = (String) args[0];
-        Map state = new HashMap();
+        Map properties = new HashMap();
         if (args[1] != null) {
-            state = JsonUtils.toStringMap((JSONObject) args[1]);
+            properties = JsonUtils.toStringMap((JSONObject) args[1]);
         }
-        dispatcher.delegate.trackEvent(type, source, state);
+        dispatcher.delegate.trackEvent(type, source, properties);
     }
 }

@@ -78,9 +78,9 @@ public abstract class JsonRecord {
     }
 
     static Map<String, Object> readAttributes(JSONObject jsonObject) {
-        JSONObject types = jsonObject.optJSONObject(keys[12]);
-        if (types != null) {
-            return JsonUtils.toStringMap(types);
+        JSONObject attributes = jsonObject.optJSONObject(keys[12]);
+        if (attributes != null) {
+            return JsonUtils.toStringMap(attributes);
         }
         return new HashMap();
     }
@@ -127,7 +127,7 @@ public abstract class JsonRecord {
         return json;
     }
 
-    protected abstract void writeExtras(JSONObject jSONObject) throws JSONException;
+    protected abstract void writeExtras(JSONObject json) throws JSONException;
 
     protected void writeFields(JSONObject json) throws JSONException {
         writeExtras(json);

@@ -61,8 +61,8 @@ import org.json.JSONObject;
    }
    
    @Override
-   public void collectItems(List<Target2> array)
+   public void collectItems(List<Target2> items)
    {
-     array.add(item);
+     items.add(item);
    }
  }

@@ -40,9 +40,9 @@ class LogViewHandler extends HookCallback {
     }
 
     @Override
-    public void onResult(Method method, Object stub, Object[] args, Object view) {
+    public void onResult(Method method, Object thiz, Object[] args, Object view) {
         if (view == null || view instanceof View) {
-            viewTracker.trackView(stub, (View) view);
+            viewTracker.trackView(thiz, (View) view);
         } else {
             Logger.error(ViewTracker2.tag, String.format(logFormat, view));
         }

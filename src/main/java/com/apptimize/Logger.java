@@ -236,10 +236,10 @@ public class Logger
             if (!force)
                 return;
 
-            String TAG = STRINGS[6];
+            String releaseTag = STRINGS[6];
 
             if (!isRemote) {
-                Tracker.record(level.getTag(), TAG, message, null);
+                Tracker.record(level.getTag(), releaseTag, message, null);
             }
 
             if (minLevel.ordinal() > level.ordinal())
@@ -248,19 +248,19 @@ public class Logger
             switch (level)
             {
                 case VERBOSE:
-                    Log.v(TAG, STRINGS[7] + message);
+                    Log.v(releaseTag, STRINGS[7] + message);
                     break;
                 case DEBUG:
-                    Log.d(TAG, STRINGS[8] + message);
+                    Log.d(releaseTag, STRINGS[8] + message);
                     break;
                 case INFO:
-                    Log.i(TAG, STRINGS[10] + message);
+                    Log.i(releaseTag, STRINGS[10] + message);
                     break;
                 case WARNING:
-                    Log.w(TAG, STRINGS[9] + message);
+                    Log.w(releaseTag, STRINGS[9] + message);
                     break;
                 case ERROR:
-                    Log.e(TAG, STRINGS[11] + message);
+                    Log.e(releaseTag, STRINGS[11] + message);
                     break;
             }
         }
@@ -298,14 +298,14 @@ public class Logger
             if (!force)
                 return;
 
-            String TAG = STRINGS[3];
+            String releaseTag = STRINGS[3];
 
             if (HookManager.hasActiveHooks()) {
                 throwable = trimThrowable(throwable);
             }
 
             if (!isRemote) {
-                Tracker.record(level.getTag(), TAG, message, throwable);
+                Tracker.record(level.getTag(), releaseTag, message, throwable);
             }
 
             if (minLevel.ordinal() > level.ordinal()) {
@@ -314,19 +314,19 @@ public class Logger
 
             switch (level) {
                 case VERBOSE:
-                    Log.v(TAG, STRINGS[5] + message, throwable);
+                    Log.v(releaseTag, STRINGS[5] + message, throwable);
                     break;
                 case DEBUG:
-                    Log.d(TAG, STRINGS[4] + message, throwable);
+                    Log.d(releaseTag, STRINGS[4] + message, throwable);
                     break;
                 case INFO:
-                    Log.i(TAG, STRINGS[0] + message, throwable);
+                    Log.i(releaseTag, STRINGS[0] + message, throwable);
                     break;
                 case WARNING:
-                    Log.w(TAG, STRINGS[1] + message, throwable);
+                    Log.w(releaseTag, STRINGS[1] + message, throwable);
                     break;
                 case ERROR:
-                    Log.e(TAG, STRINGS[2] + message, throwable);
+                    Log.e(releaseTag, STRINGS[2] + message, throwable);
                     break;
             }
         }

@@ -8,12 +8,12 @@ class MetaDataLoadTask extends Flags
 	final boolean force;
 	final ExperimentManager experimentManager;
 
-	MetaDataLoadTask(ExperimentManager experimentManager, Experiment2 metaData, String urlHash, String etag, boolean force) {
+	MetaDataLoadTask(ExperimentManager experimentManager, Experiment2 variant, String metricName, String eventType, boolean preventListenerCallback) {
 		this.experimentManager = experimentManager;
-		this.metaData = metaData;
-		this.urlHash = urlHash;
-		this.etag = etag;
-		this.force = force;
+		this.metaData = variant;
+		this.urlHash = metricName;
+		this.etag = eventType;
+		this.force = preventListenerCallback;
 	}
 
 	@Override

@@ -63,9 +63,9 @@ public class NetworkStatusChecker implements ConfigListener {
             Context applicationContext = context.getApplicationContext();
             String permission = strings[4];
             if (applicationContext.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
-                ConnectivityManager cm =
+                ConnectivityManager connectivityManager =
                         (ConnectivityManager) context.getSystemService(strings[3]);
-                NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+                NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
                 if (activeNetwork == null || !activeNetwork.isConnectedOrConnecting()) {
                     Logger.debugForcedRemote(tag, strings[5]);
                     offline = true;

@@ -10,7 +10,7 @@ class ObjectCallbackHandler extends HookCallback {
     }
 
     @Override
-    public void onInvoke(Method m, Object stub, Object[] args) {
-        viewTracker.track(stub);
+    public void onInvoke(Method method, Object thiz, Object[] args) {
+        viewTracker.track(thiz);
     }
 }

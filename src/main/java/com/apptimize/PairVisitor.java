@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public class PairVisitor extends BaseVisitor {
-    public PairVisitor(Visitor a, Visitor b) {first = a; second = b;}
+    public PairVisitor(Visitor first, Visitor second) {this.first = first; this.second = second;}
     @Override
     public void visit(Node node) {
         node.accept(first);
