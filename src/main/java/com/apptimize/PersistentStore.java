@@ -26,7 +26,7 @@ public class PersistentStore {
         this.timer = this.config.getTimeSource().newSimpleRequest(new PersistTask(configIn, this));
     }
 
-    public <T> void register(com.apptimize.SettingKey<T> key, com.apptimize.ValueCallback<T> callback) {
+    public <T> void register(SettingKey<T> key, ValueCallback<T> callback) {
         ValueInfo<T> info = new ValueInfo<T>();
         info.key = key;
         info.callback = callback;
@@ -38,7 +38,7 @@ public class PersistentStore {
      * Load all settings
      */
     public void loadAll() {
-        int keyInt = LoopFlags.stopEarly;
+        int stopEarly = LoopFlags.stopEarly;
         if (disabled) {
             return;
         }
@@ -56,7 +56,7 @@ public class PersistentStore {
                     ValueInfo<?> info = iterator.next();
                     value = transaction.getString(info.callback.getKey());
                     values.put(info.callback.getKey(), value);
-                    if (keyInt != 0) {
+                    if (stopEarly != 0) {
                         break;
                     }
                 }
@@ -72,9 +72,9 @@ public class PersistentStore {
         Iterator<ValueInfo<?>> applyIterator = this.pendingValues.iterator();
 
         while(applyIterator.hasNext()) {
-            ValueInfo<?> info1 = applyIterator.next();
-            this.applyValue(values.get(info1.callback.getKey()), info1);
-            if (keyInt != 0) {
+            ValueInfo<?> info = applyIterator.next();
+            this.applyValue(values.get(info.callback.getKey()), info);
+            if (stopEarly != 0) {
                 break;
             }
         }
@@ -98,7 +98,7 @@ public class PersistentStore {
     }
 
     final void saveAll() {
-        int keyInt = LoopFlags.stopEarly;
+        int stopEarly = LoopFlags.stopEarly;
         if (disabled) {
             return;
         }
@@ -108,25 +108,25 @@ public class PersistentStore {
 
         Map<String, String> values = new HashMap<>();
         synchronized(this.owner) {
-            Iterator<ValueInfo<?>> i = this.pendingValues.iterator();
+            Iterator<ValueInfo<?>> iterator = this.pendingValues.iterator();
 
-            while(i.hasNext()) {
-                ValueInfo<?> info = i.next();
+            while(iterator.hasNext()) {
+                ValueInfo<?> info = iterator.next();
                 boolean isEmpty = info.callback.isEmpty();
                 if (isEmpty) {
                     values.put(info.callback.getKey(), null);
                 }
 
-                if (!isEmpty || keyInt != 0) {
+                if (!isEmpty || stopEarly != 0) {
                     try {
-                        Object obj = info.callback.getValue();
-                        if (obj == null) {
+                        Object value = info.callback.getValue();
+                        if (value == null) {
                             values.put(info.callback.getKey(), null);
-                            if (keyInt != 0) {
-                                values.put(info.callback.getKey(), obj.toString());
+                            if (stopEarly != 0) {
+                                values.put(info.callback.getKey(), value.toString());
                             }
                         } else {
-                            values.put(info.callback.getKey(), obj.toString());
+                            values.put(info.callback.getKey(), value.toString());
                         }
                     } catch (JSONException ex) {
                         Logger.warningThrowable(this.tag, strings[0] + info.callback.getKey(), ex);
@@ -135,7 +135,7 @@ public class PersistentStore {
                     }
                 }
 
-                if (keyInt != 0) {
+                if (stopEarly != 0) {
                     break;
                 }
             }
@@ -154,14 +154,14 @@ public class PersistentStore {
 
                     if (entry.getValue() != null) {
                         editor.putString(entry.getKey(), entry.getValue());
-                        written = keyInt == 0;
+                        written = stopEarly == 0;
                     }
 
                     if (!written) {
                         editor.remove(entry.getKey());
                     }
 
-                    if (keyInt != 0) {
+                    if (stopEarly != 0) {
                         break;
                     }
                 }

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.view.View;
 
 class PopupActivityCallback extends NamedObject {
-    PopupActivityCallback(ViewTracker2 o, FragmentWrapper p, View r) {
-        outer = o;
-        popup = p;
-        root = r;
+    PopupActivityCallback(ViewTracker2 outer, FragmentWrapper popup, View root) {
+        this.outer = outer;
+        this.popup = popup;
+        this.root = root;
     }
     @Override
     public void onActivity(Activity activity) {

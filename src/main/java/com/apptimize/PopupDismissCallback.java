@@ -6,10 +6,10 @@ class PopupDismissCallback extends NamedObject {
     final ViewTracker2 viewTracker;
     final FragmentWrapper popup;
 
-    PopupDismissCallback(ViewTracker2 viewTracker, FragmentWrapper view) {
+    PopupDismissCallback(ViewTracker2 viewTracker, FragmentWrapper popup) {
         super();
         this.viewTracker = viewTracker;
-        this.popup = view;
+        this.popup = popup;
     }
 
     @Override

@@ -25,8 +25,7 @@ public class PropertyStore {
     }
 
     static PropertyStore fromJson(final JSONObject object) {
-        final Map<String, Object> properties = JsonUtils.toStringMap(object);
-        return new PropertyStore(properties);
+        return new PropertyStore(JsonUtils.toStringMap(object));
     }
 
     static PropertyStore fromJsonPrefixed(final JSONObject object) {

@@ -54,8 +54,8 @@ public class ResultMapper {
 
     public static List<Build2> convertValues(ExperimentVariant row, String name) {
         if (row instanceof BooleanActionRow) {
-            BooleanActionRow booleanDvcRow = (BooleanActionRow) row;
-            return Collections.<Build2>singletonList(new TestRequest(name, booleanDvcRow.getValue(), false, TargetingSpec.NONE, ActionList.EMPTY));
+            BooleanActionRow booleanRow = (BooleanActionRow) row;
+            return Collections.<Build2>singletonList(new TestRequest(name, booleanRow.getValue(), false, TargetingSpec.NONE, ActionList.EMPTY));
         } else if (row instanceof StringActionRow) {
             String stringValue = ((StringActionRow) row).getValue();
             if (stringValue == null) {

@@ -14,8 +14,8 @@ public class RingBuffer<T> {
         buffer = new Object[size];
     }
 
-    public synchronized void add(final T obj) {
-        buffer[writeIndex] = obj;
+    public synchronized void add(final T item) {
+        buffer[writeIndex] = item;
         writeIndex += 1;
 
         if (writeIndex == buffer.length) {
@@ -36,8 +36,8 @@ public class RingBuffer<T> {
         if (!full || writeIndex == 0) {
             final int bufferReadEnd =  (full) ? buffer.length : writeIndex;
             for (int i = 0; i != bufferReadEnd; ++i) {
-                @SuppressWarnings("unchecked") final T msg = (T) buffer[i];
-                result.add(msg);
+                @SuppressWarnings("unchecked") final T item = (T) buffer[i];
+                result.add(item);
             }
             return result;
         }
@@ -52,12 +52,12 @@ public class RingBuffer<T> {
                 }
             }
 
-            @SuppressWarnings("unchecked") final T msg = (T) buffer[i];
-            result.add(msg);
+            @SuppressWarnings("unchecked") final T item = (T) buffer[i];
+            result.add(item);
         }
 
-        @SuppressWarnings("unchecked") final T msg = (T) buffer[writeIndex - 1];
-        result.add(msg);
+        @SuppressWarnings("unchecked") final T item = (T) buffer[writeIndex - 1];
+        result.add(item);
 
         return result;
     }

@@ -73,7 +73,7 @@ public class RuleSet extends ConfigNode
         for (int i = 0; i != tagsJsonArray.length(); i++) {
             final String item = tagsJsonArray.getString(i);
             if (item == null || "".equals(item)) {
-                throw new ConfigException((strings[3]));
+                throw new ConfigException(strings[3]);
             }
             tags.add(item);
         }
@@ -94,8 +94,8 @@ public class RuleSet extends ConfigNode
         }
     }
 
-    private static void parseRules(List<Experiment> rules, JSONObject jsonObject, String priority, SdkContext sdkContext) throws JSONException {
-        JSONArray jsonArray = jsonObject.getJSONArray(priority);
+    private static void parseRules(List<Experiment> rules, JSONObject jsonObject, String key, SdkContext sdkContext) throws JSONException {
+        JSONArray jsonArray = jsonObject.getJSONArray(key);
 
         for (int i = 0; i != jsonArray.length(); i++) {
             rules.add(Experiment.fromJson(jsonArray.getJSONObject(i), sdkContext));
@@ -115,15 +115,15 @@ public class RuleSet extends ConfigNode
         json.put(strings[18], version);
         json.put(strings[16], name);
         json.put(strings[15], weight);
-        JSONArray a = new JSONArray();
-        for (String tag: this.tags) { a.put(tag); }
-        json.put(strings[17], a);
-        JSONArray a2 = new JSONArray();
-        for (Experiment rule: rules) { a2.put(rule.toJson()); }
-        json.put(strings[14], a2);
-        JSONArray a3 = new JSONArray();
-        for (Step step: steps) { a3.put(step.toJson()); }
-        json.put(strings[13], a3);
+        JSONArray tagsArray = new JSONArray();
+        for (String tag: this.tags) { tagsArray.put(tag); }
+        json.put(strings[17], tagsArray);
+        JSONArray rulesArray = new JSONArray();
+        for (Experiment rule: rules) { rulesArray.put(rule.toJson()); }
+        json.put(strings[14], rulesArray);
+        JSONArray stepsArray = new JSONArray();
+        for (Step step: steps) { stepsArray.put(step.toJson()); }
+        json.put(strings[13], stepsArray);
 
         return json;
     }
@@ -131,34 +131,34 @@ public class RuleSet extends ConfigNode
     @Override
     public List<Target2> collectRecords()
     {
-        List<Target2> l = new ArrayList<>();
+        List<Target2> records = new ArrayList<>();
 
-        for (Experiment e : getRules())
+        for (Experiment rule : getRules())
         {
-            for (ExperimentVariant env : e.getVariants())
+            for (ExperimentVariant variant : rule.getVariants())
             {
-                if (env instanceof JsonActionRow)
+                if (variant instanceof JsonActionRow)
                 {
-                    for (JsonEntry t : ((JsonActionRow) env).getValues())
+                    for (JsonEntry entry : ((JsonActionRow) variant).getValues())
                     {
-                        l.addAll(t.content.items);
+                        records.addAll(entry.content.items);
                     }
                 }
             }
 
-            ExperimentVariant tempNode = e.getControl();
-            if (tempNode instanceof JsonActionRow)
+            ExperimentVariant control = rule.getControl();
+            if (control instanceof JsonActionRow)
             {
-                for (JsonEntry t : ((JsonActionRow)(tempNode)).getValues()) {
-                    l.addAll(t.content.items);
+                for (JsonEntry entry : ((JsonActionRow) control).getValues()) {
+                    records.addAll(entry.content.items);
                 }
             }
         }
-        for (Step s : steps) {
-            l.addAll(s.selector.items);
+        for (Step step : steps) {
+            records.addAll(step.selector.items);
         }
 
-        return l;
+        return records;
     }
 
     @Override

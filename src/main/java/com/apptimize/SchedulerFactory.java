@@ -27,15 +27,15 @@ public class SchedulerFactory {
         return counters.getSessionId();
     }
 
-    public TimedRequest newRequest(Flags flags, Long timeout) {
-        return new TimedRequest(ExecutorHolder.scheduledExecutor, flags, timeout, counters);
+    public TimedRequest newRequest(Flags task, Long timeout) {
+        return new TimedRequest(ExecutorHolder.scheduledExecutor, task, timeout, counters);
     }
 
-    public DelayedRunner newSimpleRequest(Flags flags) {
-        return new DelayedRunner(ExecutorHolder.scheduledExecutor, flags);
+    public DelayedRunner newSimpleRequest(Flags task) {
+        return new DelayedRunner(ExecutorHolder.scheduledExecutor, task);
     }
 
-    public void submit(ExecutorService executor, Flags flags) {
-        executor.submit(flags);
+    public void submit(ExecutorService executor, Flags task) {
+        executor.submit(task);
     }
 }

@@ -276,7 +276,7 @@ public class SdkManager implements ActivityLifecycleListener2, ConfigListener
     /**
      * Starts the background startup task unless an instance already exists.
      */
-    public static synchronized void start2(NetworkClient networkClient, List<String> activityNameBlackList, String controlSdkKey, Counters clock) {
+    public static synchronized void start2(NetworkClient networkClient, List<String> urls, String controlSdkKey, Counters clock) {
         if (SdkManager.getInstance() != null) {
                 return;
         }
@@ -285,7 +285,7 @@ public class SdkManager implements ActivityLifecycleListener2, ConfigListener
         SdkManager.clock = clock;
         SdkManager.startTime = clock.now();
 
-        StartupTask uploader = new StartupTask(activityNameBlackList, networkClient, controlSdkKey);
+        StartupTask uploader = new StartupTask(urls, networkClient, controlSdkKey);
         new Thread(uploader).start();
     }
 
@@ -432,13 +432,13 @@ public class SdkManager implements ActivityLifecycleListener2, ConfigListener
     /**
      * Logs a server response and hands it to the task scheduler.
      */
-    final void postResult(JSONObject obj, HttpURLConnection connection, String requestId) {
+    final void postResult(JSONObject config, HttpURLConnection connection, String requestId) {
         Logger.infoForced(logTag, STRINGS[1]);
 
-        Logger2.log("", obj);
-        Logger.debugForced(logTag, STRINGS[0] + obj.toString());
+        Logger2.log("", config);
+        Logger.debugForced(logTag, STRINGS[0] + config.toString());
 
-        TaskScheduler.post2(new ConfigResultTask(this, obj, connection, requestId));
+        TaskScheduler.post2(new ConfigResultTask(this, config, connection, requestId));
     }
 
     /**

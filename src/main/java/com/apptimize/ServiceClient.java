@@ -202,7 +202,7 @@ class ServiceClient extends BaseServiceClient {
     @Override
     public void trackEvent(final String eventName, final String appKey, final long eventTime,
                     final Object[] parameters) {
-        Strings.checkSerializable((Object[]) parameters);
+        Strings.checkSerializable(parameters);
         final Bundle data = new Bundle();
         data.putString(strings[21], eventName);
         data.putString(strings[20], appKey);
@@ -225,7 +225,7 @@ class ServiceClient extends BaseServiceClient {
     public void trackRecord(final String recordName, final String appKey, final long eventTime,
                              final Object[] arguments)
     {
-        Strings.checkSerializable((Object[]) arguments);
+        Strings.checkSerializable(arguments);
         final Bundle data = new Bundle();
         data.putString(strings[13], recordName);
         data.putString(strings[12], appKey);

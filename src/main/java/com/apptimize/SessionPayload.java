@@ -32,9 +32,9 @@ class SessionPayload extends JSONObject {
         }
     }
 
-    SessionPayload(final SessionSnapshot this$0) throws JSONException {
+    SessionPayload(final SessionSnapshot snapshot) throws JSONException {
         int counter = SessionSnapshot.counter;
-        this.this$0 = this$0;
+        this.this$0 = snapshot;
 
         this.put(keys[2], this.this$0.owner.getId());
         this.put(keys[1], this.this$0.name);

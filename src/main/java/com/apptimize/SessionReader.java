@@ -23,9 +23,9 @@ class SessionReader extends BaseSession implements StoreTransaction {
     }
 
     @Override
-    public String getString(String column) {
+    public String getString(String key) {
         Cursor cursor = session.query(SessionManager.PROPERTIES, new String[]{SessionManager.VALUE},
-                SessionManager.NAME + " = ?", new String[]{column}, null, null, null);
+                SessionManager.NAME + " = ?", new String[]{key}, null, null, null);
         try {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         } finally {

@@ -4,5 +4,5 @@ import org.json.JSONException;
 
 public interface SettingKey<T> {
 
-    T resolve(String key) throws JSONException;
+    T resolve(String value) throws JSONException;
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public interface StoreTransaction {
     public void setTransactionSuccessful();
     public void endTransaction();
-    public String getString(String column);
+    public String getString(String key);
     public List<JSONObject> getAllRows();
     public int getCount();
     public JSONObject getRow();

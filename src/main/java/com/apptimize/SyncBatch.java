@@ -23,8 +23,7 @@ class SyncBatch {
     }
 
     private void storeItems(List<LogEntry> updated, int revision) {
-        String s = "";
-        Logger2.log(s, Integer.valueOf(revision));
+        Logger2.log("", Integer.valueOf(revision));
         for (LogEntry entry : updated)
             Logger2.log("", entry.summary());
         // A newer revision replaces the stored items, otherwise they are appended
