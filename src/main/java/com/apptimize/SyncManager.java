@@ -36,29 +36,29 @@ public class SyncManager implements ConfigListener {
         lastVersion = snap.getTimestamp();
 
         final Set<Object> keys = new HashSet<>();
-        for (UpdateEntry s : snap.getItems()) {
-            keys.add(s.variant.getVariantId());
+        for (UpdateEntry item : snap.getItems()) {
+            keys.add(item.variant.getVariantId());
         }
 
         boolean found = false;
 
-        final List<UpdateEntry> sfilter = new ArrayList<>();
-        for (UpdateEntry scopeOverride : snapshot.getItems()) {
-            if (keys.contains(scopeOverride.variant.getVariantId())) {
+        final List<UpdateEntry> remaining = new ArrayList<>();
+        for (UpdateEntry item : snapshot.getItems()) {
+            if (keys.contains(item.variant.getVariantId())) {
                 found = true;
             } else {
-                sfilter.add(scopeOverride);
+                remaining.add(item);
             }
         }
 
         if (found) {
             if (snapshot.getTimestamp() == snap.getTimestamp()) {
-                if (!sfilter.equals(snapshot.getItems())) {
-                    final long next = snapshot.getTimestamp() + (sfilter.isEmpty() ? 0 : 1);
-                    snapshot = new Update(snapshot.getEntries(), sfilter, next);
+                if (!remaining.equals(snapshot.getItems())) {
+                    final long next = snapshot.getTimestamp() + (remaining.isEmpty() ? 0 : 1);
+                    snapshot = new Update(snapshot.getEntries(), remaining, next);
                 }
             } else {
-                snapshot = new Update(snapshot.getEntries(), sfilter, snapshot.getTimestamp() + 1);
+                snapshot = new Update(snapshot.getEntries(), remaining, snapshot.getTimestamp() + 1);
             }
         }
 
@@ -75,9 +75,9 @@ public class SyncManager implements ConfigListener {
 
     static final String TAG = SyncManager.class.getSimpleName();
 
-    public SyncManager(ConfigSupplier sup, SdkContext settings) {
+    public SyncManager(ConfigSupplier supplier, SdkContext settings) {
         this.settings = settings;
-        this.scheduler = new PersistentStore(this, sup, settings);
+        this.scheduler = new PersistentStore(this, supplier, settings);
 
         scheduler.register(PersistentStore.objectValue, new PrimaryStoreHandler(this, settings));
         scheduler.register(PersistentStore.longValue, new SecondaryStoreHandler(this));
@@ -144,10 +144,10 @@ public class SyncManager implements ConfigListener {
     protected synchronized void removeEntry(long id) {
         Logger2.log(strings[0], id);
         if (stopped) return;
-        UpdateEntry cs = snapshot.getEntries().get(id);
-        Logger2.log(strings[1], cs);
-        if (cs != null) {
-            cs.clear();
+        UpdateEntry entry = snapshot.getEntries().get(id);
+        Logger2.log(strings[1], entry);
+        if (entry != null) {
+            entry.clear();
             this.bumpVersion();
             if (storage != null) storage.logEvent(storage.name, getVersion(), strings[2], new Object[]{id});
         }
@@ -155,10 +155,10 @@ public class SyncManager implements ConfigListener {
 
     protected synchronized void setNumber(String scope, double value) {
         if (stopped) return;
-        for (UpdateEntry remap : snapshot.getEntries().values()) {
-            Logger.verboseForced(TAG, strings[9] + remap.variant.getTestName()
+        for (UpdateEntry entry : snapshot.getEntries().values()) {
+            Logger.verboseForced(TAG, strings[9] + entry.variant.getTestName()
                     + strings[8]);
-            remap.values.setNumber(scope, value);
+            entry.values.setNumber(scope, value);
         }
 
         this.bumpVersion();
@@ -168,10 +168,10 @@ public class SyncManager implements ConfigListener {
     protected synchronized void incrementNumber(String scope, double value) {
         if (stopped)
             return;
-        for (UpdateEntry remap : snapshot.getEntries().values()) {
+        for (UpdateEntry entry : snapshot.getEntries().values()) {
             Logger.verboseForced(TAG, strings[18]
-                    + remap.variant.getTestName() + strings[19]);
-            remap.values.incrementNumber(scope, value);
+                    + entry.variant.getTestName() + strings[19]);
+            entry.values.incrementNumber(scope, value);
         }
 
         this.bumpVersion();
@@ -184,16 +184,16 @@ public class SyncManager implements ConfigListener {
     }
 
     // Replace current contents of the data store with parameters.
-    protected synchronized void update(Map<Long, UpdateEntry> sets, List<UpdateEntry> scoped) {
-        if (sets == null) {
-            sets = snapshot.getEntries();
+    protected synchronized void update(Map<Long, UpdateEntry> entries, List<UpdateEntry> items) {
+        if (entries == null) {
+            entries = snapshot.getEntries();
         }
-        if (scoped == null) {
-            scoped = snapshot.getItems();
+        if (items == null) {
+            items = snapshot.getItems();
         }
         if (!settings.getStorage().isCurrentThread()) {
             try {
-                applyMap(JsonUtils.toJavaMap(new Update(sets, scoped, -1)
+                applyMap(JsonUtils.toJavaMap(new Update(entries, items, -1)
                         .toJson()));
             } catch (JSONException e) {
                 Logger.warning(TAG, strings[11]);
@@ -201,8 +201,7 @@ public class SyncManager implements ConfigListener {
             }
             return;
         }
-        long vnext = snapshot.getTimestamp() + 1;
-        snapshot = new Update(sets, scoped, vnext);
+        snapshot = new Update(entries, items, snapshot.getTimestamp() + 1);
         if (settings.getStorage().isCurrentThread())
             scheduler.saveAll();
     }

@@ -95,8 +95,8 @@ public class SyncManager2 {
 
     // Queues a sync record
     protected void queueSync() {
-        BaseBuilder<?, ?> object = RequestPayload.create();
-        dispatchIfEnabled(object, DispatchMode.DEFERRED);
+        BaseBuilder<?, ?> builder = RequestPayload.create();
+        dispatchIfEnabled(builder, DispatchMode.DEFERRED);
     }
 
     // Queues a refresh record
@@ -114,9 +114,9 @@ public class SyncManager2 {
 
     // Queues an ids record
     protected void queueIds(Set<Long> ids, List<EntryRecord> entries) {
-        BaseBuilder<?, ?> v = IdSetPayload.create().setIds(ids).setEntries(entries).setEntriesKey(reader.filter(
+        BaseBuilder<?, ?> builder = IdSetPayload.create().setIds(ids).setEntries(entries).setEntriesKey(reader.filter(
                 PropertyStore.createFilter()));
-        dispatchIfEnabled(v, DispatchMode.IMMEDIATE);
+        dispatchIfEnabled(builder, DispatchMode.IMMEDIATE);
     }
 
     // Does nothing by default

@@ -77,50 +77,45 @@ public class Target {
             return;
         }
 
-        Set<Long> oldExpIds = new HashSet<>();
+        Set<Long> oldVariantIds = new HashSet<>();
         if (previous != null) {
-            oldExpIds.addAll(previous.getExperimentIds());
+            oldVariantIds.addAll(previous.getExperimentIds());
         }
 
-        Set<Long> newExpIds = new HashSet<>();
-        Set<Long> stoppedExpIds = new HashSet<>();
-        Set<Long> newVars = new HashSet<>();
+        Set<Long> newVariantIds = new HashSet<>();
+        Set<Long> newTestIds = new HashSet<>();
+        Set<Long> liveTestIds = new HashSet<>();
 
         if (current != null) {
-            newExpIds.addAll(current.getExperimentIds());
+            newVariantIds.addAll(current.getExperimentIds());
 
             Experiment2 experiment = current.getExperimentData();
             if (experiment != null) {
-                for (Variant v : experiment.collectVariants()) {
-                    newVars.add(v.getTestId());
+                for (Variant variant : experiment.collectVariants()) {
+                    liveTestIds.add(variant.getTestId());
                 }
             }
         }
 
-        List<Variant> oldVariants = previous != null ? previous.getExperimentsById(oldExpIds) : new ArrayList<>();
+        List<Variant> oldVariants = previous != null ? previous.getExperimentsById(oldVariantIds) : new ArrayList<>();
         Set<String> newWinnerKeys = current != null ? current.getCollectedKeys() : new HashSet<>();
-        List<Variant> newVariants = current != null ? current.getExperimentsById(newExpIds) : new ArrayList<>();
-
-        new HashSet<>(oldExpIds).removeAll(newExpIds);
+        List<Variant> newVariants = current != null ? current.getExperimentsById(newVariantIds) : new ArrayList<>();
 
         for (Variant variant : newVariants) {
-            stoppedExpIds.add(variant.getTestId());
+            newTestIds.add(variant.getTestId());
         }
 
         Set<Long> variantChanges = new HashSet<>();
-        Set<Long> incomingInitialStates = new HashSet<>();
 
         for (Variant variant : oldVariants) {
             Apptimize.UnenrollmentReason reason = null;
 
-            incomingInitialStates.add(variant.getTestId());
-
             if (newWinnerKeys.contains(variant.getTestKey())) {
                 reason = Apptimize.UnenrollmentReason.EXPERIMENT_WINNER_SELECTED;
-            } else if (!newVars.contains(variant.getTestId())) {
+            } else if (!liveTestIds.contains(variant.getTestId())) {
                 reason = Apptimize.UnenrollmentReason.EXPERIMENT_STOPPED;
-            } else if (stoppedExpIds.contains(variant.getTestId())) {
-                if (!newExpIds.contains(variant.getVariantId())) {
+            } else if (newTestIds.contains(variant.getTestId())) {
+                if (!newVariantIds.contains(variant.getVariantId())) {
                     reason = Apptimize.UnenrollmentReason.VARIANT_CHANGED;
                     variantChanges.add(variant.getTestId());
                 }
@@ -133,14 +128,14 @@ public class Target {
             }
         }
 
-        Set<Long> outgoingStates = new HashSet<>();
+        Set<Long> oldTestIds = new HashSet<>();
 
         for (Variant variant : oldVariants) {
-            outgoingStates.add(variant.getTestId());
+            oldTestIds.add(variant.getTestId());
         }
 
         for (Variant variant : newVariants) {
-            if (!outgoingStates.contains(variant.getTestId()) || variantChanges.contains(variant.getTestId())) {
+            if (!oldTestIds.contains(variant.getTestId()) || variantChanges.contains(variant.getTestId())) {
                 listener.onEnrolled(variant);
             }
         }
@@ -158,12 +153,12 @@ public class Target {
         return (Experiment2) configNode;
     }
 
-    public List<Variant> getExperimentsById(Set<Long> experimentIds) {
+    public List<Variant> getExperimentsById(Set<Long> variantIds) {
         List<Variant> out = new ArrayList<>();
-        if (experimentIds != null) {
+        if (variantIds != null) {
             Experiment2 experiment = getExperimentData();
             if (experiment != null) {
-                for (long id : experimentIds) {
+                for (long id : variantIds) {
                     Variant variant = experiment.findVariant(id);
                     if (variant != null) {
                         out.add(variant);

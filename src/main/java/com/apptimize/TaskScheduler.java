@@ -14,9 +14,9 @@ public class TaskScheduler {
 
     public static SchedulerMode mode = SchedulerMode.DEBUG;
 
-    public static void setDebugMode(final boolean debug3) {
+    public static void setDebugMode(final boolean debug) {
 
-        TaskScheduler.mode = debug3 ? SchedulerMode.DEBUG : SchedulerMode.STANDARD;
+        TaskScheduler.mode = debug ? SchedulerMode.DEBUG : SchedulerMode.STANDARD;
     }
 
     //----------- Client Interface -----------------------------------
@@ -270,7 +270,7 @@ public class TaskScheduler {
 
     private void runWithOwnership(Flags runnable) {
 
-        boolean newGreenlights1 = false;
+        boolean acquired = false;
 
         final long callerId = Thread.currentThread().getId();
 
@@ -286,7 +286,7 @@ public class TaskScheduler {
 
                         this.nestingDepth++;
 
-                        newGreenlights1 = true;
+                        acquired = true;
                     }
                 }
 
@@ -295,7 +295,7 @@ public class TaskScheduler {
                     this.runPendingTasks();
                 }
 
-                if (newGreenlights1) {
+                if (acquired) {
 
                     try {
 
@@ -305,11 +305,11 @@ public class TaskScheduler {
 
                         runnable = null;
 
-                    } catch (Throwable d) {
+                    } catch (Throwable e) {
 
                         if (ConsoleLog.monitor != null)ConsoleLog.monitor.onRunFinished();
 
-                        throw d;
+                        throw e;
 
                     }
 
@@ -330,30 +330,30 @@ public class TaskScheduler {
                         }
                     }
                 }
-            } catch (Throwable d) {
+            } catch (Throwable e) {
 
-                throw d;
+                throw e;
             } finally {
 
-                if (newGreenlights1) {
+                if (acquired) {
 
-                    boolean newGreenlights = false;
+                    boolean released = false;
 
                     try {
 
                         synchronized(TaskScheduler.lock) {
 
                             if (--this.nestingDepth == 0) {
-                                newGreenlights = true;
+                                released = true;
                             }
                         }
 
-                        if (newGreenlights) {
+                        if (released) {
                             drainDeferredQueue();
                         }
                     } finally {
 
-                        if (newGreenlights) {
+                        if (released) {
 
                             synchronized(TaskScheduler.lock) {
 
@@ -376,7 +376,7 @@ public class TaskScheduler {
 
         int counter = 0;
 
-        QueuedTask runnableItem2 = null;
+        QueuedTask item = null;
 
         do{
 
@@ -384,53 +384,53 @@ public class TaskScheduler {
 
                 if (this.runnableQueue.isEmpty() ) {
 
-                    runnableItem2 = null;
+                    item = null;
 
                 }else{
 
-                    runnableItem2 = this.runnableQueue.poll();
+                    item = this.runnableQueue.poll();
                 }
             }
 
-            if (runnableItem2 != null) {
+            if (item != null) {
 
                 ++counter;
 
                 try {
 
-                    ExecutorFactory.execute(TaskScheduler.tag, runnableItem2.task);
+                    ExecutorFactory.execute(TaskScheduler.tag, item.task);
                 }
                 finally {
 
-                    synchronized(runnableItem2) {
+                    synchronized(item) {
 
-                        runnableItem2.done = true;
+                        item.done = true;
 
-                        runnableItem2.notify();
+                        item.notify();
                     }
                 }
             }
-        } while (runnableItem2 != null);
+        } while (item != null);
 
         return counter;
     }
 
     private void drainDeferredQueue() {
 
-        Flags ungreenlit;
+        Flags deferred;
 
         do{
 
             synchronized(TaskScheduler.lock) {
 
-                ungreenlit = this.deferredQueue.poll();
+                deferred = this.deferredQueue.poll();
 
             }
 
-            if (ungreenlit != null) {
-                this.runOnThread(ungreenlit);
+            if (deferred != null) {
+                this.runOnThread(deferred);
             }
-        } while (ungreenlit != null);
+        } while (deferred != null);
     }
 
     private void runOnThread(final Flags runnable) {
@@ -445,11 +445,11 @@ public class TaskScheduler {
 
                     runnable.run();
 
-                } catch (Throwable d) {
+                } catch (Throwable e) {
 
                     if (ConsoleLog.monitor != null)ConsoleLog.monitor.onRunFinished();
 
-                    throw d;
+                    throw e;
 
                 }
 
@@ -484,9 +484,9 @@ public class TaskScheduler {
                     }
                 }
             }
-        } catch (Throwable s) {
+        } catch (Throwable e) {
 
-            throw s;
+            throw e;
 
         }
 

@@ -19,12 +19,12 @@ class ThreadDumpMonitor implements ActivityLifecycleListener2 {
 
     private static Comparator<Thread> threadOrder = new ThreadOrderComparator();
 
-    public ThreadDumpMonitor(HangReporter logger, ForegroundMonitor swizzleMonitor) {
+    public ThreadDumpMonitor(HangReporter logger, ForegroundMonitor foregroundMonitor) {
         Logger.debugRemote(className, "");
         ThreadDumpMonitor.logger = logger;
-        if (swizzleMonitor != null) {
-            swizzleMonitor.addListener(this);
-            if (!swizzleMonitor.isInBackground()) {
+        if (foregroundMonitor != null) {
+            foregroundMonitor.addListener(this);
+            if (!foregroundMonitor.isInBackground()) {
                 startWatchdog();
             }
         } else {
@@ -53,8 +53,7 @@ class ThreadDumpMonitor implements ActivityLifecycleListener2 {
     private void startWatchdog() {
         WatchdogThread watchdog = new WatchdogThread(this, 5000, null);
 
-        final boolean didStartWatchdog = this.watchdogRef.compareAndSet(null, watchdog);
-        if (didStartWatchdog) {
+        if (this.watchdogRef.compareAndSet(null, watchdog)) {
             Logger.debugRemote(className, "");
             watchdog.setName("");
             watchdog.start();

@@ -40,7 +40,7 @@ class TrackEventHandler extends HookCallback {
     }
 
     @Override
-    public void onInvoke(Method m, Object stub, Object[] args) {
+    public void onInvoke(Method method, Object stub, Object[] args) {
         String event = (String) args[0];
         if (TextUtils.isEmpty(event)) {
             return;

@@ -86,10 +86,10 @@ public class ViewBindingRegistry {
 
     private static void warnUnbound(ViewBinding<?,?,?> binding) {
         boolean unboundDrawable;
-        Class<?> dependentClass = binding.getValueType().getValueClass();
+        Class<?> valueClass = binding.getValueType().getValueClass();
 
-        boolean isDrawable = Drawable.class.isAssignableFrom(dependentClass);
-        boolean isProvider = DrawableProvider.class.isAssignableFrom(dependentClass);
+        boolean isDrawable = Drawable.class.isAssignableFrom(valueClass);
+        boolean isProvider = DrawableProvider.class.isAssignableFrom(valueClass);
 
         unboundDrawable = (isDrawable || isProvider);
 
@@ -138,41 +138,41 @@ public class ViewBindingRegistry {
         return findInHierarchy(clazz.getSuperclass(), id);
     }
 
-    public JSONArray collectViewData(View context) {
+    public JSONArray collectViewData(View view) {
         boolean debug = RuntimeFlags.debug;
 
         JSONArray result = new JSONArray();
-        Class dependenciesClass = context.getClass();
+        Class viewClass = view.getClass();
 
         // We iterate up the chain of superclasses until it ends
-        while (dependenciesClass != null) {
-            Map<String, ViewBinding<?, ?, ?>> dependencies = handlersByClass.get(dependenciesClass.getName());
+        while (viewClass != null) {
+            Map<String, ViewBinding<?, ?, ?>> bindings = handlersByClass.get(viewClass.getName());
 
-            if (dependencies != null || debug) {
-                for (ViewBinding<?,?, ?> dependency : dependencies.values()) {
+            if (bindings != null || debug) {
+                for (ViewBinding<?,?, ?> binding : bindings.values()) {
                     try {
-                        JSONObject data = dependency.serialize(context);
+                        JSONObject data = binding.serialize(view);
 
                         if (data == null) {
-                            Logger.info(className, String.format(messages[5], dependency.getName(), context));
+                            Logger.info(className, String.format(messages[5], binding.getName(), view));
 
                             if (!debug) continue;
                         }
                         result.put(data);
                     } catch (JSONException exc) {
-                        Logger.infoThrowable(className, String.format(messages[6], dependency.getName(), context), exc);
+                        Logger.infoThrowable(className, String.format(messages[6], binding.getName(), view), exc);
                     } catch (BindingException exc) {
                         if (exc instanceof IgnorableBindingException && !LogSettings.verbose && !debug) {
                             continue;
                         }
-                        Logger.debugThrowable(className, String.format(messages[7], dependency.getName(), context), exc);
+                        Logger.debugThrowable(className, String.format(messages[7], binding.getName(), view), exc);
                     }
 
                     if (debug) break;
                 }
             }
 
-            dependenciesClass = dependenciesClass.getSuperclass();
+            viewClass = viewClass.getSuperclass();
 
             if (debug) break;
         }

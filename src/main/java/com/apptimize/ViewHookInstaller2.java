@@ -18,9 +18,9 @@ public class ViewHookInstaller2
     
     private void installHooks() {
         try {
-            HookManager.addCallbackIfAbsent(View.class.getMethod(ViewHookInstaller2.strings[0], (Class[])new Class[0]), new ViewHook2(this));
+            HookManager.addCallbackIfAbsent(View.class.getMethod(ViewHookInstaller2.strings[0], new Class[0]), new ViewHook2(this));
             HookManager.addCallbackIfAbsent(AdapterView.class.getMethod(ViewHookInstaller2.strings[1], View.class, Integer.TYPE, Long.TYPE), new AdapterViewHook(this));
-            HookManager.addCallbackIfAbsent(View.class.getMethod(ViewHookInstaller2.strings[2], (Class[])new Class[0]), new ViewHook2(this));
+            HookManager.addCallbackIfAbsent(View.class.getMethod(ViewHookInstaller2.strings[2], new Class[0]), new ViewHook2(this));
         }
         catch (NoSuchMethodException ex) {
             Logger.warningThrowable(ViewHookInstaller2.TAG, ViewHookInstaller2.strings[3], ex);

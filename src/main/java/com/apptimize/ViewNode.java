@@ -92,13 +92,13 @@ public class ViewNode implements ExperimentNode {
     /**
      * Initialize a ViewNode for a view.
      *
-     * @param context  State of the node.
+     * @param state    State of the node.
      * @param position Relative position of view to its parent.
      * @param factory  Factory that built this node.
      */
-    public ViewNode(View view, NodeState context, Integer position, ViewTracker3 factory) {
+    public ViewNode(View view, NodeState state, Integer position, ViewTracker3 factory) {
         this.viewRef = new WeakReference<View>(view);
-        this.state = context;
+        this.state = state;
         this.position = position;
         this.overrides = new HashMap<ViewBinding<?, ?, ?>, Object>();
         this.factory = factory;
@@ -124,9 +124,9 @@ public class ViewNode implements ExperimentNode {
      * {@inheritDoc}
      */
     @Override
-    public void setState(NodeState context, Integer position) {
+    public void setState(NodeState state, Integer position) {
         if (!frozen) {
-            this.state = context;
+            this.state = state;
             this.position = position;
         }
         refresh();
@@ -146,16 +146,14 @@ public class ViewNode implements ExperimentNode {
      */
     private Dispatcher buildResult() {
         // Determine context from ancestry
-        View v = viewRef.get();
-        if (v == null) {
+        View view = viewRef.get();
+        if (view == null) {
             return Dispatcher.empty();
         }
 
-        ClientContext context = createDescriptor(v);
-        Dispatcher newCtx = this.state.getResolver().resolve(context,
-                new OverrideContext(this.propertyReader, v, this.overrides));
-
-        return newCtx;
+        ClientContext context = createDescriptor(view);
+        return this.state.getResolver().resolve(context,
+                new OverrideContext(this.propertyReader, view, this.overrides));
     }
 
     /**
@@ -178,8 +176,8 @@ public class ViewNode implements ExperimentNode {
         Logger2.log(STRINGS[10] + this.position + STRINGS[9] + this.currentResult.getEntries().size(), this.viewRef.get());
         this.currentResult = newResult;
 
-        for (ExperimentNode tn : this.children) {
-            tn.refresh();
+        for (ExperimentNode child : this.children) {
+            child.refresh();
         }
 
         for (LogEntry entry : this.currentResult.getEntries()) {
@@ -207,13 +205,13 @@ public class ViewNode implements ExperimentNode {
      */
     protected List<ExperimentNode> collectChildren() {
         List<ExperimentNode> childNodes = new ArrayList<ExperimentNode>();
-        View v = viewRef.get();
-        if (v == null) {
+        View view = viewRef.get();
+        if (view == null) {
             return childNodes;
         }
 
-        if (v instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) v;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             int n = group.getChildCount();
             for (int i = 0; i < n; i++) {
                 if (!factory.isSupportedView(group.getChildAt(i))) {
@@ -237,7 +235,7 @@ public class ViewNode implements ExperimentNode {
         this.children = collectChildren();
 
         // Collect all nodes from children of this node, so they can ignore
-        // updateTree calls from their parents
+        // propagate calls from their parents
         Set<ExperimentNode> childNodes = new HashSet<ExperimentNode>();
         collect(childNodes);
 
@@ -264,29 +262,29 @@ public class ViewNode implements ExperimentNode {
     private JSONObject buildJson() throws JSONException {
         this.dispatcher.flush();
 
-        View v = viewRef.get();
-        if (v == null) {
+        View view = viewRef.get();
+        if (view == null) {
             return new JSONObject();
         }
         // Create the description for this view
-        JSONObject d = describeView(v);
+        JSONObject json = describeView(view);
 
         // Create the list of property bindings
-        JSONArray bindings = this.propertyReader.collectViewData(v);
-        applyOverrides(v, bindings);
+        JSONArray bindings = this.propertyReader.collectViewData(view);
+        applyOverrides(view, bindings);
 
         if (bindings.length() == 0) {
-            Logger.verboseForced(LOG_TAG, STRINGS[5] + v.getClass().getName());
+            Logger.verboseForced(LOG_TAG, STRINGS[5] + view.getClass().getName());
         }
 
         // Obtain the descendant trees for this node's children
-        JSONArray o = new JSONArray();
+        JSONArray childTrees = new JSONArray();
         for (ExperimentNode child : this.children) {
-            o.put(child.toJson());
+            childTrees.put(child.toJson());
         }
-        d.put(STRINGS[4], o);
-        d.put(STRINGS[3], bindings);
-        return d;
+        json.put(STRINGS[4], childTrees);
+        json.put(STRINGS[3], bindings);
+        return json;
     }
 
     /**
@@ -296,11 +294,11 @@ public class ViewNode implements ExperimentNode {
         for (int i = 0; i < bindings.length(); i++) {
             JSONObject entry = bindings.getJSONObject(i);
             String name = entry.getString(STRINGS[14]);
-            ViewBinding<?, ?, ?> method = propertyReader.find(view, name);
+            ViewBinding<?, ?, ?> binding = propertyReader.find(view, name);
 
             Object actualValue;
-            if (overrides.containsKey(method)) {
-                actualValue = overrides.get(method);
+            if (overrides.containsKey(binding)) {
+                actualValue = overrides.get(binding);
             } else {
                 actualValue = entry.get(STRINGS[12]);
             }
@@ -333,14 +331,14 @@ public class ViewNode implements ExperimentNode {
     @Override
     public List<ClientContext> getItems() {
         // Build ancestry for the view tree
-        View v = viewRef.get();
+        View view = viewRef.get();
 
-        if (v == null) {
+        if (view == null) {
             return new ArrayList<ClientContext>();
         }
 
         List<ClientContext> ancestry = state.getContexts();
-        ancestry.add(createDescriptor(v));
+        ancestry.add(createDescriptor(view));
         return ancestry;
     }
 
@@ -354,20 +352,20 @@ public class ViewNode implements ExperimentNode {
     private JSONObject describeView(View v) throws JSONException {
         Point windowOffset = ViewGeometry.getOffset(v);
 
-        JSONObject d = new JSONObject();
-        d.put(STRINGS[22], v.getLeft() + windowOffset.x);
-        d.put(STRINGS[17], v.getClass().getName());
-        d.put(STRINGS[19], ClientContext.merge(getItems()));
-        d.put(STRINGS[15], describeActions(v));
-        d.put(STRINGS[24], describeProperties(v));
-        d.put(STRINGS[21], v.getWidth());
-        d.put(STRINGS[20], v.getTop() + windowOffset.y);
-        d.put(STRINGS[16], v.getHeight());
-        d.put(STRINGS[23], ViewGeometry.getVisibleRect(v));
+        JSONObject json = new JSONObject();
+        json.put(STRINGS[22], v.getLeft() + windowOffset.x);
+        json.put(STRINGS[17], v.getClass().getName());
+        json.put(STRINGS[19], ClientContext.merge(getItems()));
+        json.put(STRINGS[15], describeActions(v));
+        json.put(STRINGS[24], describeProperties(v));
+        json.put(STRINGS[21], v.getWidth());
+        json.put(STRINGS[20], v.getTop() + windowOffset.y);
+        json.put(STRINGS[16], v.getHeight());
+        json.put(STRINGS[23], ViewGeometry.getVisibleRect(v));
         if (v instanceof ViewGroup) {
-            d.put(STRINGS[18], ViewGeometry.describeChildren((ViewGroup) v));
+            json.put(STRINGS[18], ViewGeometry.describeChildren((ViewGroup) v));
         }
-        return d;
+        return json;
     }
 
     /**

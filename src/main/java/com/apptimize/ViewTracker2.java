@@ -96,12 +96,12 @@ public class ViewTracker2 {
         this.resourceProvider = repository;
         this.cacheUpdater = experimentMgr;
 
-        this.binder = new ObjectBinder(this.dispatcher, (SdkContext) context);
+        this.binder = new ObjectBinder(this.dispatcher, context);
         this.binder.addListener(new ViewListener(this));
 
         this.hooks = new ViewBindingRegistry();
         this.listenerHolder = new ListenerHolder(this);
-        this.controller = new ViewTracker3(loader, this.hooks, this.dispatcher, this.listenerHolder, (SdkContext) context);
+        this.controller = new ViewTracker3(loader, this.hooks, this.dispatcher, this.listenerHolder, context);
         this.enabled = enabled;
         this.hooks.setListener(this.controller);
         initModules(this.hooks, repository);
@@ -149,12 +149,12 @@ public class ViewTracker2 {
         JSONArray array = new JSONArray();
         if (isEnabledFor(activity)) {
             array.put(getActivityState(activity).toJson());
-            Iterator a = this.fragmentCache.values().iterator();
+            Iterator<Token> fragmentStates = this.fragmentCache.values().iterator();
             do {
-                if (!a.hasNext()) {
+                if (!fragmentStates.hasNext()) {
                     return array;
                 }
-                array.put(((Token) a.next()).toJson());
+                array.put(fragmentStates.next().toJson());
             } while (!updateFragments);
         }
         return array;
@@ -183,13 +183,13 @@ public class ViewTracker2 {
         return fragmentState;
     }
 
-    final Token getObjectState(Object object, View mapView, Integer index) {
+    final Token getObjectState(Object object, View view, Integer index) {
         this.dispatcher.checkThread();
         Token objectState = this.objectCache.get(object);
         if (objectState != null) {
             return objectState;
         }
-        objectState = Token.forObject(object, mapView, index, this.config, this.controller);
+        objectState = Token.forObject(object, view, index, this.config, this.controller);
         this.objectCache.put(object, objectState);
         return objectState;
     }
@@ -197,35 +197,35 @@ public class ViewTracker2 {
     final List<ClientContext> getActivityTrackers(Activity activity) {
         this.dispatcher.checkActivity(activity);
         this.dispatcher.checkThread();
-        List<ClientContext> tracker = this.activityCache.getList(activity);
-        if (tracker != null) {
-            return tracker;
+        List<ClientContext> contexts = this.activityCache.getList(activity);
+        if (contexts != null) {
+            return contexts;
         }
-        tracker = new ComponentList(this, ContextFactory.create(strings[4], activity.getClass(), null));
-        this.activityCache.putList(activity, tracker);
-        return tracker;
+        contexts = new ComponentList(this, ContextFactory.create(strings[4], activity.getClass(), null));
+        this.activityCache.putList(activity, contexts);
+        return contexts;
     }
 
     private List<ClientContext> getFragmentTrackers(Activity activity, FragmentWrapper fragment) {
         this.dispatcher.checkThread();
-        List<ClientContext> tracker = this.fragmentCache.getList(fragment);
-        if (tracker != null) {
-            return tracker;
+        List<ClientContext> contexts = this.fragmentCache.getList(fragment);
+        if (contexts != null) {
+            return contexts;
         }
-        tracker = new ComponentList(this, ContextFactory.create(strings[3], fragment.getFragment().getClass(), activity.getClass()));
-        this.fragmentCache.putList(fragment, tracker);
-        return tracker;
+        contexts = new ComponentList(this, ContextFactory.create(strings[3], fragment.getFragment().getClass(), activity.getClass()));
+        this.fragmentCache.putList(fragment, contexts);
+        return contexts;
     }
 
     private List<ClientContext> getObjectTrackers(Object object, Integer index) {
         this.dispatcher.checkThread();
-        List<ClientContext> tracker = this.objectCache.getList(object);
-        if (tracker != null) {
-            return tracker;
+        List<ClientContext> contexts = this.objectCache.getList(object);
+        if (contexts != null) {
+            return contexts;
         }
-        tracker = new ComponentList(this, ContextFactory.createIndexed(strings[5], object.getClass(), null, index));
-        this.objectCache.putList(object, tracker);
-        return tracker;
+        contexts = new ComponentList(this, ContextFactory.createIndexed(strings[5], object.getClass(), null, index));
+        this.objectCache.putList(object, contexts);
+        return contexts;
     }
 
     public List<Object> getFragmentObjects() {
@@ -319,12 +319,12 @@ public class ViewTracker2 {
         this.dispatcher.releaseActivity(activity);
     }
 
-    private void bindObject(Object context, Activity activity) {
-        this.observedObjects.put(context, Boolean.valueOf(isEnabledFor(activity)));
+    private void bindObject(Object object, Activity activity) {
+        this.observedObjects.put(object, Boolean.valueOf(isEnabledFor(activity)));
     }
 
-    private void unbindObject(Object context) {
-        List<ClientContext> trackers = this.objectCache.getList(context);
+    private void unbindObject(Object object) {
+        List<ClientContext> trackers = this.objectCache.getList(object);
         if (trackers != null) {
             this.cacheUpdater.addTrackedItems(trackers);
         }

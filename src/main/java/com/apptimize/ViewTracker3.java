@@ -22,10 +22,10 @@ public class ViewTracker3 implements BindingListener {
     public static boolean enabled = false;
     private final SdkContext context;
 
-    public ViewTracker3(ClassLoader loader, ViewBindingRegistry matcher, Settings2 lookup, TrackingHelper helper, SdkContext context) {
+    public ViewTracker3(ClassLoader loader, ViewBindingRegistry matcher, Settings2 settings, TrackingHelper helper, SdkContext context) {
         this.viewStates = (new WeakHashMap<>());
         this.viewMatcher = matcher;
-        this.registry = lookup;
+        this.registry = settings;
         this.helper = helper;
         this.pool = new AdapterViewRegistry(this, context);
         this.mapper = new ContainerViewMatcher(context);
@@ -50,14 +50,14 @@ public class ViewTracker3 implements BindingListener {
         }
     }
 
-    public ExperimentNode attachTracker(View view, NodeState session, Integer state) {
+    public ExperimentNode attachTracker(View view, NodeState state, Integer position) {
         boolean flag = enabled;
         ExperimentNode tracker;
         factory.prepare(view);
         tracker = this.getTracker(view);
         if (tracker == null) {
             if (view instanceof AdapterView) {
-                tracker = new ViewNode((AdapterView) view, session, state, this);
+                tracker = new ViewNode(view, state, position, this);
                 pool.register((AdapterView) view, (ViewNode) tracker);
                 if (!flag) {
                     this.putTracker(view, tracker);
@@ -66,7 +66,7 @@ public class ViewTracker3 implements BindingListener {
                 }
             }
             if (ContainerViewMatcher.isContainer(view)) {
-                tracker = new ViewNode((ViewGroup) view, session, state, this);
+                tracker = new ViewNode((ViewGroup) view, state, position, this);
                 if (!flag) {
                     this.putTracker(view, tracker);
                     tracker.start();
@@ -74,43 +74,43 @@ public class ViewTracker3 implements BindingListener {
                 }
             }
             if (CustomViewSupport.isCustomView(view)) {
-                tracker = new ViewNode(view, session, state, this);
+                tracker = new ViewNode(view, state, position, this);
                 if (!flag) {
                     this.putTracker(view, tracker);
                     tracker.start();
                     return tracker;
                 }
             }
-            tracker = new ViewNode(view, session, state, this);
+            tracker = new ViewNode(view, state, position, this);
             this.putTracker(view, tracker);
             tracker.start();
             return tracker;
         } else {
-            tracker.setState(session, state);
+            tracker.setState(state, position);
             return tracker;
         }
     }
 
-    public ExperimentNode attachEventTracker(View view, NodeState session, Integer state) {
-        ExperimentNode base = this.getTracker(view);
-        if (base != null && base instanceof EventViewTracker) {
-            base.setState(session, null);
-            ((EventViewTracker) base).setState(state);
-            return base;
+    public ExperimentNode attachEventTracker(View view, NodeState state, Integer position) {
+        ExperimentNode tracker = this.getTracker(view);
+        if (tracker != null && tracker instanceof EventViewTracker) {
+            tracker.setState(state, null);
+            ((EventViewTracker) tracker).setState(position);
+            return tracker;
         } else {
             if (view instanceof AdapterView || ContainerViewMatcher.isContainer(view)) {
                 context.getEventReporter().report(EventType.EVENT_TRACKER_ON_CONTAINER);
             }
 
-            base = new EventViewTracker(view, session, state, this);
-            this.putTracker(view, base);
-            base.start();
-            return base;
+            tracker = new EventViewTracker(view, state, position, this);
+            this.putTracker(view, tracker);
+            tracker.start();
+            return tracker;
         }
     }
 
-    public synchronized void putTracker(View view, ExperimentNode state) {
-        this.viewStates.put(view, state);
+    public synchronized void putTracker(View view, ExperimentNode tracker) {
+        this.viewStates.put(view, tracker);
     }
 
     public synchronized ExperimentNode getTracker(View view) {
