@@ -2,7 +2,7 @@ package com.apptimize;
 
 public class AcceptAllFilter implements Visitor {
     @Override
-    public boolean visit(final Experiment2 experiment) { return true; }
+    public boolean visit(final V4Config experiment) { return true; }
 
     @Override
     public boolean visit(final ConditionSpec condition) {return true;}
@@ -17,7 +17,7 @@ public class AcceptAllFilter implements Visitor {
     public boolean visit(final Variant variant) {return true;}
 
     @Override
-    public boolean visit(final Build2 build) {return true;}
+    public boolean visit(final ConfigRecord build) {return true;}
 
     @Override
     public boolean visit(final ActionSpec action) {return true;}

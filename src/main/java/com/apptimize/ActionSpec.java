@@ -13,9 +13,9 @@ import org.json.JSONObject;
 class ActionSpec implements Node {
     private final TargetingSpec anyConditions;
     private final ActionList allConditions;
-    private final Target2 target;
+    private final ListItem target;
 
-    ActionSpec(TargetingSpec anyConditions, ActionList allConditions, Target2 target) {
+    ActionSpec(TargetingSpec anyConditions, ActionList allConditions, ListItem target) {
         this.anyConditions = anyConditions;
         this.allConditions = allConditions;
         this.target = target;
@@ -23,7 +23,7 @@ class ActionSpec implements Node {
 
     static ActionSpec fromJson(JSONObject json, SdkContext context) throws JSONException {
         return new ActionSpec(TargetingSpec.fromJson(json, context), ActionList.fromJson(json, context),
-                new Target2(json.optJSONObject("")));
+                new ListItem(json.optJSONObject("")));
     }
 
     JSONObject toJson() throws JSONException {
@@ -43,7 +43,7 @@ class ActionSpec implements Node {
         return allConditions.getRules();
     }
 
-    public Target2 getTarget() {
+    public ListItem getTarget() {
         return target;
     }
 

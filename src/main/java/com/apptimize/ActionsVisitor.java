@@ -14,13 +14,13 @@ class ActionsVisitor extends AcceptAllFilter {
     private final Set<Long> enrolled;
     private final Map<String, VariableState> variables;
     private final Map<String, Long> testIds;
-    private final List<Target2> records;
+    private final List<ListItem> records;
 
     private PassthroughVariantMapper variant;
     private TargetsFilter targets;
 
     ActionsVisitor(Map<Long, UpdateEntry> state, Map<Long, UpdateEntry> buckets, Set<Long> enrolled,
-                   Map<String, VariableState> variables, Map<String, Long> testIds, List<Target2> records,
+                   Map<String, VariableState> variables, Map<String, Long> testIds, List<ListItem> records,
                    SdkContext sdk) {
         this.state = state;
         this.buckets = buckets;
@@ -42,7 +42,7 @@ class ActionsVisitor extends AcceptAllFilter {
     }
 
     @Override
-    public boolean visit(Build2 build) {
+    public boolean visit(ConfigRecord build) {
         Variant current = variant.getResult();
         if (current != null && targets.evaluate() && current.getValues().contains(build)) {
             if (build instanceof VariableState) {

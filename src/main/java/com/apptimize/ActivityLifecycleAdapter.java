@@ -3,9 +3,9 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityLifecycleAdapter implements ActivityLifecycleListener {
-    final ViewTracker2 tracker;
+    final ViewTreeTracker tracker;
 
-    ActivityLifecycleAdapter(ViewTracker2 tracker) {
+    ActivityLifecycleAdapter(ViewTreeTracker tracker) {
         this.tracker = tracker;
     }
 
@@ -31,7 +31,7 @@ class ActivityLifecycleAdapter implements ActivityLifecycleListener {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        ViewTracker2.access$2900(tracker, activity);
+        ViewTreeTracker.access$2900(tracker, activity);
     }
 
     @Override

@@ -3,16 +3,16 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityLifecycleTracker implements ActivityLifecycleListener {
-    final ActivityTracker2 this$0;
+    final ForegroundTracker this$0;
     
-    ActivityLifecycleTracker(ActivityTracker2 monitor) {
+    ActivityLifecycleTracker(ForegroundTracker monitor) {
         this$0 = monitor;
     }
     
     @Override
     public void onActivityResumed(Activity activity) {
         this$0.trackResumed(activity);
-        ActivityTracker2.callTrackStarted(this$0, activity);
+        ForegroundTracker.callTrackStarted(this$0, activity);
     }
     
     @Override
@@ -28,7 +28,7 @@ class ActivityLifecycleTracker implements ActivityLifecycleListener {
     
     @Override
     public void onActivityStarted(Activity activity) {
-        ActivityTracker2.callTrackStarted(this$0, activity);
+        ForegroundTracker.callTrackStarted(this$0, activity);
     }
     
     @Override
@@ -41,12 +41,12 @@ class ActivityLifecycleTracker implements ActivityLifecycleListener {
             isEmpty = this$0.startedActivities.isEmpty();
         }
         if (isEmpty) {
-            ActivityTracker2.callOnBackground(this$0, !this$0.hasStackFrame());
+            ForegroundTracker.callOnBackground(this$0, !this$0.hasStackFrame());
         }
     }
     
     @Override
     public void onActivityPaused(Activity activity) {
-        ActivityTracker2.callTrackPaused(this$0, activity);
+        ForegroundTracker.callTrackPaused(this$0, activity);
     }
 }

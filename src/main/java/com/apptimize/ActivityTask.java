@@ -6,10 +6,10 @@ import android.app.Activity;
  * An action of the UI dispatcher, run against the activity that is current when its turn comes.
  */
 class ActivityTask implements Runnable {
-    final Settings2 outer;
+    final MainThreadQueue outer;
     final ActivityAction action;
 
-    ActivityTask(Settings2 outer, ActivityAction action) {
+    ActivityTask(MainThreadQueue outer, ActivityAction action) {
         this.outer = outer;
         this.action = action;
     }

@@ -8,9 +8,9 @@ import java.lang.reflect.Method;
  * The hook on an item click of an adapter view: the rules of the item view's node turn on.
  */
 class AdapterViewHook extends HookCallback {
-    final ViewHookInstaller2 outer;
+    final ClickHookInstaller outer;
 
-    AdapterViewHook(ViewHookInstaller2 outer) {
+    AdapterViewHook(ClickHookInstaller outer) {
         this.outer = outer;
     }
 

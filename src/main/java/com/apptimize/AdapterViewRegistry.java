@@ -12,7 +12,7 @@ import java.util.WeakHashMap;
 class AdapterViewRegistry {
     private final Map<AdapterView, ViewNode> trackers = new WeakHashMap<AdapterView, ViewNode>();
 
-    AdapterViewRegistry(ViewTracker3 owner, SdkContext context) {
+    AdapterViewRegistry(ViewNodeFactory owner, SdkContext context) {
     }
 
     synchronized void register(AdapterView view, ViewNode tracker) {

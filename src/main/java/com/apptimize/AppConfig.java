@@ -37,7 +37,7 @@ class AppConfig {
     static void changed(CacheEntry entry, long version) {
         final SyncBase running = service;
         if (running != null) {
-            new Handler(SessionManager2.getInstance().getLooper()).post(new ChangeNotice(running, entry.name, version));
+            new Handler(LooperHolder.getInstance().getLooper()).post(new ChangeNotice(running, entry.name, version));
         }
     }
 

@@ -9,10 +9,10 @@ class ApplyMetaDataTask extends Flags
 	final CheckpointStore checkpointStore;
 	final ConfigNode metaData;
 	final Update resultsV3;
-	final Settings3 metaMetaData;
+	final StoredConfig metaMetaData;
 	final Set variantsForced;
 	final boolean variantsForcedShowHotfixes;
-	final Environment3 filterState;
+	final TargetingEnvironment filterState;
 	final Flags completionCallback;
 
 	static {
@@ -45,10 +45,10 @@ class ApplyMetaDataTask extends Flags
 	ApplyMetaDataTask(CheckpointStore checkpointStore,
 	                  ConfigNode metaData,
 	                  Update resultsV3,
-	                  Settings3 metaMetaData,
+	                  StoredConfig metaMetaData,
 	                  Set variantsForced,
 	                  boolean variantsForcedShowHotfixes,
-	                  Environment3 filterState,
+	                  TargetingEnvironment filterState,
 	                  Flags completionCallback) {
 		this.checkpointStore = checkpointStore;
 		this.metaData = metaData;

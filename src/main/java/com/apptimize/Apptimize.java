@@ -44,24 +44,24 @@ public class Apptimize {
         ApiClient client = new ApiClient(serverUrl, appKey);
         Reporter reporter = new Reporter(client, sdk);
         PropertyStore attributes = PropertyStore.fromJsonPrefixed(new DefaultAttributes());
-        SyncManager2 events = new SyncManager2(store, attributes, reporter, sdk, new StoreGuard(store),
+        EventTracker events = new EventTracker(store, attributes, reporter, sdk, new StoreGuard(store),
                 new AsyncTaskRunner(ExecutorHolder.executor));
         ExperimentManager manager = new ExperimentManager(new ConfigManager(store, sdk, true), events,
                 PropertyList.empty(), new SyncManager(store, sdk), attributes, new FlagStore(),
-                new LogTags2(sdk.getTimings()), new ExposureLimiter(sdk.getTimings()), null, null, null, null,
+                new TagSetStore(sdk.getTimings()), new ExposureLimiter(sdk.getTimings()), null, null, null, null,
                 new NullValueProvider(), appKey, DeviceId.get(), null, Collections.<String, Object>emptyMap(),
                 Collections.<String, Object>emptyMap(), store, store, new UpdateSource(), reporter, context, sdk,
                 new DeviceIdProvider(), true, false, false);
         engine = manager;
 
-        EventDispatcher2 lifecycle = new EventDispatcher2();
+        ActivityLifecycleDispatcher lifecycle = new ActivityLifecycleDispatcher();
         ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(lifecycle);
-        ActivityTracker2 activities = new ActivityTracker2(lifecycle, sdk, new SessionHandler(Looper.getMainLooper()));
+        ForegroundTracker activities = new ForegroundTracker(lifecycle, sdk, new SessionHandler(Looper.getMainLooper()));
         new ThreadDumpMonitor(new HangReporter(), activities);
         // the live session with the dashboard runs while the app is in the foreground
         EventReporter session = new EventReporter(manager, manager.getCustomerUserId(), appKey, serverUrl, sdk);
         activities.addListener(new ForegroundCallback(session));
-        lifecycle.setListener(new ViewTracker2(context.getClassLoader(), lifecycle, session, sdk, manager, new Settings2(),
+        lifecycle.setListener(new ViewTreeTracker(context.getClassLoader(), lifecycle, session, sdk, manager, new MainThreadQueue(),
                 new ResourceProvider(), false));
         DataStore dataStore = new DataStore(new SdkSettings(Collections.<String>emptyList(),
                 Collections.<String>emptyList(), Collections.<String>emptyList(), Collections.singletonList(serverUrl),

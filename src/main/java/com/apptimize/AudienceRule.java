@@ -85,7 +85,7 @@ public class AudienceRule implements Node {
 	            return onOff ? matchOnTrue : this.matchOnFalse;
 	        }
 	    }
-	    public Boolean evaluate(Environment3 environment, Map<String, Boolean> flagValues) {
+	    public Boolean evaluate(TargetingEnvironment environment, Map<String, Boolean> flagValues) {
 
 	        final int breakFlag = LoopControl.breakFlag;
 

@@ -4,9 +4,9 @@ package com.apptimize;
  * Runs when the grace period after the last stopped activity is over.
  */
 class BackgroundTimeoutTask extends Flags {
-    final ActivityTracker2 tracker;
+    final ForegroundTracker tracker;
 
-    BackgroundTimeoutTask(ActivityTracker2 tracker) {
+    BackgroundTimeoutTask(ForegroundTracker tracker) {
         this.tracker = tracker;
     }
 

@@ -4,7 +4,7 @@ public abstract class BaseVisitor implements Visitor {
     public static int counter = 0;
 
     @Override
-    public boolean visit(Experiment2 experiment) {
+    public boolean visit(V4Config experiment) {
         visit((Node)experiment);
         return true;
     }
@@ -34,7 +34,7 @@ public abstract class BaseVisitor implements Visitor {
     }
 
     @Override
-    public boolean visit(Build2 build) {
+    public boolean visit(ConfigRecord build) {
         visit((Node)build);
         return true;
     }

@@ -8,4 +8,6 @@ class BuildFlags {
     static String appKey;
     static boolean useSharedStorage;
     static boolean hooksEnabled;
+    static boolean enabled;
+    static boolean toggle;
 }

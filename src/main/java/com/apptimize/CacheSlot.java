@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * One slot of a CacheEntry2.
+ * One slot of a LruEntry.
  */
 final class CacheSlot {
 }

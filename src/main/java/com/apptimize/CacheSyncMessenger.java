@@ -24,7 +24,7 @@ class CacheSyncMessenger extends SyncBase {
 
     private Set<Integer> pids = new HashSet<>();
     private Map<Integer, Messenger> clients = new HashMap<>();
-    private SessionManager2 session;
+    private LooperHolder session;
     private Messenger messenger = null;
     private boolean paused = false;
     private Map<String, Bundle> lastData = new HashMap<>();
@@ -42,7 +42,7 @@ class CacheSyncMessenger extends SyncBase {
     @Override
     public Messenger getMessenger() {
         if (messenger == null) {
-            session = SessionManager2.getInstance();
+            session = LooperHolder.getInstance();
             messenger = new Messenger(new MessageHandler(this, session.getLooper()));
         }
         return messenger;

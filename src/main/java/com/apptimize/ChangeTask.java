@@ -6,10 +6,10 @@ import android.app.Activity;
  * A tracked object changed: the configuration is applied to its view tree again.
  */
 class ChangeTask extends NamedObject {
-    final ViewListener2 outer;
+    final CustomViewChangeListener outer;
     final Token token;
 
-    ChangeTask(ViewListener2 outer, Object element, int event, Token token) {
+    ChangeTask(CustomViewChangeListener outer, Object element, int event, Token token) {
         this.outer = outer;
         this.token = token;
     }

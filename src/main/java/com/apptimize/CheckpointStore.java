@@ -100,21 +100,21 @@ public class CheckpointStore implements ConfigListener {
     /**
      * Commits the settings directly, or, while drafts are active, stores them on the default store.
      */
-    public synchronized void trackEvent(final Experiment2 env, String eventName, String tracker, Update result, Set<Long> exclusions, boolean immediate, final Environment3 localEnv, final Flags onComplete) {
+    public synchronized void trackEvent(final V4Config env, String eventName, String tracker, Update result, Set<Long> exclusions, boolean immediate, final TargetingEnvironment localEnv, final Flags onComplete) {
         if(this.isPending() == false) {
             commitEvent(env, eventName, tracker, false, result, exclusions, immediate, localEnv, onComplete);
             return;
         }
 
-        Settings3 settings = new Settings3(this.appId, eventName, tracker, this.sdk.getAppVersion(), DeviceUtils.getSdkVersion(), env, exclusions, DeviceId.get(), false);
+        StoredConfig settings = new StoredConfig(this.appId, eventName, tracker, this.sdk.getAppVersion(), DeviceUtils.getSdkVersion(), env, exclusions, DeviceId.get(), false);
         this.defaultStore.setSettings(settings);
         if(onComplete != null) {
             onComplete.run();
         }
     }
 
-    public synchronized void processResults(final Update result, final Set<Long> exclusions, final boolean immediate, final Environment3 localEnv, final Flags onComplete) {
-        final Settings3 payload = this.activeStore.getSettings();
+    public synchronized void processResults(final Update result, final Set<Long> exclusions, final boolean immediate, final TargetingEnvironment localEnv, final Flags onComplete) {
+        final StoredConfig payload = this.activeStore.getSettings();
         if (payload == null) {
             Logger.debugForced(TAG, strings[5]);
             onComplete.run();
@@ -122,7 +122,7 @@ public class CheckpointStore implements ConfigListener {
         }
 
         final ConfigNode env = payload.getNode();
-        if (env instanceof Experiment2) {
+        if (env instanceof V4Config) {
             runUpdate(env, new ApplyMetaDataTask(this, env, result, payload, exclusions, immediate, localEnv, onComplete));
             return;
         }
@@ -139,15 +139,15 @@ public class CheckpointStore implements ConfigListener {
         runUpdate(env, new RulesCompleteCallback(this, onComplete));
     }
 
-    private synchronized void applyUpdate(ConfigNode env, Update result, Settings3 payload, Set<Long> exclusions, boolean immediate, Environment3 localEnv) {
-        Settings3 current = this.currentPayload();
+    private synchronized void applyUpdate(ConfigNode env, Update result, StoredConfig payload, Set<Long> exclusions, boolean immediate, TargetingEnvironment localEnv) {
+        StoredConfig current = this.currentPayload();
 
         // Ignore nodes older than the current settings
         if (current != null && current.getNode().getRevision() > env.getRevision()) {
             return;
         }
 
-        this.mergeResults((Experiment2)env, result, payload, exclusions, immediate, localEnv);
+        this.mergeResults((V4Config)env, result, payload, exclusions, immediate, localEnv);
     }
 
     public void setSessionId(String sessionId) {
@@ -190,7 +190,7 @@ public class CheckpointStore implements ConfigListener {
         }
     }
 
-    public void recordEvent(Experiment2 config) {
+    public void recordEvent(V4Config config) {
         synchronized (this) {
             this.refreshCount = 0;
 
@@ -213,7 +213,7 @@ public class CheckpointStore implements ConfigListener {
 
     public void flushPending() {
         ConfigNode node;
-        Settings3 payload;
+        StoredConfig payload;
 
         synchronized (this) {
             this.activeStore.clearStoredSettings();
@@ -227,8 +227,8 @@ public class CheckpointStore implements ConfigListener {
             }
         }
 
-        if(node instanceof Experiment2) {
-            this.publisher.sendEventAsync((Experiment2) node, payload.getEventName(), payload.getTracker(), true);
+        if(node instanceof V4Config) {
+            this.publisher.sendEventAsync((V4Config) node, payload.getEventName(), payload.getTracker(), true);
         }
 
         if (this.bridge != null) this.bridge.logEvent(this.bridge.name, this.getVersion(), strings[7], new Object[]{null});
@@ -240,9 +240,9 @@ public class CheckpointStore implements ConfigListener {
             return;
         }
 
-        Experiment2 cfg = null;
+        V4Config cfg = null;
         try {
-            cfg = Experiment2.fromJson(JsonUtils.toJsonObject(raw), sdk);
+            cfg = V4Config.fromJson(JsonUtils.toJsonObject(raw), sdk);
         } catch (JSONException e) {
             Logger.warningForcedThrowable(TAG, strings[8], e);
             sdk.getEventReporter().report(EventType.PARSE_ERROR, e);
@@ -256,9 +256,9 @@ public class CheckpointStore implements ConfigListener {
         }
     }
 
-    synchronized void commitEvent(Experiment2 env, String eventName, String tracker, boolean immediate, Update result, Set<Long> exclusions, boolean send, final Environment3 localEnv, final Flags onComplete) {
-        Settings3 current = this.activeStore.getSettings();
-        Settings3 settings = new Settings3(this.appId, eventName, tracker, this.sdk.getAppVersion(), DeviceUtils.getSdkVersion(), env, exclusions, DeviceId.get(), true);
+    synchronized void commitEvent(V4Config env, String eventName, String tracker, boolean immediate, Update result, Set<Long> exclusions, boolean send, final TargetingEnvironment localEnv, final Flags onComplete) {
+        StoredConfig current = this.activeStore.getSettings();
+        StoredConfig settings = new StoredConfig(this.appId, eventName, tracker, this.sdk.getAppVersion(), DeviceUtils.getSdkVersion(), env, exclusions, DeviceId.get(), true);
 
         if (immediate || isStale(current, settings)) {
             int newRevision = env.getRevision();
@@ -285,7 +285,7 @@ public class CheckpointStore implements ConfigListener {
 
         for (Map.Entry<String, Map<Object, Object>> e : hash.entrySet()) {
             try {
-                VariableState state = (VariableState) Build2.parse(JsonUtils.toJsonObject(e.getValue()), sdk);
+                VariableState state = (VariableState) ConfigRecord.parse(JsonUtils.toJsonObject(e.getValue()), sdk);
                 out.put(e.getKey(), state);
             } catch (ClassCastException exc) {
                 throw new JSONException(exc.getMessage());
@@ -300,13 +300,13 @@ public class CheckpointStore implements ConfigListener {
             Target old = this.snapshot;
 
             this.snapshot = new Target(
-                    Settings3.fromJson(JsonUtils.toJsonObject(payload), sdk),
+                    StoredConfig.fromJson(JsonUtils.toJsonObject(payload), sdk),
                     this.fromRawMap(variants),
                     this.fromRawMap(actions),
                     skews,
                     contexts,
                     tracker,
-                    Target2.fromJson(JsonUtils.toJsonArray(prioritized))
+                    ListItem.fromJson(JsonUtils.toJsonArray(prioritized))
             );
 
             notifyState(old, snapshot, Options.RESTORED);
@@ -320,7 +320,7 @@ public class CheckpointStore implements ConfigListener {
         }
     }
 
-    private synchronized void replaceState(Settings3 config, Map<String, VariableState> variants, Map<String, VariableState> values, Map<String, Long> skews, Set<Long> contexts, Set<String> tracker, List<Target2> experiments) {
+    private synchronized void replaceState(StoredConfig config, Map<String, VariableState> variants, Map<String, VariableState> values, Map<String, Long> skews, Set<Long> contexts, Set<String> tracker, List<ListItem> experiments) {
         Target old = this.snapshot;
 
         this.snapshot = new Target(config, variants, values, skews, contexts, tracker, experiments);
@@ -328,18 +328,18 @@ public class CheckpointStore implements ConfigListener {
         notifyState(old, snapshot, Options.UPDATED);
 
         try {
-            if (this.bridge != null) this.bridge.logEvent(this.bridge.name, this.getVersion(), strings[10], new Object[]{JsonUtils.toJavaValue(config.toJson()), toRawMap(variants), toRawMap(values), skews, contexts, tracker, JsonUtils.toJavaList(Target2.toJson(experiments))});
+            if (this.bridge != null) this.bridge.logEvent(this.bridge.name, this.getVersion(), strings[10], new Object[]{JsonUtils.toJavaValue(config.toJson()), toRawMap(variants), toRawMap(values), skews, contexts, tracker, JsonUtils.toJavaList(ListItem.toJson(experiments))});
         } catch (JSONException e) {
             Logger.warningForcedThrowable(TAG, strings[9], e);
             sdk.getEventReporter().report(EventType.PARSE_ERROR, e);
         }
     }
 
-    private synchronized void mergeResults(Experiment2 config, Update eventResult, Settings3 payload, Set<Long> exclusions, boolean force, Environment3 localEnv) {
+    private synchronized void mergeResults(V4Config config, Update eventResult, StoredConfig payload, Set<Long> exclusions, boolean force, TargetingEnvironment localEnv) {
         List<UpdateEntry> experiments = new ArrayList<UpdateEntry>(eventResult.getItems());
         Map<Long, UpdateEntry> state = eventResult.getEntries();
         this.provider.update(config.getEvents(), localEnv);
-        Environment3 composed = localEnv
+        TargetingEnvironment composed = localEnv
                 .withAttributes(this.provider.getAttributes())
                 .withTime(this.clock.now())
                 .withRevision(config.getRevision());
@@ -350,7 +350,7 @@ public class CheckpointStore implements ConfigListener {
         Map<Long, UpdateEntry> buckets = new HashMap<Long, UpdateEntry>();
         Set<Long> contexts = new HashSet<Long>();
         Set<String> tracker = new HashSet<String>();
-        List<Target2> experiments2 = new ArrayList<Target2>();
+        List<ListItem> experiments2 = new ArrayList<ListItem>();
 
         SettingsBuilder lifecycle = SettingsBuilder.create();
         boolean stale = !allMatch(config.getTargetingRules(), composed);
@@ -383,7 +383,7 @@ public class CheckpointStore implements ConfigListener {
         Logger.infoForced(TAG, strings[1]);
     }
 
-    private static boolean anyMatch(List<Condition> filters, Environment3 context) {
+    private static boolean anyMatch(List<Condition> filters, TargetingEnvironment context) {
         for(Condition cond : filters) {
             Boolean value = cond.evaluate(context);
             if (value != null && value) {
@@ -394,7 +394,7 @@ public class CheckpointStore implements ConfigListener {
         return false;
     }
 
-    private static boolean allMatch(List<Condition> filters, Environment3 context) {
+    private static boolean allMatch(List<Condition> filters, TargetingEnvironment context) {
         if(filters == null) {
             return true;
         }
@@ -409,7 +409,7 @@ public class CheckpointStore implements ConfigListener {
         return true;
     }
 
-    private static Set<String> collectTargetKeys(Experiment2 config, Set<Long> exclusions, Environment3 context) {
+    private static Set<String> collectTargetKeys(V4Config config, Set<Long> exclusions, TargetingEnvironment context) {
         final ScreenNameCollector targetsVisitor = new ScreenNameCollector();
 
         final IdSetFilter reject = new IdSetFilter(exclusions);
@@ -427,7 +427,7 @@ public class CheckpointStore implements ConfigListener {
         return ScreenNameCollector.getNames(targetsVisitor);
     }
 
-    private static void applyVisitors(Experiment2 config, Map<Long, UpdateEntry> state, Map<Long, UpdateEntry> buckets, Map<String, VariableState> variants, Set<Long> contexts, Map<String, Long> eventCounts, List<Target2> experiments2, SettingsBuilder lifecycle, Set<Long> exclusions, Environment3 context, String appKey, String sessionId, SdkContext sdk) {
+    private static void applyVisitors(V4Config config, Map<Long, UpdateEntry> state, Map<Long, UpdateEntry> buckets, Map<String, VariableState> variants, Set<Long> contexts, Map<String, Long> eventCounts, List<ListItem> experiments2, SettingsBuilder lifecycle, Set<Long> exclusions, TargetingEnvironment context, String appKey, String sessionId, SdkContext sdk) {
         final ActionsVisitor actionsVisitor = new ActionsVisitor(state, buckets, contexts, variants, eventCounts, experiments2, sdk);
 
         final SamplerVisitor samplerVisitor = new SamplerVisitor();
@@ -462,7 +462,7 @@ public class CheckpointStore implements ConfigListener {
         config.accept(appVisitor);
     }
 
-    private static void applyEntryFilter(Experiment2 config, Map<String, VariableState> variants, Map<String, Long> eventCounts, List<Target2> experiments2, Environment3 context, SdkContext sdk) {
+    private static void applyEntryFilter(V4Config config, Map<String, VariableState> variants, Map<String, Long> eventCounts, List<ListItem> experiments2, TargetingEnvironment context, SdkContext sdk) {
         final EntryFilter load = new EntryFilter(variants, eventCounts, experiments2, sdk);
         final PassthroughConditionSpecMapper conditionMapper = new PassthroughConditionSpecMapper();
         EntryFilter._access$2102(load, conditionMapper);
@@ -473,7 +473,7 @@ public class CheckpointStore implements ConfigListener {
         config.accept(new PermissiveVisitor(load).add(selector).add(conditionMapper));
     }
 
-    private static boolean isStale(Settings3 current, Settings3 latest) {
+    private static boolean isStale(StoredConfig current, StoredConfig latest) {
         if (current == null) {
             return true;
         }
@@ -482,7 +482,7 @@ public class CheckpointStore implements ConfigListener {
             return true;
         }
 
-        if (!(current.getNode() instanceof Experiment2)) {
+        if (!(current.getNode() instanceof V4Config)) {
             return true;
         }
 
@@ -518,7 +518,7 @@ public class CheckpointStore implements ConfigListener {
         return (activeStore != defaultStore);
     }
 
-    public synchronized Settings3 currentPayload() {
+    public synchronized StoredConfig currentPayload() {
         return this.activeStore.getSettings();
     }
 
@@ -534,7 +534,7 @@ public class CheckpointStore implements ConfigListener {
         return this.snapshot;
     }
 
-    static void access$100(CheckpointStore store, ConfigNode env, Update result, Settings3 payload, Set exclusions, boolean immediate, Environment3 localEnv) {
+    static void access$100(CheckpointStore store, ConfigNode env, Update result, StoredConfig payload, Set exclusions, boolean immediate, TargetingEnvironment localEnv) {
         store.applyUpdate(env, result, payload, exclusions, immediate, localEnv);
     }
 
@@ -542,7 +542,7 @@ public class CheckpointStore implements ConfigListener {
         return buildUpdate(env, rules, onComplete);
     }
 
-    static void access$500(CheckpointStore store, Experiment2 config, Update result, Settings3 payload, Set exclusions, boolean force, Environment3 localEnv) {
+    static void access$500(CheckpointStore store, V4Config config, Update result, StoredConfig payload, Set exclusions, boolean force, TargetingEnvironment localEnv) {
         store.mergeResults(config, result, payload, exclusions, force, localEnv);
     }
 

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 
 class ComponentList extends ArrayList<ClientContext> {
     final ClientContext rootComponent;
-    final ViewTracker2 owner;
+    final ViewTreeTracker owner;
 
-    ComponentList(ViewTracker2 owner, ClientContext rootComponent) {
+    ComponentList(ViewTreeTracker owner, ClientContext rootComponent) {
         this.owner = owner;
         this.rootComponent = rootComponent;
 

@@ -293,7 +293,7 @@ public class Condition {
         return conditionsJson;
     }
 
-    public JSONObject toJsonEvaluated(Environment3 environment) throws JSONException {
+    public JSONObject toJsonEvaluated(TargetingEnvironment environment) throws JSONException {
         if(this.operandType == OperandType.SCALAR || this.operandType == OperandType.LIST) {
             JSONObject json = this.toJson();
             json.put(strings[40], this.operand == null ? null : this.resolveOperand(environment));
@@ -303,7 +303,7 @@ public class Condition {
         }
     }
 
-    public static Set<Condition> filterMatching(List<Condition> conditions, Environment3 environment) {
+    public static Set<Condition> filterMatching(List<Condition> conditions, TargetingEnvironment environment) {
         int flowFlag = Condition.flowFlag;
         Set<Condition> ret = new HashSet<Condition>();
 
@@ -320,14 +320,14 @@ public class Condition {
         return ret;
     }
 
-    public static Set<Condition> filterNotMatching(List<Condition> fromConditions, Environment3 environment) {
+    public static Set<Condition> filterNotMatching(List<Condition> fromConditions, TargetingEnvironment environment) {
         Set<Condition> ret = new HashSet<Condition>(fromConditions);
         Set<Condition> matching = filterMatching(fromConditions, environment);
         ret.removeAll(matching);
         return ret;
     }
 
-    public static JSONArray toJsonArrayEvaluated(Collection<Condition> conditions, Environment3 environment) throws JSONException {
+    public static JSONArray toJsonArrayEvaluated(Collection<Condition> conditions, TargetingEnvironment environment) throws JSONException {
         int flowFlag = Condition.flowFlag;
         JSONArray conditionsJson = new JSONArray();
 
@@ -344,7 +344,7 @@ public class Condition {
         return conditionsJson;
     }
 
-    public Boolean evaluate(Environment3 environment) {
+    public Boolean evaluate(TargetingEnvironment environment) {
         if(this.operandType == OperandType.INVALID) {
             Logger.info(TAG, strings[74]);
             return null;
@@ -553,7 +553,7 @@ public class Condition {
         }
     }
 
-    private void collectKeys(Set<String> out, Environment3 environment) {
+    private void collectKeys(Set<String> out, TargetingEnvironment environment) {
         int flowFlag = Condition.flowFlag;
         if(this.value != null && this.operandType == OperandType.GROUP) {
             for(Object entry : (List)this.value) {
@@ -576,7 +576,7 @@ public class Condition {
         }
     }
 
-    private String resolveKey(Environment3 environment) {
+    private String resolveKey(TargetingEnvironment environment) {
         try {
             if(!(this.operand instanceof KeyOperand)) {
                 return null;
@@ -650,7 +650,7 @@ public class Condition {
         }
     }
 
-    public Set<String> getRequiredKeys(Environment3 environment) {
+    public Set<String> getRequiredKeys(TargetingEnvironment environment) {
         HashSet ret = new HashSet();
         this.collectKeys(ret, environment);
         return ret;
@@ -803,7 +803,7 @@ public class Condition {
         }
     }
 
-    private Boolean evaluateGroup(Environment3 environment) {
+    private Boolean evaluateGroup(TargetingEnvironment environment) {
         int flowFlag = Condition.flowFlag;
         if(this.operandType != OperandType.GROUP) {
             throw new IllegalStateException();
@@ -924,7 +924,7 @@ public class Condition {
         }
     }
 
-    private Object resolveOperand(Environment3 environment) {
+    private Object resolveOperand(TargetingEnvironment environment) {
         if(this.operandType != OperandType.SCALAR && this.operandType != OperandType.LIST && this.operandType != OperandType.DICTIONARY && this.operandType != OperandType.SET) {
             throw new IllegalStateException(strings[41]);
         } else {

@@ -18,22 +18,22 @@ class ConditionSpec implements Node {
     private final long timestamp;
     private final long endTime;
     private final Long winnerVariant;
-    private final List<Build2> entities;
+    private final List<ConfigRecord> entities;
 
-    ConditionSpec(String key, String label, long timestamp, long endTime, Long winnerVariant, List<Build2> entities) {
+    ConditionSpec(String key, String label, long timestamp, long endTime, Long winnerVariant, List<ConfigRecord> entities) {
         this.key = key;
         this.label = label;
         this.timestamp = timestamp;
         this.endTime = endTime;
         this.winnerVariant = winnerVariant;
-        this.entities = Collections.unmodifiableList(new ArrayList<Build2>(entities));
+        this.entities = Collections.unmodifiableList(new ArrayList<ConfigRecord>(entities));
     }
 
     static ConditionSpec fromJson(JSONObject json, SdkContext context) throws JSONException {
-        List<Build2> entities = new ArrayList<Build2>();
+        List<ConfigRecord> entities = new ArrayList<ConfigRecord>();
         JSONArray entitiesJson = json.optJSONArray("");
         for (int i = 0; entitiesJson != null && i < entitiesJson.length(); i++) {
-            entities.add(Build2.parse(entitiesJson.getJSONObject(i), context));
+            entities.add(ConfigRecord.parse(entitiesJson.getJSONObject(i), context));
         }
         return new ConditionSpec(json.getString(""), json.optString(""), json.optLong(""), json.optLong(""),
                 json.opt("") instanceof Number ? json.getLong("") : null, entities);
@@ -41,7 +41,7 @@ class ConditionSpec implements Node {
 
     JSONObject toJson() throws JSONException {
         JSONArray entitiesJson = new JSONArray();
-        for (Build2 entity : entities) {
+        for (ConfigRecord entity : entities) {
             entitiesJson.put(entity.toJson());
         }
         return new JSONObject().put("", key).put("", label).put("", timestamp).put("", endTime)
@@ -76,7 +76,7 @@ class ConditionSpec implements Node {
         return winnerVariant == null;
     }
 
-    public List<Build2> getEntities() {
+    public List<ConfigRecord> getEntities() {
         return entities;
     }
 

@@ -8,7 +8,7 @@ public class ConfigManager implements ConfigListener {
     static final String tag;
     private final PersistentStore store;
     private SdkContext config;
-    Settings3 currentSettings;
+    StoredConfig currentSettings;
 
 
     private CacheEntry refreshTask;
@@ -79,14 +79,14 @@ public class ConfigManager implements ConfigListener {
 
     void clearStoredSettings() {this.store.remove(strings[5]);}
 
-    protected synchronized Settings3 getSettings() {
+    protected synchronized StoredConfig getSettings() {
         return this.currentSettings;
     }
 
     private synchronized void setSettingsFromMap(Map<Object, Object> settings)
     {
         try {
-            this.currentSettings = Settings3.fromJson(JsonUtils.toJsonObject(settings), config);
+            this.currentSettings = StoredConfig.fromJson(JsonUtils.toJsonObject(settings), config);
         } catch (JSONException ex) {
             Logger.warningForcedThrowable(tag, strings[1], ex);
             config.getEventReporter().report(EventType.SETTINGS_ERROR, ex);
@@ -97,7 +97,7 @@ public class ConfigManager implements ConfigListener {
 
     }
 
-    protected synchronized void setSettings(final Settings3 settings) {
+    protected synchronized void setSettings(final StoredConfig settings) {
         this.currentSettings = settings;
         try {
             final Map<String, Object> newData = JsonUtils.toStringMap(this.currentSettings.toJson());

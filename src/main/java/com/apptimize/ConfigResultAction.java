@@ -19,7 +19,7 @@ class ConfigResultAction extends Flags {
         SdkManager.access$600(manager, outer.connection);
         manager.callbacks.updateFromJson(outer.result);
         try {
-            Experiment2 config = Experiment2.fromJson(outer.result, manager.deviceContext);
+            V4Config config = V4Config.fromJson(outer.result, manager.deviceContext);
             manager.settings.sendEventAsync(config, outer.requestId, String.valueOf(config.getRevision()), false);
         } catch (JSONException | ConfigException e) {
             Logger.warningThrowable(SdkManager.logTag, "The configuration could not be read", e);

@@ -26,7 +26,7 @@ class ConfigSettingCallback implements ValueCallback<JSONObject> {
             return;
         }
         try {
-            Settings3 settings = Settings3.fromJson(value, config);
+            StoredConfig settings = StoredConfig.fromJson(value, config);
             synchronized (outer) {
                 outer.currentSettings = settings;
             }

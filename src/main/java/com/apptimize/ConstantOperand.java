@@ -9,7 +9,7 @@ class ConstantOperand extends Operand {
     }
 
     @Override
-    Object getValue(Environment3 environment) {
+    Object getValue(TargetingEnvironment environment) {
         return environment.getAttributes().get(name);
     }
 }

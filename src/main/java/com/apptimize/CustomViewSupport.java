@@ -18,7 +18,7 @@ class CustomViewSupport {
     // Told when a tracked object of the app changed
     private final List<ObjectChangeListener> listeners = new CopyOnWriteArrayList<ObjectChangeListener>();
 
-    CustomViewSupport(ViewTracker3 owner, ClassLoader loader, SdkContext context) {
+    CustomViewSupport(ViewNodeFactory owner, ClassLoader loader, SdkContext context) {
         this.loader = loader;
     }
 

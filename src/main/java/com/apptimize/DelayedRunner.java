@@ -49,7 +49,7 @@ public class DelayedRunner {
             if (future != null) {
                 if (future.getDelay(TimeUnit.MILLISECONDS) < delay) {
                     future.cancel(false);
-                    if (!BuildFlags2.enabled) {
+                    if (!BuildFlags.enabled) {
                         scheduleTask(delay);
                         return;
                     }

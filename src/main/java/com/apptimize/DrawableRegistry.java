@@ -19,7 +19,7 @@ class DrawableRegistry extends JsonSerializer<Drawable> {
     /**
      * @return the registry of the environment; the drawables it knows are the same in each.
      */
-    static DrawableRegistry forEnvironment(Environment2 environment) {
+    static DrawableRegistry forEnvironment(DrawableEnvironment environment) {
         return shared;
     }
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * The cache that CacheEntry2 belongs to: how many slots each entry has.
+ * The cache that LruEntry belongs to: how many slots each entry has.
  */
 final class EntryCache {
     static int slotCount;

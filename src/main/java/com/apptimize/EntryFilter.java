@@ -9,14 +9,14 @@ import java.util.Map;
 class EntryFilter extends AcceptAllFilter {
     private final Map<String, VariableState> entries;
     private final Map<String, Long> timestamps;
-    private final List<Target2> collected;
+    private final List<ListItem> collected;
     private final SdkContext config;
 
     private EnvironmentSelector policy;
     private PassthroughConditionSpecMapper tracker;
 
     public EntryFilter(Map<String, VariableState> entries, Map<String, Long> timestamps,
-                       List<Target2> collected, SdkContext config) {
+                       List<ListItem> collected, SdkContext config) {
         this.entries = entries;
         this.timestamps = timestamps;
         this.collected = collected;
@@ -35,14 +35,14 @@ class EntryFilter extends AcceptAllFilter {
     }
 
     @Override
-    public boolean visit(Build2 build) {
+    public boolean visit(ConfigRecord build) {
         if (tracker.getResult() != null) {
             recordEntry(tracker.getResult(), build);
         }
         return true;
     }
 
-    private void recordEntry(ConditionSpec rule, Build2 build) {
+    private void recordEntry(ConditionSpec rule, ConfigRecord build) {
         int guard = ControlFlags.loopGuard;
         if (policy.isRestricted()) { return; }
         if (!policy.isRecording() && !policy.isSampling()) {
@@ -56,11 +56,11 @@ class EntryFilter extends AcceptAllFilter {
             logged: {
                 if (entries.containsKey(variableKey)) {
                     if (updateState instanceof TestRequest) {
-                        Logger.debugForced(LogTags.TAG, strings[0] + Build2.formatKey(variableKey) + strings[2]);
+                        Logger.debugForced(LogTags.TAG, strings[0] + ConfigRecord.formatKey(variableKey) + strings[2]);
                         if (guard == 0)
                             break logged;
                     }
-                    Logger.debugForced(LogTags.TAG, strings[1] + Build2.formatKey(variableKey) + strings[4]);
+                    Logger.debugForced(LogTags.TAG, strings[1] + ConfigRecord.formatKey(variableKey) + strings[4]);
                 }
             }
             // Overwrite existing entry

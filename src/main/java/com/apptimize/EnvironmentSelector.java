@@ -7,11 +7,11 @@ import java.util.List;
  * (also read as TrackingPolicy and BooleanOption). A rule that cannot decide (null) decides nothing.
  */
 class EnvironmentSelector implements NodeHandler<Attributes, Boolean> {
-    private final Environment3 environment;
+    private final TargetingEnvironment environment;
     private Boolean targeted;
     private Boolean sampled;
 
-    EnvironmentSelector(Environment3 environment) {
+    EnvironmentSelector(TargetingEnvironment environment) {
         this.environment = environment;
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
  * view is given to another object.
  */
 class EventViewTracker extends ViewNode {
-    EventViewTracker(View view, NodeState context, Integer position, ViewTracker3 factory) {
+    EventViewTracker(View view, NodeState context, Integer position, ViewNodeFactory factory) {
         super(view, context, position, factory);
     }
 

@@ -258,7 +258,7 @@ public class ExperimentController {
         VariableState variableState = this.repository.findVariable(key);
 
         if (variableState == null) {
-            Logger.debugForced(logTag, stringTable[57] + Build2.formatKey(key) + stringTable[56]);
+            Logger.debugForced(logTag, stringTable[57] + ConfigRecord.formatKey(key) + stringTable[56]);
             return (T) defaultValue;
         }
 
@@ -266,7 +266,7 @@ public class ExperimentController {
 
         if (!variableState.getTypeName().equals(requestedTypeName)) {
             Logger.errorForced(logTag, stringTable[62] +
-                    Build2.formatKey(key) +
+                    ConfigRecord.formatKey(key) +
                     stringTable[61] +
                     variableState.getTypeName() +
                     stringTable[54]);
@@ -282,7 +282,7 @@ public class ExperimentController {
 
                 if (!requestedValue.equals(value)) {
                     Logger.errorForced(logTag, stringTable[60] +
-                            Build2.formatKey(key) +
+                            ConfigRecord.formatKey(key) +
                             stringTable[59] +
                             value +
                             stringTable[58]);
@@ -291,7 +291,7 @@ public class ExperimentController {
                 }
             } else {
                 Logger.errorForced(logTag, stringTable[64] +
-                        Build2.formatKey(key) +
+                        ConfigRecord.formatKey(key) +
                         stringTable[63]);
                 this.settings.getEventReporter().report(EventType.VARIABLE_MISMATCH);
                 return (T) defaultValue;
@@ -309,7 +309,7 @@ public class ExperimentController {
         }
 
         Logger.infoForced(logTag, stringTable[53] +
-                Build2.formatKey(key) +
+                ConfigRecord.formatKey(key) +
                 stringTable[55] +
                 value + "");
 
@@ -450,7 +450,7 @@ public class ExperimentController {
         TestRequest testRequest = null;
 
         try {
-            String enrollmentKey = Build2.buildKey(stringTable[46], null, className);
+            String enrollmentKey = ConfigRecord.buildKey(stringTable[46], null, className);
             VariableState variableState = this.repository.findVariable(enrollmentKey);
 
             if (variableState == null) {
@@ -562,7 +562,7 @@ public class ExperimentController {
             }
 
             if (testRequest != null && experimentManager != null) {
-                String testDisplayName = Build2.buildKey(stringTable[20], null, className);
+                String testDisplayName = ConfigRecord.buildKey(stringTable[20], null, className);
                 experimentManager.enrollByName(testDisplayName);
             }
 

@@ -85,9 +85,9 @@ public class ExperimentManager {
     private boolean bypassCache;
     private final SchedulerFactory userState;
     private final ConfigManager configManager;
-    final SyncManager2 eventTracker;
+    final EventTracker eventTracker;
     private final SyncManager metricsStore;
-    private final LogTags2 tagStore;
+    private final TagSetStore tagStore;
     private final ExposureLimiter exposureLimiter;
     private final CheckpointStore experimentStore;
     private final PropertyList customAttributes;
@@ -120,12 +120,12 @@ public class ExperimentManager {
     private Apptimize.OnExperimentRunListener experimentRunListener;
 
     public ExperimentManager(ConfigManager configManager,
-                             SyncManager2 eventTracker,
+                             EventTracker eventTracker,
                              PropertyList customAttribute,
                              SyncManager metricsStore,
                              PropertyStore variables,
                              FlagStore flags,
-                             LogTags2 tags,
+                             TagSetStore tags,
                              ExposureLimiter exposureLimiter,
                              Apptimize.OnExperimentRunListener experimentRunListener,
                              Apptimize.OnTestRunListener testRunListener,
@@ -204,7 +204,7 @@ public class ExperimentManager {
         this.experimentStore.addObserver(new SessionForwarder(this));
 
         // restore the enrolled ids from the stored settings
-        Settings3 settings = configManager.getSettings();
+        StoredConfig settings = configManager.getSettings();
 
         if (settings != null) {
             this.enrolledIds = new HashSet<Long>(settings.getEnrolledIds());
@@ -232,7 +232,7 @@ public class ExperimentManager {
         refreshExperiments(personalizationData, customerAttributes, new NoOpTask(this));
     }
 
-    synchronized void sendEvent(Experiment2 variant, String metricName, String eventType,
+    synchronized void sendEvent(V4Config variant, String metricName, String eventType,
                                 boolean preventListenerCallback) {
         if (shutdown) {
             return;
@@ -243,7 +243,7 @@ public class ExperimentManager {
                 enrolledIds, bypassCache, buildSnapshot(), null);
     }
 
-    void sendEventAsync(final Experiment2 variant, final String metricName, final String eventType,
+    void sendEventAsync(final V4Config variant, final String metricName, final String eventType,
                         final boolean preventListenerCallback) {
         taskRunner.submit(new MetaDataLoadTask(this,
                 variant,
@@ -252,7 +252,7 @@ public class ExperimentManager {
                 preventListenerCallback));
     }
 
-    public synchronized void sendEvent(Experiment2 variant, String metricName, String eventType,
+    public synchronized void sendEvent(V4Config variant, String metricName, String eventType,
                                        Flags segment) {
         if (shutdown) {
             return;
@@ -262,7 +262,7 @@ public class ExperimentManager {
                 enrolledIds, bypassCache, buildSnapshot(), segment);
     }
 
-    public synchronized void submitEvent(Experiment2 variant) {
+    public synchronized void submitEvent(V4Config variant) {
         if (shutdown) {
             return;
         }
@@ -410,12 +410,12 @@ public class ExperimentManager {
      *
      * @return A record of the current experimentation state.
      */
-    final synchronized Environment3 buildSnapshot() {
+    final synchronized TargetingEnvironment buildSnapshot() {
         int revision = 0;
         if (getState() != null){
             revision = getState().getNode().getRevision();
         }
-        return new Environment3(
+        return new TargetingEnvironment(
                 this.configStore,
                 this.getAttributes(),
                 this.getDataMap(),
@@ -478,7 +478,7 @@ public class ExperimentManager {
             return;
         }
 
-        Settings3 settings = configManager.getSettings();
+        StoredConfig settings = configManager.getSettings();
 
         if (settings == null) {
             Logger.info(logTag, strings[69]);
@@ -494,7 +494,7 @@ public class ExperimentManager {
             return;
         }
 
-        Settings3 settings = configManager.getSettings();
+        StoredConfig settings = configManager.getSettings();
 
         if (settings == null) {
             Logger.info(logTag, strings[63]);
@@ -506,7 +506,7 @@ public class ExperimentManager {
     }
 
     public synchronized Long getCurrentStateId() {
-        Settings3 settings = this.configManager.getSettings();
+        StoredConfig settings = this.configManager.getSettings();
 
         return (settings != null) ? settings.getId() : null;
     }
@@ -578,9 +578,9 @@ public class ExperimentManager {
 
                     if (finalValue != null) {
                         if (finalValue instanceof TestRequest) {
-                            Logger.warningForced(logTag, strings[79] + Build2.formatKey(key) + strings[78]);
+                            Logger.warningForced(logTag, strings[79] + ConfigRecord.formatKey(key) + strings[78]);
                         } else {
-                            Logger.warningForced(logTag, strings[76] + Build2.formatKey(key) + strings[77]);
+                            Logger.warningForced(logTag, strings[76] + ConfigRecord.formatKey(key) + strings[77]);
                         }
                     }
 
@@ -625,8 +625,8 @@ public class ExperimentManager {
             testRunListener = this.testRunListener;
             ConfigNode state = currentState.getConfig().getNode();
 
-            if (state instanceof Experiment2) {
-                enrollment = ((Experiment2) state).findVariant(targetId);
+            if (state instanceof V4Config) {
+                enrollment = ((V4Config) state).findVariant(targetId);
 
                 if (enrollment != null) {
                     testInfo = buildTestInfo(enrollment);
@@ -718,7 +718,7 @@ public class ExperimentManager {
     }
 
     private Variant findEnrollment(long targetId) {
-        Settings3 settings = this.experimentStore.currentPayload();
+        StoredConfig settings = this.experimentStore.currentPayload();
 
         if (settings == null) {
             settings = getCurrentState() != null ? getCurrentState().getConfig() : null;
@@ -730,11 +730,11 @@ public class ExperimentManager {
 
         ConfigNode target = settings.getNode();
 
-        if (!(target instanceof Experiment2)) {
+        if (!(target instanceof V4Config)) {
             return null;
         }
 
-        Experiment2 experiment = (Experiment2) target;
+        V4Config experiment = (V4Config) target;
 
         return experiment.findVariant(targetId);
     }
@@ -788,19 +788,19 @@ public class ExperimentManager {
 
     public void unenrollById(final long targetId) {
         if (shutdown) {
-            Logger2.log(strings[65] + targetId);
+            Logger.log(strings[65] + targetId);
             return;
         }
 
-        Logger2.log(strings[67] + targetId);
+        Logger.log(strings[67] + targetId);
 
         synchronized (this) {
             // an id that is already being processed is not handled twice
             if (!this.processingIds.add(targetId)) {
-                Logger2.log(strings[64], Long.valueOf(targetId));
+                Logger.log(strings[64], Long.valueOf(targetId));
 
                 if (this.getEnrolledIds().contains(targetId)) {
-                    Logger2.log(strings[68], Long.valueOf(targetId));
+                    Logger.log(strings[68], Long.valueOf(targetId));
                 }
 
                 return;
@@ -812,7 +812,7 @@ public class ExperimentManager {
                 this.metricsStore.removeEntry(targetId);
 
                 if (this.getEnrolledIds().contains(targetId)) {
-                    Logger2.log(strings[66], Long.valueOf(targetId));
+                    Logger.log(strings[66], Long.valueOf(targetId));
                     this.eventTracker.queueUpdate(buildEnrollmentRecord(targetId));
                     Variant record = findEnrollment(targetId);
                     boolean isNewExposure = false;
@@ -984,7 +984,7 @@ public class ExperimentManager {
             return;
         }
 
-        Settings3 settings;
+        StoredConfig settings;
         Update update;
         Map<String, Object> userData, personalizationData;
         long hash;
@@ -1033,21 +1033,21 @@ public class ExperimentManager {
         this.reporter.shutdown();
     }
 
-    public synchronized List<Target2> getEnrolledTests() {
+    public synchronized List<ListItem> getEnrolledTests() {
         if (shutdown) {
-            return new ArrayList<Target2>();
+            return new ArrayList<ListItem>();
         }
 
         final Target target = experimentStore.getSnapshot();
 
         if (target == null) {
-            return new ArrayList<Target2>();
+            return new ArrayList<ListItem>();
         }
 
         return target.getRecords();
     }
 
-    public synchronized Settings3 getState() {
+    public synchronized StoredConfig getState() {
         return this.experimentStore.currentPayload();
     }
 
@@ -1099,10 +1099,10 @@ public class ExperimentManager {
     }
 
     synchronized void triggerSend(final String debugMessage) {
-        final Settings3 settings = this.experimentStore.currentPayload();
+        final StoredConfig settings = this.experimentStore.currentPayload();
         final ConfigNode target = (settings != null) ? settings.getNode() : null;
 
-        if (target instanceof Experiment2) {
+        if (target instanceof V4Config) {
             refreshExperiments(
                     Collections.<String, Object>emptyMap(),
                     Collections.<String, Object>emptyMap(),
@@ -1204,7 +1204,7 @@ public class ExperimentManager {
         }
 
         Map<String, ApptimizeTestInfo> testInfo = new HashMap<String, ApptimizeTestInfo>();
-        Settings3 settings = experimentStore.currentPayload();
+        StoredConfig settings = experimentStore.currentPayload();
 
         if (settings == null) {
             return Collections.unmodifiableMap(testInfo);
@@ -1212,11 +1212,11 @@ public class ExperimentManager {
 
         ConfigNode node = settings.getNode();
 
-        if (!(node instanceof Experiment2)) {
+        if (!(node instanceof V4Config)) {
             return Collections.unmodifiableMap(testInfo);
         }
 
-        Experiment2 experiment = (Experiment2) node;
+        V4Config experiment = (V4Config) node;
 
         // Generate cache
         for (Long enrolledTestId : getEnrolledIds()) {
@@ -1246,7 +1246,7 @@ public class ExperimentManager {
         }
         Map<String, ApptimizeInstantUpdateOrWinnerInfo> testInfo = new HashMap<String, ApptimizeInstantUpdateOrWinnerInfo>();
 
-        Settings3 settings = experimentStore.currentPayload();
+        StoredConfig settings = experimentStore.currentPayload();
 
         if (settings == null) {
             return Collections.unmodifiableMap(testInfo);
@@ -1260,23 +1260,23 @@ public class ExperimentManager {
 
         ConfigNode node = settings.getNode();
 
-        if (!(node instanceof Experiment2)) {
+        if (!(node instanceof V4Config)) {
             return Collections.unmodifiableMap(testInfo);
         }
 
-        Experiment2 experiment = (Experiment2) node;
+        V4Config experiment = (V4Config) node;
         Collection<VariableState> activeVariables = targetState.getVariantsByName().values();
-        List<Target2> deploymentIds = targetState.getRecords();
+        List<ListItem> deploymentIds = targetState.getRecords();
 
         // Generate cache
         for (ConditionSpec entry : experiment.getConditions()) {
-            List<Build2> entities = entry.getEntities();
+            List<ConfigRecord> entities = entry.getEntities();
 
             if (entities == null) {
                 continue;
             }
 
-            for (Build2 entity : entities) {
+            for (ConfigRecord entity : entities) {
                 boolean active = (entity instanceof VariableState && activeVariables.contains(entity))
                         || (entity instanceof ListRecord
                                 && deploymentIds.contains(((ListRecord) entity).getItem()));
@@ -1311,7 +1311,7 @@ public class ExperimentManager {
      */
     public synchronized Map<Long, Map<String, Object>> getEnrollmentDetails() {
         Map<Long, Map<String, Object>> details = new HashMap<Long, Map<String, Object>>();
-        Settings3 settings = experimentStore.currentPayload();
+        StoredConfig settings = experimentStore.currentPayload();
 
         if (settings == null) {
             return Collections.unmodifiableMap(details);
@@ -1319,11 +1319,11 @@ public class ExperimentManager {
 
         ConfigNode node = settings.getNode();
 
-        if (!(node instanceof Experiment2)) {
+        if (!(node instanceof V4Config)) {
             return Collections.unmodifiableMap(details);
         }
 
-        Experiment2 experiment = (Experiment2) node;
+        V4Config experiment = (V4Config) node;
 
         for (Variant enrollment : experiment.collectVariants()) {
             Map<String, Object> testInfo = new HashMap<String, Object>();

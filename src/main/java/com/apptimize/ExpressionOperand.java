@@ -9,7 +9,7 @@ class ExpressionOperand extends Operand {
     }
 
     @Override
-    Object getValue(Environment3 environment) {
+    Object getValue(TargetingEnvironment environment) {
         return environment.getData().get(name);
     }
 }

@@ -13,7 +13,7 @@ class FlagStore {
     private final Map<String, Boolean> flags = new HashMap<String, Boolean>();
     private Map<String, Object> attributes = new HashMap<String, Object>();
 
-    synchronized void update(List<AudienceRule> audiences, Environment3 environment) {
+    synchronized void update(List<AudienceRule> audiences, TargetingEnvironment environment) {
         Map<String, Object> values = new HashMap<String, Object>(environment.getAttributes());
         for (AudienceRule audience : audiences) {
             Boolean member = audience.evaluate(environment, flags);

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ForegroundCallback implements ActivityLifecycleListener2{
+class ForegroundCallback implements AppLifecycleListener{
 	    ForegroundCallback(final EventReporter eventReporter) {
 
 			this.reporter = eventReporter;

@@ -4,10 +4,10 @@ package com.apptimize;
  * Gives the tracked views a new configuration, and applies it to their trees when asked to.
  */
 class HelperTag extends Flags {
-    final ViewTracker2 outer;
+    final ViewTreeTracker outer;
     final boolean reload;
 
-    HelperTag(ViewTracker2 outer, boolean reload) {
+    HelperTag(ViewTreeTracker outer, boolean reload) {
         this.outer = outer;
         this.reload = reload;
     }

@@ -68,7 +68,7 @@ protected void writeJson(JSONObject json) throws JSONException {
 	super.writeJson(json);
 	if (this.index != null){
 		json.put(keys[1], this.index);
-		if (Build2.guard == 0) {
+		if (ConfigRecord.guard == 0) {
 			return;
 		}
 	}

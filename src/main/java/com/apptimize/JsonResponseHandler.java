@@ -31,7 +31,7 @@ class JsonResponseHandler implements ResponseCallback<JSONObject> {
         if (messages[6].equals(response.optString(messages[5]))) {
             sessionFlow.outer.logTag.confirmed.set(true);
             Logger.debug(UpdateSession.TAG, messages[3]);
-            if (!BuildFlags2.enabled) return;
+            if (!BuildFlags.enabled) return;
         }
         Logger.warning(UpdateSession.TAG, messages[4] + response.toString());
     }

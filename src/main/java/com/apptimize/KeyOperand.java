@@ -13,7 +13,7 @@ class KeyOperand extends Operand {
     }
 
     @Override
-    Object getValue(Environment3 environment) {
+    Object getValue(TargetingEnvironment environment) {
         return environment.getValueProvider().get(name);
     }
 }

@@ -3,9 +3,9 @@ package com.apptimize;
 import android.view.ViewTreeObserver;
 
 class LayoutRefreshListener implements ViewTreeObserver.OnGlobalLayoutListener, ViewTreeObserver.OnScrollChangedListener {
-    final ViewTracker2 tracker;
+    final ViewTreeTracker tracker;
 
-    LayoutRefreshListener(ViewTracker2 tracker) {
+    LayoutRefreshListener(ViewTreeTracker tracker) {
         this.tracker = tracker;
     }
 

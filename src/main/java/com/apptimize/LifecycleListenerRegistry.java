@@ -4,5 +4,5 @@ package com.apptimize;
  * Takes the listeners that are told of the app's launch, return and background.
  */
 interface LifecycleListenerRegistry {
-    void addListener(ActivityLifecycleListener2 listener);
+    void addListener(AppLifecycleListener listener);
 }

@@ -9,7 +9,7 @@ class ListOperand extends Operand {
     }
 
     @Override
-    Object getValue(Environment3 environment) {
+    Object getValue(TargetingEnvironment environment) {
         return environment.getTagSets().get(name);
     }
 }

@@ -5,8 +5,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
- public class ListRecord extends Build2{
-   private final Target2 item;
+ public class ListRecord extends ConfigRecord{
+   private final ListItem item;
    static final String typeName;
    
    // Decodes the obfuscated type name
@@ -39,12 +39,12 @@ import org.json.JSONObject;
      typeName = new String(chars).intern();
    }
    
-   public ListRecord(Target2 item, TargetingSpec spec, ActionList list){
+   public ListRecord(ListItem item, TargetingSpec spec, ActionList list){
      super(spec, list);
      this.item=item;
    }
    
-   public Target2 getItem(){
+   public ListItem getItem(){
     return this.item;
    }
    
@@ -61,7 +61,7 @@ import org.json.JSONObject;
    }
    
    @Override
-   public void collectItems(List<Target2> items)
+   public void collectItems(List<ListItem> items)
    {
      items.add(item);
    }

@@ -5,9 +5,9 @@ package com.apptimize;
  * when a view is used) and hands the ones that name an event to the engine.
  */
 class ListenerHolder implements TrackingHelper {
-    final ViewTracker2 outer;
+    final ViewTreeTracker outer;
 
-    ListenerHolder(ViewTracker2 outer) {
+    ListenerHolder(ViewTreeTracker outer) {
         this.outer = outer;
     }
 

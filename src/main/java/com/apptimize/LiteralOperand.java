@@ -9,7 +9,7 @@ class LiteralOperand extends Operand {
     }
 
     @Override
-    Object getValue(Environment3 environment) {
+    Object getValue(TargetingEnvironment environment) {
         return name;
     }
 }

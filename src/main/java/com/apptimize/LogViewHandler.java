@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
 
 class LogViewHandler extends HookCallback {
     private static final String logFormat;
-    final ViewTracker2 viewTracker;
+    final ViewTreeTracker viewTracker;
 
     // Decodes the XOR-obfuscated string constant
     static {
@@ -35,7 +35,7 @@ class LogViewHandler extends HookCallback {
         logFormat = new String(chars).intern();
     }
 
-    LogViewHandler(ViewTracker2 viewTracker) {
+    LogViewHandler(ViewTreeTracker viewTracker) {
         this.viewTracker = viewTracker;
     }
 
@@ -44,7 +44,7 @@ class LogViewHandler extends HookCallback {
         if (view == null || view instanceof View) {
             viewTracker.trackView(thiz, (View) view);
         } else {
-            Logger.error(ViewTracker2.tag, String.format(logFormat, view));
+            Logger.error(ViewTreeTracker.tag, String.format(logFormat, view));
         }
     }
 }

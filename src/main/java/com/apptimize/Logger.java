@@ -7,6 +7,7 @@ public class Logger
     private static ApptimizeOptions.LogLevel minLevel;
     public static int sessionMode = 0;
     private static final String[] STRINGS;
+    private static final String TRACE_TAG = Logger.class.getSimpleName();
 
     // Decodes the obfuscated string table.
     static
@@ -102,6 +103,17 @@ public class Logger
     public static void verbose(final String tag, final String message)
     {
         write(ApptimizeOptions.LogLevel.VERBOSE, false, false, tag, message);
+    }
+
+    // The SDK's trace log: verbose lines, with a value when there is one.
+    static void log(final String message)
+    {
+        verbose(TRACE_TAG, message);
+    }
+
+    static void log(final String message, final Object value)
+    {
+        verbose(TRACE_TAG, message + value);
     }
 
     public static void warning(final String tag, final String message)

@@ -7,9 +7,9 @@ import java.util.concurrent.CountDownLatch;
 class LooperThread extends Thread {
     private CountDownLatch readyLatch = new CountDownLatch(1);
     private Looper looper;
-    final SessionManager2 owner;
+    final LooperHolder owner;
 
-    LooperThread(SessionManager2 owner) {
+    LooperThread(LooperHolder owner) {
         super();
         this.owner = owner;
     }

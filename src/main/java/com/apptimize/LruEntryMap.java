@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-class LruEntryMap extends LinkedHashMap<Long, CacheEntry2> {
+class LruEntryMap extends LinkedHashMap<Long, LruEntry> {
     final ConsoleLog consoleLog;
 
     LruEntryMap(ConsoleLog consoleLog) {
@@ -12,7 +12,7 @@ class LruEntryMap extends LinkedHashMap<Long, CacheEntry2> {
     }
 
     @Override
-    protected boolean removeEldestEntry(Map.Entry<Long, CacheEntry2> eldest) {
+    protected boolean removeEldestEntry(Map.Entry<Long, LruEntry> eldest) {
         return size() > ConsoleLog.maxEntries && eldest.getValue().refCount == 0;
     }
 }

@@ -2,13 +2,13 @@ package com.apptimize;
 
 class MetaDataLoadTask extends Flags
 {
-	final Experiment2 metaData;
+	final V4Config metaData;
 	final String urlHash;
 	final String etag;
 	final boolean force;
 	final ExperimentManager experimentManager;
 
-	MetaDataLoadTask(ExperimentManager experimentManager, Experiment2 variant, String metricName, String eventType, boolean preventListenerCallback) {
+	MetaDataLoadTask(ExperimentManager experimentManager, V4Config variant, String metricName, String eventType, boolean preventListenerCallback) {
 		this.experimentManager = experimentManager;
 		this.metaData = variant;
 		this.urlHash = metricName;

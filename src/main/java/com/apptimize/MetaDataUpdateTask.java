@@ -6,22 +6,22 @@ class MetaDataUpdateTask extends Flags
 {
 	final CheckpointStore checkpointStore;
 	final int sequenceNumber;
-	final Settings3 newMetaMetaData;
-	final Experiment2 newMetaData;
+	final StoredConfig newMetaMetaData;
+	final V4Config newMetaData;
 	final Update previousResultsV3;
 	final Set variantsForced;
 	final boolean variantsForcedShowHotfixes;
-	final Environment3 filterState;
+	final TargetingEnvironment filterState;
 	final Flags completionCallback;
 
 	MetaDataUpdateTask(CheckpointStore checkpointStore,
 	                   int sequenceNumber,
-	                   Settings3 newMetaMetaData,
-	                   Experiment2 newMetaData,
+	                   StoredConfig newMetaMetaData,
+	                   V4Config newMetaData,
 	                   Update previousResultsV3,
 	                   Set variantsForced,
 	                   boolean variantsForcedShowHotfixes,
-	                   Environment3 filterState,
+	                   TargetingEnvironment filterState,
 	                   Flags completionCallback) {
 		this.checkpointStore = checkpointStore;
 		this.sequenceNumber = sequenceNumber;
@@ -36,7 +36,7 @@ class MetaDataUpdateTask extends Flags
 
 	@Override
 	public void run() {
-		Settings3 current = checkpointStore.currentPayload();
+		StoredConfig current = checkpointStore.currentPayload();
 		if (current != null) {
 			if (current.getNode().getRevision() > sequenceNumber) {
 				if (current.getDeviceTag() != null && DeviceId.get().equals(current.getDeviceTag())) {

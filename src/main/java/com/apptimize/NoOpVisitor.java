@@ -2,7 +2,7 @@ package com.apptimize;
 
 public class NoOpVisitor implements Visitor {
     @Override
-    public boolean visit(Experiment2 experiment) {
+    public boolean visit(V4Config experiment) {
         return false;
     }
 
@@ -27,7 +27,7 @@ public class NoOpVisitor implements Visitor {
     }
 
     @Override
-    public boolean visit(Build2 entity) {
+    public boolean visit(ConfigRecord entity) {
         return false;
     }
 

@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 class ObjectBinder {
     private final List<FragmentViewCallback> listeners = new CopyOnWriteArrayList<FragmentViewCallback>();
 
-    ObjectBinder(Settings2 dispatcher, SdkContext context) {
+    ObjectBinder(MainThreadQueue dispatcher, SdkContext context) {
     }
 
     void addListener(FragmentViewCallback listener) {

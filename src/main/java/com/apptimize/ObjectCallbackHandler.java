@@ -3,9 +3,9 @@ package com.apptimize;
 import java.lang.reflect.Method;
 
 class ObjectCallbackHandler extends HookCallback {
-    final ViewTracker2 viewTracker;
+    final ViewTreeTracker viewTracker;
 
-    ObjectCallbackHandler(ViewTracker2 viewTracker) {
+    ObjectCallbackHandler(ViewTreeTracker viewTracker) {
         this.viewTracker = viewTracker;
     }
 

@@ -7,12 +7,12 @@ import android.view.View;
  * object is observed in an enabled activity.
  */
 class ObjectChangedTask extends Flags {
-    final ViewTracker2 outer;
+    final ViewTreeTracker outer;
     final Object object;
     final View view;
     final Integer index;
 
-    ObjectChangedTask(ViewTracker2 outer, Object object, View view, Integer index) {
+    ObjectChangedTask(ViewTreeTracker outer, Object object, View view, Integer index) {
         this.outer = outer;
         this.object = object;
         this.view = view;
@@ -24,10 +24,10 @@ class ObjectChangedTask extends Flags {
         if (Boolean.TRUE.equals(outer.observedObjects.get(object))) {
             Token state = outer.getObjectState(object, view, index);
             outer.cacheUpdater.addTrackedItems(state.getItems());
-            ViewTracker2.access$1600(outer, state, view);
+            ViewTreeTracker.access$1600(outer, state, view);
         } else {
-            outer.cacheUpdater.addTrackedItems(ViewTracker2.access$2200(outer, object, index));
-            ViewTracker2.access$1600(outer, null, view);
+            outer.cacheUpdater.addTrackedItems(ViewTreeTracker.access$2200(outer, object, index));
+            ViewTreeTracker.access$1600(outer, null, view);
         }
     }
 }

@@ -14,9 +14,9 @@ abstract class Operand {
         this.name = name;
     }
 
-    abstract Object getValue(Environment3 environment);
+    abstract Object getValue(TargetingEnvironment environment);
 
-    boolean isVersion(Environment3 environment) {
+    boolean isVersion(TargetingEnvironment environment) {
         return false;
     }
 

@@ -9,16 +9,16 @@ import org.json.JSONObject;
    private long startValue;
    private long endValue;
    
-   public static TimedBuilder2<?> create()
+   public static AbstractTimedBuilder<?> create()
    {
      return new TimedBuilder(BuilderContext.PAIR);
    }
    
-   protected PairRecord(TimedBuilder2<?> timedBuilder)
+   protected PairRecord(AbstractTimedBuilder<?> timedBuilder)
    {
      super(timedBuilder);
-     startValue = TimedBuilder2._access$1800(timedBuilder);
-     endValue = TimedBuilder2._access$1900(timedBuilder);
+     startValue = AbstractTimedBuilder._access$1800(timedBuilder);
+     endValue = AbstractTimedBuilder._access$1900(timedBuilder);
    }
    
    @Override

@@ -3,10 +3,10 @@ package com.apptimize;
 import android.app.Activity;
 
 class PopupDismissCallback extends NamedObject {
-    final ViewTracker2 viewTracker;
+    final ViewTreeTracker viewTracker;
     final FragmentWrapper popup;
 
-    PopupDismissCallback(ViewTracker2 viewTracker, FragmentWrapper popup) {
+    PopupDismissCallback(ViewTreeTracker viewTracker, FragmentWrapper popup) {
         super();
         this.viewTracker = viewTracker;
         this.popup = popup;

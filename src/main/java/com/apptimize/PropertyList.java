@@ -21,7 +21,7 @@ public class PropertyList {
 
     public static PropertyList fromJson(JSONArray json) throws JSONException
     {
-        int flag = Build2.controlFlag;
+        int flag = ConfigRecord.controlFlag;
         List<Assignment> items = new ArrayList<>();
 
         for (int i = 0; i != json.length(); i++)
@@ -38,7 +38,7 @@ public class PropertyList {
 
     public JSONArray toJson()
     {
-        int flag = Build2.controlFlag;
+        int flag = ConfigRecord.controlFlag;
         JSONArray json = new JSONArray();
 
         for (Assignment item : items)

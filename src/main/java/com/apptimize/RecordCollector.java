@@ -3,16 +3,16 @@ package com.apptimize;
 import java.util.List;
 
 class RecordCollector extends AcceptAllFilter {
-    final Experiment2 experiment;
-    final List<Target2> records;
+    final V4Config experiment;
+    final List<ListItem> records;
 
-    RecordCollector(Experiment2 experiment, List<Target2> records) {
+    RecordCollector(V4Config experiment, List<ListItem> records) {
         this.experiment = experiment;
         this.records = records;
     }
 
     @Override
-    public boolean visit(Build2 build) {
+    public boolean visit(ConfigRecord build) {
         build.collectItems(records);
         return true;
     }

@@ -4,9 +4,9 @@ package com.apptimize;
  * Applies the configuration to every tracked view tree again.
  */
 class ReloadTask extends Flags {
-    final ViewTracker2 outer;
+    final ViewTreeTracker outer;
 
-    ReloadTask(ViewTracker2 outer) {
+    ReloadTask(ViewTreeTracker outer) {
         this.outer = outer;
     }
 

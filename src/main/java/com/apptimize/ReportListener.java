@@ -3,13 +3,13 @@ package com.apptimize;
 import org.json.JSONObject;
 
 /**
- * ViewTracker2's listener on the live session: the editor's commands reach the tracked views, and when the session
+ * ViewTreeTracker's listener on the live session: the editor's commands reach the tracked views, and when the session
  * stops, the views go back to the SDK's own configuration.
  */
 class ReportListener {
-    final ViewTracker2 this$0;
+    final ViewTreeTracker this$0;
 
-    ReportListener(ViewTracker2 tracker) {
+    ReportListener(ViewTreeTracker tracker) {
         this.this$0 = tracker;
     }
 

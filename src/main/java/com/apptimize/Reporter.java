@@ -49,12 +49,12 @@ final class Reporter implements RequestSender {
      *
      * @return the answered connection, for the event tracker to acknowledge the rows; null on failure.
      */
-    HttpURLConnection upload(List<Target2> records, Settings3 settings, Update update, Map<String, Object> userAttributes,
+    HttpURLConnection upload(List<ListItem> records, StoredConfig settings, Update update, Map<String, Object> userAttributes,
                              Map<String, Object> attributes, long version, List<JSONObject> pendingRows, Target target) {
         String body;
         try {
             JSONObject json = new JSONObject();
-            json.put("records", Target2.toJson(records));
+            json.put("records", ListItem.toJson(records));
             json.put("settings", settings.toJson());
             json.put("metrics", update.toJson());
             json.put("userAttributes", JsonUtils.toJsonObject(userAttributes));

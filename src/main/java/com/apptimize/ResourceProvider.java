@@ -14,7 +14,7 @@ class ResourceProvider {
     }
 
     // The targets need nothing that is not at hand, so they are applied at once
-    void applyTargets(List<Target2> targets, TargetsCallback callback) {
+    void applyTargets(List<ListItem> targets, TargetsCallback callback) {
         callback.run();
     }
 }

@@ -25,7 +25,7 @@ public class ResultMapper {
         if (converted == null || converted.variant.getValues().isEmpty()) {
             return;
         }
-        Build2 first = converted.variant.getValues().get(0);
+        ConfigRecord first = converted.variant.getValues().get(0);
 
         if (first instanceof TestRequest) {
             TestRequest value = (TestRequest) first;
@@ -45,40 +45,40 @@ public class ResultMapper {
     private static Variant buildRecord(ExperimentVariant row, String name) {
         long id = row.getId();
         String actionId = "" + String.valueOf(id);
-        List<Build2> values = convertValues(row, name);
+        List<ConfigRecord> values = convertValues(row, name);
         if (values == null) {
             return null;
         }
         return new Variant(TargetingSpec.NONE, ActionList.EMPTY, id, null, name, null, actionId, values, null, 1, 1);
     }
 
-    public static List<Build2> convertValues(ExperimentVariant row, String name) {
+    public static List<ConfigRecord> convertValues(ExperimentVariant row, String name) {
         if (row instanceof BooleanActionRow) {
             BooleanActionRow booleanRow = (BooleanActionRow) row;
-            return Collections.<Build2>singletonList(new TestRequest(name, booleanRow.getValue(), false, TargetingSpec.NONE, ActionList.EMPTY));
+            return Collections.<ConfigRecord>singletonList(new TestRequest(name, booleanRow.getValue(), false, TargetingSpec.NONE, ActionList.EMPTY));
         } else if (row instanceof StringActionRow) {
             String stringValue = ((StringActionRow) row).getValue();
             if (stringValue == null) {
                 return null;
             }
-            return Collections.<Build2>singletonList(new StringSetting(name, stringValue, false, TargetingSpec.NONE, ActionList.EMPTY));
+            return Collections.<ConfigRecord>singletonList(new StringSetting(name, stringValue, false, TargetingSpec.NONE, ActionList.EMPTY));
         } else if (row instanceof IntegerActionRow) {
             Integer integerValue = ((IntegerActionRow) row).getValue();
             if (integerValue == null) {
                 return null;
             }
-            return Collections.<Build2>singletonList(new IndexedRecord(name, integerValue, false, TargetingSpec.NONE, ActionList.EMPTY));
+            return Collections.<ConfigRecord>singletonList(new IndexedRecord(name, integerValue, false, TargetingSpec.NONE, ActionList.EMPTY));
         } else if (row instanceof DoubleActionRow) {
             Double realValue = ((DoubleActionRow) row).getValue();
             if (realValue == null) {
                 return null;
             }
-            return Collections.<Build2>singletonList(new DoubleSetting(name, realValue, false, TargetingSpec.NONE, ActionList.EMPTY));
+            return Collections.<ConfigRecord>singletonList(new DoubleSetting(name, realValue, false, TargetingSpec.NONE, ActionList.EMPTY));
         } else if (row instanceof JsonActionRow) {
             JsonActionRow jsonRow = (JsonActionRow) row;
-            List<Build2> result = new ArrayList<Build2>();
+            List<ConfigRecord> result = new ArrayList<ConfigRecord>();
             for (JsonEntry entry : jsonRow.getValues()) {
-                for (Target2 projection : entry.content.items) {
+                for (ListItem projection : entry.content.items) {
                     result.add(
                             new ListRecord(projection, TargetingSpec.NONE, ActionList.EMPTY));
                 }
@@ -89,7 +89,7 @@ public class ResultMapper {
         }
     }
 
-    public static Map<String, TestRequest> extractMatches(Settings3 experiment, Set<String> expectedNames) {
+    public static Map<String, TestRequest> extractMatches(StoredConfig experiment, Set<String> expectedNames) {
         Map<String, TestRequest> results = new HashMap<String, TestRequest>();
         if (experiment.getNode() instanceof RuleSet) {
             for (Experiment stage : ((RuleSet) experiment.getNode()).getRules()) {
@@ -98,9 +98,9 @@ public class ResultMapper {
                 }
                 ExperimentVariant control = stage.getControl();
                 if (control != null) {
-                    List<Build2> values = convertValues(control, stage.getExperimentName());
+                    List<ConfigRecord> values = convertValues(control, stage.getExperimentName());
                     // Rows without a usable value are skipped like non code block settings
-                    Build2 setting = (values == null || values.isEmpty()) ? null : values.get(0);
+                    ConfigRecord setting = (values == null || values.isEmpty()) ? null : values.get(0);
                     if (setting != null && setting instanceof TestRequest) {
                         TestRequest codeBlock = (TestRequest) setting;
                         results.put(codeBlock.getKey(), codeBlock);

@@ -129,9 +129,9 @@ public class RuleSet extends ConfigNode
     }
 
     @Override
-    public List<Target2> collectRecords()
+    public List<ListItem> collectRecords()
     {
-        List<Target2> records = new ArrayList<>();
+        List<ListItem> records = new ArrayList<>();
 
         for (Experiment rule : getRules())
         {

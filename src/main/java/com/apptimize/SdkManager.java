@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Singleton that handles the server configuration, endpoint checks and upload scheduling of the SDK.
  */
-public class SdkManager implements ActivityLifecycleListener2, ConfigListener
+public class SdkManager implements AppLifecycleListener, ConfigListener
 {
     private static final String[] STRINGS;
 
@@ -44,7 +44,7 @@ public class SdkManager implements ActivityLifecycleListener2, ConfigListener
     private final Long overrideTimeout;
     private final SchedulerFactory timeSource;
     private final CountDownLatch readyLatch;
-    private final StateListener2 lifecycleListener;
+    private final AppLifecycleSource lifecycleListener;
 
     private EventLogger timer;
     private CacheEntry reporter;
@@ -158,7 +158,7 @@ public class SdkManager implements ActivityLifecycleListener2, ConfigListener
      * @param dataStore      The data store for storing state and configurations
      * @return               The singleton SdkManager instance.
      */
-    public static synchronized SdkManager create(NetworkClient networkClient, ExperimentManager settings, Properties properties, CountDownLatch readyLatch, CacheStore callbackStore, StateListener2 lifecycleListener, DataStore dataStore, SdkContext deviceContext, boolean fromCache) {
+    public static synchronized SdkManager create(NetworkClient networkClient, ExperimentManager settings, Properties properties, CountDownLatch readyLatch, CacheStore callbackStore, AppLifecycleSource lifecycleListener, DataStore dataStore, SdkContext deviceContext, boolean fromCache) {
         // Return the singleton instance if it exists.
         if (SdkManager.getInstance() != null) {
             return SdkManager.getInstance();
@@ -232,7 +232,7 @@ public class SdkManager implements ActivityLifecycleListener2, ConfigListener
     public void flush(boolean withShutdown) {
         if (withShutdown) {
             store.stop();
-            if (Build2.mode == 0) {
+            if (ConfigRecord.mode == 0) {
                 return;
             }
         }
@@ -245,7 +245,7 @@ public class SdkManager implements ActivityLifecycleListener2, ConfigListener
     public void sync() {
         if (!deviceContext.getScheduler().refreshState()) {
             store.restart();
-            if (Build2.mode == 0) {
+            if (ConfigRecord.mode == 0) {
                 return;
             }
         }
@@ -290,7 +290,7 @@ public class SdkManager implements ActivityLifecycleListener2, ConfigListener
     }
 
     private SdkManager(NetworkClient networkClient, ExperimentManager settings, Properties properties,
-                             CountDownLatch readyLatch, CacheStore callbackStore, StateListener2 lifecycleListener,
+                             CountDownLatch readyLatch, CacheStore callbackStore, AppLifecycleSource lifecycleListener,
                              DataStore dataStore, SdkContext deviceContext, boolean fromCache) {
         this.networkClient = networkClient;
         this.settings = settings;
@@ -325,7 +325,7 @@ public class SdkManager implements ActivityLifecycleListener2, ConfigListener
     }
 
     final boolean checkTargets() {
-        int mode = Build2.mode;
+        int mode = ConfigRecord.mode;
 
         Logger.debug(logTag, STRINGS[22]);
 
@@ -416,7 +416,7 @@ public class SdkManager implements ActivityLifecycleListener2, ConfigListener
         Logger.info(logTag, STRINGS[18]);
 
         String deviceId = null;
-        Settings3 state = settings.getState();
+        StoredConfig state = settings.getState();
         if (state != null && state.getDeviceTag() != null) {
           if (DeviceId.get().equals(state.getDeviceTag())) {
             deviceId = state.getDeviceTag();
@@ -435,7 +435,7 @@ public class SdkManager implements ActivityLifecycleListener2, ConfigListener
     final void postResult(JSONObject config, HttpURLConnection connection, String requestId) {
         Logger.infoForced(logTag, STRINGS[1]);
 
-        Logger2.log("", config);
+        Logger.log("", config);
         Logger.debugForced(logTag, STRINGS[0] + config.toString());
 
         TaskScheduler.post2(new ConfigResultTask(this, config, connection, requestId));
@@ -448,7 +448,7 @@ public class SdkManager implements ActivityLifecycleListener2, ConfigListener
      * @return long timeout to set
      */
     public long resolveTimeout() {
-        int mode = Build2.mode;
+        int mode = ConfigRecord.mode;
         long timeout;
 
         synchronized (dataStore) {
@@ -499,7 +499,7 @@ public class SdkManager implements ActivityLifecycleListener2, ConfigListener
      * Lifecycle.
      */
 
-    private void attachListener(StateListener2 listener) {
+    private void attachListener(AppLifecycleSource listener) {
         if (listener != null) {
             listener.addListener(this);
         }

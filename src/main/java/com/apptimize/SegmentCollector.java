@@ -6,10 +6,10 @@ import java.util.List;
  * Collects the audience rules (the segments of users) of a configuration.
  */
 class SegmentCollector extends AcceptAllFilter {
-    final Experiment2 experiment;
+    final V4Config experiment;
     final List<AudienceRule> segments;
 
-    SegmentCollector(Experiment2 experiment, List<AudienceRule> segments) {
+    SegmentCollector(V4Config experiment, List<AudienceRule> segments) {
         this.experiment = experiment;
         this.segments = segments;
     }

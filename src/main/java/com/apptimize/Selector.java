@@ -8,21 +8,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The records (Target2) that an entry or a step of the v3 format selects.
+ * The records (ListItem) that an entry or a step of the v3 format selects.
  */
 class Selector {
-    final List<Target2> items;
+    final List<ListItem> items;
 
-    Selector(List<Target2> items) {
+    Selector(List<ListItem> items) {
         this.items = items;
     }
 
     static Selector fromJson(JSONObject json) throws JSONException {
         JSONArray items = json.optJSONArray("");
-        return new Selector(items == null ? new ArrayList<Target2>() : Target2.fromJson(items));
+        return new Selector(items == null ? new ArrayList<ListItem>() : ListItem.fromJson(items));
     }
 
     JSONObject toJson() throws JSONException {
-        return new JSONObject().put("", Target2.toJson(items));
+        return new JSONObject().put("", ListItem.toJson(items));
     }
 }

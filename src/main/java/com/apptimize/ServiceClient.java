@@ -45,7 +45,7 @@ class ServiceClient extends BaseServiceClient {
     boolean stopped = false;
 
     private AsyncTaskRunner executor;
-    private SessionManager2 looperHolder;
+    private LooperHolder looperHolder;
     private Map<String, Future> pendingTasks;
 
     // Strings are stored XOR-ed with a repeating five-character key.
@@ -97,7 +97,7 @@ class ServiceClient extends BaseServiceClient {
         reporter = errorReportQueue;
 
         pid = Process.myPid();
-        looperHolder = SessionManager2.getInstance();
+        looperHolder = LooperHolder.getInstance();
         replyMessenger = new Messenger(new ReplyHandler(this, looperHolder.getLooper()));
     }
 

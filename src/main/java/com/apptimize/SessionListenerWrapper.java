@@ -3,13 +3,13 @@ package com.apptimize;
 import android.app.Activity;
 
 /**
- * Hands ActivityTracker2's calls on to a listener through the session's handler.
+ * Hands ForegroundTracker's calls on to a listener through the session's handler.
  */
-class SessionListenerWrapper implements ActivityLifecycleListener2 {
+class SessionListenerWrapper implements AppLifecycleListener {
     final SessionHandler handler;
-    final ActivityLifecycleListener2 listener;
+    final AppLifecycleListener listener;
 
-    SessionListenerWrapper(SessionHandler handler, ActivityLifecycleListener2 listener) {
+    SessionListenerWrapper(SessionHandler handler, AppLifecycleListener listener) {
         this.handler = handler;
         this.listener = listener;
     }

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * The SDK manager's start on its own thread: once the manager exists, it checks the endpoints and downloads the
- * configuration (ResponseCallback2 takes it); when no endpoint answers, the periodic sync takes over at once.
+ * configuration (StartupConfigCallback takes it); when no endpoint answers, the periodic sync takes over at once.
  * The hash of the URLs and the key names where the configuration came from.
  */
 class StartupTask implements Runnable {
@@ -29,6 +29,6 @@ class StartupTask implements Runnable {
             return;
         }
         ApiClient client = networkClient.apiClient;
-        client.send(new JsonResponseParser(client, DeviceId.get(), null), new ResponseCallback2(this));
+        client.send(new JsonResponseParser(client, DeviceId.get(), null), new StartupConfigCallback(this));
     }
 }

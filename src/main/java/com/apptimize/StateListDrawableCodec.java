@@ -18,7 +18,7 @@ public class StateListDrawableCodec implements Codec<JSONObject, StateDrawableDa
 
     private static final String TAG = StateListDrawableCodec.class.getSimpleName();
 
-    public StateListDrawableCodec(Environment2 environment) {
+    public StateListDrawableCodec(DrawableEnvironment environment) {
         this.registry = DrawableRegistry.forEnvironment(environment);
     }
 

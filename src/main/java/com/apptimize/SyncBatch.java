@@ -23,9 +23,9 @@ class SyncBatch {
     }
 
     private void storeItems(List<LogEntry> updated, int revision) {
-        Logger2.log("", Integer.valueOf(revision));
+        Logger.log("", Integer.valueOf(revision));
         for (LogEntry entry : updated)
-            Logger2.log("", entry.summary());
+            Logger.log("", entry.summary());
         // A newer revision replaces the stored items, otherwise they are appended
         if (this.revision < revision)
             items = new ArrayList<LogEntry>(updated);

@@ -142,10 +142,10 @@ public class SyncManager implements ConfigListener {
     }
 
     protected synchronized void removeEntry(long id) {
-        Logger2.log(strings[0], id);
+        Logger.log(strings[0], id);
         if (stopped) return;
         UpdateEntry entry = snapshot.getEntries().get(id);
-        Logger2.log(strings[1], entry);
+        Logger.log(strings[1], entry);
         if (entry != null) {
             entry.clear();
             this.bumpVersion();

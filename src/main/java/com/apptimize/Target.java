@@ -12,21 +12,21 @@ import java.util.Set;
 public class Target {
     public static final String className = Target.class.getSimpleName();
 
-    private final Settings3 config;
+    private final StoredConfig config;
     private final Map<String, VariableState> experimentsByName;
     private final Map<String, VariableState> variantsByName;
     private final Map<String, Long> versionsByKey;
     private final Set<Long> experimentIds;
     private final Set<String> keys;
-    private final List<Target2> records;
+    private final List<ListItem> records;
 
-    public Target(Settings3 config,
+    public Target(StoredConfig config,
                   Map<String, VariableState> experimentsByName,
                   Map<String, VariableState> variantsByName,
                   Map<String, Long> versionsByKey,
                   Set<Long> experimentIds,
                   Set<String> keys,
-                  List<Target2> records) {
+                  List<ListItem> records) {
         this.config = config;
         this.experimentsByName = Collections.unmodifiableMap(new HashMap<>(experimentsByName));
         this.variantsByName = Collections.unmodifiableMap(new HashMap<>(variantsByName));
@@ -34,19 +34,19 @@ public class Target {
         this.experimentIds = Collections.unmodifiableSet(new HashSet<>(experimentIds));
         this.keys = Collections.unmodifiableSet(new HashSet<>(keys));
         this.records = Collections.unmodifiableList(new ArrayList<>(records));
-        Logger2.log("", this.records);
+        Logger.log("", this.records);
         if (config == null || experimentsByName == null || variantsByName == null || versionsByKey == null
                 || experimentIds == null || keys == null) {
             throw new NullPointerException();
         }
     }
 
-    public List<Target2> getRecords() {
-        Logger2.log("");
+    public List<ListItem> getRecords() {
+        Logger.log("");
         return records;
     }
 
-    public Settings3 getConfig() {
+    public StoredConfig getConfig() {
         return config;
     }
 
@@ -89,7 +89,7 @@ public class Target {
         if (current != null) {
             newVariantIds.addAll(current.getExperimentIds());
 
-            Experiment2 experiment = current.getExperimentData();
+            V4Config experiment = current.getExperimentData();
             if (experiment != null) {
                 for (Variant variant : experiment.collectVariants()) {
                     liveTestIds.add(variant.getTestId());
@@ -141,22 +141,22 @@ public class Target {
         }
     }
 
-    public Experiment2 getExperimentData() {
-        Settings3 config = getConfig();
+    public V4Config getExperimentData() {
+        StoredConfig config = getConfig();
         if (config == null) {
             return null;
         }
         ConfigNode configNode = config.getNode();
-        if (!(configNode instanceof Experiment2)) {
+        if (!(configNode instanceof V4Config)) {
             return null;
         }
-        return (Experiment2) configNode;
+        return (V4Config) configNode;
     }
 
     public List<Variant> getExperimentsById(Set<Long> variantIds) {
         List<Variant> out = new ArrayList<>();
         if (variantIds != null) {
-            Experiment2 experiment = getExperimentData();
+            V4Config experiment = getExperimentData();
             if (experiment != null) {
                 for (long id : variantIds) {
                     Variant variant = experiment.findVariant(id);
@@ -172,7 +172,7 @@ public class Target {
     public Set<String> getCollectedKeys() {
         Set<String> out = new HashSet<>();
 
-        Experiment2 experiment = getExperimentData();
+        V4Config experiment = getExperimentData();
         if (experiment == null) {
             return out;
         }
@@ -181,7 +181,7 @@ public class Target {
 
         for (ConditionSpec conditionSpec : experiment.getConditions()) {
             if (conditionSpec.getEntities() != null) {
-                for (Build2 entity : conditionSpec.getEntities()) {
+                for (ConfigRecord entity : conditionSpec.getEntities()) {
                     if (enrolledEntities.contains(entity)) {
                         out.add(conditionSpec.getKey());
                         break;

@@ -14,12 +14,12 @@ final class TargetParser {
 
     // The state, or null when the store holds no settings
     static Target parse(SessionManager store, SdkContext sdk) {
-        Settings3 settings = new ConfigManager(store, sdk, false).getSettings();
+        StoredConfig settings = new ConfigManager(store, sdk, false).getSettings();
         if (settings == null) {
             return null;
         }
         Map<String, VariableState> none = Collections.emptyMap();
-        List<Target2> records = settings.getNode() == null ? Collections.<Target2>emptyList()
+        List<ListItem> records = settings.getNode() == null ? Collections.<ListItem>emptyList()
                 : settings.getNode().collectRecords();
         return new Target(settings, none, none, Collections.<String, Long>emptyMap(), Collections.<Long>emptySet(),
                 Collections.<String>emptySet(), records);

@@ -8,10 +8,10 @@ import java.util.Objects;
  * again.
  */
 class TargetsCallback extends Flags {
-    final ViewTracker2 outer;
+    final ViewTreeTracker outer;
     final Integer revision;
 
-    TargetsCallback(ViewTracker2 outer, Integer revision, List targets) {
+    TargetsCallback(ViewTreeTracker outer, Integer revision, List targets) {
         this.outer = outer;
         this.revision = revision;
     }

@@ -10,7 +10,7 @@ import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-class ThreadDumpMonitor implements ActivityLifecycleListener2 {
+class ThreadDumpMonitor implements AppLifecycleListener {
 
     static final String className = ThreadDumpMonitor.class.getSimpleName();
     private static final String threadClassName = WatchdogThread.class.getName();
@@ -32,7 +32,7 @@ class ThreadDumpMonitor implements ActivityLifecycleListener2 {
         }
     }
 
-    // ActivityTracker2 calls onForeground once the app has settled in the background
+    // ForegroundTracker calls onForeground once the app has settled in the background
     @Override
     public void onForeground() {
         stopWatchdog();

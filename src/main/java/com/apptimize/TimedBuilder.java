@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class TimedBuilder extends TimedBuilder2<TimedBuilder>
+class TimedBuilder extends AbstractTimedBuilder<TimedBuilder>
 {
 
     protected TimedBuilder(BuilderContext builderContext) {

@@ -87,7 +87,7 @@ public class TimedRequest {
         if (interval <= 0L) {
             return;
         }
-        boolean buildFlag = BuildFlags2.toggle;
+        boolean buildFlag = BuildFlags.toggle;
         long nextRunTime;
         if (restartPending) {
             nextRunTime = 0L;

@@ -28,7 +28,7 @@ class Token implements NodeState {
     /**
      * Tracks the views of the activity's window, below a context that names the activity by its class.
      */
-    static Token forActivity(Activity activity, Dispatcher config, ViewTracker3 factory) {
+    static Token forActivity(Activity activity, Dispatcher config, ViewNodeFactory factory) {
         Token token = new Token(ContextFactory.create(null, activity.getClass(), null), config);
         token.root = factory.attachTracker(activity.getWindow().getDecorView(), token, null);
         return token;
@@ -38,7 +38,7 @@ class Token implements NodeState {
      * Tracks the views of a fragment's (or a popup's) view, below a context that names it and its activity.
      */
     static Token forFragment(FragmentWrapper fragment, Activity activity, View view, Dispatcher config,
-                             ViewTracker3 factory) {
+                             ViewNodeFactory factory) {
         Token token = new Token(ContextFactory.create(null, fragment.getFragment().getClass(), activity.getClass()),
                 config);
         token.root = factory.attachTracker(view, token, null);
@@ -48,7 +48,7 @@ class Token implements NodeState {
     /**
      * Tracks the views of an object's view, below a context that names the object and its position.
      */
-    static Token forObject(Object object, View view, Integer index, Dispatcher config, ViewTracker3 factory) {
+    static Token forObject(Object object, View view, Integer index, Dispatcher config, ViewNodeFactory factory) {
         Token token = new Token(ContextFactory.createIndexed(null, object.getClass(), null, index), config);
         token.root = factory.attachTracker(view, token, index);
         return token;

@@ -7,12 +7,12 @@ import org.json.JSONObject;
  * applied again, once until the change is flushed.
  */
 class TrackingConfigurator {
-    private final ViewTracker2 tracker;
+    private final ViewTreeTracker tracker;
     private boolean refreshing;
     // The editor's name of the source of what it applies
     String sourceName;
 
-    TrackingConfigurator(ViewTracker2 tracker, EventReporter reporter, SdkSettings settings, Settings2 dispatcher) {
+    TrackingConfigurator(ViewTreeTracker tracker, EventReporter reporter, SdkSettings settings, MainThreadQueue dispatcher) {
         this.tracker = tracker;
     }
 

@@ -15,12 +15,12 @@ import org.json.JSONObject;
 final class UploadWorker {
     private static final String TAG = UploadWorker.class.getSimpleName();
 
-    final SyncManager2 owner;
+    final EventTracker owner;
     // Set while a flush holds the worker thread (at most a second), so that flushes come together
     final AtomicReference<CountDownLatch> pendingLatch = new AtomicReference<>();
     private volatile boolean stopped;
 
-    UploadWorker(SyncManager2 owner) {
+    UploadWorker(EventTracker owner) {
         this.owner = owner;
     }
 

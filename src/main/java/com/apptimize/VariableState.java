@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * A variable of the configuration: its key, whether it persists, and its value (none means the app's default).
  */
-abstract class VariableState extends Build2 {
+abstract class VariableState extends ConfigRecord {
     private final String key;
     private final boolean persist;
 

@@ -20,13 +20,13 @@ class Variant implements Node, Attributes {
     private final String testName;
     private final String testKey;
     private final String variantName;
-    private final List<Build2> values;
+    private final List<ConfigRecord> values;
     private final String testLabel;
     private final int version;
     private final int cycle;
 
     Variant(TargetingSpec targeting, ActionList bucketing, long variantId, Long testId, String testName, String testKey,
-            String variantName, List<Build2> values, String testLabel, int version, int cycle) {
+            String variantName, List<ConfigRecord> values, String testLabel, int version, int cycle) {
         this.targeting = targeting;
         this.bucketing = bucketing;
         this.variantId = variantId;
@@ -34,17 +34,17 @@ class Variant implements Node, Attributes {
         this.testName = testName;
         this.testKey = testKey;
         this.variantName = variantName;
-        this.values = Collections.unmodifiableList(new ArrayList<Build2>(values));
+        this.values = Collections.unmodifiableList(new ArrayList<ConfigRecord>(values));
         this.testLabel = testLabel;
         this.version = version;
         this.cycle = cycle;
     }
 
     static Variant fromJson(JSONObject json, SdkContext context) throws JSONException {
-        List<Build2> values = new ArrayList<Build2>();
+        List<ConfigRecord> values = new ArrayList<ConfigRecord>();
         JSONArray valuesJson = json.optJSONArray("");
         for (int i = 0; valuesJson != null && i < valuesJson.length(); i++) {
-            values.add(Build2.parse(valuesJson.getJSONObject(i), context));
+            values.add(ConfigRecord.parse(valuesJson.getJSONObject(i), context));
         }
         return new Variant(TargetingSpec.fromJson(json, context), ActionList.fromJson(json, context),
                 json.getLong(""), json.getLong(""), json.optString(""), json.optString(""), json.optString(""),
@@ -53,7 +53,7 @@ class Variant implements Node, Attributes {
 
     JSONObject toJson() throws JSONException {
         JSONArray valuesJson = new JSONArray();
-        for (Build2 value : values) {
+        for (ConfigRecord value : values) {
             valuesJson.put(value.toJson());
         }
         JSONObject json = new JSONObject();
@@ -83,7 +83,7 @@ class Variant implements Node, Attributes {
         return variantName;
     }
 
-    public List<Build2> getValues() {
+    public List<ConfigRecord> getValues() {
         return values;
     }
 

@@ -4,9 +4,9 @@ import java.util.List;
 
 class VariantCollector extends AcceptAllFilter {
     final List variants;
-    final Experiment2 experiment;
+    final V4Config experiment;
 
-    VariantCollector(Experiment2 experiment, List variants) {
+    VariantCollector(V4Config experiment, List variants) {
         this.experiment = experiment;
         this.variants = variants;
     }

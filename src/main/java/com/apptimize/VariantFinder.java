@@ -3,11 +3,11 @@ package com.apptimize;
 import java.util.concurrent.atomic.AtomicReference;
 
 class VariantFinder extends AcceptAllFilter {
-    final Experiment2 experiment;
+    final V4Config experiment;
     final long variantId;
     final AtomicReference<Variant> found;
 
-    VariantFinder(Experiment2 experiment, long variantId, AtomicReference<Variant> found) {
+    VariantFinder(V4Config experiment, long variantId, AtomicReference<Variant> found) {
         this.experiment = experiment;
         this.variantId = variantId;
         this.found = found;

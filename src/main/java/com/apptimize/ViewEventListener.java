@@ -4,26 +4,26 @@ import android.app.Activity;
 import android.view.View;
 
 class ViewEventListener implements ActivityListener {
-    final ViewTracker2 viewTracker;
+    final ViewTreeTracker viewTracker;
 
-    ViewEventListener(ViewTracker2 viewTracker) {
+    ViewEventListener(ViewTreeTracker viewTracker) {
         this.viewTracker = viewTracker;
     }
 
     @Override
     public void onActivityVisible(Object id, Activity activity) {
-        ViewTracker2.access$3000(viewTracker, id, activity);
+        ViewTreeTracker.access$3000(viewTracker, id, activity);
     }
 
     @Override
     public void onActivityHidden(Object id) {
-        ViewTracker2.access$3100(viewTracker, id);
+        ViewTreeTracker.access$3100(viewTracker, id);
     }
 
     @Override
     public void onViewVisible(Object id, View view) {
         if (view != null) {
-            ViewTracker2.access$3300(viewTracker, id, view, viewTracker.controller.current().lookup(id));
+            ViewTreeTracker.access$3300(viewTracker, id, view, viewTracker.controller.current().lookup(id));
         }
     }
 
@@ -33,6 +33,6 @@ class ViewEventListener implements ActivityListener {
 
     @Override
     public void onObjectDetached(Object id) {
-        ViewTracker2.access$3400(viewTracker, id);
+        ViewTreeTracker.access$3400(viewTracker, id);
     }
 }

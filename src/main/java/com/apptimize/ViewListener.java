@@ -4,19 +4,19 @@ import android.view.View;
 
 class ViewListener implements FragmentViewCallback {
 
-    final ViewTracker2 tracker;
+    final ViewTreeTracker tracker;
 
-    ViewListener(final ViewTracker2 tracker) {
+    ViewListener(final ViewTreeTracker tracker) {
         this.tracker = tracker;
     }
 
     @Override
     public void onFragmentViewChanged(final FragmentWrapper fragment, final View view) {
-        ViewTracker2.access$3500(this.tracker, fragment, view);
+        ViewTreeTracker.access$3500(this.tracker, fragment, view);
     }
 
     @Override
     public void onFragmentRemoved(final FragmentWrapper fragment) {
-        ViewTracker2.access$3600(this.tracker, fragment);
+        ViewTreeTracker.access$3600(this.tracker, fragment);
     }
 }

@@ -48,9 +48,9 @@ public class ViewNode implements ExperimentNode {
     /**
      * Factory that supplies the registries and creates the child nodes.
      */
-    private final ViewTracker3 factory;
+    private final ViewNodeFactory factory;
     final ViewBindingRegistry propertyReader;
-    private final Settings2 dispatcher;
+    private final MainThreadQueue dispatcher;
     private final TrackingHelper listenerRegistry;
 
     /**
@@ -96,7 +96,7 @@ public class ViewNode implements ExperimentNode {
      * @param position Relative position of view to its parent.
      * @param factory  Factory that built this node.
      */
-    public ViewNode(View view, NodeState state, Integer position, ViewTracker3 factory) {
+    public ViewNode(View view, NodeState state, Integer position, ViewNodeFactory factory) {
         this.viewRef = new WeakReference<View>(view);
         this.state = state;
         this.position = position;
@@ -173,7 +173,7 @@ public class ViewNode implements ExperimentNode {
         if (!significantChange) {
             return;
         }
-        Logger2.log(STRINGS[10] + this.position + STRINGS[9] + this.currentResult.getEntries().size(), this.viewRef.get());
+        Logger.log(STRINGS[10] + this.position + STRINGS[9] + this.currentResult.getEntries().size(), this.viewRef.get());
         this.currentResult = newResult;
 
         for (ExperimentNode child : this.children) {
@@ -181,7 +181,7 @@ public class ViewNode implements ExperimentNode {
         }
 
         for (LogEntry entry : this.currentResult.getEntries()) {
-            Logger2.log(STRINGS[8], entry);
+            Logger.log(STRINGS[8], entry);
             this.listenerRegistry.accept(entry.getPayload());
         }
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * What ActivityTracker2 last told its listeners, replayed to a listener that comes late.
+ * What ForegroundTracker last told its listeners, replayed to a listener that comes late.
  */
 enum Visibility {
     NONE,

@@ -4,7 +4,7 @@ package com.apptimize;
  * Visits the nodes of a configuration tree, one method for each node type.
  */
 interface Visitor {
-    boolean visit(Experiment2 experiment2);
+    boolean visit(V4Config experiment2);
 
     boolean visit(ConditionSpec conditionSpec);
 
@@ -14,7 +14,7 @@ interface Visitor {
 
     boolean visit(Variant variant);
 
-    boolean visit(Build2 build2);
+    boolean visit(ConfigRecord build2);
 
     boolean visit(ActionSpec actionSpec);
 

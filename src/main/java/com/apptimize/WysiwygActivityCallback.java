@@ -15,6 +15,6 @@ class WysiwygActivityCallback extends NamedObject {
 
     @Override
     public void onActivity(Activity activity) {
-        ViewTracker2.access$3700(this.this$1.this$0, activity, this.wysiwygData);
+        ViewTreeTracker.access$3700(this.this$1.this$0, activity, this.wysiwygData);
     }
 }

@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLifecycleTest {
-    private final EventDispatcher2 dispatcher = new EventDispatcher2();
-    private final ActivityTracker2 tracker = new ActivityTracker2(dispatcher, new SdkContext(),
+    private final ActivityLifecycleDispatcher dispatcher = new ActivityLifecycleDispatcher();
+    private final ForegroundTracker tracker = new ForegroundTracker(dispatcher, new SdkContext(),
             new SessionHandler(Looper.getMainLooper()));
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> calls = new ArrayList<>();
@@ -44,7 +44,7 @@ public class AppLifecycleTest {
     @Test
     public void aListenerIsToldOfTheLaunchTheBackgroundAfterTheGraceTimerAndTheReturn() throws Exception {
         app.registerActivityLifecycleCallbacks(dispatcher);
-        tracker.addListener(new ActivityLifecycleListener2() {
+        tracker.addListener(new AppLifecycleListener() {
             public void onActivityResumed(Activity activity) { calls.add("launch"); }
             public void onActivityPaused(Activity activity) { calls.add("return"); }
             public void onForeground() { calls.add("background"); }

@@ -60,7 +60,7 @@ public class CheckpointStoreTest {
     }
 
     // Waits until the engine has applied the configuration that the store handed it
-    private void assertPublished(Experiment2 config, String eventName, String tracker) throws Exception {
+    private void assertPublished(V4Config config, String eventName, String tracker) throws Exception {
         for (int i = 0; i < 100 && (engine.getState() == null || engine.getState().getNode() != config); i++) {
             Thread.sleep(50);
         }
@@ -70,7 +70,7 @@ public class CheckpointStoreTest {
     }
     private final BlockingQueue<Target> targets = new LinkedBlockingQueue<Target>();
     private final BlockingQueue<Update> updates = new LinkedBlockingQueue<Update>();
-    private final Environment3 env = new Environment3(null, new HashMap<String, Object>(), new HashMap<String, Object>(),
+    private final TargetingEnvironment env = new TargetingEnvironment(null, new HashMap<String, Object>(), new HashMap<String, Object>(),
             new HashMap<String, Boolean>(), new ArrayList<Map<String, Object>>(), new HashMap<String, Set<String>>(), 1, 1);
     private final AtomicInteger completed = new AtomicInteger();
     private final Flags done = new Flags() {
@@ -86,13 +86,13 @@ public class CheckpointStoreTest {
         store.close();
     }
 
-    private static Variant variant(long id, Build2... values) {
+    private static Variant variant(long id, ConfigRecord... values) {
         return new Variant(TargetingSpec.NONE, ActionList.EMPTY, id, 3L, "test", "key", "variant" + id,
                 Arrays.asList(values), "label", 1, 1);
     }
 
-    private static Experiment2 config(Variant variant) throws Exception {
-        Constructor<Experiment2> make = Experiment2.class.getDeclaredConstructor(int.class, String.class, int.class,
+    private static V4Config config(Variant variant) throws Exception {
+        Constructor<V4Config> make = V4Config.class.getDeclaredConstructor(int.class, String.class, int.class,
                 List.class, List.class, TargetingSpec.class, ActionList.class, List.class, List.class, List.class,
                 List.class);
         make.setAccessible(true);
@@ -124,8 +124,8 @@ public class CheckpointStoreTest {
     public void appliedConfigEnrollsTheUserAndTellsTheListeners() throws Exception {
         listen();
         IndexedRecord setting = new IndexedRecord("v", 5, false, TargetingSpec.NONE, ActionList.EMPTY);
-        ListRecord record = new ListRecord(new Target2(new JSONObject("{\"a\":1}")), TargetingSpec.NONE, ActionList.EMPTY);
-        Experiment2 config = config(variant(7, setting, record));
+        ListRecord record = new ListRecord(new ListItem(new JSONObject("{\"a\":1}")), TargetingSpec.NONE, ActionList.EMPTY);
+        V4Config config = config(variant(7, setting, record));
         Map<Long, UpdateEntry> results = new HashMap<Long, UpdateEntry>();
         UpdateEntry kept = new UpdateEntry(variant(7), new MetricValues());
         UpdateEntry left = new UpdateEntry(variant(9), new MetricValues());
@@ -156,7 +156,7 @@ public class CheckpointStoreTest {
     @Test
     public void storedLegacyStateBecomesTheTarget() throws Exception {
         listen();
-        defaults.setSettings(new Settings3("app", "hash", "etag", "1", "2", null, Collections.singleton(5L), "", true));
+        defaults.setSettings(new StoredConfig("app", "hash", "etag", "1", "2", null, Collections.singleton(5L), "", true));
         defaults.refreshIfEnabled();
         ConfigManagerTest.drainSaves();
         checkpoint.processResults(new Update(), new HashSet<Long>(), false, env, done);
@@ -166,13 +166,13 @@ public class CheckpointStoreTest {
 
     @Test
     public void draftConfigAppliesUntilPromotedTwice() throws Exception {
-        Experiment2 draft = config(variant(7));
+        V4Config draft = config(variant(7));
         checkpoint.recordEvent(draft);
         assertTrue(checkpoint.isPending());
         assertPublished(draft, "", null);
 
         // while the draft applies, a downloaded config waits on the default store
-        Experiment2 downloaded = config(variant(8));
+        V4Config downloaded = config(variant(8));
         checkpoint.trackEvent(downloaded, "hash", "etag", new Update(), new HashSet<Long>(), false, env, done);
         assertEquals(1, completed.get());
         checkpoint.promote();
@@ -208,11 +208,11 @@ public class CheckpointStoreTest {
         assertEquals(Arrays.asList("+7", "VARIANT_CHANGED 7", "+8", "EXPERIMENT_STOPPED 8"), reported);
     }
 
-    private static Target target(Experiment2 config, Long... enrolled) {
+    private static Target target(V4Config config, Long... enrolled) {
         Set<Long> ids = new HashSet<Long>(Arrays.asList(enrolled));
         Map<String, VariableState> none = Collections.emptyMap();
-        return new Target(new Settings3("app", "hash", "etag", "1", "2", config, ids, "", true), none, none,
-                Collections.<String, Long>emptyMap(), ids, Collections.<String>emptySet(), Collections.<Target2>emptyList());
+        return new Target(new StoredConfig("app", "hash", "etag", "1", "2", config, ids, "", true), none, none,
+                Collections.<String, Long>emptyMap(), ids, Collections.<String>emptySet(), Collections.<ListItem>emptyList());
     }
 
     @Test

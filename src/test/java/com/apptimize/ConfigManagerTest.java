@@ -34,7 +34,7 @@ public class ConfigManagerTest {
     @Test
     public void settingsOutliveTheManagerUntilCleared() throws Exception {
         ConfigManager first = new ConfigManager(store, sdk, true);
-        first.setSettings(new Settings3("app", "hash", "etag", "1.0", "3.0", null,
+        first.setSettings(new StoredConfig("app", "hash", "etag", "1.0", "3.0", null,
                 Collections.singleton(5L), "", true));
         first.refreshIfEnabled();
         drainSaves();

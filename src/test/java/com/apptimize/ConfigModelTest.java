@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigModelTest {
     private final SdkContext sdk = new SdkContext();
-    private final Environment3 env = new Environment3(null, new HashMap<String, Object>(), new HashMap<String, Object>(),
+    private final TargetingEnvironment env = new TargetingEnvironment(null, new HashMap<String, Object>(), new HashMap<String, Object>(),
             new HashMap<String, Boolean>(), new ArrayList<Map<String, Object>>(), new HashMap<String, Set<String>>(), 1, 1);
 
     @Test
@@ -51,13 +51,13 @@ public class ConfigModelTest {
 
     @Test
     public void configItCannotReadEndsInItsError() throws Exception {
-        Settings3 kept = new Settings3("app", "hash", "etag", "1", "2", null, Collections.singleton(5L), "tag", true);
+        StoredConfig kept = new StoredConfig("app", "hash", "etag", "1", "2", null, Collections.singleton(5L), "tag", true);
 
         String[] nodes = {"{}", "{\"\":4}", "{\"\":3}"};
         Class<?>[] errors = {JSONException.class, ConfigException.class, JSONException.class};
         for (int i = 0; i < nodes.length; i++) {
             try {
-                Settings3.fromJson(kept.toJson().put("node", new JSONObject(nodes[i])), sdk);
+                StoredConfig.fromJson(kept.toJson().put("node", new JSONObject(nodes[i])), sdk);
                 fail(nodes[i]);
             } catch (JSONException | ConfigException e) {
                 assertSame(nodes[i], errors[i], e.getClass());
@@ -87,8 +87,8 @@ public class ConfigModelTest {
         assertTrue(forced.getValue());
 
         // a record's blank type is the list record's, the first kind that has it
-        Build2 record = Build2.parse(new JSONObject("{\"\":\"\"}"), sdk);
-        List<Target2> records = new ArrayList<Target2>();
+        ConfigRecord record = ConfigRecord.parse(new JSONObject("{\"\":\"\"}"), sdk);
+        List<ListItem> records = new ArrayList<ListItem>();
         record.accept(new ChainedVisitor(new RecordCollector(null, records)));
         assertEquals(Collections.singletonList(((ListRecord) record).getItem()), records);
     }

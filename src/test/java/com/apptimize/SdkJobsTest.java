@@ -59,9 +59,9 @@ public class SdkJobsTest {
     // A configuration with one variant (id 7) that sets a record, applied as a download would apply it
     private void applyConfig() throws Exception {
         Variant variant = new Variant(TargetingSpec.NONE, ActionList.EMPTY, 7, 3L, "test", "key", "variant",
-                Collections.<Build2>singletonList(new ListRecord(new Target2(new JSONObject("{\"a\":1}")),
+                Collections.<ConfigRecord>singletonList(new ListRecord(new ListItem(new JSONObject("{\"a\":1}")),
                         TargetingSpec.NONE, ActionList.EMPTY)), "label", 1, 1);
-        Constructor<Experiment2> make = Experiment2.class.getDeclaredConstructor(int.class, String.class, int.class,
+        Constructor<V4Config> make = V4Config.class.getDeclaredConstructor(int.class, String.class, int.class,
                 List.class, List.class, TargetingSpec.class, ActionList.class, List.class, List.class, List.class,
                 List.class);
         make.setAccessible(true);
@@ -166,10 +166,10 @@ public class SdkJobsTest {
         // the view tracker that the start made, behind the lifecycle callbacks it registered
         Field callbacks = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
         callbacks.setAccessible(true);
-        ViewTracker2 views = null;
+        ViewTreeTracker views = null;
         for (Object each : (List<?>) callbacks.get(RuntimeEnvironment.getApplication())) {
-            if (each instanceof EventDispatcher2) {
-                views = ((EventDispatcher2) each).listener;
+            if (each instanceof ActivityLifecycleDispatcher) {
+                views = ((ActivityLifecycleDispatcher) each).listener;
             }
         }
         assertNotNull(views.controller.getTracker(activity.getWindow().getDecorView()));

@@ -102,17 +102,17 @@ public class ServerTalkTest {
     public void anUploadReachesTheServerAndItsAnswerAcknowledgesTheRows() throws Exception {
         SessionManager store = new SessionManager(RuntimeEnvironment.getApplication());
         SdkContext sdk = new SdkContext();
-        final SyncManager2 tracker = new SyncManager2(store, new PropertyStore(), null, sdk, new StoreGuard(store),
+        final EventTracker tracker = new EventTracker(store, new PropertyStore(), null, sdk, new StoreGuard(store),
                 new AsyncTaskRunner(ExecutorHolder.executor));
         tracker.queueAction("tap", EventSource.METRIC, Collections.<String, Object>singletonMap("i", 1));
         final List<JSONObject> rows = tracker.loadRecords();
         final Reporter reporter = new Reporter(new ApiClient(server.url("/upload"), "p"), sdk);
-        final Settings3 settings = new Settings3("app", null, null, null, null, null,
+        final StoredConfig settings = new StoredConfig("app", null, null, null, null, null,
                 Collections.<Long>emptySet(), null, true);
         final Map<String, Object> attributes = Collections.<String, Object>singletonMap("plan", "gold");
         final Target target = new Target(settings, Collections.<String, VariableState>emptyMap(),
                 Collections.<String, VariableState>emptyMap(), Collections.<String, Long>emptyMap(),
-                Collections.singleton(5L), Collections.<String>emptySet(), Collections.<Target2>emptyList());
+                Collections.singleton(5L), Collections.<String>emptySet(), Collections.<ListItem>emptyList());
         // what the engine does when the reporter's timer runs
         tracker.sendBatch(rows, reporter.upload(target.getRecords(), settings, new Update(), attributes,
                 attributes, 7L, rows, target));

@@ -28,7 +28,7 @@ public class SyncManagerTest {
 
     private static UpdateEntry entry(long variantId) {
         return new UpdateEntry(new Variant(TargetingSpec.NONE, ActionList.EMPTY, variantId, 1L, "test", "key",
-                "variant", Collections.<Build2>emptyList(), null, 1, 1), new MetricValues());
+                "variant", Collections.<ConfigRecord>emptyList(), null, 1, 1), new MetricValues());
     }
 
     // The store's contents are replaced on the worker thread

@@ -42,7 +42,7 @@ public class ViewTreeTest {
     private Activity activity;
     private TextView text;
     private ViewBindingRegistry registry;
-    private ViewTracker3 tracker;
+    private ViewNodeFactory tracker;
 
     @Before
     public void setUp() {
@@ -54,7 +54,7 @@ public class ViewTreeTest {
         layout.addView(text);
         activity.setContentView(layout);
         registry = new ViewBindingRegistry();
-        tracker = new ViewTracker3(activity.getClassLoader(), registry, new Settings2(), payload -> { }, new SdkContext());
+        tracker = new ViewNodeFactory(activity.getClassLoader(), registry, new MainThreadQueue(), payload -> { }, new SdkContext());
         registry.setListener(tracker);
     }
 

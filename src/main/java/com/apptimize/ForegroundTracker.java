@@ -9,8 +9,8 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ActivityTracker2 implements LifecycleListenerRegistry, ForegroundMonitor, StateListener2 {
-    private static final String TAG = ActivityTracker2.class.getSimpleName();
+public class ForegroundTracker implements LifecycleListenerRegistry, ForegroundMonitor, AppLifecycleSource {
+    private static final String TAG = ForegroundTracker.class.getSimpleName();
     public static int debugFlag;
 
     private final SessionHandler sessionHandler;
@@ -25,7 +25,7 @@ public class ActivityTracker2 implements LifecycleListenerRegistry, ForegroundMo
     private final SdkContext provider;
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
-    public ActivityTracker2(ActivityEventSource eventSource, SdkContext sdk, SessionHandler sessionHandler) {
+    public ForegroundTracker(ActivityEventSource eventSource, SdkContext sdk, SessionHandler sessionHandler) {
         int buildFlag = debugFlag;
         this.sessionHandler = sessionHandler;
         this.provider = sdk;
@@ -42,7 +42,7 @@ public class ActivityTracker2 implements LifecycleListenerRegistry, ForegroundMo
 
 
     @Override
-    public void addListener(ActivityLifecycleListener2 listener) {
+    public void addListener(AppLifecycleListener listener) {
         dispatchTo(listener);
         listeners.add(new SessionListenerWrapper(sessionHandler, listener));
     }
@@ -59,7 +59,7 @@ public class ActivityTracker2 implements LifecycleListenerRegistry, ForegroundMo
         return !isInBackground();
     }
 
-    private void dispatchTo(ActivityLifecycleListener2 listener) {
+    private void dispatchTo(AppLifecycleListener listener) {
         int buildFlag = debugFlag;
         Activity activity = currentActivity.get();
         if (activity == null) {
@@ -100,7 +100,7 @@ public class ActivityTracker2 implements LifecycleListenerRegistry, ForegroundMo
         if (dispatch) {
             visibility = Visibility.FOREGROUND;
 
-            for (ActivityLifecycleListener2 listener : listeners) {
+            for (AppLifecycleListener listener : listeners) {
                 listener.onForeground();
                 if (buildFlag != 0) {
                     break;
@@ -168,7 +168,7 @@ public class ActivityTracker2 implements LifecycleListenerRegistry, ForegroundMo
             }
             currentActivity = new WeakReference<>(activity);
 
-            for (ActivityLifecycleListener2 listener : listeners) {
+            for (AppLifecycleListener listener : listeners) {
                 if (isActive) {
                     listener.onActivityResumed(activity);
                     if (buildFlag == 0) {
@@ -216,15 +216,15 @@ public class ActivityTracker2 implements LifecycleListenerRegistry, ForegroundMo
         pausedActivities.remove(activity);
     }
 
-    static void callTrackStarted(ActivityTracker2 tracker, Activity activity) {
+    static void callTrackStarted(ForegroundTracker tracker, Activity activity) {
         tracker.trackStarted(activity);
     }
 
-    static void callTrackPaused(ActivityTracker2 tracker, Activity activity) {
+    static void callTrackPaused(ForegroundTracker tracker, Activity activity) {
         tracker.trackPaused(activity);
     }
 
-    static void callOnBackground(ActivityTracker2 tracker, boolean immediate) {
+    static void callOnBackground(ForegroundTracker tracker, boolean immediate) {
         tracker.onBackground(immediate);
     }
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-public interface ActivityLifecycleListener2 {
+public interface AppLifecycleListener {
 
     public void onActivityResumed(Activity activity);
     public void onActivityPaused(Activity activity);

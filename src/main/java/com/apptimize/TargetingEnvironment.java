@@ -9,7 +9,7 @@ import java.util.Set;
  * What the targeting rules are evaluated against: the server's values, the user's attributes and data, the flag
  * values, the custom attribute maps, the tag sets, the user id, the config revision, the time and the sequence number.
  */
-class Environment3 {
+class TargetingEnvironment {
     private final ValueProvider valueProvider;
     private final Map<String, Object> attributes;
     private final Map<String, Object> data;
@@ -21,13 +21,13 @@ class Environment3 {
     private final long time;
     private final int sequenceNumber;
 
-    Environment3(ValueProvider valueProvider, Map<String, Object> attributes, Map<String, Object> data,
+    TargetingEnvironment(ValueProvider valueProvider, Map<String, Object> attributes, Map<String, Object> data,
                  Map<String, Boolean> flags, List<Map<String, Object>> customAttributes,
                  Map<String, Set<String>> tagSets, int userId, int revision) {
         this(valueProvider, attributes, data, flags, customAttributes, tagSets, userId, revision, 0L, 0);
     }
 
-    private Environment3(ValueProvider valueProvider, Map<String, Object> attributes, Map<String, Object> data,
+    private TargetingEnvironment(ValueProvider valueProvider, Map<String, Object> attributes, Map<String, Object> data,
                          Map<String, Boolean> flags, List<Map<String, Object>> customAttributes,
                          Map<String, Set<String>> tagSets, int userId, int revision, long time, int sequenceNumber) {
         this.valueProvider = valueProvider;
@@ -62,23 +62,23 @@ class Environment3 {
         return userId;
     }
 
-    Environment3 withAttributes(Map<String, ?> attributes) {
-        return new Environment3(valueProvider, new HashMap<String, Object>(attributes), data, flags, customAttributes,
+    TargetingEnvironment withAttributes(Map<String, ?> attributes) {
+        return new TargetingEnvironment(valueProvider, new HashMap<String, Object>(attributes), data, flags, customAttributes,
                 tagSets, userId, revision, time, sequenceNumber);
     }
 
-    Environment3 withTime(long time) {
-        return new Environment3(valueProvider, attributes, data, flags, customAttributes, tagSets, userId, revision,
+    TargetingEnvironment withTime(long time) {
+        return new TargetingEnvironment(valueProvider, attributes, data, flags, customAttributes, tagSets, userId, revision,
                 time, sequenceNumber);
     }
 
-    Environment3 withRevision(int revision) {
-        return new Environment3(valueProvider, attributes, data, flags, customAttributes, tagSets, userId, revision,
+    TargetingEnvironment withRevision(int revision) {
+        return new TargetingEnvironment(valueProvider, attributes, data, flags, customAttributes, tagSets, userId, revision,
                 time, sequenceNumber);
     }
 
-    Environment3 withSequenceNumber(int sequenceNumber) {
-        return new Environment3(valueProvider, attributes, data, flags, customAttributes, tagSets, userId, revision,
+    TargetingEnvironment withSequenceNumber(int sequenceNumber) {
+        return new TargetingEnvironment(valueProvider, attributes, data, flags, customAttributes, tagSets, userId, revision,
                 time, sequenceNumber);
     }
 }

@@ -7,10 +7,10 @@ import java.lang.reflect.Method;
 /**
  * The hook on a view's click: the rules of the view's node turn on.
  */
-class ViewHook2 extends HookCallback {
-    final ViewHookInstaller2 outer;
+class ViewClickHook extends HookCallback {
+    final ClickHookInstaller outer;
 
-    ViewHook2(ViewHookInstaller2 outer) {
+    ViewClickHook(ClickHookInstaller outer) {
         this.outer = outer;
     }
 

@@ -13,21 +13,21 @@ import org.json.JSONObject;
 /**
  * Builds event records and hands them to a sync worker; reads stored records back
  */
-public class SyncManager2 {
+public class EventTracker {
     final StoreGuard lock;
     final AsyncTaskRunner scheduler;
     final SdkContext settings;
     final ConfigSupplier store;
     EventLogger eventLogger;
     final long sessionId;
-    private static final String tag = SyncManager2.class.getSimpleName();
+    private static final String tag = EventTracker.class.getSimpleName();
     private final PropertyStore reader;
     private UploadWorker worker;
     final RequestSender sender;
 
     public static boolean debug;
 
-    public SyncManager2(ConfigSupplier store, PropertyStore reader, RequestSender sender,
+    public EventTracker(ConfigSupplier store, PropertyStore reader, RequestSender sender,
                         SdkContext settings, StoreGuard lock, AsyncTaskRunner scheduler) {
         this.store = store;
         this.reader = reader;
@@ -38,11 +38,11 @@ public class SyncManager2 {
         this.sessionId = settings.getTimings().getSessionId();
         try {
             eventLogger = new CacheEntryBuilder(this)
-                    .register(strings[0], SyncManager2.class
+                    .register(strings[0], EventTracker.class
                             .getDeclaredMethod("", BaseBuilder.class,
                                     DispatchMode
                                             .class))
-                    .register(strings[1], SyncManager2.class
+                    .register(strings[1], EventTracker.class
                             .getDeclaredMethod("",
                                     String.class))
                     .setSource(settings.getStorage());

@@ -1,9 +1,9 @@
 package com.apptimize;
 
-class ViewListener2 implements ObjectChangeListener {
-    final ViewTracker2 tracker;
+class CustomViewChangeListener implements ObjectChangeListener {
+    final ViewTreeTracker tracker;
 
-    ViewListener2(ViewTracker2 tracker) {
+    CustomViewChangeListener(ViewTreeTracker tracker) {
         this.tracker = tracker;
     }
 

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Experiment2 extends ConfigNode implements Attributes, Node {
+public class V4Config extends ConfigNode implements Attributes, Node {
     private final int formatVersion;
     private final String name;
     private final int revision;
@@ -56,7 +56,7 @@ public class Experiment2 extends ConfigNode implements Attributes, Node {
         jsonKeys = encoded;
     }
 
-    public Experiment2()
+    public V4Config()
     {
         formatVersion = -1;
         name = null;
@@ -72,7 +72,7 @@ public class Experiment2 extends ConfigNode implements Attributes, Node {
     }
 
     
-    private Experiment2(int formatVersion, String name, int revision, List<String> tags, List<String> keys, TargetingSpec targeting, ActionList bucketing, List<OverrideSpec> overrides, List<ConditionSpec> conditions, List<ActionSpec> actions, List<AudienceRule> events)
+    private V4Config(int formatVersion, String name, int revision, List<String> tags, List<String> keys, TargetingSpec targeting, ActionList bucketing, List<OverrideSpec> overrides, List<ConditionSpec> conditions, List<ActionSpec> actions, List<AudienceRule> events)
     {
         this.formatVersion = formatVersion;
         this.name = name;
@@ -88,9 +88,9 @@ public class Experiment2 extends ConfigNode implements Attributes, Node {
     }
 
     
-    public static Experiment2 fromJson(JSONObject json, SdkContext context) throws JSONException {
+    public static V4Config fromJson(JSONObject json, SdkContext context) throws JSONException {
         try {
-            int guard = Build2.controlFlag;
+            int guard = ConfigRecord.controlFlag;
             int formatVersion = json.getInt(jsonKeys[9]);
             if (formatVersion != 4) {
                 throw new ConfigException(jsonKeys[6]);
@@ -153,7 +153,7 @@ public class Experiment2 extends ConfigNode implements Attributes, Node {
                         if (guard != 0) { break; }
                     }
                 }
-                return new Experiment2(formatVersion, name, revision, tags, keys, targeting, bucketing, overrides, conditions, actions, events);
+                return new V4Config(formatVersion, name, revision, tags, keys, targeting, bucketing, overrides, conditions, actions, events);
             }
             throw new ConfigException(jsonKeys[4]);
         } catch (Throwable thrown) {
@@ -166,7 +166,7 @@ public class Experiment2 extends ConfigNode implements Attributes, Node {
     public JSONObject toJson() throws JSONException {
         try {
             JSONArray listJson;
-            int guard = Build2.controlFlag;
+            int guard = ConfigRecord.controlFlag;
             JSONObject json = new JSONObject();
             json.put(jsonKeys[14], this.formatVersion);
             json.put(jsonKeys[17], this.name);
@@ -278,8 +278,8 @@ public class Experiment2 extends ConfigNode implements Attributes, Node {
     }
 
     @Override
-    public List<Target2> collectRecords() {
-        ArrayList<Target2> records = new ArrayList<Target2>();
+    public List<ListItem> collectRecords() {
+        ArrayList<ListItem> records = new ArrayList<ListItem>();
         accept(new ChainedVisitor(new RecordCollector(this, records)));
         return records;
     }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class EventDispatcher2 implements ActivityEventSource, Application.ActivityLifecycleCallbacks {
+public class ActivityLifecycleDispatcher implements ActivityEventSource, Application.ActivityLifecycleCallbacks {
 
     
 
@@ -20,7 +20,7 @@ public class EventDispatcher2 implements ActivityEventSource, Application.Activi
 
     
 
-    private static final String tag = EventDispatcher2.class.getSimpleName();
+    private static final String tag = ActivityLifecycleDispatcher.class.getSimpleName();
 
     @Override
     public void onEvent(ActivityListener event) {
@@ -32,11 +32,11 @@ public class EventDispatcher2 implements ActivityEventSource, Application.Activi
     }
 
 
-    ViewTracker2 listener;
+    ViewTreeTracker listener;
     private final List<ActivityListener> events = new CopyOnWriteArrayList<>();
 
     // The tracker of the hooked objects takes their listeners, also those given before it came
-    void setListener(ViewTracker2 tracker) {
+    void setListener(ViewTreeTracker tracker) {
         listener = tracker;
         for (ActivityListener each : events) tracker.track(each);
     }

@@ -1,11 +1,11 @@
 package com.apptimize;
 
-public abstract class TimedBuilder2<T extends TimedBuilder2<T>> extends BaseBuilder<T, PairRecord> {
+public abstract class AbstractTimedBuilder<T extends AbstractTimedBuilder<T>> extends BaseBuilder<T, PairRecord> {
 
     private long timeoutMillis;
     private long intervalMillis;
 
-    public TimedBuilder2(BuilderContext builderContext) {
+    public AbstractTimedBuilder(BuilderContext builderContext) {
         super(builderContext);
     }
 
@@ -24,11 +24,11 @@ public abstract class TimedBuilder2<T extends TimedBuilder2<T>> extends BaseBuil
         return new PairRecord(this);
     }
 
-    static long _access$1800(TimedBuilder2<?> builder) {
+    static long _access$1800(AbstractTimedBuilder<?> builder) {
         return builder.timeoutMillis;
     }
 
-    static long _access$1900(TimedBuilder2<?> builder) {
+    static long _access$1900(AbstractTimedBuilder<?> builder) {
         return builder.intervalMillis;
     }
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * was made (its id) and the session that last stored it.
  * Written and read in its own JSON form.
  */
-class Settings3 {
+class StoredConfig {
     private final String appId;
     private final String eventName;
     private final String tracker;
@@ -28,13 +28,13 @@ class Settings3 {
     private final Long sessionId;
     private final Long sessionStart;
 
-    Settings3(String appId, String eventName, String tracker, String appVersion, String sdkVersion, ConfigNode node,
+    StoredConfig(String appId, String eventName, String tracker, String appVersion, String sdkVersion, ConfigNode node,
               Set<Long> enrolledIds, String deviceTag, boolean enabled) {
         this(appId, eventName, tracker, appVersion, sdkVersion, node, enrolledIds, deviceTag, enabled,
                 System.currentTimeMillis(), null, null);
     }
 
-    private Settings3(String appId, String eventName, String tracker, String appVersion, String sdkVersion,
+    private StoredConfig(String appId, String eventName, String tracker, String appVersion, String sdkVersion,
                       ConfigNode node, Set<Long> enrolledIds, String deviceTag, boolean enabled, long id,
                       Long sessionId, Long sessionStart) {
         this.appId = appId;
@@ -51,13 +51,13 @@ class Settings3 {
         this.sessionStart = sessionStart;
     }
 
-    Settings3 withEnrolledIds(Set<Long> ids) {
-        return new Settings3(appId, eventName, tracker, appVersion, sdkVersion, node, ids, deviceTag, enabled, id,
+    StoredConfig withEnrolledIds(Set<Long> ids) {
+        return new StoredConfig(appId, eventName, tracker, appVersion, sdkVersion, node, ids, deviceTag, enabled, id,
                 sessionId, sessionStart);
     }
 
-    Settings3 withSession(long sessionId, long sessionStart) {
-        return new Settings3(appId, eventName, tracker, appVersion, sdkVersion, node, enrolledIds, deviceTag, enabled,
+    StoredConfig withSession(long sessionId, long sessionStart) {
+        return new StoredConfig(appId, eventName, tracker, appVersion, sdkVersion, node, enrolledIds, deviceTag, enabled,
                 id, sessionId, sessionStart);
     }
 
@@ -109,14 +109,14 @@ class Settings3 {
         return json;
     }
 
-    static Settings3 fromJson(JSONObject json, SdkContext context) throws JSONException {
+    static StoredConfig fromJson(JSONObject json, SdkContext context) throws JSONException {
         JSONObject node = json.optJSONObject("node");
         JSONArray ids = json.getJSONArray("enrolledIds");
         Set<Long> enrolledIds = new HashSet<Long>();
         for (int i = 0; i < ids.length(); i++) {
             enrolledIds.add(ids.getLong(i));
         }
-        return new Settings3(json.optString("appId", null), json.optString("eventName", null),
+        return new StoredConfig(json.optString("appId", null), json.optString("eventName", null),
                 json.optString("tracker", null), json.optString("appVersion", null),
                 json.optString("sdkVersion", null), node == null ? null : ConfigNode.fromJson(node, context),
                 enrolledIds, json.optString("deviceTag", null), json.getBoolean("enabled"), json.optLong("id"),

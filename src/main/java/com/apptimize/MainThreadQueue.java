@@ -13,8 +13,8 @@ import java.util.List;
  * Runs the view tree's work on the main thread: posted tasks run in order, or at once when flushed; an enqueued
  * action runs against the current activity.
  */
-class Settings2 implements Runnable {
-    private static final String TAG = Settings2.class.getSimpleName();
+class MainThreadQueue implements Runnable {
+    private static final String TAG = MainThreadQueue.class.getSimpleName();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Runnable> tasks = new ArrayList<Runnable>();

@@ -4,12 +4,12 @@ import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
 
-class ResponseCallback2 implements ResponseCallback<JSONObject> {
+class StartupConfigCallback implements ResponseCallback<JSONObject> {
 
     final StartupTask outer;
     private static final String[] strings;
 
-    ResponseCallback2(StartupTask outer) {
+    StartupConfigCallback(StartupTask outer) {
         this.outer = outer;
     }
 

@@ -5,15 +5,15 @@ import android.os.Looper;
 /**
  * Owns the SDK's looper thread, started on first use.
  */
-final class SessionManager2 {
-    private static final SessionManager2 instance = new SessionManager2();
+final class LooperHolder {
+    private static final LooperHolder instance = new LooperHolder();
 
     private LooperThread thread;
 
-    private SessionManager2() {
+    private LooperHolder() {
     }
 
-    static SessionManager2 getInstance() {
+    static LooperHolder getInstance() {
         return instance;
     }
 

@@ -11,12 +11,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * strings that list conditions test; none is set in this build). A configuration passes its record unchanged;
  * its listeners are run when the tag sets change.
  */
-class LogTags2 implements Preprocessor {
+class TagSetStore implements Preprocessor {
     private final Counters store;
     private final Map<String, Set<String>> tagSets = new HashMap<String, Set<String>>();
     private final List<ReconfigListener> listeners = new CopyOnWriteArrayList<ReconfigListener>();
 
-    LogTags2(Counters store) {
+    TagSetStore(Counters store) {
         this.store = store;
     }
 

@@ -13,10 +13,10 @@ import org.json.JSONObject;
 /**
  * A record that a list entry of the configuration carries, kept as the JSON fields it came with.
  */
-class Target2 {
+class ListItem {
     private final Map<Object, Object> fields;
 
-    Target2(JSONObject json) {
+    ListItem(JSONObject json) {
         this.fields = json == null ? new HashMap<Object, Object>() : JsonUtils.toJavaMap(json);
     }
 
@@ -28,17 +28,17 @@ class Target2 {
         }
     }
 
-    static List<Target2> fromJson(JSONArray array) throws JSONException {
-        List<Target2> records = new ArrayList<Target2>();
+    static List<ListItem> fromJson(JSONArray array) throws JSONException {
+        List<ListItem> records = new ArrayList<ListItem>();
         for (int i = 0; i < array.length(); i++) {
-            records.add(new Target2(array.getJSONObject(i)));
+            records.add(new ListItem(array.getJSONObject(i)));
         }
         return records;
     }
 
-    static JSONArray toJson(List<Target2> records) throws JSONException {
+    static JSONArray toJson(List<ListItem> records) throws JSONException {
         JSONArray array = new JSONArray();
-        for (Target2 record : records) {
+        for (ListItem record : records) {
             JSONObject json = new JSONObject();
             record.writeTo(json);
             array.put(json);
@@ -48,7 +48,7 @@ class Target2 {
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof Target2 && fields.equals(((Target2) other).fields);
+        return other instanceof ListItem && fields.equals(((ListItem) other).fields);
     }
 
     @Override

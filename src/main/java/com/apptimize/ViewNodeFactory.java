@@ -8,29 +8,29 @@ import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-public class ViewTracker3 implements BindingListener {
-    private static final String tag = ViewTracker3.class.getSimpleName();
+public class ViewNodeFactory implements BindingListener {
+    private static final String tag = ViewNodeFactory.class.getSimpleName();
     private final ViewBindingRegistry viewMatcher;
-    private final Settings2 registry;
+    private final MainThreadQueue registry;
     private final TrackingHelper helper;
     private final Map<View, ExperimentNode> viewStates;
     private final AdapterViewRegistry pool;
     private final CustomViewSupport factory;
     private final ContainerViewMatcher mapper;
-    private final ViewHookInstaller2 lookup;
-    private final ViewHookInstaller2 binder;
+    private final ClickHookInstaller lookup;
+    private final ClickHookInstaller binder;
     public static boolean enabled = false;
     private final SdkContext context;
 
-    public ViewTracker3(ClassLoader loader, ViewBindingRegistry matcher, Settings2 settings, TrackingHelper helper, SdkContext context) {
+    public ViewNodeFactory(ClassLoader loader, ViewBindingRegistry matcher, MainThreadQueue settings, TrackingHelper helper, SdkContext context) {
         this.viewStates = (new WeakHashMap<>());
         this.viewMatcher = matcher;
         this.registry = settings;
         this.helper = helper;
         this.pool = new AdapterViewRegistry(this, context);
         this.mapper = new ContainerViewMatcher(context);
-        this.lookup = new ViewHookInstaller2(this);
-        this.binder = new ViewHookInstaller2(this);
+        this.lookup = new ClickHookInstaller(this);
+        this.binder = new ClickHookInstaller(this);
         this.factory = new CustomViewSupport(this, loader, context);
         this.context = context;
         if (Flags.toggle) {
@@ -121,7 +121,7 @@ public class ViewTracker3 implements BindingListener {
         return this.viewMatcher;
     }
 
-    public Settings2 getLookup() {
+    public MainThreadQueue getLookup() {
         return this.registry;
     }
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * whether it applies. Also holds the opaque flags and the key helpers of the records' callers.
  * Every key of the server's format is blank in this build, so the type is written and read under the blank key.
  */
-abstract class Build2 implements Node, Attributes {
+abstract class ConfigRecord implements Node, Attributes {
     static int mode;
     static int guard;
     static int controlFlag;
@@ -19,7 +19,7 @@ abstract class Build2 implements Node, Attributes {
     private final TargetingSpec targeting;
     private final ActionList bucketing;
 
-    Build2(TargetingSpec targeting, ActionList bucketing) {
+    ConfigRecord(TargetingSpec targeting, ActionList bucketing) {
         this.targeting = targeting;
         this.bucketing = bucketing;
     }
@@ -28,7 +28,7 @@ abstract class Build2 implements Node, Attributes {
 
     protected abstract void writeJson(JSONObject json) throws JSONException;
 
-    public void collectItems(List<Target2> items) {
+    public void collectItems(List<ListItem> items) {
     }
 
     @Override
@@ -50,12 +50,12 @@ abstract class Build2 implements Node, Attributes {
         return json;
     }
 
-    static Build2 parse(JSONObject json, SdkContext context) throws JSONException {
+    static ConfigRecord parse(JSONObject json, SdkContext context) throws JSONException {
         String type = json.getString("");
         TargetingSpec targeting = TargetingSpec.fromJson(json, context);
         ActionList bucketing = ActionList.fromJson(json, context);
         if (type.equals(ListRecord.typeName)) {
-            return new ListRecord(new Target2(json), targeting, bucketing);
+            return new ListRecord(new ListItem(json), targeting, bucketing);
         }
         if (type.equals(IndexedRecord.keys[2])) {
             return IndexedRecord.fromJson(json, targeting, bucketing);

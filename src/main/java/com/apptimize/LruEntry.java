@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class CacheEntry2 {
+class LruEntry {
     long time;
     String key;
     CacheSlot[] slots = new CacheSlot[EntryCache.slotCount];
@@ -8,7 +8,7 @@ class CacheEntry2 {
     int misses = 0;
     int refCount;
 
-    CacheEntry2(long time,String key) {
+    LruEntry(long time,String key) {
         this.time = time;
         this.key = key;
     }

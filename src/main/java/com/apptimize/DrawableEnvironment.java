@@ -3,5 +3,5 @@ package com.apptimize;
 /**
  * Where the drawables of a codec are made; opaque to the codecs.
  */
-interface Environment2 {
+interface DrawableEnvironment {
 }

@@ -17,10 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SyncManager2Test {
+public class EventTrackerTest {
     private final SdkContext sdk = new SdkContext();
     private SessionManager store;
-    private SyncManager2 tracker;
+    private EventTracker tracker;
 
     @Before
     public void setUp() {
@@ -33,8 +33,8 @@ public class SyncManager2Test {
         store.close();
     }
 
-    private SyncManager2 newTracker(SessionManager store) {
-        return new SyncManager2(store, new PropertyStore(), null, sdk, new StoreGuard(store),
+    private EventTracker newTracker(SessionManager store) {
+        return new EventTracker(store, new PropertyStore(), null, sdk, new StoreGuard(store),
                 new AsyncTaskRunner(ExecutorHolder.executor));
     }
 

@@ -3,14 +3,14 @@ package com.apptimize;
 import android.view.View;
 import android.widget.AdapterView;
 
-public class ViewHookInstaller2
+public class ClickHookInstaller
 {
     static final String TAG;
     private static final String[] strings;
-    ViewTracker3 context;
-    Settings2 settings;
+    ViewNodeFactory context;
+    MainThreadQueue settings;
     
-    public ViewHookInstaller2(final ViewTracker3 context) {
+    public ClickHookInstaller(final ViewNodeFactory context) {
         this.context = context;
         this.settings = context.getLookup();
         this.installHooks();
@@ -18,12 +18,12 @@ public class ViewHookInstaller2
     
     private void installHooks() {
         try {
-            HookManager.addCallbackIfAbsent(View.class.getMethod(ViewHookInstaller2.strings[0], new Class[0]), new ViewHook2(this));
-            HookManager.addCallbackIfAbsent(AdapterView.class.getMethod(ViewHookInstaller2.strings[1], View.class, Integer.TYPE, Long.TYPE), new AdapterViewHook(this));
-            HookManager.addCallbackIfAbsent(View.class.getMethod(ViewHookInstaller2.strings[2], new Class[0]), new ViewHook2(this));
+            HookManager.addCallbackIfAbsent(View.class.getMethod(ClickHookInstaller.strings[0], new Class[0]), new ViewClickHook(this));
+            HookManager.addCallbackIfAbsent(AdapterView.class.getMethod(ClickHookInstaller.strings[1], View.class, Integer.TYPE, Long.TYPE), new AdapterViewHook(this));
+            HookManager.addCallbackIfAbsent(View.class.getMethod(ClickHookInstaller.strings[2], new Class[0]), new ViewClickHook(this));
         }
         catch (NoSuchMethodException ex) {
-            Logger.warningThrowable(ViewHookInstaller2.TAG, ViewHookInstaller2.strings[3], ex);
+            Logger.warningThrowable(ClickHookInstaller.TAG, ClickHookInstaller.strings[3], ex);
         }
     }
     
@@ -39,6 +39,6 @@ public class ViewHookInstaller2
             }
             strings[n] = new String(chars).intern();
         }
-        TAG = ViewHookInstaller2.class.getSimpleName();
+        TAG = ClickHookInstaller.class.getSimpleName();
     }
 }

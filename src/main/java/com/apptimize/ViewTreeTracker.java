@@ -15,15 +15,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ViewTracker2 {
-    static final String tag = ViewTracker2.class.getSimpleName();
+public class ViewTreeTracker {
+    static final String tag = ViewTreeTracker.class.getSimpleName();
 
     final ExperimentManager cacheUpdater;
-    final ViewTracker3 controller;
+    final ViewNodeFactory controller;
 
     public static boolean testMode = false;
 
-    final Settings2 dispatcher;
+    final MainThreadQueue dispatcher;
 
     ResourceProvider resourceProvider;
 
@@ -91,7 +91,7 @@ public class ViewTracker2 {
         AutoCompleteRegistrar.register(registry);
     }
 
-    public ViewTracker2(ClassLoader loader, ActivityEventSource lifecycle, EventReporter eventReporter, SdkContext context, ExperimentManager experimentMgr, Settings2 dispatcher, ResourceProvider repository, boolean enabled) {
+    public ViewTreeTracker(ClassLoader loader, ActivityEventSource lifecycle, EventReporter eventReporter, SdkContext context, ExperimentManager experimentMgr, MainThreadQueue dispatcher, ResourceProvider repository, boolean enabled) {
         this.dispatcher = dispatcher;
         this.resourceProvider = repository;
         this.cacheUpdater = experimentMgr;
@@ -101,7 +101,7 @@ public class ViewTracker2 {
 
         this.hooks = new ViewBindingRegistry();
         this.listenerHolder = new ListenerHolder(this);
-        this.controller = new ViewTracker3(loader, this.hooks, this.dispatcher, this.listenerHolder, context);
+        this.controller = new ViewNodeFactory(loader, this.hooks, this.dispatcher, this.listenerHolder, context);
         this.enabled = enabled;
         this.hooks.setListener(this.controller);
         initModules(this.hooks, repository);
@@ -129,7 +129,7 @@ public class ViewTracker2 {
             if (lifecycle != null) {
                 lifecycle.onEvent(new ViewEventListener(this));
             }
-            this.controller.getFactory().addListener(new ViewListener2(this));
+            this.controller.getFactory().addListener(new CustomViewChangeListener(this));
         }
 
         if (testMode) {
@@ -262,7 +262,7 @@ public class ViewTracker2 {
         this.dispatcher.checkThread();
         this.configurator.setSourceName(jsonObject.optString(strings[0]));
         try {
-            List targets = Target2.fromJson(jsonObject.getJSONArray(strings[2]));
+            List targets = ListItem.fromJson(jsonObject.getJSONArray(strings[2]));
             Integer revision = this.config.getVersion();
             this.resourceProvider.applyTargets(
                     targets,
@@ -374,67 +374,67 @@ public class ViewTracker2 {
         this.binder.bind(target, view);
     }
 
-    static void access$000(ViewTracker2 tracker, Activity activity) {
+    static void access$000(ViewTreeTracker tracker, Activity activity) {
         tracker.onActivityShown(activity);
     }
 
-    static boolean access$1400(ViewTracker2 tracker, Activity activity) {
+    static boolean access$1400(ViewTreeTracker tracker, Activity activity) {
         return tracker.isEnabledFor(activity);
     }
 
-    static void access$1600(ViewTracker2 tracker, Token state, View view) {
+    static void access$1600(ViewTreeTracker tracker, Token state, View view) {
         tracker.attachListeners(state, view);
     }
 
-    static List access$2200(ViewTracker2 tracker, Object object, Integer index) {
+    static List access$2200(ViewTreeTracker tracker, Object object, Integer index) {
         return tracker.getObjectTrackers(object, index);
     }
 
-    static Token access$2300(ViewTracker2 tracker, Activity activity, FragmentWrapper fragment, View view) {
+    static Token access$2300(ViewTreeTracker tracker, Activity activity, FragmentWrapper fragment, View view) {
         return tracker.getFragmentState(activity, fragment, view);
     }
 
-    static List access$2400(ViewTracker2 tracker, Activity activity, FragmentWrapper fragment) {
+    static List access$2400(ViewTreeTracker tracker, Activity activity, FragmentWrapper fragment) {
         return tracker.getFragmentTrackers(activity, fragment);
     }
 
-    static void access$2900(ViewTracker2 tracker, Activity activity) {
+    static void access$2900(ViewTreeTracker tracker, Activity activity) {
         tracker.onActivityDestroyed(activity);
     }
 
-    static void access$3000(ViewTracker2 tracker, Object object, Activity activity) {
+    static void access$3000(ViewTreeTracker tracker, Object object, Activity activity) {
         tracker.bindObject(object, activity);
     }
 
-    static void access$3100(ViewTracker2 tracker, Object object) {
+    static void access$3100(ViewTreeTracker tracker, Object object) {
         tracker.unbindObject(object);
     }
 
-    static void access$3300(ViewTracker2 tracker, Object object, View view, Integer index) {
+    static void access$3300(ViewTreeTracker tracker, Object object, View view, Integer index) {
         tracker.onObjectChanged(object, view, index);
     }
 
-    static void access$3400(ViewTracker2 tracker, Object object) {
+    static void access$3400(ViewTreeTracker tracker, Object object) {
         tracker.onObjectRemoved(object);
     }
 
-    static void access$3500(ViewTracker2 tracker, FragmentWrapper fragment, View view) {
+    static void access$3500(ViewTreeTracker tracker, FragmentWrapper fragment, View view) {
         tracker.onFragmentViewChanged(fragment, view);
     }
 
-    static void access$3600(ViewTracker2 tracker, FragmentWrapper fragment) {
+    static void access$3600(ViewTreeTracker tracker, FragmentWrapper fragment) {
         tracker.onFragmentRemoved(fragment);
     }
 
-    static void access$3700(ViewTracker2 tracker, Activity activity, JSONObject jsonObject) {
+    static void access$3700(ViewTreeTracker tracker, Activity activity, JSONObject jsonObject) {
         tracker.applyConfig(activity, jsonObject);
     }
 
-    static void access$3900(ViewTracker2 tracker, JSONObject jsonObject) {
+    static void access$3900(ViewTreeTracker tracker, JSONObject jsonObject) {
         tracker.handleJson(jsonObject);
     }
 
-    static void access$4000(ViewTracker2 tracker, boolean click) {
+    static void access$4000(ViewTreeTracker tracker, boolean click) {
         tracker.updateEnabled(click);
     }
 }

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+public interface AppLifecycleSource {
+
+  void addListener(AppLifecycleListener listener);
+  boolean isActive();
+
+
+
+}

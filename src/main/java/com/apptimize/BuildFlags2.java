@@ -1,6 +1,0 @@
-package com.apptimize;
-
-class BuildFlags2 {
-    static boolean enabled;
-    static boolean toggle;
-}
