@@ -24,11 +24,11 @@ public abstract class AbstractTimedBuilder<T extends AbstractTimedBuilder<T>> ex
         return new PairRecord(this);
     }
 
-    static long _access$1800(AbstractTimedBuilder<?> builder) {
+    static long getTimeoutMillis(AbstractTimedBuilder<?> builder) {
         return builder.timeoutMillis;
     }
 
-    static long _access$1900(AbstractTimedBuilder<?> builder) {
+    static long getIntervalMillis(AbstractTimedBuilder<?> builder) {
         return builder.intervalMillis;
     }
 }

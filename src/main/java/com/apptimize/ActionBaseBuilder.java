@@ -32,15 +32,15 @@ public abstract class ActionBaseBuilder<T extends ActionBaseBuilder<T>> extends 
     }
 
     // Static accessors for the builder's private state, read by KeyedRecord
-    static String _access$800(ActionBaseBuilder<?> builder) {
+    static String getName(ActionBaseBuilder<?> builder) {
         return builder.name;
     }
 
-    static EventSource _access$900(ActionBaseBuilder<?> builder) {
+    static EventSource getSource(ActionBaseBuilder<?> builder) {
         return builder.source;
     }
 
-    static Map<String, Object> _access$1000(ActionBaseBuilder<?> builder) {
+    static Map<String, Object> getProperties(ActionBaseBuilder<?> builder) {
         return builder.properties;
     }
 }

@@ -55,12 +55,12 @@ class ActionsVisitor extends AcceptAllFilter {
         return true;
     }
 
-    static PassthroughVariantMapper _access$1902(ActionsVisitor visitor, PassthroughVariantMapper variant) {
+    static PassthroughVariantMapper setVariantMapper(ActionsVisitor visitor, PassthroughVariantMapper variant) {
         visitor.variant = variant;
         return variant;
     }
 
-    static TargetsFilter _access$2002(ActionsVisitor visitor, TargetsFilter targets) {
+    static TargetsFilter setTargets(ActionsVisitor visitor, TargetsFilter targets) {
         visitor.targets = targets;
         return targets;
     }

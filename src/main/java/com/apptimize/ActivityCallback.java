@@ -5,7 +5,7 @@ import android.app.Activity;
 class ActivityCallback extends NamedObject {
     ActivityCallback(ViewTreeTracker h) {outer = h;}
     @Override public void onActivity(Activity activity) {
-        ViewTreeTracker.access$000(outer, activity);
+        ViewTreeTracker.callOnActivityShown(outer, activity);
     }
     final ViewTreeTracker outer;
 }

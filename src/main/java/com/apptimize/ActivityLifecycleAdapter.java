@@ -31,7 +31,7 @@ class ActivityLifecycleAdapter implements ActivityLifecycleListener {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        ViewTreeTracker.access$2900(tracker, activity);
+        ViewTreeTracker.callOnActivityDestroyed(tracker, activity);
     }
 
     @Override

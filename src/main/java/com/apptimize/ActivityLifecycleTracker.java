@@ -3,16 +3,16 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityLifecycleTracker implements ActivityLifecycleListener {
-    final ForegroundTracker this$0;
+    final ForegroundTracker tracker;
     
     ActivityLifecycleTracker(ForegroundTracker monitor) {
-        this$0 = monitor;
+        tracker = monitor;
     }
     
     @Override
     public void onActivityResumed(Activity activity) {
-        this$0.trackResumed(activity);
-        ForegroundTracker.callTrackStarted(this$0, activity);
+        tracker.trackResumed(activity);
+        ForegroundTracker.callTrackStarted(tracker, activity);
     }
     
     @Override
@@ -28,25 +28,25 @@ class ActivityLifecycleTracker implements ActivityLifecycleListener {
     
     @Override
     public void onActivityStarted(Activity activity) {
-        ForegroundTracker.callTrackStarted(this$0, activity);
+        ForegroundTracker.callTrackStarted(tracker, activity);
     }
     
     @Override
     public void onActivityStopped(Activity activity) {
         boolean isEmpty;
-        synchronized (this$0) {
-            if (!this$0.startedActivities.contains(activity))
+        synchronized (tracker) {
+            if (!tracker.startedActivities.contains(activity))
                 return;
-            this$0.startedActivities.remove(activity);
-            isEmpty = this$0.startedActivities.isEmpty();
+            tracker.startedActivities.remove(activity);
+            isEmpty = tracker.startedActivities.isEmpty();
         }
         if (isEmpty) {
-            ForegroundTracker.callOnBackground(this$0, !this$0.hasStackFrame());
+            ForegroundTracker.callOnBackground(tracker, !tracker.hasStackFrame());
         }
     }
     
     @Override
     public void onActivityPaused(Activity activity) {
-        ForegroundTracker.callTrackPaused(this$0, activity);
+        ForegroundTracker.callTrackPaused(tracker, activity);
     }
 }

@@ -63,7 +63,7 @@ class ApplyMetaDataTask extends Flags
 	@Override
 	public void run() {
 		Logger.debug(CheckpointStore.TAG, LOG_MESSAGE);
-		CheckpointStore.access$100(checkpointStore, metaData, resultsV3, metaMetaData, variantsForced, variantsForcedShowHotfixes, filterState);
+		CheckpointStore.callApplyUpdate(checkpointStore, metaData, resultsV3, metaMetaData, variantsForced, variantsForcedShowHotfixes, filterState);
 		completionCallback.run();
 	}
 }

@@ -45,35 +45,35 @@ public abstract class BaseBuilder<T extends BaseBuilder<T, R>, R extends JsonRec
     }
 
     // Static accessors for the builder's private state, read by JsonRecord
-    static BuilderContext _access$000(BaseBuilder<?, ?> builder) {
+    static BuilderContext getType(BaseBuilder<?, ?> builder) {
         return builder.type;
     }
 
-    static String _access$100(BaseBuilder<?, ?> builder) {
+    static String getGroupName(BaseBuilder<?, ?> builder) {
         return builder.groupName;
     }
 
-    static long _access$200(BaseBuilder<?, ?> builder) {
+    static long getTimestamp(BaseBuilder<?, ?> builder) {
         return builder.timestamp;
     }
 
-    static long _access$300(BaseBuilder<?, ?> builder) {
+    static long getElapsed(BaseBuilder<?, ?> builder) {
         return builder.elapsed;
     }
 
-    static long _access$400(BaseBuilder<?, ?> builder) {
+    static long getSessionId(BaseBuilder<?, ?> builder) {
         return builder.sessionId;
     }
 
-    static long _access$500(BaseBuilder<?, ?> builder) {
+    static long getLastSeen(BaseBuilder<?, ?> builder) {
         return builder.lastSeen;
     }
 
-    static long _access$600(BaseBuilder<?, ?> builder) {
+    static long getCount(BaseBuilder<?, ?> builder) {
         return builder.count;
     }
 
-    static Map<String, Object> _access$700(BaseBuilder<?, ?> builder) {
+    static Map<String, Object> getAttributes(BaseBuilder<?, ?> builder) {
         return builder.attributes;
     }
 }

@@ -448,16 +448,16 @@ public class CheckpointStore implements ConfigListener {
         appVisitor.add(targets);
         appVisitor.add(variantMapper);
 
-        TargetsFilter._access$1102(targets, transitionsVisitor);
-        TargetsFilter._access$1202(targets, selector);
-        TargetsFilter._access$1302(targets, reject);
-        TransitionsVisitor._access$1402(transitionsVisitor, appVisitor);
-        SamplerVisitor._access$1502(samplerVisitor, selector);
-        SamplerVisitor._access$1602(samplerVisitor, reject);
-        SamplerVisitor._access$1702(samplerVisitor, targets);
+        TargetsFilter.setTransitions(targets, transitionsVisitor);
+        TargetsFilter.setSelector(targets, selector);
+        TargetsFilter.setReject(targets, reject);
+        TransitionsVisitor.setBuckets(transitionsVisitor, appVisitor);
+        SamplerVisitor.setSelector(samplerVisitor, selector);
+        SamplerVisitor.setReject(samplerVisitor, reject);
+        SamplerVisitor.setTargets(samplerVisitor, targets);
         GatedEventListener.setCondition(behaviorVisitor, targets);
-        ActionsVisitor._access$1902(actionsVisitor, variantMapper);
-        ActionsVisitor._access$2002(actionsVisitor, targets);
+        ActionsVisitor.setVariantMapper(actionsVisitor, variantMapper);
+        ActionsVisitor.setTargets(actionsVisitor, targets);
 
         config.accept(appVisitor);
     }
@@ -465,10 +465,10 @@ public class CheckpointStore implements ConfigListener {
     private static void applyEntryFilter(V4Config config, Map<String, VariableState> variants, Map<String, Long> eventCounts, List<ListItem> experiments2, TargetingEnvironment context, SdkContext sdk) {
         final EntryFilter load = new EntryFilter(variants, eventCounts, experiments2, sdk);
         final PassthroughConditionSpecMapper conditionMapper = new PassthroughConditionSpecMapper();
-        EntryFilter._access$2102(load, conditionMapper);
+        EntryFilter.setTracker(load, conditionMapper);
 
         final EnvironmentSelector selector = new EnvironmentSelector(context);
-        EntryFilter._access$2202(load, selector);
+        EntryFilter.setPolicy(load, selector);
 
         config.accept(new PermissiveVisitor(load).add(selector).add(conditionMapper));
     }
@@ -534,15 +534,15 @@ public class CheckpointStore implements ConfigListener {
         return this.snapshot;
     }
 
-    static void access$100(CheckpointStore store, ConfigNode env, Update result, StoredConfig payload, Set exclusions, boolean immediate, TargetingEnvironment localEnv) {
+    static void callApplyUpdate(CheckpointStore store, ConfigNode env, Update result, StoredConfig payload, Set exclusions, boolean immediate, TargetingEnvironment localEnv) {
         store.applyUpdate(env, result, payload, exclusions, immediate, localEnv);
     }
 
-    static Flags access$300(ConfigNode env, PreprocessorList rules, Flags onComplete) {
+    static Flags callBuildUpdate(ConfigNode env, PreprocessorList rules, Flags onComplete) {
         return buildUpdate(env, rules, onComplete);
     }
 
-    static void access$500(CheckpointStore store, V4Config config, Update result, StoredConfig payload, Set exclusions, boolean force, TargetingEnvironment localEnv) {
+    static void callMergeResults(CheckpointStore store, V4Config config, Update result, StoredConfig payload, Set exclusions, boolean force, TargetingEnvironment localEnv) {
         store.mergeResults(config, result, payload, exclusions, force, localEnv);
     }
 

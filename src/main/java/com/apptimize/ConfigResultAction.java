@@ -16,7 +16,7 @@ class ConfigResultAction extends Flags {
     @Override
     public void run() {
         SdkManager manager = outer.outer;
-        SdkManager.access$600(manager, outer.connection);
+        SdkManager.callLogResponse(manager, outer.connection);
         manager.callbacks.updateFromJson(outer.result);
         try {
             V4Config config = V4Config.fromJson(outer.result, manager.deviceContext);

@@ -6,12 +6,12 @@ class Counter
   
   Counter() {}
 
-  static int _access$100(Counter counter)
+  static int getValue(Counter counter)
   {
     return counter.value;
   }
 
-  static int _access$102(Counter counter, int value)
+  static int setValue(Counter counter, int value)
   {
     counter.value = value;
     return value;

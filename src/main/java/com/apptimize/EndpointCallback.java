@@ -28,7 +28,7 @@ class EndpointCallback implements ResponseCallback<JSONObject> {
 
     @Override
     public void onFailure(HttpURLConnection connection) {
-        SdkManager.access$600(outer, connection);
+        SdkManager.callLogResponse(outer, connection);
     }
 
     @Override

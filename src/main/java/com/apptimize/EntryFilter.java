@@ -76,12 +76,12 @@ class EntryFilter extends AcceptAllFilter {
         }
     }
 
-    static PassthroughConditionSpecMapper _access$2102(EntryFilter filter, PassthroughConditionSpecMapper tracker) {
+    static PassthroughConditionSpecMapper setTracker(EntryFilter filter, PassthroughConditionSpecMapper tracker) {
         filter.tracker = tracker;
         return tracker;
     }
 
-    static EnvironmentSelector _access$2202(EntryFilter filter, EnvironmentSelector policy) {
+    static EnvironmentSelector setPolicy(EntryFilter filter, EnvironmentSelector policy) {
         filter.policy = policy;
         return policy;
     }

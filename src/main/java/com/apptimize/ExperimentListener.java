@@ -15,7 +15,7 @@ class ExperimentListener implements EventListener {
 
     @Override
     public void onParticipation(long id) {
-        ViewTreeTracker.access$4000(outer, true);
+        ViewTreeTracker.callUpdateEnabled(outer, true);
     }
 
     @Override

@@ -59,14 +59,14 @@ public abstract class JsonRecord {
     private static final String logTag = JsonRecord.class.getSimpleName();
 
     protected JsonRecord(BaseBuilder<?, ?> builder) {
-        this.type = BaseBuilder._access$000(builder);
-        this.groupName = BaseBuilder._access$100(builder);
-        this.timestamp = BaseBuilder._access$200(builder);
-        this.elapsed = BaseBuilder._access$300(builder);
-        this.firstSeen = BaseBuilder._access$400(builder);
-        this.lastSeen = BaseBuilder._access$500(builder);
-        this.count = BaseBuilder._access$600(builder);
-        this.attributes = Collections.unmodifiableMap(new HashMap(BaseBuilder._access$700(builder)));
+        this.type = BaseBuilder.getType(builder);
+        this.groupName = BaseBuilder.getGroupName(builder);
+        this.timestamp = BaseBuilder.getTimestamp(builder);
+        this.elapsed = BaseBuilder.getElapsed(builder);
+        this.firstSeen = BaseBuilder.getSessionId(builder);
+        this.lastSeen = BaseBuilder.getLastSeen(builder);
+        this.count = BaseBuilder.getCount(builder);
+        this.attributes = Collections.unmodifiableMap(new HashMap(BaseBuilder.getAttributes(builder)));
     }
 
     public static long readTimestamp(JSONObject jsonObject) throws JSONException {

@@ -18,9 +18,9 @@ class KeyedRecord extends JsonRecord {
 
     protected KeyedRecord(ActionBaseBuilder<?> builder) {
         super(builder);
-        this.name = ActionBaseBuilder._access$800(builder);
-        this.key = ActionBaseBuilder._access$900(builder);
-        this.properties = Collections.unmodifiableMap(new HashMap(ActionBaseBuilder._access$1000(builder)));
+        this.name = ActionBaseBuilder.getName(builder);
+        this.key = ActionBaseBuilder.getSource(builder);
+        this.properties = Collections.unmodifiableMap(new HashMap(ActionBaseBuilder.getProperties(builder)));
     }
 
     @Override

@@ -46,7 +46,7 @@ class MetaDataUpdateTask extends Flags
 		}
 		checkpointStore.activeStore.setSettings(newMetaMetaData);
 
-		CheckpointStore.access$500(checkpointStore, newMetaData, previousResultsV3, newMetaMetaData, variantsForced, variantsForcedShowHotfixes,
+		CheckpointStore.callMergeResults(checkpointStore, newMetaData, previousResultsV3, newMetaMetaData, variantsForced, variantsForcedShowHotfixes,
 				filterState.withSequenceNumber(sequenceNumber));
 		if (completionCallback != null) {
 			completionCallback.run();

@@ -24,10 +24,10 @@ class ObjectChangedTask extends Flags {
         if (Boolean.TRUE.equals(outer.observedObjects.get(object))) {
             Token state = outer.getObjectState(object, view, index);
             outer.cacheUpdater.addTrackedItems(state.getItems());
-            ViewTreeTracker.access$1600(outer, state, view);
+            ViewTreeTracker.callAttachListeners(outer, state, view);
         } else {
-            outer.cacheUpdater.addTrackedItems(ViewTreeTracker.access$2200(outer, object, index));
-            ViewTreeTracker.access$1600(outer, null, view);
+            outer.cacheUpdater.addTrackedItems(ViewTreeTracker.callGetObjectTrackers(outer, object, index));
+            ViewTreeTracker.callAttachListeners(outer, null, view);
         }
     }
 }

@@ -17,8 +17,8 @@ import org.json.JSONObject;
    protected PairRecord(AbstractTimedBuilder<?> timedBuilder)
    {
      super(timedBuilder);
-     startValue = AbstractTimedBuilder._access$1800(timedBuilder);
-     endValue = AbstractTimedBuilder._access$1900(timedBuilder);
+     startValue = AbstractTimedBuilder.getTimeoutMillis(timedBuilder);
+     endValue = AbstractTimedBuilder.getIntervalMillis(timedBuilder);
    }
    
    @Override

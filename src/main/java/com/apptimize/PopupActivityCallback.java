@@ -11,13 +11,13 @@ class PopupActivityCallback extends NamedObject {
     }
     @Override
     public void onActivity(Activity activity) {
-        if(ViewTreeTracker.access$1400(outer, activity)) {
-            outer.cacheUpdater.addTrackedItems(ViewTreeTracker.access$2300(outer, activity, popup, root).getItems());
-            ViewTreeTracker.access$1600(outer, ViewTreeTracker.access$2300(outer, activity, popup, root), root);
+        if(ViewTreeTracker.callIsEnabledFor(outer, activity)) {
+            outer.cacheUpdater.addTrackedItems(ViewTreeTracker.callGetFragmentState(outer, activity, popup, root).getItems());
+            ViewTreeTracker.callAttachListeners(outer, ViewTreeTracker.callGetFragmentState(outer, activity, popup, root), root);
             if(!ViewTreeTracker.testMode) return;
         }
-        outer.cacheUpdater.addTrackedItems(ViewTreeTracker.access$2400(outer, activity, popup));
-        ViewTreeTracker.access$1600(outer, null, root);
+        outer.cacheUpdater.addTrackedItems(ViewTreeTracker.callGetFragmentTrackers(outer, activity, popup));
+        ViewTreeTracker.callAttachListeners(outer, null, root);
     }
     final ViewTreeTracker outer;
     final FragmentWrapper popup;

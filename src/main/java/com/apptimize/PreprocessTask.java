@@ -19,7 +19,7 @@ final class PreprocessTask extends Flags
 		}
 		else {
 			((Preprocessor) preprocessors.head()).preprocess(metaData,
-					CheckpointStore.access$300(metaData, preprocessors.tail(), completionCallback));
+					CheckpointStore.callBuildUpdate(metaData, preprocessors.tail(), completionCallback));
 		}
 	}
 }

@@ -7,18 +7,18 @@ import org.json.JSONObject;
  * stops, the views go back to the SDK's own configuration.
  */
 class ReportListener {
-    final ViewTreeTracker this$0;
+    final ViewTreeTracker tracker;
 
     ReportListener(ViewTreeTracker tracker) {
-        this.this$0 = tracker;
+        this.tracker = tracker;
     }
 
     // The editor applies its targets to the current activity
     void onCommand(JSONObject command) {
-        this$0.dispatcher.enqueue(new WysiwygActivityCallback(this, command));
+        tracker.dispatcher.enqueue(new WysiwygActivityCallback(this, command));
     }
 
     void onStop() {
-        this$0.refresh();
+        tracker.refresh();
     }
 }

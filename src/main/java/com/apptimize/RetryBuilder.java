@@ -36,15 +36,15 @@ public abstract class RetryBuilder<T extends RetryBuilder<T>> extends BaseBuilde
         return new TimedRecord(this);
     }
 
-    static long _access$2000(RetryBuilder<?> builder) {
+    static long getDelayMillis(RetryBuilder<?> builder) {
         return builder.delayMillis;
     }
 
-    static long _access$2100(RetryBuilder<?> builder) {
+    static long getMaxAgeMillis(RetryBuilder<?> builder) {
         return builder.maxAgeMillis;
     }
 
-    static long _access$2200(RetryBuilder<?> builder) {
+    static long getJitterMillis(RetryBuilder<?> builder) {
         return builder.jitterMillis;
     }
 }

@@ -17,17 +17,17 @@ class SamplerVisitor extends AcceptAllFilter {
         return true;
     }
 
-    static EnvironmentSelector _access$1502(SamplerVisitor visitor, EnvironmentSelector selector) {
+    static EnvironmentSelector setSelector(SamplerVisitor visitor, EnvironmentSelector selector) {
         visitor.selector = selector;
         return selector;
     }
 
-    static IdSetFilter _access$1602(SamplerVisitor visitor, IdSetFilter reject) {
+    static IdSetFilter setReject(SamplerVisitor visitor, IdSetFilter reject) {
         visitor.reject = reject;
         return reject;
     }
 
-    static TargetsFilter _access$1702(SamplerVisitor visitor, TargetsFilter targets) {
+    static TargetsFilter setTargets(SamplerVisitor visitor, TargetsFilter targets) {
         visitor.targets = targets;
         return targets;
     }

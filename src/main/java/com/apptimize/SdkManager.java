@@ -532,11 +532,11 @@ public class SdkManager implements AppLifecycleListener, ConfigListener
     }
 
     // Accessors used by the helper classes
-    static void access$200(boolean isPause) {
+    static void callShutdown(boolean isPause) {
         shutdown(isPause);
     }
 
-    static void access$600(SdkManager manager, HttpURLConnection connection) {
+    static void callLogResponse(SdkManager manager, HttpURLConnection connection) {
         manager.logResponse(connection);
     }
 }

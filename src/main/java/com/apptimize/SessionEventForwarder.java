@@ -15,21 +15,21 @@ public class SessionEventForwarder extends BaseSession implements DatabaseEditor
 
     @Override
     public void putString(String key, String value) {
-        SessionManager.access$600(sessionManager, session, key, value);
+        SessionManager.putProperty(sessionManager, session, key, value);
     }
 
     @Override
     public void remove(String key) {
-        SessionManager.access$700(sessionManager, session, key);
+        SessionManager.removeProperty(sessionManager, session, key);
     }
 
     @Override
     public void onEventsQueued(List<JsonRecord> events) {
-        SessionManager.access$900(sessionManager, session, events);
+        SessionManager.insertEvents(sessionManager, session, events);
     }
 
     @Override
     public void onPayloadsReady(List<JSONObject> payloads) {
-        SessionManager.access$1000(sessionManager, session, payloads);
+        SessionManager.deleteEvents(sessionManager, session, payloads);
     }
 }

@@ -71,18 +71,18 @@ public class SessionManager extends SQLiteOpenHelper implements ConfigSupplier {
         return new SessionEventForwarder(this);
     }
 
-    static void access$600(SessionManager manager, SQLiteDatabase session, String key, String value) {
+    static void putProperty(SessionManager manager, SQLiteDatabase session, String key, String value) {
         ContentValues values = new ContentValues();
         values.put(NAME, key);
         values.put(VALUE, value);
         session.insertWithOnConflict(PROPERTIES, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    static void access$700(SessionManager manager, SQLiteDatabase session, String key) {
+    static void removeProperty(SessionManager manager, SQLiteDatabase session, String key) {
         session.delete(PROPERTIES, NAME + " = ?", new String[]{key});
     }
 
-    static void access$900(SessionManager manager, SQLiteDatabase session, List<JsonRecord> events) {
+    static void insertEvents(SessionManager manager, SQLiteDatabase session, List<JsonRecord> events) {
         for (JsonRecord event : events) {
             try {
                 ContentValues values = new ContentValues();
@@ -94,7 +94,7 @@ public class SessionManager extends SQLiteOpenHelper implements ConfigSupplier {
         }
     }
 
-    static void access$1000(SessionManager manager, SQLiteDatabase session, List<JSONObject> payloads) {
+    static void deleteEvents(SessionManager manager, SQLiteDatabase session, List<JSONObject> payloads) {
         for (JSONObject payload : payloads) {
             Long id = manager.rowIds.remove(payload);
             if (id != null) {

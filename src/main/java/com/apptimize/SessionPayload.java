@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class SessionPayload extends JSONObject {
-    final SessionSnapshot this$0;
+    final SessionSnapshot snapshot;
 
     private static final String[] keys;
 
@@ -34,11 +34,11 @@ class SessionPayload extends JSONObject {
 
     SessionPayload(final SessionSnapshot snapshot) throws JSONException {
         int counter = SessionSnapshot.counter;
-        this.this$0 = snapshot;
+        this.snapshot = snapshot;
 
-        this.put(keys[2], this.this$0.owner.getId());
-        this.put(keys[1], this.this$0.name);
-        this.put(keys[0], this.this$0.data);
+        this.put(keys[2], this.snapshot.owner.getId());
+        this.put(keys[1], this.snapshot.name);
+        this.put(keys[0], this.snapshot.data);
 
         if (Flags.enabled) {
             counter++;

@@ -24,21 +24,21 @@ class StartupConfigCallback implements ResponseCallback<JSONObject> {
     public void onFailure(HttpURLConnection errorResponse) {
         Logger.warningForced(SdkManager.logTag, strings[1]);
 
-        SdkManager.access$200(false);
+        SdkManager.callShutdown(false);
     }
 
     @Override
     public void onStart() {
         Logger.verboseForced(SdkManager.logTag, strings[3]);
 
-        SdkManager.access$200(true);
+        SdkManager.callShutdown(true);
     }
 
     @Override
     public void onEnd() {
         Logger.verboseForced(SdkManager.logTag, strings[0]);
 
-        SdkManager.access$200(true);
+        SdkManager.callShutdown(true);
     }
 
     static {

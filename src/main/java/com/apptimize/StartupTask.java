@@ -25,7 +25,7 @@ class StartupTask implements Runnable {
         // the start creates the manager while it holds the class's lock, so this waits for it
         SdkManager manager = SdkManager.getInstance();
         if (manager == null || !manager.checkTargets()) {
-            SdkManager.access$200(false);
+            SdkManager.callShutdown(false);
             return;
         }
         ApiClient client = networkClient.apiClient;

@@ -25,17 +25,17 @@ class TargetsFilter extends ValueExtractor<Variant, Boolean> {
         return getResult();
     }
 
-    static TransitionsVisitor _access$1102(TargetsFilter filter, TransitionsVisitor transitions) {
+    static TransitionsVisitor setTransitions(TargetsFilter filter, TransitionsVisitor transitions) {
         filter.transitions = transitions;
         return transitions;
     }
 
-    static EnvironmentSelector _access$1202(TargetsFilter filter, EnvironmentSelector selector) {
+    static EnvironmentSelector setSelector(TargetsFilter filter, EnvironmentSelector selector) {
         filter.selector = selector;
         return selector;
     }
 
-    static IdSetFilter _access$1302(TargetsFilter filter, IdSetFilter reject) {
+    static IdSetFilter setReject(TargetsFilter filter, IdSetFilter reject) {
         filter.reject = reject;
         return reject;
     }

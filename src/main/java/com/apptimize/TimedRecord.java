@@ -14,9 +14,9 @@ class TimedRecord extends JsonRecord {
 
     protected TimedRecord(RetryBuilder<?> builder) {
         super(builder);
-        this.firstValue = RetryBuilder._access$2000(builder);
-        this.secondValue = RetryBuilder._access$2100(builder);
-        this.thirdValue = RetryBuilder._access$2200(builder);
+        this.firstValue = RetryBuilder.getDelayMillis(builder);
+        this.secondValue = RetryBuilder.getMaxAgeMillis(builder);
+        this.thirdValue = RetryBuilder.getJitterMillis(builder);
     }
 
     @Override

@@ -15,7 +15,7 @@ class TransitionsVisitor extends ValueExtractor<OverrideSpec, Node> {
         return buckets.choose(experiment.getChildren());
     }
 
-    static AppVisitor _access$1402(TransitionsVisitor visitor, AppVisitor buckets) {
+    static AppVisitor setBuckets(TransitionsVisitor visitor, AppVisitor buckets) {
         visitor.buckets = buckets;
         return buckets;
     }

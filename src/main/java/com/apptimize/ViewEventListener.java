@@ -12,18 +12,18 @@ class ViewEventListener implements ActivityListener {
 
     @Override
     public void onActivityVisible(Object id, Activity activity) {
-        ViewTreeTracker.access$3000(viewTracker, id, activity);
+        ViewTreeTracker.callBindObject(viewTracker, id, activity);
     }
 
     @Override
     public void onActivityHidden(Object id) {
-        ViewTreeTracker.access$3100(viewTracker, id);
+        ViewTreeTracker.callUnbindObject(viewTracker, id);
     }
 
     @Override
     public void onViewVisible(Object id, View view) {
         if (view != null) {
-            ViewTreeTracker.access$3300(viewTracker, id, view, viewTracker.controller.current().lookup(id));
+            ViewTreeTracker.callOnObjectChanged(viewTracker, id, view, viewTracker.controller.current().lookup(id));
         }
     }
 
@@ -33,6 +33,6 @@ class ViewEventListener implements ActivityListener {
 
     @Override
     public void onObjectDetached(Object id) {
-        ViewTreeTracker.access$3400(viewTracker, id);
+        ViewTreeTracker.callOnObjectRemoved(viewTracker, id);
     }
 }

@@ -12,11 +12,11 @@ class ViewListener implements FragmentViewCallback {
 
     @Override
     public void onFragmentViewChanged(final FragmentWrapper fragment, final View view) {
-        ViewTreeTracker.access$3500(this.tracker, fragment, view);
+        ViewTreeTracker.callOnFragmentViewChanged(this.tracker, fragment, view);
     }
 
     @Override
     public void onFragmentRemoved(final FragmentWrapper fragment) {
-        ViewTreeTracker.access$3600(this.tracker, fragment);
+        ViewTreeTracker.callOnFragmentRemoved(this.tracker, fragment);
     }
 }

@@ -374,67 +374,67 @@ public class ViewTreeTracker {
         this.binder.bind(target, view);
     }
 
-    static void access$000(ViewTreeTracker tracker, Activity activity) {
+    static void callOnActivityShown(ViewTreeTracker tracker, Activity activity) {
         tracker.onActivityShown(activity);
     }
 
-    static boolean access$1400(ViewTreeTracker tracker, Activity activity) {
+    static boolean callIsEnabledFor(ViewTreeTracker tracker, Activity activity) {
         return tracker.isEnabledFor(activity);
     }
 
-    static void access$1600(ViewTreeTracker tracker, Token state, View view) {
+    static void callAttachListeners(ViewTreeTracker tracker, Token state, View view) {
         tracker.attachListeners(state, view);
     }
 
-    static List access$2200(ViewTreeTracker tracker, Object object, Integer index) {
+    static List callGetObjectTrackers(ViewTreeTracker tracker, Object object, Integer index) {
         return tracker.getObjectTrackers(object, index);
     }
 
-    static Token access$2300(ViewTreeTracker tracker, Activity activity, FragmentWrapper fragment, View view) {
+    static Token callGetFragmentState(ViewTreeTracker tracker, Activity activity, FragmentWrapper fragment, View view) {
         return tracker.getFragmentState(activity, fragment, view);
     }
 
-    static List access$2400(ViewTreeTracker tracker, Activity activity, FragmentWrapper fragment) {
+    static List callGetFragmentTrackers(ViewTreeTracker tracker, Activity activity, FragmentWrapper fragment) {
         return tracker.getFragmentTrackers(activity, fragment);
     }
 
-    static void access$2900(ViewTreeTracker tracker, Activity activity) {
+    static void callOnActivityDestroyed(ViewTreeTracker tracker, Activity activity) {
         tracker.onActivityDestroyed(activity);
     }
 
-    static void access$3000(ViewTreeTracker tracker, Object object, Activity activity) {
+    static void callBindObject(ViewTreeTracker tracker, Object object, Activity activity) {
         tracker.bindObject(object, activity);
     }
 
-    static void access$3100(ViewTreeTracker tracker, Object object) {
+    static void callUnbindObject(ViewTreeTracker tracker, Object object) {
         tracker.unbindObject(object);
     }
 
-    static void access$3300(ViewTreeTracker tracker, Object object, View view, Integer index) {
+    static void callOnObjectChanged(ViewTreeTracker tracker, Object object, View view, Integer index) {
         tracker.onObjectChanged(object, view, index);
     }
 
-    static void access$3400(ViewTreeTracker tracker, Object object) {
+    static void callOnObjectRemoved(ViewTreeTracker tracker, Object object) {
         tracker.onObjectRemoved(object);
     }
 
-    static void access$3500(ViewTreeTracker tracker, FragmentWrapper fragment, View view) {
+    static void callOnFragmentViewChanged(ViewTreeTracker tracker, FragmentWrapper fragment, View view) {
         tracker.onFragmentViewChanged(fragment, view);
     }
 
-    static void access$3600(ViewTreeTracker tracker, FragmentWrapper fragment) {
+    static void callOnFragmentRemoved(ViewTreeTracker tracker, FragmentWrapper fragment) {
         tracker.onFragmentRemoved(fragment);
     }
 
-    static void access$3700(ViewTreeTracker tracker, Activity activity, JSONObject jsonObject) {
+    static void callApplyConfig(ViewTreeTracker tracker, Activity activity, JSONObject jsonObject) {
         tracker.applyConfig(activity, jsonObject);
     }
 
-    static void access$3900(ViewTreeTracker tracker, JSONObject jsonObject) {
+    static void callHandleJson(ViewTreeTracker tracker, JSONObject jsonObject) {
         tracker.handleJson(jsonObject);
     }
 
-    static void access$4000(ViewTreeTracker tracker, boolean click) {
+    static void callUpdateEnabled(ViewTreeTracker tracker, boolean click) {
         tracker.updateEnabled(click);
     }
 }

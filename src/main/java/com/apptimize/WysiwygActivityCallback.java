@@ -6,15 +6,15 @@ import org.json.JSONObject;
 
 class WysiwygActivityCallback extends NamedObject {
     final JSONObject wysiwygData;
-    final ReportListener this$1;
+    final ReportListener owner;
 
     WysiwygActivityCallback(ReportListener handler, final JSONObject wysiwygData) {
-        this.this$1 = handler;
+        this.owner = handler;
         this.wysiwygData = wysiwygData;
     }
 
     @Override
     public void onActivity(Activity activity) {
-        ViewTreeTracker.access$3700(this.this$1.this$0, activity, this.wysiwygData);
+        ViewTreeTracker.callApplyConfig(this.owner.tracker, activity, this.wysiwygData);
     }
 }
