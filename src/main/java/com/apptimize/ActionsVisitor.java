@@ -16,7 +16,7 @@ class ActionsVisitor extends AcceptAllFilter {
     private final Map<String, Long> testIds;
     private final List<ListItem> records;
 
-    private PassthroughVariantMapper variant;
+    private PassthroughVariantMapper variantMapper;
     private TargetsFilter targets;
 
     ActionsVisitor(Map<Long, UpdateEntry> state, Map<Long, UpdateEntry> buckets, Set<Long> enrolled,
@@ -43,7 +43,7 @@ class ActionsVisitor extends AcceptAllFilter {
 
     @Override
     public boolean visit(ConfigRecord build) {
-        Variant current = variant.getResult();
+        Variant current = variantMapper.getResult();
         if (current != null && targets.evaluate() && current.getValues().contains(build)) {
             if (build instanceof VariableState) {
                 String key = ((VariableState) build).getKey();
@@ -56,7 +56,7 @@ class ActionsVisitor extends AcceptAllFilter {
     }
 
     static PassthroughVariantMapper setVariantMapper(ActionsVisitor visitor, PassthroughVariantMapper variant) {
-        visitor.variant = variant;
+        visitor.variantMapper = variant;
         return variant;
     }
 

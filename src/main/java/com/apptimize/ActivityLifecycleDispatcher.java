@@ -25,19 +25,19 @@ public class ActivityLifecycleDispatcher implements ActivityEventSource, Applica
     @Override
     public void onEvent(ActivityListener event) {
         events.add(event);
-        if (listener != null)
-            listener.track(event);
+        if (tracker != null)
+            tracker.track(event);
 
 
     }
 
 
-    ViewTreeTracker listener;
+    ViewTreeTracker tracker;
     private final List<ActivityListener> events = new CopyOnWriteArrayList<>();
 
     // The tracker of the hooked objects takes their listeners, also those given before it came
-    void setListener(ViewTreeTracker tracker) {
-        listener = tracker;
+    void setTracker(ViewTreeTracker tracker) {
+        this.tracker = tracker;
         for (ActivityListener each : events) tracker.track(each);
     }
 

@@ -16,7 +16,7 @@ class AdapterViewHook extends HookCallback {
 
     @Override
     public void onInvoke(Method method, Object adapterView, Object[] args) {
-        ExperimentNode tracker = outer.context.getTracker((View) args[0]);
+        ExperimentNode tracker = outer.factory.getTracker((View) args[0]);
         if (tracker != null) {
             tracker.notifyActive();
         }

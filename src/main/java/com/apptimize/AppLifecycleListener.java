@@ -6,6 +6,6 @@ public interface AppLifecycleListener {
 
     public void onActivityResumed(Activity activity);
     public void onActivityPaused(Activity activity);
-    public void onForeground();
+    public void onBackground();
 
 }

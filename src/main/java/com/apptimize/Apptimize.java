@@ -12,7 +12,7 @@ import java.util.concurrent.CountDownLatch;
  * The SDK's public entry point for the host app.
  */
 public class Apptimize {
-    static boolean D;
+    static boolean flowFlag;
     static boolean controlFlag;
     // The running SDK's engine: the start sets it; a remote opt-out shuts it down
     static volatile ExperimentManager engine;
@@ -61,7 +61,7 @@ public class Apptimize {
         // the live session with the dashboard runs while the app is in the foreground
         EventReporter session = new EventReporter(manager, manager.getCustomerUserId(), appKey, serverUrl, sdk);
         activities.addListener(new ForegroundCallback(session));
-        lifecycle.setListener(new ViewTreeTracker(context.getClassLoader(), lifecycle, session, sdk, manager, new MainThreadQueue(),
+        lifecycle.setTracker(new ViewTreeTracker(context.getClassLoader(), lifecycle, session, sdk, manager, new MainThreadQueue(),
                 new ResourceProvider(), false));
         DataStore dataStore = new DataStore(new SdkSettings(Collections.<String>emptyList(),
                 Collections.<String>emptyList(), Collections.<String>emptyList(), Collections.singletonList(serverUrl),
@@ -70,7 +70,7 @@ public class Apptimize {
         NetworkClient network = new NetworkClient(client);
         // the startup thread waits on this lock until the manager exists
         synchronized (SdkManager.class) {
-            SdkManager.start2(network, Collections.singletonList(serverUrl), appKey, sdk.getTimings());
+            SdkManager.start(network, Collections.singletonList(serverUrl), appKey, sdk.getTimings());
             SdkManager.create(network, manager, properties, new CountDownLatch(1),
                     new CacheStore(context, sdk, true, true), activities, dataStore, sdk, false);
         }

@@ -12,6 +12,6 @@ class BackgroundTimeoutTask extends Flags {
 
     @Override
     public void run() {
-        tracker.onForeground();
+        tracker.onBackgroundSettled();
     }
 }

@@ -413,10 +413,10 @@ public class CheckpointStore implements ConfigListener {
         final ScreenNameCollector targetsVisitor = new ScreenNameCollector();
 
         final IdSetFilter reject = new IdSetFilter(exclusions);
-        ScreenNameCollector.setConfig(targetsVisitor, reject);
+        ScreenNameCollector.setReject(targetsVisitor, reject);
 
         final EnvironmentSelector selector = new EnvironmentSelector(context);
-        ScreenNameCollector.setSettings(targetsVisitor, selector);
+        ScreenNameCollector.setSelector(targetsVisitor, selector);
 
         final ChainedVisitor chain = new ChainedVisitor(targetsVisitor);
         chain.add(reject);

@@ -7,12 +7,12 @@ public class ClickHookInstaller
 {
     static final String TAG;
     private static final String[] strings;
-    ViewNodeFactory context;
-    MainThreadQueue settings;
+    ViewNodeFactory factory;
+    MainThreadQueue queue;
     
-    public ClickHookInstaller(final ViewNodeFactory context) {
-        this.context = context;
-        this.settings = context.getLookup();
+    public ClickHookInstaller(final ViewNodeFactory factory) {
+        this.factory = factory;
+        this.queue = factory.getQueue();
         this.installHooks();
     }
     

@@ -17,10 +17,10 @@ class ConfigResultAction extends Flags {
     public void run() {
         SdkManager manager = outer.outer;
         SdkManager.callLogResponse(manager, outer.connection);
-        manager.callbacks.updateFromJson(outer.result);
+        manager.cacheStore.updateFromJson(outer.result);
         try {
             V4Config config = V4Config.fromJson(outer.result, manager.deviceContext);
-            manager.settings.sendEventAsync(config, outer.requestId, String.valueOf(config.getRevision()), false);
+            manager.experimentManager.sendEventAsync(config, outer.requestId, String.valueOf(config.getRevision()), false);
         } catch (JSONException | ConfigException e) {
             Logger.warningThrowable(SdkManager.logTag, "The configuration could not be read", e);
             manager.deviceContext.getEventReporter().report(EventType.PARSE_ERROR, e);

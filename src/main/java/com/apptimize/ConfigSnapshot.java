@@ -5,7 +5,7 @@ package com.apptimize;
  */
 class ConfigSnapshot {
     final CacheEntry outer;
-    private volatile long lastModified;
+    private volatile long checkedVersion;
 
     ConfigSnapshot(CacheEntry outer) {
         this.outer = outer;
@@ -21,10 +21,10 @@ class ConfigSnapshot {
 
     // The owner's state as it stands is the checked one
     void markChecked() {
-        lastModified = outer.currentVersion();
+        checkedVersion = outer.currentVersion();
     }
 
-    long getLastModified() {
-        return lastModified;
+    long getCheckedVersion() {
+        return checkedVersion;
     }
 }

@@ -28,7 +28,7 @@ class Counters {
     }
 
     // The time since boot, in milliseconds; it never goes back
-    long getMaxDelay() {
+    long elapsedRealtime() {
         return SystemClock.elapsedRealtime();
     }
 }

@@ -38,7 +38,7 @@ class EventReporter {
         this.transport = new SessionTransport(dashboardUrl, session);
     }
 
-    void addListener(ReportListener listener) {
+    void setListener(ReportListener listener) {
         this.listener = listener;
     }
 

@@ -201,7 +201,7 @@ public class EventTracker {
     }
 
     private void stampRequest(BaseBuilder<?, ?> request) {
-        applyTiming(request, settings.getTimings().now(), settings.getTimings().getMaxDelay());
+        applyTiming(request, settings.getTimings().now(), settings.getTimings().elapsedRealtime());
     }
 
     // Adds timing information and the filter key

@@ -24,7 +24,7 @@ public class ExperimentController {
 
     private final ExperimentManager repository;
 
-    private final EventReporter stateStore;
+    private final EventReporter reporter;
 
     private final Context context;
 
@@ -47,7 +47,7 @@ public class ExperimentController {
     static final Map<String, String> environmentMap;
 
     public ExperimentController(ExperimentManager repository,
-                                EventReporter stateStore,
+                                EventReporter reporter,
                                 SdkContext config,
                                 Context context,
                                 String apiKey,
@@ -57,7 +57,7 @@ public class ExperimentController {
                                 Properties properties,
                                 boolean enabled) {
         this.repository = repository;
-        this.stateStore = stateStore;
+        this.reporter = reporter;
         this.settings = config;
         this.context = context;
         this.apiKey = apiKey;
@@ -225,8 +225,8 @@ public class ExperimentController {
         return this.repository;
     }
 
-    public EventReporter getStateStore() {
-        return this.stateStore;
+    public EventReporter getReporter() {
+        return this.reporter;
     }
 
     public SdkSettings getSettings() {
@@ -319,7 +319,7 @@ public class ExperimentController {
     public void updateAttributes(Map<String, Object> newAttributes) {
         this.repository.setAttributes(newAttributes);
 
-        EventReporter reporter = this.getStateStore();
+        EventReporter reporter = this.getReporter();
         if (reporter !=  null) {
             reporter.onAttributesChanged();
         }
@@ -328,7 +328,7 @@ public class ExperimentController {
     public void setAttribute(AttributeScope category, String name, Object value) {
         this.repository.putDataValue(category, name, value);
 
-        EventReporter reporter = this.getStateStore();
+        EventReporter reporter = this.getReporter();
         if (reporter !=  null) {
             reporter.onAttributesChanged();
         }
@@ -337,7 +337,7 @@ public class ExperimentController {
     public void putAttributes(AttributeScope category, Map<String, Object> values) {
         this.repository.putAllData(category, values);
 
-        EventReporter reporter = this.getStateStore();
+        EventReporter reporter = this.getReporter();
         if (reporter !=  null) {
             reporter.onAttributesChanged();
         }
@@ -346,7 +346,7 @@ public class ExperimentController {
     public void clearAttributes(AttributeScope category) {
         this.repository.removeDataKey(category);
 
-        EventReporter reporter = this.getStateStore();
+        EventReporter reporter = this.getReporter();
         if (reporter !=  null) {
             reporter.onAttributesChanged();
         }

@@ -83,7 +83,7 @@ public class ExperimentManager {
     private final Set<Long> processingIds = new HashSet<Long>();
     private final Set<Long> enrolledIds;
     private boolean bypassCache;
-    private final SchedulerFactory userState;
+    private final SchedulerFactory timeSource;
     private final ConfigManager configManager;
     final EventTracker eventTracker;
     private final SyncManager metricsStore;
@@ -147,7 +147,7 @@ public class ExperimentManager {
                              boolean trackingEnabled,
                              boolean reportToSdk,
                              boolean bypassCache) {
-        this.userState = sdkConfig.getTimeSource();
+        this.timeSource = sdkConfig.getTimeSource();
         this.configManager = configManager;
         this.eventTracker = eventTracker;
         this.customAttributes = customAttribute;
@@ -331,7 +331,7 @@ public class ExperimentManager {
         }
 
         if (getCurrentState() != null) this.exposureLimiter.update(getCurrentState());
-        TaskScheduler.post2(new MetricsUpdateTask(this.metricsStore, update));
+        TaskScheduler.post(new MetricsUpdateTask(this.metricsStore, update));
         Map<String, Object> serverValues;
 
         try {
@@ -501,7 +501,7 @@ public class ExperimentManager {
             return;
         }
 
-        settings = settings.withSession(this.userState.getCount(), this.userState.getDuration());
+        settings = settings.withSession(this.timeSource.getSessionId(), this.timeSource.now());
         configManager.setSettings(settings);
     }
 
@@ -591,12 +591,12 @@ public class ExperimentManager {
             }
         } finally {
             if (treatmentPlanId != null) {
-                notifyEnrollmentRemoved(treatmentPlanId);
+                notifyParticipation(treatmentPlanId);
             }
         }
     }
 
-    private void notifyEnrollmentRemoved(long treatmentPlanId) {
+    private void notifyParticipation(long treatmentPlanId) {
         for (EventListener listener : eventListeners) {
             listener.onParticipation(treatmentPlanId);
         }
@@ -786,7 +786,7 @@ public class ExperimentManager {
         }
     }
 
-    public void unenrollById(final long targetId) {
+    public void enrollById(final long targetId) {
         if (shutdown) {
             Logger.log(strings[65] + targetId);
             return;
@@ -829,7 +829,7 @@ public class ExperimentManager {
                 this.reporter.scheduleUpload();
             }
         } finally {
-            notifyEnrollmentRemoved(targetId);
+            notifyParticipation(targetId);
         }
     }
 

@@ -7,7 +7,7 @@ public abstract class FilterBuilder<T extends FilterBuilder<T>> extends BaseBuil
 
     private int limit;
     private Set<Long> ids;
-    private List<EntryRecord> conditions;
+    private List<EntryRecord> entries;
 
     public FilterBuilder(BuilderContext builderContext) {
         super(builderContext);
@@ -23,8 +23,8 @@ public abstract class FilterBuilder<T extends FilterBuilder<T>> extends BaseBuil
         return self();
     }
 
-    public T setEntries(final List<EntryRecord> conditions) {
-        this.conditions = conditions;
+    public T setEntries(final List<EntryRecord> entries) {
+        this.entries = entries;
         return self();
     }
 
@@ -37,7 +37,7 @@ public abstract class FilterBuilder<T extends FilterBuilder<T>> extends BaseBuil
     }
 
     List<EntryRecord> entries() {
-        return conditions;
+        return entries;
     }
 
     @Override

@@ -9,7 +9,7 @@ class ForegroundCallback implements AppLifecycleListener{
 
 		}
 		@Override
-		public void onForeground() {
+		public void onBackground() {
 
 			this.reporter.setEnabled(false);
 

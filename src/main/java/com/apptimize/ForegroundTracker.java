@@ -22,13 +22,13 @@ public class ForegroundTracker implements LifecycleListenerRegistry, ForegroundM
     private TrackerState state;
     private Visibility visibility = Visibility.NONE;
 
-    private final SdkContext provider;
+    private final SdkContext sdk;
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
     public ForegroundTracker(ActivityEventSource eventSource, SdkContext sdk, SessionHandler sessionHandler) {
         int buildFlag = debugFlag;
         this.sessionHandler = sessionHandler;
-        this.provider = sdk;
+        this.sdk = sdk;
         timer = sdk.getTimeSource().newSimpleRequest(new BackgroundTimeoutTask(this));
         state = TrackerState.INITIAL;
 
@@ -74,7 +74,7 @@ public class ForegroundTracker implements LifecycleListenerRegistry, ForegroundM
                     break;
                 }
             case FOREGROUND:
-                listener.onForeground();
+                listener.onBackground();
                 if (buildFlag == 0) {
                     break;
                 }
@@ -86,7 +86,7 @@ public class ForegroundTracker implements LifecycleListenerRegistry, ForegroundM
         }
     }
 
-    final void onForeground() {
+    final void onBackgroundSettled() {
         boolean dispatch = false;
         int buildFlag = debugFlag;
         synchronized (this) {
@@ -101,7 +101,7 @@ public class ForegroundTracker implements LifecycleListenerRegistry, ForegroundM
             visibility = Visibility.FOREGROUND;
 
             for (AppLifecycleListener listener : listeners) {
-                listener.onForeground();
+                listener.onBackground();
                 if (buildFlag != 0) {
                     break;
                 }

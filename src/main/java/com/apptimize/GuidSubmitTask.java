@@ -4,7 +4,7 @@ class GuidSubmitTask extends Flags
 {
 	private static final String TASK_NAME;
 
-	final UpdateSession logTag;
+	final UpdateSession session;
 	final ApiClient apiClient;
 	final String guid;
 
@@ -36,7 +36,7 @@ class GuidSubmitTask extends Flags
 	}
 
 	GuidSubmitTask(UpdateSession session, ApiClient apiClient, String guid) {
-		this.logTag = session;
+		this.session = session;
 		this.apiClient = apiClient;
 		this.guid = guid;
 	}

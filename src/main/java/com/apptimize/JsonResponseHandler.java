@@ -29,7 +29,7 @@ class JsonResponseHandler implements ResponseCallback<JSONObject> {
     @Override
     public void onSuccess(JSONObject response, HttpURLConnection connection) {
         if (messages[6].equals(response.optString(messages[5]))) {
-            sessionFlow.outer.logTag.confirmed.set(true);
+            sessionFlow.outer.session.confirmed.set(true);
             Logger.debug(UpdateSession.TAG, messages[3]);
             if (!BuildFlags.enabled) return;
         }

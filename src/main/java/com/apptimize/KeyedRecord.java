@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class KeyedRecord extends JsonRecord {
-    private final EventSource key;
+    private final EventSource source;
     private final String name;
     private final Map<String, Object> properties;
 
@@ -19,7 +19,7 @@ class KeyedRecord extends JsonRecord {
     protected KeyedRecord(ActionBaseBuilder<?> builder) {
         super(builder);
         this.name = ActionBaseBuilder.getName(builder);
-        this.key = ActionBaseBuilder.getSource(builder);
+        this.source = ActionBaseBuilder.getSource(builder);
         this.properties = Collections.unmodifiableMap(new HashMap(ActionBaseBuilder.getProperties(builder)));
     }
 
@@ -32,6 +32,6 @@ class KeyedRecord extends JsonRecord {
     @Override
     protected void writeFields(JSONObject json) throws JSONException {
         json.put("", this.name);
-        json.put("", this.key.getKey());
+        json.put("", this.source.getKey());
     }
 }

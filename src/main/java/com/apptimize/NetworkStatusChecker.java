@@ -58,7 +58,7 @@ public class NetworkStatusChecker implements ConfigListener {
     // Checks connectivity at most once per second and caches the result
     public static synchronized boolean checkNetwork(Context context, Counters timeSource) {
         int guard = ControlFlags.loopGuard;
-        long now = timeSource.getMaxDelay();
+        long now = timeSource.elapsedRealtime();
         if (lastCheck == null || now >= lastCheck + 1000L) {
             Context applicationContext = context.getApplicationContext();
             String permission = strings[4];

@@ -16,7 +16,7 @@ public class PersistentStore {
     private final String tag = PersistentStore.class.getSimpleName();
     private final ConfigListener owner;
     private final ConfigSupplier database;
-    private List<ValueInfo<?>> pendingValues = new ArrayList<>();
+    private List<ValueInfo<?>> registeredValues = new ArrayList<>();
     private final DelayedRunner timer;
     private SdkContext config;
     public PersistentStore(final ConfigListener owner, final ConfigSupplier database, final SdkContext configIn) {
@@ -31,7 +31,7 @@ public class PersistentStore {
         info.key = key;
         info.callback = callback;
 
-        pendingValues.add(info);
+        registeredValues.add(info);
     }
 
     /**
@@ -50,7 +50,7 @@ public class PersistentStore {
         try {
             StoreTransaction transaction = this.database.getConfig().openReader();
             try {
-                Iterator<ValueInfo<?>> iterator = this.pendingValues.iterator();
+                Iterator<ValueInfo<?>> iterator = this.registeredValues.iterator();
 
                 while(iterator.hasNext()) {
                     ValueInfo<?> info = iterator.next();
@@ -69,7 +69,7 @@ public class PersistentStore {
             StrictMode.setThreadPolicy(policy);
         }
 
-        Iterator<ValueInfo<?>> applyIterator = this.pendingValues.iterator();
+        Iterator<ValueInfo<?>> applyIterator = this.registeredValues.iterator();
 
         while(applyIterator.hasNext()) {
             ValueInfo<?> info = applyIterator.next();
@@ -108,7 +108,7 @@ public class PersistentStore {
 
         Map<String, String> values = new HashMap<>();
         synchronized(this.owner) {
-            Iterator<ValueInfo<?>> iterator = this.pendingValues.iterator();
+            Iterator<ValueInfo<?>> iterator = this.registeredValues.iterator();
 
             while(iterator.hasNext()) {
                 ValueInfo<?> info = iterator.next();

@@ -7,20 +7,20 @@ class ProcessResultHandler extends Flags {
     final ExperimentManager outer;
     final boolean hasChanges;
     final Update update;
-    final Flags segment;
+    final Flags next;
 
-    ProcessResultHandler(ExperimentManager outer, boolean hasChanges, Update update, Flags segment) {
+    ProcessResultHandler(ExperimentManager outer, boolean hasChanges, Update update, Flags next) {
         this.outer = outer;
         this.hasChanges = hasChanges;
         this.update = update;
-        this.segment = segment;
+        this.next = next;
     }
 
     @Override
     public void run() {
         outer.handleStateUpdate(hasChanges, update);
-        if (segment != null) {
-            segment.run();
+        if (next != null) {
+            next.run();
         }
     }
 }

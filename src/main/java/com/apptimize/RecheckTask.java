@@ -25,7 +25,7 @@ class RecheckTask extends Flags {
         final ConfigSnapshot state = outer.registry.getCacheEntry(key).getState();
         synchronized (state) {
             state.reload();
-            final long actual = state.getLastModified();
+            final long actual = state.getCheckedVersion();
             if (actual != expected) {
                 Logger.warning(TAG, "Still not the announced state: " + expected + " (was " + current + ", is " + actual + ")");
                 outer.reporter.report(EventType.MISMATCH, new MismatchReport(outer, key, null, null, expected, actual));

@@ -19,7 +19,7 @@ class RetryHandler extends Flags {
         outer.checkReady();
         outer.cleanupExpired();
         if (!sdk.getScheduler().refreshState()) {
-            outer.settings.sendPendingRequests();
+            outer.experimentManager.sendPendingRequests();
         }
     }
 }

@@ -50,7 +50,7 @@ public class RuleSet extends ConfigNode
 
     private final int version;
     private final String name;
-    private final int weight;
+    private final int revision;
     private final List<String> tags = new ArrayList<>();
     private final List<Experiment> rules = new ArrayList<>();
     private final List<Step> steps;
@@ -67,7 +67,7 @@ public class RuleSet extends ConfigNode
         if (name == null || "".equals(name)) {
             throw new ConfigException(strings[10]);
         }
-        weight = experimentJson.getInt(strings[4]);
+        revision = experimentJson.getInt(strings[4]);
 
         JSONArray tagsJsonArray = experimentJson.getJSONArray(strings[7]);
         for (int i = 0; i != tagsJsonArray.length(); i++) {
@@ -114,7 +114,7 @@ public class RuleSet extends ConfigNode
         JSONObject json = new JSONObject();
         json.put(strings[18], version);
         json.put(strings[16], name);
-        json.put(strings[15], weight);
+        json.put(strings[15], revision);
         JSONArray tagsArray = new JSONArray();
         for (String tag: this.tags) { tagsArray.put(tag); }
         json.put(strings[17], tagsArray);
@@ -164,7 +164,7 @@ public class RuleSet extends ConfigNode
     @Override
     public int getRevision()
     {
-        return weight;
+        return revision;
     }
 
     @Override

@@ -19,11 +19,11 @@ public class SchedulerFactory {
         return new Timer();
     }
 
-    public synchronized long getDuration() {
+    public synchronized long now() {
         return counters.now();
     }
 
-    public synchronized long getCount() {
+    public synchronized long getSessionId() {
         return counters.getSessionId();
     }
 

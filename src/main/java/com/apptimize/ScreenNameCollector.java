@@ -5,16 +5,16 @@ import java.util.Set;
 
 class ScreenNameCollector extends AcceptAllFilter {
     private final Set<String> names = new HashSet<>();
-    private EnvironmentSelector settings;
-    private IdSetFilter config;
+    private EnvironmentSelector selector;
+    private IdSetFilter reject;
 
     public ScreenNameCollector() {
     }
 
     @Override
     public boolean visit(Variant variant) {
-        if (config.hasIds()) {
-            if (!config.getValue()) {
+        if (reject.hasIds()) {
+            if (!reject.getValue()) {
                 return true;
             }
             names.add(variant.getVariantName());
@@ -23,20 +23,20 @@ class ScreenNameCollector extends AcceptAllFilter {
             }
         }
 
-        if (!settings.isSet()) {
+        if (!selector.isSet()) {
             names.add(variant.getVariantName());
         }
         return true;
     }
 
-    static IdSetFilter setConfig(ScreenNameCollector collector, IdSetFilter config) {
-        collector.config = config;
-        return config;
+    static IdSetFilter setReject(ScreenNameCollector collector, IdSetFilter reject) {
+        collector.reject = reject;
+        return reject;
     }
 
-    static EnvironmentSelector setSettings(ScreenNameCollector collector, EnvironmentSelector settings) {
-        collector.settings = settings;
-        return settings;
+    static EnvironmentSelector setSelector(ScreenNameCollector collector, EnvironmentSelector selector) {
+        collector.selector = selector;
+        return selector;
     }
 
     static Set<String> getNames(ScreenNameCollector collector) {

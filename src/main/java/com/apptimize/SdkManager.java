@@ -34,8 +34,8 @@ public class SdkManager implements AppLifecycleListener, ConfigListener
 
     static final String logTag = SdkManager.class.getSimpleName();
 
-    final ExperimentManager settings;
-    final CacheStore callbacks;
+    final ExperimentManager experimentManager;
+    final CacheStore cacheStore;
     private final NetworkClient networkClient;
     private final DataStore dataStore;
     SdkContext deviceContext;
@@ -46,9 +46,9 @@ public class SdkManager implements AppLifecycleListener, ConfigListener
     private final CountDownLatch readyLatch;
     private final AppLifecycleSource lifecycleListener;
 
-    private EventLogger timer;
+    private EventLogger eventLogger;
     private CacheEntry reporter;
-    private final TimedRequest store;
+    private final TimedRequest syncRequest;
 
     private final boolean fromCache;
 
@@ -150,7 +150,7 @@ public class SdkManager implements AppLifecycleListener, ConfigListener
     /**
      * Attempts to create a single instance of SdkManager with the given dependencies
      * @param networkClient  The network client
-     * @param settings       The {@link com.apptimize.ExperimentManager} storing the state of the
+     * @param experimentManager The {@link com.apptimize.ExperimentManager} storing the state of the
      *                       SDK
      * @param properties     The {@link java.util.Properties} to initialize the SDK with
      * @param readyLatch     A count-down latch
@@ -158,13 +158,13 @@ public class SdkManager implements AppLifecycleListener, ConfigListener
      * @param dataStore      The data store for storing state and configurations
      * @return               The singleton SdkManager instance.
      */
-    public static synchronized SdkManager create(NetworkClient networkClient, ExperimentManager settings, Properties properties, CountDownLatch readyLatch, CacheStore callbackStore, AppLifecycleSource lifecycleListener, DataStore dataStore, SdkContext deviceContext, boolean fromCache) {
+    public static synchronized SdkManager create(NetworkClient networkClient, ExperimentManager experimentManager, Properties properties, CountDownLatch readyLatch, CacheStore callbackStore, AppLifecycleSource lifecycleListener, DataStore dataStore, SdkContext deviceContext, boolean fromCache) {
         // Return the singleton instance if it exists.
         if (SdkManager.getInstance() != null) {
             return SdkManager.getInstance();
         }
 
-        SdkManager instance = new SdkManager(networkClient, settings, properties, readyLatch, callbackStore, lifecycleListener, dataStore, deviceContext, fromCache);
+        SdkManager instance = new SdkManager(networkClient, experimentManager, properties, readyLatch, callbackStore, lifecycleListener, dataStore, deviceContext, fromCache);
         dataStore.addListener(instance);
 
         // add lifecycle listener
@@ -172,8 +172,8 @@ public class SdkManager implements AppLifecycleListener, ConfigListener
 
         long timeout = instance.resolveTimeout();
 
-        Long stateId = settings.getCurrentStateId();
-        if (stateId != null && deviceContext.getTimeSource().getDuration() < stateId + timeout) {
+        Long stateId = experimentManager.getCurrentStateId();
+        if (stateId != null && deviceContext.getTimeSource().now() < stateId + timeout) {
             readyLatch.countDown();
         }
 
@@ -224,19 +224,19 @@ public class SdkManager implements AppLifecycleListener, ConfigListener
         }
     }
 
-    public void pause() { store.pause();  }
+    public void pause() { syncRequest.pause();  }
 
     /**
      * Flushes pending event uploads, or shuts the upload store down when {@code withShutdown} is set.
      */
     public void flush(boolean withShutdown) {
         if (withShutdown) {
-            store.stop();
+            syncRequest.stop();
             if (ConfigRecord.mode == 0) {
                 return;
             }
         }
-        store.resume();
+        syncRequest.resume();
     }
 
     /**
@@ -244,12 +244,12 @@ public class SdkManager implements AppLifecycleListener, ConfigListener
      */
     public void sync() {
         if (!deviceContext.getScheduler().refreshState()) {
-            store.restart();
+            syncRequest.restart();
             if (ConfigRecord.mode == 0) {
                 return;
             }
         }
-        if (timer != null) timer.log(STRINGS[31]);
+        if (eventLogger != null) eventLogger.log(STRINGS[31]);
     }
 
 
@@ -276,7 +276,7 @@ public class SdkManager implements AppLifecycleListener, ConfigListener
     /**
      * Starts the background startup task unless an instance already exists.
      */
-    public static synchronized void start2(NetworkClient networkClient, List<String> urls, String controlSdkKey, Counters clock) {
+    public static synchronized void start(NetworkClient networkClient, List<String> urls, String controlSdkKey, Counters clock) {
         if (SdkManager.getInstance() != null) {
                 return;
         }
@@ -289,16 +289,16 @@ public class SdkManager implements AppLifecycleListener, ConfigListener
         new Thread(uploader).start();
     }
 
-    private SdkManager(NetworkClient networkClient, ExperimentManager settings, Properties properties,
+    private SdkManager(NetworkClient networkClient, ExperimentManager experimentManager, Properties properties,
                              CountDownLatch readyLatch, CacheStore callbackStore, AppLifecycleSource lifecycleListener,
                              DataStore dataStore, SdkContext deviceContext, boolean fromCache) {
         this.networkClient = networkClient;
-        this.settings = settings;
+        this.experimentManager = experimentManager;
 
         this.timeSource = deviceContext.getTimeSource();
 
         this.readyLatch = readyLatch;
-        this.callbacks = callbackStore;
+        this.cacheStore = callbackStore;
         this.lifecycleListener = lifecycleListener;
         this.dataStore = dataStore;
         this.deviceContext = deviceContext;
@@ -313,15 +313,15 @@ public class SdkManager implements AppLifecycleListener, ConfigListener
         reporter = new CacheEntryBuilder(this).register(STRINGS[27],
                     SdkManager.class.getDeclaredMethod("")).build(deviceContext.getScheduler());
 
-        timer = new CacheEntryBuilder(this).register(STRINGS[26],
+        eventLogger = new CacheEntryBuilder(this).register(STRINGS[26],
                 SdkManager.class.getDeclaredMethod("")).
               register(STRINGS[30], SdkManager.class.getDeclaredMethod("")).setSource(deviceContext.getScheduler());
       } catch (NoSuchMethodException e) {
         Logger.errorForcedThrowable(logTag, STRINGS[29], e);
       }
-        store = timeSource.newRequest(new RetryHandler(this, deviceContext), settings.getCurrentStateId());
+        syncRequest = timeSource.newRequest(new RetryHandler(this, deviceContext), experimentManager.getCurrentStateId());
 
-        if (timer != null) timer.log(STRINGS[28]);
+        if (eventLogger != null) eventLogger.log(STRINGS[28]);
     }
 
     final boolean checkTargets() {
@@ -341,7 +341,7 @@ public class SdkManager implements AppLifecycleListener, ConfigListener
                     break resolve;
                 }
             }
-            synchronized (settings) {
+            synchronized (experimentManager) {
                 synchronized (dataStore) {
                     select: {
                         if (fromCache) {
@@ -352,7 +352,7 @@ public class SdkManager implements AppLifecycleListener, ConfigListener
                         }
                         if (readyLatch.getCount() > 0) {
                             // initialization has not completed yet
-                            if (!isLifecycleActive() || settings.getCurrentStateId() == null) {
+                            if (!isLifecycleActive() || experimentManager.getCurrentStateId() == null) {
                                 targets = dataStore.getSettings().getInitialTargets();
                                 if (mode == 0) {
                                     break select;
@@ -391,10 +391,10 @@ public class SdkManager implements AppLifecycleListener, ConfigListener
         SdkSettings dataSettings;
 
         // Reset local data when the state has not been updated for 72 hours (259200000 ms).
-        Long stateId = settings.getCurrentStateId();
+        Long stateId = experimentManager.getCurrentStateId();
         if (stateId != null &&
             stateId + 259200000L <
-            timeSource.getDuration()) {
+            timeSource.now()) {
             dataSettings = dataStore.getSettings();
 
             // Don't expire on fresh defaults!
@@ -408,7 +408,7 @@ public class SdkManager implements AppLifecycleListener, ConfigListener
             dataStore.resetToDefaults();
             Logger.warning(logTag, STRINGS[9] + dataStore.getSettings());
             Logger.warning(logTag, STRINGS[14]);
-            store.restart();
+            syncRequest.restart();
         }
     }
 
@@ -416,7 +416,7 @@ public class SdkManager implements AppLifecycleListener, ConfigListener
         Logger.info(logTag, STRINGS[18]);
 
         String deviceId = null;
-        StoredConfig state = settings.getState();
+        StoredConfig state = experimentManager.getState();
         if (state != null && state.getDeviceTag() != null) {
           if (DeviceId.get().equals(state.getDeviceTag())) {
             deviceId = state.getDeviceTag();
@@ -438,7 +438,7 @@ public class SdkManager implements AppLifecycleListener, ConfigListener
         Logger.log("", config);
         Logger.debugForced(logTag, STRINGS[0] + config.toString());
 
-        TaskScheduler.post2(new ConfigResultTask(this, config, connection, requestId));
+        TaskScheduler.post(new ConfigResultTask(this, config, connection, requestId));
     }
 
     /**
@@ -469,7 +469,7 @@ public class SdkManager implements AppLifecycleListener, ConfigListener
                 }
             }
 
-            store.setInterval(timeout);
+            syncRequest.setInterval(timeout);
         }
 
         return timeout;
@@ -488,7 +488,7 @@ public class SdkManager implements AppLifecycleListener, ConfigListener
      */
     final void reset() {
         Logger.info(logTag, STRINGS[17]);
-        settings.pushSessionState();
+        experimentManager.pushSessionState();
     }
 
     final void logStatus() {
@@ -517,7 +517,7 @@ public class SdkManager implements AppLifecycleListener, ConfigListener
     }
 
     @Override
-    public void onForeground() {
+    public void onBackground() {
         resolveTimeout();
     }
 

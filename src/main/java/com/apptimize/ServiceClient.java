@@ -288,7 +288,7 @@ class ServiceClient extends BaseServiceClient {
         final ConfigSnapshot state = entry.getState();
         synchronized (state) {
             state.reload();
-            final long currentModified = state.getLastModified();
+            final long currentModified = state.getCheckedVersion();
 
             if (lastModified != currentModified) {
                 final Future future = pendingTasks.get(configKey);

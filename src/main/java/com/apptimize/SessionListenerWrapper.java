@@ -35,11 +35,11 @@ class SessionListenerWrapper implements AppLifecycleListener {
     }
 
     @Override
-    public void onForeground() {
+    public void onBackground() {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onForeground();
+                listener.onBackground();
             }
         });
     }

@@ -62,13 +62,13 @@ public class SyncManager implements ConfigListener {
             }
         }
 
-        if (storage != null) storage.setVersion(getVersion());
+        if (bridge != null) bridge.setVersion(getVersion());
     }
 
-    private CacheEntry storage;
-    private final PersistentStore scheduler;
+    private CacheEntry bridge;
+    private final PersistentStore persistentStore;
     private SdkContext settings;
-    private EventLogger uploader;
+    private EventLogger eventLogger;
     Update snapshot = new Update();
     long lastVersion = -1;
     private volatile boolean stopped = false;
@@ -77,11 +77,11 @@ public class SyncManager implements ConfigListener {
 
     public SyncManager(ConfigSupplier supplier, SdkContext settings) {
         this.settings = settings;
-        this.scheduler = new PersistentStore(this, supplier, settings);
+        this.persistentStore = new PersistentStore(this, supplier, settings);
 
-        scheduler.register(PersistentStore.objectValue, new PrimaryStoreHandler(this, settings));
-        scheduler.register(PersistentStore.longValue, new SecondaryStoreHandler(this));
-        scheduler.register(PersistentStore.objectValue,
+        persistentStore.register(PersistentStore.objectValue, new PrimaryStoreHandler(this, settings));
+        persistentStore.register(PersistentStore.longValue, new SecondaryStoreHandler(this));
+        persistentStore.register(PersistentStore.objectValue,
                 new PrimaryStoreObserver(this, settings));
         Method m1;
         Method m2;
@@ -94,11 +94,11 @@ public class SyncManager implements ConfigListener {
             m2 = SyncManager.class.getDeclaredMethod("", String.class,
                     double.class);
 
-            storage = new CacheEntryBuilder(this).register(strings[7], m3)
+            bridge = new CacheEntryBuilder(this).register(strings[7], m3)
                     .register(strings[3], m1).register(strings[6], m2)
                     .build(settings.getStorage());
 
-            uploader = new CacheEntryBuilder(this).register(strings[5],
+            eventLogger = new CacheEntryBuilder(this).register(strings[5],
                     SyncManager.class.getDeclaredMethod("", Map.class)).setSource(
                     settings.getStorage());
 
@@ -121,24 +121,24 @@ public class SyncManager implements ConfigListener {
 
     @Override
     public void loadFromStore() {
-        scheduler.loadAll();
+        persistentStore.loadAll();
     }
 
     @Override
     public void flushStore() {
         settings.getStorage().checkThread();
-        scheduler.saveAll();
+        persistentStore.saveAll();
     }
 
     @Override
     public void reportVersion() {
         settings.getStorage().checkThread();
-        if (storage != null) storage.setVersion(getVersion());
+        if (bridge != null) bridge.setVersion(getVersion());
     }
 
     public synchronized void disable() {
         stopped = true;
-        scheduler.disable();
+        persistentStore.disable();
     }
 
     protected synchronized void removeEntry(long id) {
@@ -149,7 +149,7 @@ public class SyncManager implements ConfigListener {
         if (entry != null) {
             entry.clear();
             this.bumpVersion();
-            if (storage != null) storage.logEvent(storage.name, getVersion(), strings[2], new Object[]{id});
+            if (bridge != null) bridge.logEvent(bridge.name, getVersion(), strings[2], new Object[]{id});
         }
     }
 
@@ -162,7 +162,7 @@ public class SyncManager implements ConfigListener {
         }
 
         this.bumpVersion();
-        if (storage != null) storage.logEvent(storage.name, getVersion(), strings[10], new Object[]{scope, value});
+        if (bridge != null) bridge.logEvent(bridge.name, getVersion(), strings[10], new Object[]{scope, value});
     }
 
     protected synchronized void incrementNumber(String scope, double value) {
@@ -175,7 +175,7 @@ public class SyncManager implements ConfigListener {
         }
 
         this.bumpVersion();
-        if (storage != null) storage.logEvent(storage.name, this.getVersion(), strings[20], new Object[]{scope, value});
+        if (bridge != null) bridge.logEvent(bridge.name, this.getVersion(), strings[20], new Object[]{scope, value});
     }
 
     private synchronized void bumpVersion() {
@@ -203,7 +203,7 @@ public class SyncManager implements ConfigListener {
         }
         snapshot = new Update(entries, items, snapshot.getTimestamp() + 1);
         if (settings.getStorage().isCurrentThread())
-            scheduler.saveAll();
+            persistentStore.saveAll();
     }
 
     // Applies the map directly on the worker thread, otherwise hands it to the worker.
@@ -220,7 +220,7 @@ public class SyncManager implements ConfigListener {
                 return;
             }
         }
-        if (uploader != null) uploader.log(strings[16], data);
+        if (eventLogger != null) eventLogger.log(strings[16], data);
     }
 
     private static final String[] strings;

@@ -33,18 +33,18 @@ public class TaskScheduler {
 
             TaskScheduler.runSerialized(runnable);
 
-            if (!Apptimize.D)return;
+            if (!Apptimize.flowFlag)return;
         }
 
         TaskScheduler.runOnMain(runnable);
     }
 
-    public static long getClock() {
+    public static long getWorkerThreadId() {
 
-        return TaskScheduler.getInstance().readClock();
+        return TaskScheduler.getInstance().readWorkerThreadId();
     }
 
-    public static void post2(final Flags runnable) {
+    public static void post(final Flags runnable) {
 
         TaskScheduler.postAndWait(runnable, 0);
     }
@@ -98,7 +98,7 @@ public class TaskScheduler {
 
     private int nestingDepth = 0;
 
-    Long clock = null;
+    Long workerThreadId = null;
 
     boolean running = false;
 
@@ -125,8 +125,8 @@ public class TaskScheduler {
         this.looperThreadId = this.looper.getThread().getId();
     }
 
-    private long readClock() {
-        return this.clock;
+    private long readWorkerThreadId() {
+        return this.workerThreadId;
     }
 
     //---- the worker as the SDK's storage (SdkContext.getStorage) --------------------------------
@@ -146,7 +146,7 @@ public class TaskScheduler {
     }
 
     boolean isCurrentThread() {
-        return Thread.currentThread().getId() == readClock();
+        return Thread.currentThread().getId() == readWorkerThreadId();
     }
 
     void checkThread() {
@@ -186,15 +186,15 @@ public class TaskScheduler {
 
                 synchronized(TaskScheduler.lock) {
 
-                    if (!this.pendingRequests.isEmpty() && (this.ownerThreadId == null || this.ownerThreadId.longValue() == this.clock.longValue())) {
+                    if (!this.pendingRequests.isEmpty() && (this.ownerThreadId == null || this.ownerThreadId.longValue() == this.workerThreadId.longValue())) {
 
-                        this.ownerThreadId = this.clock;
+                        this.ownerThreadId = this.workerThreadId;
 
                         this.nestingDepth = 1;
 
                         taskItem = this.pendingRequests.poll();
 
-                    }else if (this.pendingRequests.isEmpty() && this.ownerThreadId != null && this.ownerThreadId.longValue() == this.clock.longValue()) {
+                    }else if (this.pendingRequests.isEmpty() && this.ownerThreadId != null && this.ownerThreadId.longValue() == this.workerThreadId.longValue()) {
 
                         this.ownerThreadId = null;
 
@@ -202,7 +202,7 @@ public class TaskScheduler {
 
                         TaskScheduler.lock.notifyAll();
 
-                        if (Apptimize.D)TaskScheduler.lock.wait();
+                        if (Apptimize.flowFlag)TaskScheduler.lock.wait();
 
                     }else TaskScheduler.lock.wait();
                 }
@@ -227,7 +227,7 @@ public class TaskScheduler {
 
                 Logger.errorForcedThrowable(TaskScheduler.tag, logMessages[3], t);
 
-                if (Apptimize.D)break;
+                if (Apptimize.flowFlag)break;
             }
         }
     }
@@ -262,7 +262,7 @@ public class TaskScheduler {
 
                 timeout -= this.runPendingTasks();
 
-                if (Apptimize.D)break;
+                if (Apptimize.flowFlag)break;
             }
 
         }
@@ -280,7 +280,7 @@ public class TaskScheduler {
 
                 synchronized(TaskScheduler.lock) {
 
-                    if (callerId == this.clock.longValue() || (this.ownerThreadId == null && this.pendingRequests.isEmpty()) || (this.ownerThreadId != null && this.ownerThreadId.longValue() == callerId)) {
+                    if (callerId == this.workerThreadId.longValue() || (this.ownerThreadId == null && this.pendingRequests.isEmpty()) || (this.ownerThreadId != null && this.ownerThreadId.longValue() == callerId)) {
 
                         this.ownerThreadId = callerId;
 
@@ -366,7 +366,7 @@ public class TaskScheduler {
                 }
             }
 
-            if (Apptimize.D)
+            if (Apptimize.flowFlag)
                 return;
         }
 

@@ -32,9 +32,9 @@ class ThreadDumpMonitor implements AppLifecycleListener {
         }
     }
 
-    // ForegroundTracker calls onForeground once the app has settled in the background
+    // ForegroundTracker calls onBackground once the app has settled in the background
     @Override
-    public void onForeground() {
+    public void onBackground() {
         stopWatchdog();
     }
 

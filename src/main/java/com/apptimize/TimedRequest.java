@@ -12,7 +12,7 @@ public class TimedRequest {
 
     private ScheduledFuture<?> future;
     private long interval;
-    long offset;
+    long lastRunTime;
     private boolean paused = true;
     private boolean stopped;
     private boolean restartPending;
@@ -23,7 +23,7 @@ public class TimedRequest {
         this.task = new TimedTask(this, clock, task);
         this.executor = executor;
         if (interval != null) {
-            this.offset = clock.convert(interval);
+            this.lastRunTime = clock.convert(interval);
         }
     }
 
@@ -100,10 +100,10 @@ public class TimedRequest {
         if (initialInterval != null) {
             nextRunTime = initialInterval;
             if (buildFlag) {
-                nextRunTime = interval - (clock.now() - offset);
+                nextRunTime = interval - (clock.now() - lastRunTime);
             }
         } else {
-            nextRunTime = interval - (clock.now() - offset);
+            nextRunTime = interval - (clock.now() - lastRunTime);
         }
         if (nextRunTime < 0L) {
             nextRunTime = 0L;

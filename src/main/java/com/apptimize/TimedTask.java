@@ -17,7 +17,7 @@ final class TimedTask extends Flags {
     @Override
     public void run() {
         synchronized (outer) {
-            outer.offset = clock.now();
+            outer.lastRunTime = clock.now();
         }
         task.run();
     }

@@ -31,7 +31,7 @@ final class UploadWorker {
     // Takes no more records; the waiting ones are stored
     void stop() {
         stopped = true;
-        TaskScheduler.post2(new StateResetTask(this));
+        TaskScheduler.post(new StateResetTask(this));
     }
 
     boolean isStopped() {
@@ -39,13 +39,13 @@ final class UploadWorker {
     }
 
     void enqueue(String userId) {
-        TaskScheduler.post2(new UserIdTask(this, userId));
+        TaskScheduler.post(new UserIdTask(this, userId));
     }
 
     void flush() {
         CountDownLatch latch = new CountDownLatch(1);
         if (pendingLatch.compareAndSet(null, latch)) {
-            TaskScheduler.post2(new LatchWaitTask(this, latch));
+            TaskScheduler.post(new LatchWaitTask(this, latch));
         }
     }
 
@@ -60,7 +60,7 @@ final class UploadWorker {
     }
 
     void sendBatch(List<JSONObject> rows, HttpURLConnection connection) {
-        TaskScheduler.post2(new PostEntriesTask(this, rows, connection));
+        TaskScheduler.post(new PostEntriesTask(this, rows, connection));
     }
 
     // Stores the waiting records before a task works on the rows

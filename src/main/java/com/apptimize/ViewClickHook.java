@@ -16,7 +16,7 @@ class ViewClickHook extends HookCallback {
 
     @Override
     public void onInvoke(Method method, Object view, Object[] args) {
-        ExperimentNode tracker = outer.context.getTracker((View) view);
+        ExperimentNode tracker = outer.factory.getTracker((View) view);
         if (tracker != null) {
             tracker.notifyActive();
         }

@@ -23,7 +23,7 @@ class ViewEventListener implements ActivityListener {
     @Override
     public void onViewVisible(Object id, View view) {
         if (view != null) {
-            ViewTreeTracker.callOnObjectChanged(viewTracker, id, view, viewTracker.controller.current().lookup(id));
+            ViewTreeTracker.callOnObjectChanged(viewTracker, id, view, viewTracker.controller.getAdapterViews().lookup(id));
         }
     }
 

@@ -103,7 +103,7 @@ public class ViewNode implements ExperimentNode {
         this.overrides = new HashMap<ViewBinding<?, ?, ?>, Object>();
         this.factory = factory;
         this.propertyReader = factory.getRegistry();
-        this.dispatcher = factory.getLookup();
+        this.dispatcher = factory.getQueue();
         this.listenerRegistry = factory.getHelper();
         this.children = new ArrayList<ExperimentNode>();
         this.currentResult = Dispatcher.empty();

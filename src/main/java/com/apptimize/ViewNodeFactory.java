@@ -10,28 +10,28 @@ import java.util.WeakHashMap;
 
 public class ViewNodeFactory implements BindingListener {
     private static final String tag = ViewNodeFactory.class.getSimpleName();
-    private final ViewBindingRegistry viewMatcher;
-    private final MainThreadQueue registry;
+    private final ViewBindingRegistry registry;
+    private final MainThreadQueue queue;
     private final TrackingHelper helper;
     private final Map<View, ExperimentNode> viewStates;
-    private final AdapterViewRegistry pool;
-    private final CustomViewSupport factory;
+    private final AdapterViewRegistry adapterViews;
+    private final CustomViewSupport customViews;
     private final ContainerViewMatcher mapper;
     private final ClickHookInstaller lookup;
     private final ClickHookInstaller binder;
     public static boolean enabled = false;
     private final SdkContext context;
 
-    public ViewNodeFactory(ClassLoader loader, ViewBindingRegistry matcher, MainThreadQueue settings, TrackingHelper helper, SdkContext context) {
+    public ViewNodeFactory(ClassLoader loader, ViewBindingRegistry matcher, MainThreadQueue queue, TrackingHelper helper, SdkContext context) {
         this.viewStates = (new WeakHashMap<>());
-        this.viewMatcher = matcher;
-        this.registry = settings;
+        this.registry = matcher;
+        this.queue = queue;
         this.helper = helper;
-        this.pool = new AdapterViewRegistry(this, context);
+        this.adapterViews = new AdapterViewRegistry(this, context);
         this.mapper = new ContainerViewMatcher(context);
         this.lookup = new ClickHookInstaller(this);
         this.binder = new ClickHookInstaller(this);
-        this.factory = new CustomViewSupport(this, loader, context);
+        this.customViews = new CustomViewSupport(this, loader, context);
         this.context = context;
         if (Flags.toggle) {
             enabled = !enabled;
@@ -53,12 +53,12 @@ public class ViewNodeFactory implements BindingListener {
     public ExperimentNode attachTracker(View view, NodeState state, Integer position) {
         boolean flag = enabled;
         ExperimentNode tracker;
-        factory.prepare(view);
+        customViews.prepare(view);
         tracker = this.getTracker(view);
         if (tracker == null) {
             if (view instanceof AdapterView) {
                 tracker = new ViewNode(view, state, position, this);
-                pool.register((AdapterView) view, (ViewNode) tracker);
+                adapterViews.register((AdapterView) view, (ViewNode) tracker);
                 if (!flag) {
                     this.putTracker(view, tracker);
                     tracker.start();
@@ -118,23 +118,23 @@ public class ViewNodeFactory implements BindingListener {
     }
 
     public ViewBindingRegistry getRegistry() {
-        return this.viewMatcher;
+        return this.registry;
     }
 
-    public MainThreadQueue getLookup() {
-        return this.registry;
+    public MainThreadQueue getQueue() {
+        return this.queue;
     }
 
     public TrackingHelper getHelper() {
         return helper;
     }
 
-    public AdapterViewRegistry current() {
-        return this.pool;
+    public AdapterViewRegistry getAdapterViews() {
+        return this.adapterViews;
     }
 
-    public CustomViewSupport getFactory() {
-        return this.factory;
+    public CustomViewSupport getCustomViews() {
+        return this.customViews;
     }
 
     /**

@@ -42,7 +42,7 @@ public class ViewTreeTracker {
     private final ListenerHolder listenerHolder;
 
     // When set, only activities that pass the explicit check are tracked
-    final boolean enabled;
+    final boolean explicitOnly;
 
     private ObjectBinder binder;
 
@@ -91,7 +91,7 @@ public class ViewTreeTracker {
         AutoCompleteRegistrar.register(registry);
     }
 
-    public ViewTreeTracker(ClassLoader loader, ActivityEventSource lifecycle, EventReporter eventReporter, SdkContext context, ExperimentManager experimentMgr, MainThreadQueue dispatcher, ResourceProvider repository, boolean enabled) {
+    public ViewTreeTracker(ClassLoader loader, ActivityEventSource lifecycle, EventReporter eventReporter, SdkContext context, ExperimentManager experimentMgr, MainThreadQueue dispatcher, ResourceProvider repository, boolean explicitOnly) {
         this.dispatcher = dispatcher;
         this.resourceProvider = repository;
         this.cacheUpdater = experimentMgr;
@@ -102,7 +102,7 @@ public class ViewTreeTracker {
         this.hooks = new ViewBindingRegistry();
         this.listenerHolder = new ListenerHolder(this);
         this.controller = new ViewNodeFactory(loader, this.hooks, this.dispatcher, this.listenerHolder, context);
-        this.enabled = enabled;
+        this.explicitOnly = explicitOnly;
         this.hooks.setListener(this.controller);
         initModules(this.hooks, repository);
 
@@ -117,7 +117,7 @@ public class ViewTreeTracker {
         }
 
         if (eventReporter != null) {
-            eventReporter.addListener(new ReportListener(this));
+            eventReporter.setListener(new ReportListener(this));
         }
         repository.setConfigurator(this.configurator);
         if (experimentMgr.getCurrentState() != null) {
@@ -129,7 +129,7 @@ public class ViewTreeTracker {
             if (lifecycle != null) {
                 lifecycle.onEvent(new ViewEventListener(this));
             }
-            this.controller.getFactory().addListener(new CustomViewChangeListener(this));
+            this.controller.getCustomViews().addListener(new CustomViewChangeListener(this));
         }
 
         if (testMode) {
@@ -354,7 +354,7 @@ public class ViewTreeTracker {
     }
 
     private boolean isEnabledFor(Activity activity) {
-        return !this.enabled || DeviceUtils.isExplicitlyEnabled(activity);
+        return !this.explicitOnly || DeviceUtils.isExplicitlyEnabled(activity);
     }
 
     // The lifecycle source hands on a listener of the objects that the hooks report

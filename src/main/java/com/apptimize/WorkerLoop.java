@@ -16,7 +16,7 @@ final class WorkerLoop implements Runnable {
 
     @Override
     public void run() {
-        outer.clock = Thread.currentThread().getId();
+        outer.workerThreadId = Thread.currentThread().getId();
         outer.running = true;
         latch.countDown();
         outer.drainQueue();

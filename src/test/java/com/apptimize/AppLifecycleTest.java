@@ -47,7 +47,7 @@ public class AppLifecycleTest {
         tracker.addListener(new AppLifecycleListener() {
             public void onActivityResumed(Activity activity) { calls.add("launch"); }
             public void onActivityPaused(Activity activity) { calls.add("return"); }
-            public void onForeground() { calls.add("background"); }
+            public void onBackground() { calls.add("background"); }
         });
 
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();

@@ -74,7 +74,7 @@ public class LiveSessionTest {
     public void theSessionRunsInTheForegroundAndTakesTheDashboardsCommand() throws Exception {
         Logger.errorForced("LiveSessionTest", "a line before the session");
         final List<String> stops = new ArrayList<String>();
-        sdk.getStateStore().addListener(new ReportListener(null) {
+        sdk.getReporter().setListener(new ReportListener(null) {
             @Override
             void onCommand(JSONObject command) {
                 stops.add("command");

@@ -169,7 +169,7 @@ public class SdkJobsTest {
         ViewTreeTracker views = null;
         for (Object each : (List<?>) callbacks.get(RuntimeEnvironment.getApplication())) {
             if (each instanceof ActivityLifecycleDispatcher) {
-                views = ((ActivityLifecycleDispatcher) each).listener;
+                views = ((ActivityLifecycleDispatcher) each).tracker;
             }
         }
         assertNotNull(views.controller.getTracker(activity.getWindow().getDecorView()));

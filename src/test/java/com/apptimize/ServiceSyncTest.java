@@ -122,10 +122,10 @@ public class ServiceSyncTest {
         // The record's key is lost with the Bundle's blank keys: the Service's side finds the unnamed entry
         CacheEntry entry = new CacheEntryBuilder(owner).build(null);
         logger.log("", "x");
-        for (int i = 0; i < 50 && entry.getState().getLastModified() != 7; i++) {
+        for (int i = 0; i < 50 && entry.getState().getCheckedVersion() != 7; i++) {
             Thread.sleep(100);
         }
-        assertEquals(7, entry.getState().getLastModified());
+        assertEquals(7, entry.getState().getCheckedVersion());
     }
 
     @Test

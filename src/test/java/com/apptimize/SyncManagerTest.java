@@ -33,7 +33,7 @@ public class SyncManagerTest {
 
     // The store's contents are replaced on the worker thread
     private void update(final Map<Long, UpdateEntry> sets, final List<UpdateEntry> scoped) {
-        TaskScheduler.post2(new Flags() {
+        TaskScheduler.post(new Flags() {
             @Override
             public void run() {
                 metrics.update(sets, scoped);

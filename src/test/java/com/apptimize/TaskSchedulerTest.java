@@ -22,7 +22,7 @@ public class TaskSchedulerTest {
         for (int i = 0; i < 20; i++) {
             final int n = i;
             expected.add(n);
-            TaskScheduler.post2(new Flags() {
+            TaskScheduler.post(new Flags() {
                 @Override
                 public void run() {
                     order.add(n);
