@@ -70,7 +70,7 @@ public class ImageCacheLoader {
     private Bitmap downloadBitmap(URI uri) {
         Bitmap bitmap = null;
 
-        if (network.refreshState()) {
+        if (network.isOffline()) {
             Logger.debug(TAG, messages[0] + uri);
             return null;
         }

@@ -9,13 +9,13 @@ public class NetworkStatusChecker implements ConfigListener {
     private static final String tag = NetworkStatusChecker.class.getSimpleName();
 
     private final Context context;
-    private boolean connected = false;
+    private boolean offlineMode = false;
     private CacheEntry listener;
     private SdkContext settings;
     private static boolean offline;
     @Override
     public synchronized long getVersion() {
-        return connected ? 1L : 0L;
+        return offlineMode ? 1L : 0L;
     }
     @Override
     public void loadFromStore() {
@@ -28,7 +28,7 @@ public class NetworkStatusChecker implements ConfigListener {
     public void reportVersion() {
     }
 
-    public NetworkStatusChecker(Context context, Boolean connected, SdkContext settings) {
+    public NetworkStatusChecker(Context context, Boolean offlineMode, SdkContext settings) {
         this.context = context.getApplicationContext();
         this.settings = settings;
         try {
@@ -40,15 +40,15 @@ public class NetworkStatusChecker implements ConfigListener {
         } catch (NoSuchMethodException e) {
             Logger.errorForcedThrowable(tag, strings[2], e);
         }
-        this.connected = KeyValueStore.getInstance().getBoolean(context, strings[0], false);
-        if (connected != null)
-            notifyConnected(connected.booleanValue());
+        this.offlineMode = KeyValueStore.getInstance().getBoolean(context, strings[0], false);
+        if (offlineMode != null)
+            notifyOfflineMode(offlineMode.booleanValue());
     }
 
     public static Long lastCheck = null;
 
-    public synchronized boolean refreshState() {
-        if (connected) {
+    public synchronized boolean isOffline() {
+        if (offlineMode) {
             Logger.debugForcedRemote(tag, strings[8]);
             return true;
         }
@@ -86,18 +86,18 @@ public class NetworkStatusChecker implements ConfigListener {
         return offline;
     }
 
-    public synchronized boolean isConnected() {
-        return connected;
+    public synchronized boolean isOfflineMode() {
+        return offlineMode;
     }
 
-    private synchronized void setConnected(boolean internetIsConnected) {
-        this.connected = internetIsConnected;
+    private synchronized void setOfflineMode(boolean offlineMode) {
+        this.offlineMode = offlineMode;
     }
 
-    public synchronized void notifyConnected(boolean internetIsConnected) {
-        setConnected(internetIsConnected);
-        if (listener != null) listener.logEvent(listener.name, getVersion(), strings[6], new Object[]{Boolean.valueOf(internetIsConnected)});
-        KeyValueStore.getInstance().putBoolean(context, strings[7], internetIsConnected);
+    public synchronized void notifyOfflineMode(boolean offlineMode) {
+        setOfflineMode(offlineMode);
+        if (listener != null) listener.logEvent(listener.name, getVersion(), strings[6], new Object[]{Boolean.valueOf(offlineMode)});
+        KeyValueStore.getInstance().putBoolean(context, strings[7], offlineMode);
     }
 
 

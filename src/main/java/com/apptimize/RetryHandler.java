@@ -18,7 +18,7 @@ class RetryHandler extends Flags {
         outer.logStatus();
         outer.checkReady();
         outer.cleanupExpired();
-        if (!sdk.getScheduler().refreshState()) {
+        if (!sdk.getScheduler().isOffline()) {
             outer.experimentManager.sendPendingRequests();
         }
     }

@@ -141,7 +141,7 @@ public class SdkManager implements AppLifecycleListener, ConfigListener
      * Refreshes the scheduler and marks the app ready once the latch is at zero.
      */
     void checkReady() {
-        deviceContext.getScheduler().refreshState();
+        deviceContext.getScheduler().isOffline();
         if (readyLatch.getCount() <= 0) {
             markReady();
         }
@@ -243,7 +243,7 @@ public class SdkManager implements AppLifecycleListener, ConfigListener
      * Retries failed event uploads when the network is available.
      */
     public void sync() {
-        if (!deviceContext.getScheduler().refreshState()) {
+        if (!deviceContext.getScheduler().isOffline()) {
             syncRequest.restart();
             if (ConfigRecord.mode == 0) {
                 return;

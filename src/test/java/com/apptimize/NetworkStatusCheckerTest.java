@@ -19,8 +19,8 @@ public class NetworkStatusCheckerTest {
         new NetworkStatusChecker(context, true, sdk);
 
         NetworkStatusChecker restarted = new NetworkStatusChecker(context, null, sdk);
-        assertTrue(restarted.refreshState());
-        restarted.notifyConnected(false);
-        assertFalse(new NetworkStatusChecker(context, null, sdk).refreshState());
+        assertTrue(restarted.isOffline());
+        restarted.notifyOfflineMode(false);
+        assertFalse(new NetworkStatusChecker(context, null, sdk).isOffline());
     }
 }
